@@ -1,0 +1,154 @@
+package cc.idphoto.ai.app.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+
+import util.StringUtils;
+import util.ToastUtils2;
+
+import cc.idphoto.ai.app.R;
+
+import com.google.gson.Gson;
+import com.telririx.lib.bean.UserBean;
+import com.telririx.lib.bean.UserBindingInfoBean;
+import com.telririx.lib.utils.SharedUtils;
+import com.telririx.lib.utils.UserContact;
+import com.telririx.lib.utils.ValidateUtils;
+import com.telririx.lib.view.ClearEditText;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Lets the signed-in user bind a mobile number. On success, the cached user and its stored copy
+ * take the new number.
+ */
+public class BindingActivity extends IdphotoBaseActivity {
+
+    public boolean skipOption;
+    public ClearEditText mobileInput;
+    public Button submitButton;
+    public String mobile;
+
+    @Override
+    public void setContentLayout() {
+        setContentView(R.layout.activity_binding);
+    }
+    @Override
+    public void initView(){
+        super.initView();
+        mobileInput = this.findViewById(R.id.ced_phone_id);
+        submitButton = this.findViewById(R.id.btn_submit);
+    }
+    @Override
+    public void initPageData(){
+        mobileInput.requestFocus();
+    }
+    @Override
+    public void initData(){
+        setHeaderTitle(getString(R.string.binding_header_title));
+        // The skip link is shown unless the caller passes "skip" as false. A missing extra counts
+        // as true.
+        this.skipOption = getIntent().getBooleanExtra("skip",true);
+        this.mobile = getIntent().getStringExtra("mobile");
+        if (skipOption){
+            setHeaderRightText(getString(R.string.header_right_skip));
+        }
+        if (!StringUtils.isEmpty(mobile)){
+            mobileInput.setText(mobile);
+            // A prefilled number is placed with the cursor at its end.
+            mobileInput.setSelection(mobile.length());
+        }
+    }
+
+    @Override
+    public void setListeners() {
+        submitButton.setOnClickListener(this);
+    }
+
+    /**
+     * 执行退出页面的操作
+     */
+    @Override
+    public void exitPage(){
+        finish();
+    }
+
+    /**
+     * 处理响应值的方法
+     * @param response  响应对象
+     * @param updateCode    请求编码，可用于分类处理来自不同接口的请求
+     */
+    @Override
+    public void handleResponse(Response response,int updateCode){
+        super.handleResponse(response,updateCode);
+        responseMessage = new Message();
+        // Only a UserBindingInfoBean body gets what 1. Any other body, or a null one, leaves what
+        // 0, which handler3 ignores.
+        if (response.body() instanceof UserBindingInfoBean){
+            responseMessage.what = 1;
+        }
+        responseMessage.obj = response.body();
+        //通知Handler更新界面
+        handler3.sendMessage(responseMessage);
+    };
+
+    public UserBindingInfoBean bindingInfo;
+
+    public Message responseMessage;
+    /**
+     * 处理绑定接口返回结果的Handler
+     */
+    public Handler handler3 = new Handler(Looper.myLooper()) {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            if (msg.what == 1){
+                bindingInfo = (UserBindingInfoBean)msg.obj;
+                if (bindingInfo != null){
+                    // The server message is shown whatever the state code. Only state 0 closes the
+                    // page, even when data is null.
+                    ToastUtils2.show(BindingActivity.this,bindingInfo.getMsg());
+                    if (bindingInfo.getStateCode() == 0){
+                        if (bindingInfo.getData() != null){
+                            UserBean userBean = UserContact.userBean;
+                            if (userBean != null){
+                                userBean.getUserBinding().setMobile(bindingInfo.getData().getMobile());
+                                SharedUtils.setUserInfo(BindingActivity.this,new Gson().toJson(UserContact.userBean));
+                            }
+
+                        }
+                        BindingActivity.this.finish();
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_submit) {
+            // Login is checked first because the request needs the token of UserContact.userBean.
+            if (UserContact.userBean == null) {
+                ToastUtils2.show(this, "请先登录");
+                return;
+            }
+            String mobile = mobileInput.getText().toString();
+            if (StringUtils.isEmpty(mobile)){
+                ToastUtils2.show(this, "请输入手机号");
+                return;
+            }
+            if (!ValidateUtils.isMobile(mobile)){
+                ToastUtils2.show(this, "手机号格式错误");
+                return;
+            }
+            Call<UserBindingInfoBean> httpCall1 = OrderApi.userBinding(mobile,UserContact.userBean.getToken());
+            handleCallState(httpCall1,1);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.telririx.lib.bean;
+
+/**
+ * Pairs one OrderBean with msg and stateCode; data stays null and stateCode 0 until set.
+ */
+public class OrderDetailsBean {
+
+    private OrderBean data;
+    private String msg;
+    private int stateCode;
+    public OrderBean getData() {
+        return data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getStateCode() {
+        return stateCode;
+    }
+
+    public void setData(OrderBean data) {
+        this.data = data;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setStateCode(int stateCode) {
+        this.stateCode = stateCode;
+    }
+
+}
