@@ -32,12 +32,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import utils.StringUtils;
 import utils.ToastUtils2;
 
-import popup.listener.g_2;
+import dialog.ConfirmDialog;
+
+import popup.listener.ConfirmCallback;
+import popup.listener.OnCancelListener;
+import popup.listener.PopupEventAdapter;
 
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.telririx.lib.R;
 import com.telririx.lib.api.ApiAskService;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
@@ -45,8 +48,12 @@ import com.telririx.lib.utils.TimeUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.UserUtils;
 import com.telririx.lib.view.LoadingView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import f4.e_2;
+import cc.idphoto.ai.app.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import permission.PermissionMessages;
 
@@ -57,6 +64,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import presenter.Presenter;
+
+import screen.ScreenUtils;
 import presenter.TaskStateListener;
 
 import listener.ResponseHandler;
@@ -66,6 +75,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,10 +137,10 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
         // read only here.
         initApiService();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        loadingPopup = new y1.a_2.a_3(BaseActivity.this)
-                .m(false)//点击屏幕消失
-                .n(false)//点击返回键消失
-                .i("加载中...");
+        loadingPopup = new ConfirmDialog.DialogBuilder(BaseActivity.this)
+                .dismissOnTouchOutside(false)//点击屏幕消失
+                .dismissOnBackPressed(false)//点击返回键消失
+                .loading("加载中...");
         // The layout must be set before views are looked up, and both launchers must be registered
         // here, because registerForActivityResult is only allowed before the activity is started.
         setContentLayout();
@@ -299,7 +310,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                         UserUtils.token = null;
                         EventMessage message = new EventMessage();
                         message.setCode(4444);
-                        p5.c_2.c().k(message);
+                        EventBus.getDefault().post(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,33 +337,33 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     public void showConfirmDialog(String title, String detail, String cancelText, String okText, int okColor) {
-        // okColor is set before the dialog is built. #282828 is restored both in f and 800 ms
+        // okColor is set before the dialog is built. #282828 is restored both in onDismiss and 800 ms
         // after showing, whichever runs first.
-        y1.a_2.d(okColor);
-        new y1.a_2.a_3(BaseActivity.this).p(new g_2() {
+        ConfirmDialog.setPrimaryColor(okColor);
+        new ConfirmDialog.DialogBuilder(BaseActivity.this).setPopupCallback(new PopupEventAdapter() {
             @Override
-            public void f(BasePopupView popupView) {
-                super.f(popupView);
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
                 // popupState returns to -1 on every way out of the dialog.
                 popupState = -1;
-                y1.a_2.d(Color.parseColor("#282828"));
+                ConfirmDialog.setPrimaryColor(Color.parseColor("#282828"));
             }
-        }).c(title, detail, cancelText, okText, new c2.c_2() {
+        }).asConfirm(title, detail, cancelText, okText, new ConfirmCallback() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 onConfirmAction();
                 popupState = -1;
             }
-        }, new c2.a_2() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 popupState = -1;
             }
-        }, false).F();
+        }, false).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                y1.a_2.d(Color.parseColor("#282828"));
+                ConfirmDialog.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -363,35 +374,35 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
 
     public void showLoading(String text) {
         if (!StringUtils.isEmpty(text)) {
-            loadingPopup = new y1.a_2.a_3(this)
-                    .m(false)//点击屏幕消失
-                    .n(false)//点击返回键消失
-                    .i(text);
+            loadingPopup = new ConfirmDialog.DialogBuilder(this)
+                    .dismissOnTouchOutside(false)//点击屏幕消失
+                    .dismissOnBackPressed(false)//点击返回键消失
+                    .loading(text);
         } else {
-            loadingPopup = new y1.a_2.a_3(this)
-                    .m(false)//点击屏幕消失
-                    .n(false)//点击返回键消失
-                    .h();
+            loadingPopup = new ConfirmDialog.DialogBuilder(this)
+                    .dismissOnTouchOutside(false)//点击屏幕消失
+                    .dismissOnBackPressed(false)//点击返回键消失
+                    .loading();
         }
         dismissLoadingPopup();
     }
 
 
     public void dismissLoadingPopup() {
-        if (loadingPopup != null && loadingPopup.z()) {
-            loadingPopup.F();
+        if (loadingPopup != null && loadingPopup.isDismiss()) {
+            loadingPopup.show();
         }
     }
 
     public void dismissLoadingPopupIfVisible() {
-        if (loadingPopup != null && loadingPopup.A()) {
-            loadingPopup.o();
+        if (loadingPopup != null && loadingPopup.isShow()) {
+            loadingPopup.dismiss();
         }
     }
 
     public void setStatusBarHeight(View statusBarView) {
         // LinearLayout params, so statusBarView's parent is expected to be a LinearLayout.
-        statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e2.d_2.p()));
+        statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight()));
     }
 
     public void showLoadingView() {
@@ -489,20 +500,20 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     public void requestPermissions(String... permissions) {
-        new n3.d_2(BaseActivity.this).o(permissions).c(new e_2<Boolean>() {
+        new RxPermissions(BaseActivity.this).request(permissions).subscribe(new Observer<Boolean>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 resetClickCount();
             }
 
             @Override
-            public void b(g4.a_2 taskHandle) {
+            public void onSubscribe(Disposable taskHandle) {
 
             }
 
             // true calls onPermissionAllowed; false shows a toast.
             @Override
-            public void d(Boolean result) {
+            public void onNext(Boolean result) {
                 if (result) {
                     onPermissionAllowed();
                 } else {
@@ -552,9 +563,9 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        new y1.a_2.a_3(BaseActivity.this).c("授权提醒", "授权失败，请授予" + msg, "取消", "前往授权", new c2.c_2() {
+        new ConfirmDialog.DialogBuilder(BaseActivity.this).asConfirm("授权提醒", "授权失败，请授予" + msg, "取消", "前往授权", new ConfirmCallback() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 intent = new Intent();
                 // Opens this app's details page in system settings as a separate task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -562,11 +573,11 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startIntent(intent);
             }
-        }, new c2.a_2() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
             }
-        }, false).F();
+        }, false).show();
     }
 
     public void onPermissionAllowed() {

@@ -27,11 +27,12 @@ import util.StringUtils;
 
 import com.google.gson.Gson;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import com.telririx.lib.R;
 import com.telririx.lib.api.ApiAskService;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserUtils;
 import com.telririx.lib.view.LoadingView;
+
+import cc.idphoto.ai.app.R;
 
 import java.io.IOException;
 import java.util.Map;
@@ -137,7 +138,7 @@ public abstract class BaseFragment<T> extends Fragment implements
 
     private void stopLoading() {
         if (loadingView != null) {
-            loadingView.stopLoading();
+            loadingView.showError();
         }
 
     }
@@ -271,7 +272,7 @@ public abstract class BaseFragment<T> extends Fragment implements
         if (TextUtils.isEmpty(permissionName)) {
             return;
         }
-        new ConfirmDialog.DialogBuilder(getActivity()).confirm("授权提醒", "授权失败，请授予" + permissionName, "取消", "前往授权", new ConfirmCallback() {
+        new ConfirmDialog.DialogBuilder(getActivity()).asConfirm("授权提醒", "授权失败，请授予" + permissionName, "取消", "前往授权", new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 settingsIntent = new Intent();
@@ -285,7 +286,7 @@ public abstract class BaseFragment<T> extends Fragment implements
             public void onCancel() {
 
             }
-        }, false).F();
+        }, false).show();
     }
 
     /**
@@ -339,8 +340,8 @@ public abstract class BaseFragment<T> extends Fragment implements
                 .build();
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         loadingPopup = new ConfirmDialog.DialogBuilder(getActivity())
-                .cancelOnBack(false)
-                .cancelOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .loading("加载中...");
         initRetrofit();
         initView();
@@ -365,8 +366,8 @@ public abstract class BaseFragment<T> extends Fragment implements
     }
 
     public void dismissLoadingPopup() {
-        if (loadingPopup != null && loadingPopup.A()) {
-            loadingPopup.o();
+        if (loadingPopup != null && loadingPopup.isShow()) {
+            loadingPopup.dismiss();
         }
     }
 }

@@ -492,7 +492,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
         // Passes the current area, which is still null when nothing has been chosen or restored.
         cityPicker.setAreaDetails(area);
         new ConfirmDialog.DialogBuilder(AddAddrActivity.this)
-                .setCustomView(cityPicker)
+                .asCustom(cityPicker)
                 .show();
     }
 

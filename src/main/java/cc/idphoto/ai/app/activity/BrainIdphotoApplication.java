@@ -40,7 +40,7 @@ public class BrainIdphotoApplication extends BaseApplication {
             if (SharedUtils.getAgreement(this)){
                 PhotoProcessing.getInstance();
             }
-            ConfirmDialog.setBtnDownColor(ContextCompat.getColor(this,R.color.Orange));
+            ConfirmDialog.setPrimaryColor(ContextCompat.getColor(this,R.color.Orange));
         }catch(Exception e){}
     }
     /**

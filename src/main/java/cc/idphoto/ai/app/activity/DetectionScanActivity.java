@@ -371,10 +371,10 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
         // In every other case it exits at once.
         if (progress > 100 && isCroppedSave) {
             new ConfirmDialog.DialogBuilder(this)
-                    .setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
-                    .setAutoDismiss(false)
-                    .buildConfirm("操作提醒", "您确定要放弃当前操作吗？", new ConfirmCallback() {
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .autoDismiss(false)
+                    .asConfirm("操作提醒", "您确定要放弃当前操作吗？", new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             clearCacheAndFinish();
@@ -413,10 +413,10 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     //错误提示框
     public final void showErrorDialog(String msg) {
         new ConfirmDialog.DialogBuilder(this)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setAutoDismiss(false)
-                .buildNotice(null, msg, new ConfirmCallback() {
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .autoDismiss(false)
+                .asConfirm(null, msg, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         confirmExit();

@@ -27,7 +27,7 @@ public abstract class IdphotoBaseActivity extends BaseActivity implements TopHea
         if(this.headerView != null) this.headerView.setRightBtn(resId);
     }
 
-    @Override public void findViews() {
+    @Override public void initViews() {
         this.headerView = findViewById(R.id.top_header_view);
         if(this.headerView != null) this.headerView.setOnTopHeaderListener(this);
     }

@@ -306,7 +306,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         // Confirmation is asked only when a processed result exists. Otherwise the screen closes
         // at once.
         if (hasEdits) {
-            new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).setAutoDismiss(false)
+            new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false)
                     .asConfirm("操作提醒", "您确定要放弃当前操作吗？", new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -519,8 +519,8 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
             isSaving = false;
             handler.sendEmptyMessage(1002);
         }
-        new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).setAutoDismiss(false)
-                .asAlert(null, msg, new ConfirmCallback() {
+        new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false)
+                .asConfirm(null, msg, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         deleteCacheAndFinish();

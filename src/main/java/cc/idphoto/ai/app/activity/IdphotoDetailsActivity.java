@@ -472,7 +472,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
                 launchPermissionRequest(type == 1 ? permissions : new String[]{"android.permission.CAMERA"});
             }
         });
-        new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.TRUE).withView(permissionView).show();
+        new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(Boolean.FALSE).dismissOnTouchOutside(Boolean.TRUE).asCustom(permissionView).show();
     }
 
     @Override

@@ -956,7 +956,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
 
     @Override
     public void showDiscardDialog(){
-        new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).setAutoDismiss(false).asConfirm("操作提醒", "您确定要放弃当前证件照吗？", new ConfirmCallback() {
+        new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false).asConfirm("操作提醒", "您确定要放弃当前证件照吗？", new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 deleteTempFilesAndFinish();

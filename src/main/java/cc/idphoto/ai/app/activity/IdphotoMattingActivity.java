@@ -350,10 +350,9 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         }
         // Cannot be cancelled by back, touch outside or cancel; confirming is the only way out and
         // it closes the page.
-        new ConfirmDialog.Builder(this).setCancelable(false)
-                .setCanceledOnTouchOutside(false)
-                .setBackCancelable(false)
-                .setSingleButtonMessage(null, message, new ConfirmCallback() {
+        new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asConfirm(null, message, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         deleteCacheAndFinish();
@@ -381,10 +380,9 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     public void onBackRequest() {
         // Asks for confirmation only once a size has been chosen; otherwise leaves at once.
         if (selectedInchIndex >= 0) {
-            new ConfirmDialog.Builder(this).setCancelable(false)
-                    .setCanceledOnTouchOutside(false)
-                    .setBackCancelable(false)
-                    .setTitleAndMessage("操作提醒", "您确定要放弃当前操作吗？", new ConfirmCallback() {
+            new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asConfirm("操作提醒", "您确定要放弃当前操作吗？", new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             deleteCacheAndFinish();

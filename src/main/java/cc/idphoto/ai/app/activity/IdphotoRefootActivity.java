@@ -229,10 +229,10 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
         // The dialog cannot be closed by back or by an outside touch. Confirming is the only way
         // out, and it clears the caches and closes the screen.
         new ConfirmDialog.DialogBuilder(this)
-                .dismissOnBack(false)
+                .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .autoDismiss(false)
-                .alert(null, msg,
+                .asConfirm(null, msg,
                         new ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -374,10 +374,10 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
         // entry alone counts as unchanged, the same rule onSaveRequested uses.
         if (selectedColorIndex >= 0 || selectedInchIndex > 0) {
             new ConfirmDialog.DialogBuilder(this)
-                    .dismissOnBack(false)
+                    .dismissOnBackPressed(false)
                     .dismissOnTouchOutside(false)
                     .autoDismiss(false)
-                    .confirm("操作提醒",
+                    .asConfirm("操作提醒",
                             "您确定要放弃当前操作吗？",
                             new ConfirmCallback() {
                                 @Override

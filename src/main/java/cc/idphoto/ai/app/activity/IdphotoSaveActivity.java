@@ -593,8 +593,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
             multiView.updateData(type == 0 || type == 2 ||
                     (type == 3 && colorBean != null) ? photoPath : multiPhotoPath, colorList, spec);
             //弹出多色预览
-            new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).
-                    setContentView(multiView).show();
+            new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).
+                    asCustom(multiView).show();
         }
     }
 

@@ -112,7 +112,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
         // The header button opens this validity notice, not a refresh; confirming does nothing
         // else.
         new ConfirmDialog.DialogBuilder(this)
-                .confirmDismissable("订单提醒", "订单有效期限为3个月，付费电子照订单请尽快保存！", new ConfirmCallback() {
+                .asConfirm("订单提醒", "订单有效期限为3个月，付费电子照订单请尽快保存！", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                     }
@@ -362,7 +362,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
     public final void showCopyDialog(String title, String message, String copyText, boolean canCopy) {
         new ConfirmDialog.DialogBuilder(this)
-                .confirmWithCancel(title, message, "取消", canCopy ? "复制" : "确定", new ConfirmCallback() {
+                .asConfirm(title, message, "取消", canCopy ? "复制" : "确定", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // Copying happens only in copy mode and only when there is text; otherwise
@@ -501,12 +501,12 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             selectedIndex = position;
             // The dialog can't be dismissed by the back key or an outside tap, so the user has to
             // answer it.
-            popupView = new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).setDismissOnBack(false).confirm("操作提醒", "您确定要取消此订单吗？", new ConfirmCallback() {
+            popupView = new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asConfirm("操作提醒", "您确定要取消此订单吗？", new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     cancelOrder();
                     if (popupView != null) {
-                        popupView.o();
+                        popupView.dismiss();
                     }
                 }
             }).show();
@@ -665,7 +665,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     public final void showSaveSuccessDialog() {
         // 显示保存成功的对话框
         new ConfirmDialog.DialogBuilder(this)
-                .confirmDismissable("保存提醒", "已保存本地" + Environment.DIRECTORY_PICTURES + "文件下", new ConfirmCallback() {
+                .asConfirm("保存提醒", "已保存本地" + Environment.DIRECTORY_PICTURES + "文件下", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
 
@@ -714,7 +714,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                 FileUtils2.createDirs(PathConfig.saveDir);
             }
             new ConfirmDialog.DialogBuilder(this)
-                    .setCustomView(savePhotoView)
+                    .asCustom(savePhotoView)
                     .show();
         }
     }

@@ -499,7 +499,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
 
     public final void showPayConfirmDialog() {
         new ConfirmDialog.DialogBuilder(this)
-                .configure("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new ConfirmCallback() {
+                .asConfirm("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         handler13.sendEmptyMessageDelayed(20002, 200);

@@ -769,18 +769,18 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
         if (orderInfo.getStatus() == 2 || orderInfo.getStatus() == 0) {
             popupView = new ConfirmDialog.DialogBuilder(this)
-                    .setCancelableOutside(false)
+                    .dismissOnTouchOutside(false)
                     .setHasShadow(false)
-                    .setDismissOnBack(false)
-                    .confirm("操作提醒", "您确定要取消当前订单吗？", new ConfirmCallback() {
+                    .dismissOnBackPressed(false)
+                    .asConfirm("操作提醒", "您确定要取消当前订单吗？", new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             cancelOrder();
                             if (popupView != null) {
-                                popupView.o();
+                                popupView.dismiss();
                             }
                         }
-                    }).F();
+                    }).show();
         } else if (orderInfo.getStatus() == 1) {
             // When the flag is "1", the user chooses between the mini program and sharing locally.
             if (SharedUtils.getIsMp(this).equals("1")) {
@@ -807,7 +807,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     }
                 });
                 new ConfirmDialog.DialogBuilder(this)
-                        .setCancelableOutside(true).setHasShadow(false).setCustomView(miniLaunchView).F();
+                        .dismissOnTouchOutside(true).setHasShadow(false).asCustom(miniLaunchView).show();
             } else {
                 //直接分享
 
@@ -851,7 +851,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         }
 
         new ConfirmDialog.DialogBuilder(this)
-                .setCancelableOutside(false).setHasShadow(false).setCustomView(multiPhotoView).F();
+                .dismissOnTouchOutside(false).setHasShadow(false).asCustom(multiPhotoView).show();
 
     }
 
@@ -876,7 +876,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             needRefresh = true;
         } else if (orderInfo.getStatus() == 1) {
             if (SharedUtils.getIsMp(this).equals("1")) {
-                Log.e("goPayAndSave: ", String.valueOf(miniLaunchView.A()));
+                Log.e("goPayAndSave: ", String.valueOf(miniLaunchView.isShow()));
                 miniLaunchView.setType(1);
                 miniLaunchView.setOnMiniLanchListener(new MiniLanuchView.MiniLanuchListener() {
                     @Override
@@ -897,7 +897,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     }
                 });
                 new ConfirmDialog.DialogBuilder(this)
-                        .setCancelableOutside(true).setHasShadow(false).setCustomView(miniLaunchView).F();
+                        .dismissOnTouchOutside(true).setHasShadow(false).asCustom(miniLaunchView).show();
             } else {
                 clickCount = 1;
                 progressType = 2;
@@ -1002,7 +1002,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
                 new ConfirmDialog.DialogBuilder(OrderPhotoDetailsActivity.this)
-                        .setCancelableOutside(false).setHasShadow(true).setCustomView(shareColorView).F();
+                        .dismissOnTouchOutside(false).setHasShadow(true).asCustom(shareColorView).show();
             } else {
                 SendUtils.shareMulti(dirFiles, OrderPhotoDetailsActivity.this);
             }
@@ -1104,7 +1104,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
                 new ConfirmDialog.DialogBuilder(this)
-                        .setCancelableOutside(false).setHasShadow(true).setCustomView(shareColorView).F();
+                        .dismissOnTouchOutside(false).setHasShadow(true).asCustom(shareColorView).show();
             } else {
                 SendUtils.shareMulti(dirFiles, this);
             }
@@ -1160,12 +1160,12 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     public final void showSaveTipDialog() {
         String info = "已保存本地" + Environment.DIRECTORY_PICTURES + "文件下";
         new ConfirmDialog.DialogBuilder(OrderPhotoDetailsActivity.this)
-                .info("保存提醒", info, new ConfirmCallback() {
+                .asConfirm("保存提醒", info, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
 
                     }
-                }, true).F();
+                }, true).show();
     }
 
     @Override
@@ -1253,7 +1253,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             }
             //显示保存提示
             new ConfirmDialog.DialogBuilder(this)
-                    .setCustomView(savePhotoView).F();
+                    .asCustom(savePhotoView).show();
 
         }
     }

@@ -63,7 +63,7 @@ import callback.ExportCallback;
 import config.PathConfig;
 import event.EventMessage;
 import io.OrderImageExporter;
-import popup.ConfirmDialog.DialogBuilder;
+import dialog.ConfirmDialog.DialogBuilder;
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
 
@@ -207,7 +207,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public final void showExpressDialog(String title, String content, final String textParam, final boolean showCopy) {
         // With showCopy the right button says "复制" and copies textParam. An empty textParam copies
         // nothing and shows no toast.
-        new DialogBuilder(this).setContentWithButtons(title, content, "取消", showCopy ? "复制" : "确定", new ConfirmCallback() {
+        new DialogBuilder(this).asConfirm(title, content, "取消", showCopy ? "复制" : "确定", new ConfirmCallback() {
             @Override
             public void onConfirm() {
                 // 如果有复制按钮，就执行复制
@@ -222,7 +222,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             public void onCancel() {
 
             }
-        }, !showCopy).F();
+        }, !showCopy).show();
     }
 
     @Override
@@ -879,7 +879,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
                             }
                         });
-                        new DialogBuilder(this).setCancelable(Boolean.TRUE).setCanceledOnTouchOutside(Boolean.FALSE).setCustomView(miniLaunchView).F();
+                        new DialogBuilder(this).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.FALSE).asCustom(miniLaunchView).show();
                     } else {
                         clickCount = 1;
                         pendingAction = 1;
@@ -940,7 +940,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             if (!FileUtils2.isDirExists(PathConfig.albumPath)) {
                 FileUtils2.createDir(PathConfig.albumPath);
             }
-            new DialogBuilder(this).setCustomView(savePhotoView).F();
+            new DialogBuilder(this).asCustom(savePhotoView).show();
         }
 
     }
@@ -951,17 +951,17 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // The dialog cannot be dismissed by back or outside touch. Confirming applies the cancel
         // and closes it.
         popupView = new DialogBuilder(this)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .setHasShadow(false)
-                .setContent("操作提醒", "您确定要取消当前订单吗？", new ConfirmCallback() {
+                .asConfirm("操作提醒", "您确定要取消当前订单吗？", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         onCancelSuccess();
-                        if (popupView != null) popupView.o();
+                        if (popupView != null) popupView.dismiss();
                     }
                 })
-                .F();
+                .show();
     }
 
 
@@ -1090,7 +1090,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
                     }
                 });
-                new DialogBuilder(this).setCancelable(Boolean.TRUE).setCanceledOnTouchOutside(Boolean.FALSE).setCustomView(miniLaunchView).F();
+                new DialogBuilder(this).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.FALSE).asCustom(miniLaunchView).show();
             } else {
                 clickCount = 1;
                 pendingAction = 2;
@@ -1216,12 +1216,12 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
     public final void showSaveTip() {
         // The message names the platform's standard Pictures folder.
-        new DialogBuilder(this).setNotice("保存提醒", "已保存本地" + Environment.DIRECTORY_PICTURES + "文件下", new ConfirmCallback() {
+        new DialogBuilder(this).asConfirm("保存提醒", "已保存本地" + Environment.DIRECTORY_PICTURES + "文件下", new ConfirmCallback() {
             @Override
             public void onConfirm() {
 
             }
-        }, true).F();
+        }, true).show();
     }
 
     @Override

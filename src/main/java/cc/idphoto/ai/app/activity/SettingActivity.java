@@ -33,7 +33,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * 设置
@@ -244,7 +244,7 @@ public class SettingActivity extends IdphotoBaseActivity {
         // Auto dismiss is off, so the dialog stays open after empty input and only the toast
         // appears.
         betaPopup = new ConfirmDialog.DialogBuilder(this)
-                .setAutoDismiss(false)
+                .autoDismiss(false)
                 .setAutoOpenSoftInput(true)
                 .createInputConfirm("内测邀请码", "", "请输入邀请码", inputTxt -> {
                     if (TextUtils.isEmpty(inputTxt)) {
@@ -257,9 +257,9 @@ public class SettingActivity extends IdphotoBaseActivity {
                     handleCallState(betaVerifyBeanCall, 1);
                     // 邀请码有效输入后手动关闭弹窗
                     if (betaPopup != null) {
-                        betaPopup.o();
+                        betaPopup.dismiss();
                     }
-                }).F();
+                }).show();
     }
 
     /**
@@ -270,7 +270,7 @@ public class SettingActivity extends IdphotoBaseActivity {
         // resets it one second later, so dialogs opened after that use the default color again.
         ConfirmDialog.setPrimaryColor(ContextCompat.getColor(this, R.color.red));
         new ConfirmDialog.DialogBuilder(this)
-                .createConfirm("注销提醒",
+                .asConfirm("注销提醒",
                         "注销账号将清空账户下所有数据"
                         , "取消", "注销", new ConfirmCallback() {
                     @Override
@@ -284,7 +284,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                     public void onCancel() {
 
                     }
-                }, false).F();
+                }, false).show();
         handler.sendEmptyMessageDelayed(20001, 1000);
     }
 
@@ -293,7 +293,7 @@ public class SettingActivity extends IdphotoBaseActivity {
      */
     public final void signout() {
         new ConfirmDialog.DialogBuilder(this)
-                .createConfirm("退出提醒",
+                .asConfirm("退出提醒",
                         "您确定要退出当前登录账号？"
                         , "取消", "退出", new ConfirmCallback() {
                     @Override
@@ -306,7 +306,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                     public void onCancel() {
 
                     }
-                }, false).F();
+                }, false).show();
     }
 
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * 启动页
@@ -146,9 +146,9 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
             // Back and outside touches are disabled, so the dialog closes only through agree or
             // disagree.
             new ConfirmDialog.DialogBuilder(this)
-                    .setDismissOnBackPressed(false)
-                    .setDismissOnTouchOutside(false)
-                    .createCustom(agreementView).F();
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asCustom(agreementView).show();
         }
     }
 

@@ -25,7 +25,7 @@ public class WebBrowseActivity extends IdphotoBaseActivity {
     private String pageUrl;
     private String qqNumber="123456789";
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_web_browse);
     }
 
@@ -42,7 +42,7 @@ public class WebBrowseActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void setViewValues() {
+    public void setViews() {
         pageTitle=getIntent().getStringExtra("title");
         pageUrl=getIntent().getStringExtra("url");
         if(!StringUtils.isEmpty(pageTitle)){
@@ -56,7 +56,7 @@ public class WebBrowseActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void setListeners() {
 
     }
 

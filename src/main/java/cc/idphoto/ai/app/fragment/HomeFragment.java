@@ -75,7 +75,7 @@ import picker.MediaPicker;
 import pickerapp.PickerApp;
 import pickerapp.PickerAppManager;
 
-import popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import screen.ScreenUtils;
 

@@ -10,7 +10,7 @@ import util.StringUtils;
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
 
-import popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.activity.AccoutManagerActivity;

@@ -37,8 +37,8 @@ public class AgreementView extends BottomPopupView implements View.OnClickListen
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         // bindListeners uses the fields filled by bindViews, so this order must stay.
         bindViews();
         bindListeners();
@@ -60,7 +60,7 @@ public class AgreementView extends BottomPopupView implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // With no listener set, every tap is ignored, including the o() call on disagree.
+        // With no listener set, every tap is ignored, including the dismiss() call on disagree.
         if (listener == null) {
             return;
         }
@@ -74,8 +74,8 @@ public class AgreementView extends BottomPopupView implements View.OnClickListen
                 break;
             case R.id.text_disagree:
                 listener.onDisagree();
-                // Only the disagree branch calls o(); the other branches just notify the listener.
-                o();
+                // Only the disagree branch calls dismiss(); the other branches just notify the listener.
+                dismiss();
                 break;
             case R.id.text_agree:
                 listener.onAgree();

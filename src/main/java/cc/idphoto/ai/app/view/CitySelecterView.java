@@ -186,8 +186,8 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
 
         // Views must be found before loadData, because initPickers writes into the pickers.
         this.confirmButton = this.findViewById(R.id.btn_confirm);
@@ -435,7 +435,7 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
 
     @Override
     public void onClick(View view) {
-        // With no listener set, nothing happens, and o() is not reached either.
+        // With no listener set, nothing happens, and dismiss() is not reached either.
         if (null == this.selectListener)
             return;
 
@@ -468,7 +468,7 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
         }
 
         // This runs for every click that passes the listener check, not only the confirm button.
-        this.o();
+        this.dismiss();
     }
 
     public CitySelectListener selectListener;

@@ -29,7 +29,7 @@ public class MiniLanuchView extends CenterPopupView implements View.OnClickListe
     }
 
     /**
-     * The views are looked up only after super.y() runs. Until then the fields are null, which is
+     * The views are looked up only after super.onCreate() runs. Until then the fields are null, which is
      * why refreshTexts checks for null.
      */
     public final void bindViews() {
@@ -69,8 +69,8 @@ public class MiniLanuchView extends CenterPopupView implements View.OnClickListe
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
 
         bindViews();
         bindListeners();
@@ -79,7 +79,7 @@ public class MiniLanuchView extends CenterPopupView implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Without a listener, a click does nothing and o() is not called. With one, o() follows
+        // Without a listener, a click does nothing and dismiss() is not called. With one, dismiss() follows
         // either action.
         if (listener == null) {
             return;
@@ -89,7 +89,7 @@ public class MiniLanuchView extends CenterPopupView implements View.OnClickListe
         }else if (v.getId() == R.id.tv_later) {
             listener.onSecondAction();
         }
-        o();
+        dismiss();
     }
 
     public void setOnMiniLanchListener(MiniLanuchListener listener) {

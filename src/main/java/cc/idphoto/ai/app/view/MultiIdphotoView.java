@@ -49,8 +49,8 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
 
         closeButton = (ImageButton) findViewById(R.id.ibtn_close);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -149,7 +149,7 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ibtn_close) {
-            o();
+            dismiss();
         }
     }
 

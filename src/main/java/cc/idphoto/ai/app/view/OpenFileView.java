@@ -75,8 +75,8 @@ public class OpenFileView extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
 
         bindViews();
         bindListeners();
@@ -89,10 +89,10 @@ public class OpenFileView extends BottomPopupView implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Cancel calls o() even when no listener is set. Option clicks call o() only when a
+        // Cancel calls dismiss() even when no listener is set. Option clicks call dismiss() only when a
         // listener exists.
         if (v.getId() == R.id.tv_cancel) {
-            o();
+            dismiss();
         }
 
         if (listener == null) {
@@ -104,7 +104,7 @@ public class OpenFileView extends BottomPopupView implements View.OnClickListene
         }else if (v.getId() == R.id.lay_byph) {
             listener.onSecondOption(fileType);
         }
-        o();
+        dismiss();
 
 
     }

@@ -48,7 +48,7 @@ public class PermissionView extends CenterPopupView implements View.OnClickListe
     }
 
     /**
-     * Can be called before the views exist. The stored values are applied again when y() runs.
+     * Can be called before the views exist. The stored values are applied again when onCreate() runs.
      */
     public void setData(String titleStr, int iconResId, String contentStr, String footerStr) {
         this.titleText = titleStr;
@@ -88,8 +88,8 @@ public class PermissionView extends CenterPopupView implements View.OnClickListe
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
 
         // bindViews must come first. refreshViews skips null views, and bindListeners would fail
         // on null buttons.
@@ -101,7 +101,7 @@ public class PermissionView extends CenterPopupView implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Without a listener, neither button does anything and o() is not called.
+        // Without a listener, neither button does anything and dismiss() is not called.
         if (this.listener == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class PermissionView extends CenterPopupView implements View.OnClickListe
             listener.onCancel();
         }
 
-        o();
+        dismiss();
     }
 
     public void setOnPermissionListener(PermissionListener listener) {

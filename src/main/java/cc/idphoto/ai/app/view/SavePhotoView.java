@@ -33,8 +33,8 @@ public class SavePhotoView extends BottomPopupView implements View.OnClickListen
      * click handler.
      */
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.save_photo_title_text);
         saveText = findViewById(R.id.save_photo_save_text);
         cancelText = findViewById(R.id.save_photo_cancel_text);
@@ -48,12 +48,12 @@ public class SavePhotoView extends BottomPopupView implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // With no listener set, every click is dropped and o() is not reached.
+        // With no listener set, every click is dropped and dismiss() is not reached.
         if (listener == null){
             return;
         }
 
-        // A share click matches neither branch, so no callback fires, but it still reaches o()
+        // A share click matches neither branch, so no callback fires, but it still reaches dismiss()
         // like save and cancel.
         if (v.getId() == R.id.save_photo_save_text){
 
@@ -64,7 +64,7 @@ public class SavePhotoView extends BottomPopupView implements View.OnClickListen
             listener.onCancel();
         }
 
-        o();
+        dismiss();
 
     }
 

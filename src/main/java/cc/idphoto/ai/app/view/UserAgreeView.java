@@ -32,8 +32,8 @@ public class UserAgreeView extends CenterPopupView implements View.OnClickListen
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.user_agree_title_text);
         privacyText = findViewById(R.id.user_agree_privacy_policy_text);
         userAgreementText = findViewById(R.id.user_agree_user_agreement_text);

@@ -46,8 +46,8 @@ public class shareColorView extends BottomPopupView implements View.OnClickListe
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         initListView();
         initClickListener();
     }
@@ -75,7 +75,7 @@ public class shareColorView extends BottomPopupView implements View.OnClickListe
                 Log.e("onItemClick: ",String.valueOf(id));
                 Log.e( "onItemClick: ",String.valueOf(position));
                 listener.onColorSelected(position);
-                o();
+                dismiss();
             }
         });
 
@@ -91,7 +91,7 @@ public class shareColorView extends BottomPopupView implements View.OnClickListe
         if (v.getId() == R.id.save_photo_share_text){
             listener.onConfirm();
         }
-        o();
+        dismiss();
 
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -12,9 +13,9 @@ import cc.idphoto.ai.app.R;
 
 /**
  * A title bar with a back button and an optional right-hand text button. Both report clicks
- * through HeaderListener.
+ * through TopHeaderListener. The right button is text or an image.
  */
-public class HeaderView extends RelativeLayout implements View.OnClickListener {
+public class TopHeaderView extends RelativeLayout implements View.OnClickListener {
 
     public View rootView;
     public RelativeLayout.LayoutParams rootLayoutParams;
@@ -23,14 +24,16 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
     public TextView titleView;
 
     public TextView rightView;
+    public ImageView rightImage;
+    public View background;
 
-    public HeaderListener listener;
+    public TopHeaderListener listener;
 
-    public HeaderView(Context context) {
+    public TopHeaderView(Context context) {
         this(context, null);
     }
 
-    public HeaderView(Context context, AttributeSet attrs) {
+    public TopHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Inflating without a parent drops the layout root's params, so MATCH_PARENT params are
@@ -42,19 +45,22 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         backButton = (RelativeLayout) rootView.findViewById(R.id.iv_head_back);
         titleView = (TextView) rootView.findViewById(R.id.tv_app_title);
         rightView = (TextView) rootView.findViewById(R.id.tv_head_right);
+        rightImage = rootView.findViewById(R.id.iv_head_right);
+        background = rootView.findViewById(R.id.v_head_bg);
 
         titleView.getPaint().setFakeBoldText(true);
-        // The right button stays hidden until setAppRight gets non-empty text. Nothing here hides
+        // The right button stays hidden until setRightBtn gets non-empty text. Nothing here hides
         // it again afterwards.
         rightView.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
 
         rightView.setOnClickListener(this);
+        rightImage.setOnClickListener(this);
 
         addView(rootView);
     }
 
-    public void setAppTitle(String title) {
+    public void setTitle(String title) {
         // Empty titles are ignored and the previous title stays.
         if (!TextUtils.isEmpty(title)) {
             if (titleView != null) {
@@ -63,11 +69,11 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnHeaderListener(HeaderListener listener) {
+    public void setOnTopHeaderListener(TopHeaderListener listener) {
         this.listener = listener;
     }
 
-    public void setAppRight(String content) {
+    public void setRightBtn(String content) {
         if (!TextUtils.isEmpty(content)) {
             if (rightView != null) {
                 rightView.setVisibility(View.VISIBLE);
@@ -76,7 +82,20 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public interface HeaderListener {
+    public void setRightBtn(int imageResId) {
+        rightImage.setImageResource(imageResId);
+        rightImage.setVisibility(View.VISIBLE);
+    }
+
+    public void setBgVisible(int visibility) {
+        background.setVisibility(visibility);
+    }
+
+    public void setBack(int visibility) {
+        backButton.setVisibility(visibility);
+    }
+
+    public interface TopHeaderListener {
         void onBack();
         void onRightClick();
     }
@@ -90,7 +109,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         }
         if (view.getId() == R.id.iv_head_back) {
             listener.onBack();
-        }else if (view.getId() == R.id.tv_head_right) {
+        } else if (view.getId() == R.id.tv_head_right || view.getId() == R.id.iv_head_right) {
             listener.onRightClick();
         }
     }

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the RxPermissions library (not served by any registry): asks Android for the
+ * permissions through the activity's result registry and emits once whether all were granted.
+ */
+package com.tbruyelle.rxpermissions2;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Observable;
+
+public class RxPermissions {
+    private static final AtomicInteger requestCount = new AtomicInteger();
+    private final FragmentActivity activity;
+
+    public RxPermissions(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public Observable<Boolean> request(String... permissions) {
+        return Observable.create(emitter -> {
+            ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
+            launcher[0] = activity.getActivityResultRegistry().register("RxPermissions" + requestCount.incrementAndGet(),
+                    new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                        launcher[0].unregister();
+                        emitter.onNext(!result.containsValue(false));
+                        emitter.onComplete();
+                    });
+            launcher[0].launch(permissions);
+        });
+    }
+}
