@@ -178,7 +178,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                                 if (orderPrintResult.getData() != null) {
                                     // Copies the express name, mobile and address returned by the
                                     // server into the local order, keyed by its local id.
-                                    addrDao.updateOrderExpress(order.getId(),
+                                    addrDao.updateOrderAddress(order.getId(),
                                             orderPrintResult.getData().getExpress().getName(),
                                             orderPrintResult.getData().getExpress().getMobile(),
                                             orderPrintResult.getData().getExpress().getAddr());

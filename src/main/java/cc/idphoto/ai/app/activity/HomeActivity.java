@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    dao.syncExpressLists(HomeActivity.this.expressLists.getData());
+                    dao.syncExpresses(HomeActivity.this.expressLists.getData());
                 } catch (Exception e) {
 
                 }
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    dao.syncIdphotoLists(HomeActivity.this.idphotoLists.getData());
+                    dao.syncIdphotos(HomeActivity.this.idphotoLists.getData());
                 } catch (Exception e) {
 
                 }
@@ -341,7 +341,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    dao.syncIdphotoColorLists(HomeActivity.this.idphotoColorLists.getData());
+                    dao.syncColors(HomeActivity.this.idphotoColorLists.getData());
                 } catch (Exception e) {
 
                 }
@@ -355,7 +355,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    dao.syncIdphotoPrintLists(HomeActivity.this.idphotoPrintLists.getData());
+                    dao.syncPrints(HomeActivity.this.idphotoPrintLists.getData());
                     // Signals the task dispatch 100 ms after the print lists are written.
                     handler6.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {

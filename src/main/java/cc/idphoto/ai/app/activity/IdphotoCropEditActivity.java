@@ -399,7 +399,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
             intent.putExtra("isMatting", selectedColor == 1 ? 1 : 0);
             Log.e("goSave: ", String.valueOf(selectedColor));
             if (selectedColor > 1) {
-                intent.putExtra("colorId", colorList.get(selectedColor).getCloudId());
+                intent.putExtra("colorId", colorList.get(selectedColor).getSort());
             }
             intent.putExtra("type", selectedColor == 0 ? 1 : (selectedColor == 1 ? 2 : 3));
             startIntent(intent);
@@ -592,15 +592,15 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         // Index 0 keeps the original background, index 1 is matting without a color
         IdphotoColor defaultColor = new IdphotoColor();
         BitmapUtils.decodeBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
-        defaultColor.setColor("#f6f6f6");
-        defaultColor.setCloudId(0L);
+        defaultColor.setName("#f6f6f6");
+        defaultColor.setSort(0L);
         defaultColor.setId(0L);
         // Five tiles fill the visible width. Example: (1080 - 342) / 5 = 147 px.
         colorTileWidth = (int) (BaseApplication.screenWidth - DisplayUtils.dp2px(this, 114)) / 5;
         colorList.add(0, defaultColor);
         IdphotoColor photoColor = new IdphotoColor();
-        photoColor.setColor("#f8f8f8");
-        photoColor.setCloudId(1L);
+        photoColor.setName("#f8f8f8");
+        photoColor.setSort(1L);
         photoColor.setId(1L);
         colorTileWidth = (int) (BaseApplication.screenWidth - DisplayUtils.dp2px(this, 114)) / 5;
         colorList.add(1, photoColor);
@@ -628,7 +628,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
             if (i == 1) {
                 colorView.setBackgroundResource(R.mipmap.border_lateral_color_nodata);
             } else {
-                colorView.setBackgroundColor(Color.parseColor(colorList.get(i).getColor()));
+                colorView.setBackgroundColor(Color.parseColor(colorList.get(i).getName()));
             }
             colorView.setRadis(5);
             tileLayout.addView(colorView);
@@ -672,7 +672,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
             if (selectedColor == 1) {
                 previewLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_f8));
             } else {
-                previewLayout.setBackgroundColor(Color.parseColor(colorList.get(selectedColor).getColor()));
+                previewLayout.setBackgroundColor(Color.parseColor(colorList.get(selectedColor).getName()));
             }
         } catch (Exception e) {
         }
@@ -721,7 +721,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                 // A sized spec lists its allowed colors as comma-separated cloud ids. The original
                 // size uses the ids 1 to 5.
                 if (selectedInch > 0) {
-                    colorArray = specList.get(selectedInch).getColorIds().split(",");
+                    colorArray = specList.get(selectedInch).getCover().split(",");
                 } else {
                     colorArray = new String[]{"1", "2", "3", "4", "5"};
                 }
@@ -735,11 +735,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                         }
                     } else {
                         // Keep the same color selected if the new size offers it
-                        String currentColor = colorList.get(selectedColor).getColor();
+                        String currentColor = colorList.get(selectedColor).getName();
                         List<IdphotoColor> newColors = database.getColorsByCloudIds(cloudIds);
                         pendingColorIndex = 0;
                         for (int i = 0, size = newColors.size(); i < size; i++) {
-                            if (newColors.get(i).getColor().equals(currentColor)) {
+                            if (newColors.get(i).getName().equals(currentColor)) {
                                 // Offset by 2 because buildColorViews inserts the two placeholders
                                 // ahead of the database colors.
                                 pendingColorIndex = i + 2;

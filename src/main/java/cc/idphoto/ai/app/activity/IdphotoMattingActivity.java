@@ -593,7 +593,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             // when the original size (0) is chosen with no colour or transparent (-1 or 0).
             intent.putExtra("isMatting", selectedColorIndex == 0 || selectedInchIndex == 0 && selectedColorIndex < 1 ? 1 : 0);
             if (selectedColorIndex > 0) {
-                intent.putExtra("colorId", colorItems.get(selectedColorIndex).getCloudId());
+                intent.putExtra("colorId", colorItems.get(selectedColorIndex).getSort());
             }
             // Equal to NOT of the isMatting expression above, so type is 3 exactly when isMatting
             // is 0 and 2 exactly when isMatting is 1.

@@ -99,7 +99,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                     if (colorListsData != null &&
                             colorListsData.getStateCode() == 0 &&
                             colorListsData.getData() != null) {
-                        photoDao.saveColorLists(colorListsData.getData());
+                        photoDao.syncColors(colorListsData.getData());
                         loadColorList();
                     }
                     return;
@@ -133,7 +133,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             intent.putExtra("idphotoName", photoKey);
             intent.putExtra("isMatting", 0);
             if (selectedColorIndex >= 0) {
-                intent.putExtra("colorId", colorList.get(selectedColorIndex).getColorId());
+                intent.putExtra("colorId", colorList.get(selectedColorIndex).getSort());
             }
             // type is 3 when a background color is chosen and 1 otherwise.
             intent.putExtra("type", selectedColorIndex != -1 ? 3 : 1);
@@ -649,7 +649,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                 RadisBorderView colorView = new RadisBorderView(this);
                 colorView.setLayoutParams(outerParams);
                 // Color.parseColor throws IllegalArgumentException for a value it cannot parse.
-                colorView.setBackgroundColor(Color.parseColor(colorList.get(i).getColor()));
+                colorView.setBackgroundColor(Color.parseColor(colorList.get(i).getName()));
                 colorView.setRadis(5);
 
                 itemContainer.addView(colorView);
@@ -673,7 +673,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             }
             selectedMark = new ImageView(this);
             selectedMark.setImageResource(R.mipmap.icon_selector_color);
-            long colorType = colorList.get(selectedColorIndex).getType();
+            long colorType = colorList.get(selectedColorIndex).getSort();
             // Types 0 and 2 get a gray check mark, and other types get a white one.
             int tintColor = (2L != colorType && colorType != 0) ? Color.WHITE : ContextCompat.getColor(this, R.color.backgroundGray4);
             selectedMark.setImageTintList(ColorStateList.valueOf(tintColor));
@@ -687,7 +687,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             if (colorType == 0) {
                 previewLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundGray0));
             } else {
-                previewLayout.setBackgroundColor(Color.parseColor(colorList.get(selectedColorIndex).getColor()));
+                previewLayout.setBackgroundColor(Color.parseColor(colorList.get(selectedColorIndex).getName()));
             }
         } catch (Exception e) {}
     }
@@ -923,7 +923,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                     if (changed) {
                         String[] colorIdStrings = null;
                         if (selectedInchIndex > 0) {
-                            colorIdStrings = specList.get(selectedInchIndex).getColorIds().split(",");
+                            colorIdStrings = specList.get(selectedInchIndex).getCover().split(",");
                         } else {
                             colorIdStrings = new String[] { "1", "2", "3", "4", "5" };
                         }
@@ -933,12 +933,12 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                             // matchedColors comes from the same query as the new colorList, so the
                             // indexes line up. The last match wins, and no match clears the color.
                             if (selectedColorIndex != -1) {
-                                String currentColorHex = colorList.get(selectedColorIndex).getColor();
+                                String currentColorHex = colorList.get(selectedColorIndex).getName();
                                 List<IdphotoColor> matchedColors = photoDao.getColorsByCloudIds(colorIdList);
                                 matchedColorIndex = -1;
                                 int matchCount = matchedColors.size();
                                 for (int j = 0; j < matchCount; j++) {
-                                    String matchedHex = matchedColors.get(j).getColor();
+                                    String matchedHex = matchedColors.get(j).getName();
                                     if (matchedHex.equals(currentColorHex)) {
                                         matchedColorIndex = j;
                                     }

@@ -1262,8 +1262,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     public void onOrderError() {
         try {
             if (orderInfo != null) {
-                orderDao.resetOrder(orderInfo.getId());
-                orderDao.resetOrderInfos(orderInfo.getId());
+                orderDao.deleteOrderById(orderInfo.getId());
+                orderDao.deleteOrderInfoByOrderId(orderInfo.getId());
             }
             handler14.sendEmptyMessage(1002);
         } catch (Exception ignored) {

@@ -90,12 +90,12 @@ public class ExpressDao extends AbstractDao<Express, Long> {
             stmt.bindLong(3, createTime);
         }
  
-        Long cloudUpdateTime = entity.getCloudUpdateTime();
+        Long cloudUpdateTime = entity.getUpdateTime();
         if (cloudUpdateTime != null) {
             stmt.bindLong(4, cloudUpdateTime);
         }
  
-        Long cloudId = entity.getCloudId();
+        Long cloudId = entity.getStatus();
         if (cloudId != null) {
             stmt.bindLong(5, cloudId);
         }
@@ -123,12 +123,12 @@ public class ExpressDao extends AbstractDao<Express, Long> {
             stmt.bindLong(3, createTime);
         }
  
-        Long cloudUpdateTime = entity.getCloudUpdateTime();
+        Long cloudUpdateTime = entity.getUpdateTime();
         if (cloudUpdateTime != null) {
             stmt.bindLong(4, cloudUpdateTime);
         }
  
-        Long cloudId = entity.getCloudId();
+        Long cloudId = entity.getStatus();
         if (cloudId != null) {
             stmt.bindLong(5, cloudId);
         }
@@ -176,8 +176,8 @@ public class ExpressDao extends AbstractDao<Express, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // name
         entity.setCreateTime(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2)); // createTime
-        entity.setCloudUpdateTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3)); // cloudUpdateTime
-        entity.setCloudId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4)); // cloudId
+        entity.setUpdateTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3)); // cloudUpdateTime
+        entity.setStatus(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4)); // cloudId
      }
     
     /** @inheritdoc */

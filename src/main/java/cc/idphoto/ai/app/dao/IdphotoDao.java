@@ -124,68 +124,68 @@ public class IdphotoDao extends AbstractDao<Idphoto, Long> {
             stmt.bindString(2, name);
         }
  
-        Integer mWidth = entity.getMWidth();
+        Integer mWidth = entity.getWidth();
         if (mWidth != null) {
             // Integer fields are widened to long for binding and read back with getInt, so any int
             // value round-trips unchanged.
             stmt.bindLong(3, mWidth);
         }
  
-        Integer mHeight = entity.getMHeight();
+        Integer mHeight = entity.getHeight();
         if (mHeight != null) {
             stmt.bindLong(4, mHeight);
         }
  
-        Integer pWidth = entity.getPWidth();
+        Integer pWidth = entity.getDpi();
         if (pWidth != null) {
             stmt.bindLong(5, pWidth);
         }
  
-        Integer pHeight = entity.getPHeight();
+        Integer pHeight = entity.getPrintType();
         if (pHeight != null) {
             stmt.bindLong(6, pHeight);
         }
  
-        Integer dpi = entity.getDpi();
+        Integer dpi = entity.getColorId();
         if (dpi != null) {
             stmt.bindLong(7, dpi);
         }
         // Price is bound even when it is 0, since it has no null state. The float is widened to
         // double for the REAL column. For example, 9.9f is stored as 9.899999618530273, and
         // getFloat narrows it back to exactly 9.9f.
-        stmt.bindDouble(8, entity.getPrice());
+        stmt.bindDouble(8, entity.getRatio());
  
-        Integer ephoto = entity.getEphoto();
+        Integer ephoto = entity.getType();
         if (ephoto != null) {
             stmt.bindLong(9, ephoto);
         }
  
-        Integer typesetting = entity.getTypesetting();
+        Integer typesetting = entity.getSort();
         if (typesetting != null) {
             stmt.bindLong(10, typesetting);
         }
  
-        String bgColor = entity.getBgColor();
+        String bgColor = entity.getCover();
         if (bgColor != null) {
             stmt.bindString(11, bgColor);
         }
  
-        String fileSize = entity.getFileSize();
+        String fileSize = entity.getImageUrl();
         if (fileSize != null) {
             stmt.bindString(12, fileSize);
         }
  
-        String fileFormat = entity.getFileFormat();
+        String fileFormat = entity.getThumbUrl();
         if (fileFormat != null) {
             stmt.bindString(13, fileFormat);
         }
  
-        Integer isPrint = entity.getIsPrint();
+        Integer isPrint = entity.getIsVip();
         if (isPrint != null) {
             stmt.bindLong(14, isPrint);
         }
  
-        Integer pId = entity.getPId();
+        Integer pId = entity.getStatus();
         if (pId != null) {
             stmt.bindLong(15, pId);
         }
@@ -195,17 +195,17 @@ public class IdphotoDao extends AbstractDao<Idphoto, Long> {
             stmt.bindLong(16, createTime);
         }
  
-        Long recTime = entity.getRecTime();
+        Long recTime = entity.getUpdateTime();
         if (recTime != null) {
             stmt.bindLong(17, recTime);
         }
  
-        Long cloudUpdateTime = entity.getCloudUpdateTime();
+        Long cloudUpdateTime = entity.getUserId();
         if (cloudUpdateTime != null) {
             stmt.bindLong(18, cloudUpdateTime);
         }
  
-        Long cloudId = entity.getCloudId();
+        Long cloudId = entity.getDeleteTime();
         if (cloudId != null) {
             stmt.bindLong(19, cloudId);
         }
@@ -228,64 +228,64 @@ public class IdphotoDao extends AbstractDao<Idphoto, Long> {
             stmt.bindString(2, name);
         }
  
-        Integer mWidth = entity.getMWidth();
+        Integer mWidth = entity.getWidth();
         if (mWidth != null) {
             stmt.bindLong(3, mWidth);
         }
  
-        Integer mHeight = entity.getMHeight();
+        Integer mHeight = entity.getHeight();
         if (mHeight != null) {
             stmt.bindLong(4, mHeight);
         }
  
-        Integer pWidth = entity.getPWidth();
+        Integer pWidth = entity.getDpi();
         if (pWidth != null) {
             stmt.bindLong(5, pWidth);
         }
  
-        Integer pHeight = entity.getPHeight();
+        Integer pHeight = entity.getPrintType();
         if (pHeight != null) {
             stmt.bindLong(6, pHeight);
         }
  
-        Integer dpi = entity.getDpi();
+        Integer dpi = entity.getColorId();
         if (dpi != null) {
             stmt.bindLong(7, dpi);
         }
         // Price has no null check here either; see the DatabaseStatement overload.
-        stmt.bindDouble(8, entity.getPrice());
+        stmt.bindDouble(8, entity.getRatio());
  
-        Integer ephoto = entity.getEphoto();
+        Integer ephoto = entity.getType();
         if (ephoto != null) {
             stmt.bindLong(9, ephoto);
         }
  
-        Integer typesetting = entity.getTypesetting();
+        Integer typesetting = entity.getSort();
         if (typesetting != null) {
             stmt.bindLong(10, typesetting);
         }
  
-        String bgColor = entity.getBgColor();
+        String bgColor = entity.getCover();
         if (bgColor != null) {
             stmt.bindString(11, bgColor);
         }
  
-        String fileSize = entity.getFileSize();
+        String fileSize = entity.getImageUrl();
         if (fileSize != null) {
             stmt.bindString(12, fileSize);
         }
  
-        String fileFormat = entity.getFileFormat();
+        String fileFormat = entity.getThumbUrl();
         if (fileFormat != null) {
             stmt.bindString(13, fileFormat);
         }
  
-        Integer isPrint = entity.getIsPrint();
+        Integer isPrint = entity.getIsVip();
         if (isPrint != null) {
             stmt.bindLong(14, isPrint);
         }
  
-        Integer pId = entity.getPId();
+        Integer pId = entity.getStatus();
         if (pId != null) {
             stmt.bindLong(15, pId);
         }
@@ -295,17 +295,17 @@ public class IdphotoDao extends AbstractDao<Idphoto, Long> {
             stmt.bindLong(16, createTime);
         }
  
-        Long recTime = entity.getRecTime();
+        Long recTime = entity.getUpdateTime();
         if (recTime != null) {
             stmt.bindLong(17, recTime);
         }
  
-        Long cloudUpdateTime = entity.getCloudUpdateTime();
+        Long cloudUpdateTime = entity.getUserId();
         if (cloudUpdateTime != null) {
             stmt.bindLong(18, cloudUpdateTime);
         }
  
-        Long cloudId = entity.getCloudId();
+        Long cloudId = entity.getDeleteTime();
         if (cloudId != null) {
             stmt.bindLong(19, cloudId);
         }
@@ -368,25 +368,25 @@ public class IdphotoDao extends AbstractDao<Idphoto, Long> {
         // match the constructor call in the other readEntity.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // name
-        entity.setMWidth(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)); // mWidth
-        entity.setMHeight(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3)); // mHeight
-        entity.setPWidth(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4)); // pWidth
-        entity.setPHeight(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)); // pHeight
-        entity.setDpi(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6)); // dpi
+        entity.setWidth(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2)); // mWidth
+        entity.setHeight(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3)); // mHeight
+        entity.setDpi(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4)); // pWidth
+        entity.setPrintType(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5)); // pHeight
+        entity.setColorId(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6)); // dpi
         // Price is read without an isNull check because its column is NOT NULL and the field is a
         // primitive float.
-        entity.setPrice(cursor.getFloat(offset + 7)); // price
-        entity.setEphoto(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8)); // ephoto
-        entity.setTypesetting(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9)); // typesetting
-        entity.setBgColor(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10)); // bgColor
-        entity.setFileSize(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11)); // fileSize
-        entity.setFileFormat(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12)); // fileFormat
-        entity.setIsPrint(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13)); // isPrint
-        entity.setPId(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14)); // pId
+        entity.setRatio(cursor.getFloat(offset + 7)); // price
+        entity.setType(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8)); // ephoto
+        entity.setSort(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9)); // typesetting
+        entity.setCover(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10)); // bgColor
+        entity.setImageUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11)); // fileSize
+        entity.setThumbUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12)); // fileFormat
+        entity.setIsVip(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13)); // isPrint
+        entity.setStatus(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14)); // pId
         entity.setCreateTime(cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15)); // createTime
-        entity.setRecTime(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16)); // recTime
-        entity.setCloudUpdateTime(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17)); // cloudUpdateTime
-        entity.setCloudId(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18)); // cloudId
+        entity.setUpdateTime(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16)); // recTime
+        entity.setUserId(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17)); // cloudUpdateTime
+        entity.setDeleteTime(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18)); // cloudId
      }
     
     /** @inheritdoc */

@@ -166,7 +166,7 @@ public class IdphotoDatabaseManager {
                     // Unboxing a null cloud id throws, so every local color row must have one. A
                     // remote id that appears twice is inserted on its second occurrence, because
                     // its local row was already taken out.
-                    if (localColors.get(localIndex).getCloudId().longValue() == list.get(remoteIndex).getId()) {
+                    if (localColors.get(localIndex).getSort().longValue() == list.get(remoteIndex).getId()) {
                         localColors.remove(localIndex);
                         // The decrement keeps a match from looking like "not found". With 3 local
                         // rows and a match at index 2, localIndex becomes 1 and localSize 2, so
@@ -211,13 +211,13 @@ public class IdphotoDatabaseManager {
             for (int remoteIndex = 0; remoteIndex < remoteSize; remoteIndex++) {
                 int localIndex = 0;
                 while (localIndex < localSize) {
-                    if (idphotoList.get(localIndex).getCloudId().longValue() != list.get(remoteIndex).getId()) {
+                    if (idphotoList.get(localIndex).getDeleteTime().longValue() != list.get(remoteIndex).getId()) {
                         localIndex++;
                         continue;
                     }
                     // A spec is rewritten only when the server copy is strictly newer. Both sides
                     // use dateToStamp on the server string, so they compare in the same unit.
-                    if (idphotoList.get(localIndex).getUpdateTime() < DateUtils.dateToStamp(list.get(remoteIndex).getUpdateTime())) {
+                    if (idphotoList.get(localIndex).getUserId() < DateUtils.dateToStamp(list.get(remoteIndex).getUpdateTime())) {
                         updateIdphoto(list.get(remoteIndex), idphotoList.get(localIndex));
                     }
                     idphotoList.remove(localIndex);
@@ -261,7 +261,7 @@ public class IdphotoDatabaseManager {
                 // Matching rows are removed from localPrints. A remote id sent twice is inserted a
                 // second time.
                 for (localIndex = 0; localIndex < localSize; localIndex++) {
-                    if (localPrints.get(localIndex).getCloudId().longValue() == list.get(remoteIndex).getId()) {
+                    if (localPrints.get(localIndex).getSort().longValue() == list.get(remoteIndex).getId()) {
                         localPrints.remove(localIndex);
                         localIndex--;
                         localSize--;
@@ -482,23 +482,23 @@ public class IdphotoDatabaseManager {
         if (bean != null && idphoto != null) {
             initIdphotoDao();
             idphoto.setName(bean.getName());
-            idphoto.setMw(bean.getMw());
-            idphoto.setMh(bean.getMh());
-            idphoto.setPw(bean.getPw());
-            idphoto.setPh(bean.getPh());
-            idphoto.setDpi(bean.getDpi());
-            idphoto.setPrice(bean.getPrice());
-            idphoto.setEp(bean.getEp());
-            idphoto.setTypesetting(bean.getTypesetting());
-            idphoto.setBgcolor(bean.getBgcolor());
-            idphoto.setFs(bean.getFs());
-            idphoto.setFf(bean.getFf());
-            idphoto.setPrint(bean.getPrint());
-            idphoto.setPId(bean.getPId());
+            idphoto.setWidth(bean.getMw());
+            idphoto.setHeight(bean.getMh());
+            idphoto.setDpi(bean.getPw());
+            idphoto.setPrintType(bean.getPh());
+            idphoto.setColorId(bean.getDpi());
+            idphoto.setRatio(bean.getPrice());
+            idphoto.setType(bean.getEp());
+            idphoto.setSort(bean.getTypesetting());
+            idphoto.setCover(bean.getBgcolor());
+            idphoto.setImageUrl(bean.getFs());
+            idphoto.setThumbUrl(bean.getFf());
+            idphoto.setIsVip(bean.getPrint());
+            idphoto.setStatus(bean.getPId());
             // Unlike insertIdphoto, any nonzero RecTime is copied as given, including negative
             // values.
-            idphoto.setRecTime(bean.getRecTime() != 0L ? bean.getRecTime() : 0L);
-            idphoto.setUpdateTime(DateUtils.dateToStamp(bean.getUpdateTime()));
+            idphoto.setUpdateTime(bean.getRecTime() != 0L ? bean.getRecTime() : 0L);
+            idphoto.setUserId(DateUtils.dateToStamp(bean.getUpdateTime()));
             idphotoDao.update(idphoto);
             return idphoto;
         }
@@ -514,7 +514,7 @@ public class IdphotoDatabaseManager {
             if (idphotoOrder == null) {
                 return null;
             }
-            idphotoOrder.setExType(exType);
+            idphotoOrder.setType(exType);
             idphotoOrder.setTotalPrice(price);
             idphotoOrderDao.update(idphotoOrder);
             return idphotoOrder;
@@ -529,7 +529,7 @@ public class IdphotoDatabaseManager {
         initExpressDao();
         Express express = new Express();
         express.setName(bean.getName());
-        express.setCloudId(bean.getId());
+        express.setStatus(bean.getId());
         express.setCreateTime(DateUtils.getCurrentTime());
         expressDao.insert(express);
         return express;
@@ -547,7 +547,7 @@ public class IdphotoDatabaseManager {
             // Only status 1 refreshes CloudUpdateTime, which also pushes the order past the next
             // 91-day expiry check in deleteExpiredOrders.
             if (status == 1) {
-                idphotoOrder.setCloudUpdateTime(DateUtils.getCurrentTime());
+                idphotoOrder.setPayTime(DateUtils.getCurrentTime());
             }
             idphotoOrderDao.update(idphotoOrder);
             return idphotoOrder;
@@ -569,6 +569,16 @@ public class IdphotoDatabaseManager {
         return null;
     }
 
+    /** Stores the URL of the order's uploaded photo. */
+    public IdphotoOrder updateOrderImgUrl(long cloudId, String imgUrl) {
+        IdphotoOrder idphotoOrder = getOrderByCloudId(cloudId);
+        if (idphotoOrder != null && !StringUtils.isEmpty(imgUrl)) {
+            idphotoOrder.setImgUrl(imgUrl);
+            idphotoOrderDao.update(idphotoOrder);
+        }
+        return idphotoOrder;
+    }
+
     /**
      * Inserts server expresses missing locally and deletes local ones no longer on the server.
      */
@@ -588,7 +598,7 @@ public class IdphotoDatabaseManager {
                     // Matching rows are removed from localExpresses, and the rows left are deleted
                     // below. The index decrement keeps a match on the last row from being inserted
                     // again.
-                    if (localExpresses.get(localIndex).getCloudId().longValue() == list.get(remoteIndex).getId()) {
+                    if (localExpresses.get(localIndex).getStatus().longValue() == list.get(remoteIndex).getId()) {
                         localExpresses.remove(localIndex);
                         localIndex--;
                         localSize--;
@@ -616,8 +626,8 @@ public class IdphotoDatabaseManager {
         // A non-positive cloudId makes this lookup return null, so nothing is updated.
         IdphotoOrderInfo idphotoOrderInfo = getOrderInfoByCloudId(cloudId);
         if (idphotoOrderInfo != null) {
-            idphotoOrderInfo.setBuyNum(buyNum);
-            idphotoOrderInfo.setCloudUpdateTime(DateUtils.dateToStamp(updateTime));
+            idphotoOrderInfo.setPaperType(buyNum);
+            idphotoOrderInfo.setSort(DateUtils.dateToStamp(updateTime));
             idphotoOrderInfoDao.update(idphotoOrderInfo);
             return idphotoOrderInfo;
         }
@@ -631,27 +641,27 @@ public class IdphotoDatabaseManager {
         initIdphotoDao();
         Idphoto idphoto = new Idphoto();
         idphoto.setName(bean.getName());
-        idphoto.setMw(bean.getMw());
-        idphoto.setMh(bean.getMh());
-        idphoto.setPw(bean.getPw());
-        idphoto.setPh(bean.getPh());
-        idphoto.setDpi(bean.getDpi());
-        idphoto.setPrice(bean.getPrice());
-        idphoto.setEp(bean.getEp());
-        idphoto.setTypesetting(bean.getTypesetting());
-        idphoto.setBgcolor(bean.getBgcolor());
-        idphoto.setFs(bean.getFs());
-        idphoto.setFf(bean.getFf());
-        idphoto.setPrint(bean.getPrint());
-        idphoto.setPId(bean.getPId());
+        idphoto.setWidth(bean.getMw());
+        idphoto.setHeight(bean.getMh());
+        idphoto.setDpi(bean.getPw());
+        idphoto.setPrintType(bean.getPh());
+        idphoto.setColorId(bean.getDpi());
+        idphoto.setRatio(bean.getPrice());
+        idphoto.setType(bean.getEp());
+        idphoto.setSort(bean.getTypesetting());
+        idphoto.setCover(bean.getBgcolor());
+        idphoto.setImageUrl(bean.getFs());
+        idphoto.setThumbUrl(bean.getFf());
+        idphoto.setIsVip(bean.getPrint());
+        idphoto.setStatus(bean.getPId());
         // Negative RecTime values are stored as 0, so they are never picked up by the recommended
         // query (RecTime > 0).
-        idphoto.setRecTime(bean.getRecTime() > 0L ? bean.getRecTime() : 0L);
-        idphoto.setUpdateTime(DateUtils.dateToStamp(bean.getUpdateTime()));
+        idphoto.setUpdateTime(bean.getRecTime() > 0L ? bean.getRecTime() : 0L);
+        idphoto.setUserId(DateUtils.dateToStamp(bean.getUpdateTime()));
         idphoto.setCreateTime(DateUtils.getCurrentTime());
         // CloudId links this row to the server spec. The sync methods match on it, so it must not
         // be null.
-        idphoto.setCloudId(bean.getId());
+        idphoto.setDeleteTime(bean.getId());
         idphotoDao.insert(idphoto);
         return idphoto;
     }
@@ -678,10 +688,10 @@ public class IdphotoDatabaseManager {
         }
         initColorDao();
         IdphotoColor idphotoColor = new IdphotoColor();
-        idphotoColor.setVal(bean.getVal());
-        idphotoColor.setCloudId(bean.getId());
+        idphotoColor.setName(bean.getVal());
+        idphotoColor.setSort(bean.getId());
         idphotoColor.setCreateTime(DateUtils.getCurrentTime());
-        idphotoColor.setName(bean.getName());
+        idphotoColor.setCode(bean.getName());
         idphotoColorDao.insert(idphotoColor);
         return idphotoColor;
     }
@@ -693,20 +703,20 @@ public class IdphotoDatabaseManager {
         initOrderInfoDao();
         IdphotoOrderInfo idphotoOrderInfo = new IdphotoOrderInfo();
         idphotoOrderInfo.setOrderId(orderId);
-        idphotoOrderInfo.setBuyNum(buyNum);
-        idphotoOrderInfo.setPaperType(paperType);
-        idphotoOrderInfo.setRemark(remark);
-        idphotoOrderInfo.setExId(exId);
-        idphotoOrderInfo.setType(type);
-        idphotoOrderInfo.setKeyId(keyId);
+        idphotoOrderInfo.setPaperType(buyNum);
+        idphotoOrderInfo.setStatus(paperType);
+        idphotoOrderInfo.setName(remark);
+        idphotoOrderInfo.setPayTime(exId);
+        idphotoOrderInfo.setPrintCount(type);
+        idphotoOrderInfo.setExpressId(keyId);
         idphotoOrderInfo.setCreateTime(DateUtils.getCurrentTime());
         // With no address bean the contact fields stay unset.
         if (addrBean != null) {
-            idphotoOrderInfo.setName(addrBean.getName());
-            idphotoOrderInfo.setMobile(addrBean.getMobile());
+            idphotoOrderInfo.setAddress(addrBean.getName());
+            idphotoOrderInfo.setPhone(addrBean.getMobile());
             // Area and address are joined with the literal "&039" marker. Code that splits addr
             // must split on the same marker.
-            idphotoOrderInfo.setAddr(addrBean.getArea() + "&039" + addrBean.getAddr());
+            idphotoOrderInfo.setRemark(addrBean.getArea() + "&039" + addrBean.getAddr());
         }
         idphotoOrderInfoDao.insert(idphotoOrderInfo);
         return idphotoOrderInfo;
@@ -722,7 +732,7 @@ public class IdphotoDatabaseManager {
             idphotoOrder.setPayStatus(payStatus);
             idphotoOrder.setAddress(address);
             // Every accepted update refreshes CloudUpdateTime, which resets the 91-day expiry.
-            idphotoOrder.setCloudUpdateTime(DateUtils.getCurrentTime());
+            idphotoOrder.setPayTime(DateUtils.getCurrentTime());
             idphotoOrderDao.update(idphotoOrder);
             return idphotoOrder;
         }
@@ -736,20 +746,20 @@ public class IdphotoDatabaseManager {
             deleteOrderInfoByOrderId(orderId);
             initOrderInfoDao();
             IdphotoOrderInfo idphotoOrderInfo = new IdphotoOrderInfo();
-            idphotoOrderInfo.setCloudId(bean.getData().getId());
-            idphotoOrderInfo.setCloudUpdateTime(DateUtils.dateToStamp(bean.getData().getUpdateTime()));
-            idphotoOrderInfo.setBuyNum(bean.getData().getInfo().getBuyNum());
-            idphotoOrderInfo.setRemark(remark);
-            idphotoOrderInfo.setType(bean.getData().getType());
-            idphotoOrderInfo.setKeyId((long) bean.getData().getKeyId());
-            idphotoOrderInfo.setExId((long) bean.getData().getInfo().getExId());
+            idphotoOrderInfo.setUpdateTime(bean.getData().getId());
+            idphotoOrderInfo.setSort(DateUtils.dateToStamp(bean.getData().getUpdateTime()));
+            idphotoOrderInfo.setPaperType(bean.getData().getInfo().getBuyNum());
+            idphotoOrderInfo.setName(remark);
+            idphotoOrderInfo.setPrintCount(bean.getData().getType());
+            idphotoOrderInfo.setExpressId((long) bean.getData().getKeyId());
+            idphotoOrderInfo.setPayTime((long) bean.getData().getInfo().getExId());
             idphotoOrderInfo.setOrderId(orderId);
             // For type 8 no express contact is read, so name, mobile and addr stay unset. For
             // other types a null express throws.
             if (bean.getData().getType() != 8) {
-                idphotoOrderInfo.setName(bean.getData().getExpress().getName());
-                idphotoOrderInfo.setMobile(bean.getData().getExpress().getMobile());
-                idphotoOrderInfo.setAddr(bean.getData().getExpress().getAddr());
+                idphotoOrderInfo.setAddress(bean.getData().getExpress().getName());
+                idphotoOrderInfo.setPhone(bean.getData().getExpress().getMobile());
+                idphotoOrderInfo.setRemark(bean.getData().getExpress().getAddr());
             }
             idphotoOrderInfo.setCreateTime(DateUtils.getCurrentTime());
             idphotoOrderInfoDao.insert(idphotoOrderInfo);
@@ -775,9 +785,9 @@ public class IdphotoDatabaseManager {
         }
         initPrintDao();
         IdphotoPrint idphotoPrint = new IdphotoPrint();
-        idphotoPrint.setNum(bean.getNum());
+        idphotoPrint.setPaperType(bean.getNum());
         idphotoPrint.setPrice(bean.getPrice());
-        idphotoPrint.setCloudId(bean.getId());
+        idphotoPrint.setSort(bean.getId());
         idphotoPrint.setCreateTime(DateUtils.getCurrentTime());
         idphotoPrintDao.insert(idphotoPrint);
         return idphotoPrint;
@@ -793,7 +803,7 @@ public class IdphotoDatabaseManager {
                 searchRecord = new SearchRecord();
                 searchRecord.setCreateTime(DateUtils.getCurrentTime());
                 searchRecord.setKeyword(keyword);
-                searchRecord.setType(type);
+                searchRecord.setCount(type);
                 searchRecordDao.insert(searchRecord);
             } else {
                 searchRecord.setCreateTime(DateUtils.getCurrentTime());
@@ -812,13 +822,13 @@ public class IdphotoDatabaseManager {
             // not written back.
             if (idphotoUser == null) {
                 idphotoUser = new IdphotoUser();
-                idphotoUser.setUserType(bean.getUserType());
+                idphotoUser.setGender(bean.getUserType());
                 idphotoUser.setNickname(bean.getNickname());
                 idphotoUser.setCreateTime(0L);
                 if (bean.getUserInfo() != null) {
-                    idphotoUser.setImgUrl(bean.getUserInfo().getImgUrl());
+                    idphotoUser.setAvatar(bean.getUserInfo().getImgUrl());
                 }
-                idphotoUser.setUnionid(bean.getUnionid());
+                idphotoUser.setPhone(bean.getUnionid());
                 idphotoUserDao.insert(idphotoUser);
             }
             return idphotoUser;
@@ -833,17 +843,17 @@ public class IdphotoDatabaseManager {
         initOrderDao();
         IdphotoOrder idphotoOrder = new IdphotoOrder();
         idphotoOrder.setCount(count);
-        idphotoOrder.setCloudId(bean.getId());
-        idphotoOrder.setCloudUpdateTime(DateUtils.dateToStamp(bean.getUpdateTime()));
+        idphotoOrder.setUpdateTime(bean.getId());
+        idphotoOrder.setPayTime(DateUtils.dateToStamp(bean.getUpdateTime()));
         // getInfo() must be non-null here. Status and payStatus always start at 0, whatever the
         // bean holds.
-        idphotoOrder.setExType(bean.getInfo().getExType());
-        idphotoOrder.setKeyId((long) bean.getKeyId());
+        idphotoOrder.setType(bean.getInfo().getExType());
+        idphotoOrder.setExpressId((long) bean.getKeyId());
         idphotoOrder.setOrderNo(bean.getNo());
         idphotoOrder.setStatus(0);
-        idphotoOrder.setType(bean.getType());
+        idphotoOrder.setPrintCount(bean.getType());
         idphotoOrder.setPayStatus(0);
-        idphotoOrder.setIsMatting(bean.getIsMatting());
+        idphotoOrder.setExpressType(bean.getIsMatting());
         idphotoOrder.setCreateTime(DateUtils.getCurrentTime());
         idphotoOrderDao.insert(idphotoOrder);
         return idphotoOrder;
@@ -859,12 +869,12 @@ public class IdphotoDatabaseManager {
         initOrderDao();
         IdphotoOrder idphotoOrder = new IdphotoOrder();
         idphotoOrder.setCount(count);
-        idphotoOrder.setCloudId(bean.getId());
-        idphotoOrder.setCloudUpdateTime(DateUtils.dateToStamp(bean.getUpdateTime()));
-        idphotoOrder.setKeyId((long) bean.getKeyId());
+        idphotoOrder.setUpdateTime(bean.getId());
+        idphotoOrder.setPayTime(DateUtils.dateToStamp(bean.getUpdateTime()));
+        idphotoOrder.setExpressId((long) bean.getKeyId());
         idphotoOrder.setOrderNo(bean.getNo());
         idphotoOrder.setStatus(0);
-        idphotoOrder.setType(bean.getType());
+        idphotoOrder.setPrintCount(bean.getType());
         idphotoOrder.setPayStatus(0);
         idphotoOrder.setCreateTime(DateUtils.getCurrentTime());
         idphotoOrderDao.insert(idphotoOrder);

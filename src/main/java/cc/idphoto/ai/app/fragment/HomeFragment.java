@@ -32,7 +32,7 @@ import cc.idphoto.ai.app.activity.IdphotoListsActivity;
 import cc.idphoto.ai.app.activity.IdphotoMattingActivity;
 import cc.idphoto.ai.app.activity.IdphotoRefootActivity;
 import cc.idphoto.ai.app.activity.SearchActivity;
-import cc.idphoto.ai.app.dao.IdphotoDao;
+import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import cc.idphoto.ai.app.view.OpenFileView;
 import cc.idphoto.ai.app.view.PermissionView;
 
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
      * editor. 0 means no editor is chosen.
      */
     public int photoType = 0; // 照片类型，0：无操作，1：裁剪，2：抠图，3：换底
-    public IdphotoDao database;
+    public IdphotoDatabaseManager database;
     public OpenFileView openFileView;
     public MediaEngine mediaEngine; // 相册选择器
     public CropEngine cropEngine; // 裁剪引擎
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     // 初始化适配器和数据集
     @Override
     public void initData() {
-        database = IdphotoDao.getInstance(getActivity());
+        database = IdphotoDatabaseManager.getInstance(getActivity());
         items = new ArrayList<>();
         adapter = new IdphotoAdapter(items);
         listView.setAdapter(adapter);
