@@ -37,7 +37,7 @@ import com.telririx.lib.utils.DisplayUtils;
 import com.telririx.lib.utils.KeyUtils;
 import com.telririx.photolib.fliter.PhotoProcessing;
 
-import display.ScreenUtils;
+import screen.ScreenUtils;
 
 import config.PathConfig;
 
