@@ -1,7 +1,5 @@
 package com.telririx.lib.utils;
 
-import codec.KeyDigest;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -23,7 +21,7 @@ public class KeyUtils {
         // i ranges from 0 to 4. substring(i, i + 25) therefore needs a digest of at least 29
         // characters, and the ID is always "PID_" followed by 25 characters.
         int i = (int) (Math.random() * 5);
-        return "PID_" + KeyDigest.digest(getKey()).toUpperCase().substring(i, i + 25);
+        return "PID_" + MD5Utils.stringToMD5(getKey()).toUpperCase().substring(i, i + 25);
     }
 
     /**

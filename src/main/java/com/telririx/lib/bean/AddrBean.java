@@ -1,0 +1,7 @@
+package com.telririx.lib.bean;
+
+/**
+ * The data of an address update reply; nothing in it is read.
+ */
+public class AddrBean {
+}
