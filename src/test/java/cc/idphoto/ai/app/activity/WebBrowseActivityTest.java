@@ -1,0 +1,108 @@
+package cc.idphoto.ai.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import cc.idphoto.ai.app.R;
+
+import com.telririx.lib.activity.BaseApplication;
+
+// BaseApplication stands in for the manifest's application class until that one builds.
+@Config(application = BaseApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class WebBrowseActivityTest {
+    private static final String PAGE = "data:text/html,<title>Page</title>";
+
+    private WebBrowseActivity open(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowseActivity.class)
+                .putExtra("url", PAGE).putExtra("title", title);
+        return Robolectric.buildActivity(WebBrowseActivity.class, intent).setup().get();
+    }
+
+    private static String headerTitle(WebBrowseActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_app_title)).getText().toString();
+    }
+
+    @Test
+    public void loadsThePageShowingTitleAndProgress() {
+        WebBrowseActivity activity = open("用户协议");
+        WebView webView = activity.findViewById(R.id.web_browse_webview);
+        ProgressBar progress = activity.findViewById(R.id.main_progress);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("用户协议", headerTitle(activity));
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        client.onPageStarted(webView, PAGE, null);
+        chrome.onProgressChanged(webView, 40);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(40, progress.getProgress());
+        // the given title wins over the page's own
+        chrome.onReceivedTitle(webView, "Page");
+        assertEquals("用户协议", headerTitle(activity));
+        client.onPageFinished(webView, PAGE);
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void withoutATitleThePagesOwnIsShown() {
+        WebBrowseActivity activity = open(null);
+        WebView webView = activity.findViewById(R.id.web_browse_webview);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
+        assertEquals("Page", headerTitle(activity));
+    }
+
+    @Test
+    public void qqChatLinkOpensQqOnlyWhenInstalled() {
+        WebBrowseActivity activity = open("关于我们");
+        WebView webView = activity.findViewById(R.id.web_browse_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceRequest request = chatLink("http://wpa.qq.com/msgrd?v=3&uin=10001");
+
+        assertEquals(true, client.shouldOverrideUrlLoading(webView, request));
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        client.shouldOverrideUrlLoading(webView, request);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10001", started.getDataString());
+    }
+
+    private static WebResourceRequest chatLink(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+}
