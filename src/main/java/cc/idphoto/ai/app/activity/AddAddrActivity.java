@@ -178,7 +178,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                                 if (orderPrintResult.getData() != null) {
                                     // Copies the express name, mobile and address returned by the
                                     // server into the local order, keyed by its local id.
-                                    addrDao.updateOrderExpress(order.getId(),
+                                    addrDao.updateOrderAddress(order.getId(),
                                             orderPrintResult.getData().getExpress().getName(),
                                             orderPrintResult.getData().getExpress().getMobile(),
                                             orderPrintResult.getData().getExpress().getAddr());
@@ -492,7 +492,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
         // Passes the current area, which is still null when nothing has been chosen or restored.
         cityPicker.setAreaDetails(area);
         new ConfirmDialog.DialogBuilder(AddAddrActivity.this)
-                .setCustomView(cityPicker)
+                .asCustom(cityPicker)
                 .show();
     }
 
