@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.util.Log;
 
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.common.MLPosition;
@@ -17,8 +19,6 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 import com.telririx.photolib.fliter.data.PersonData;
 
-import f0.DirUtil;
-import f0.OnSuccessListener;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.Map;
 
 import o3.PhotoHandleCallback;
 import p3.EditCallback;
-import q3.BitmapUtils;
+import image.BitmapUtils;
 
 /**
  * 照片处理类
@@ -154,7 +154,7 @@ public class PhotoProcessing {
 			if(mPhoto!=null){
 				int moveY = (int)(top + showHeight - y - height);
 
-				Bitmap bg = BitmapUtils.processBitmap(mPhoto,bgColor, moveY);
+				Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
 				if(onFaceListener!=null){
 					onFaceListener.onCropped(mPhoto, bg, cropWidth, showHeight, moveY, 1, true, "");
 				}
@@ -513,7 +513,7 @@ public class PhotoProcessing {
 		MLImageSegmentationAnalyzer segmentationAnalyzer =
 				MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
 		MLFrame frame = new MLFrame.Creator().setBitmap(bitmap).create();
-		segmentationAnalyzer.asyncAnalyseFrame(frame).b(new OnSuccessListener<MLImageSegmentation>() {
+		segmentationAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
 			@Override
 			public void onSuccess(MLImageSegmentation mlImageSegmentation) {
 				if(onFaceListener!=null){
@@ -525,7 +525,7 @@ public class PhotoProcessing {
 				}
 				stopAnalyzer(segmentationAnalyzer);
 			}
-		}).a(new DirUtil() {
+		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				if(onFaceListener!=null){
@@ -548,7 +548,7 @@ public class PhotoProcessing {
 				.setShapeType(2).create();
 		MLFaceAnalyzer faceAnalyzer=MLAnalyzerFactory.getInstance().getFaceAnalyzer(setting);
 		MLFrame frame = MLFrame.fromBitmap(bitmap);
-		faceAnalyzer.asyncAnalyseFrame(frame).b(new OnSuccessListener<List<MLFace>>() {
+		faceAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<List<MLFace>>() {
 			@Override
 			public void onSuccess(List<MLFace> faces) {
 				if(onFaceListener!=null){
@@ -561,7 +561,7 @@ public class PhotoProcessing {
 				}
 				stopAnalyzer(faceAnalyzer);
 			}
-		}).a(new DirUtil() {
+		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				if(onFaceListener != null){
@@ -612,7 +612,7 @@ public class PhotoProcessing {
 					if(mPhoto!=null){
 						//人脸底部到裁图底部的距离
 						int moveY = (int)(ty + cuuH - y - height);
-						Bitmap bg = BitmapUtils.processBitmap(mPhoto,bgColor, moveY);
+						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
 						if(onFaceListener!=null){
 							Log.e("cropBitmap: p1", "");
 							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cuuH, moveY, 1, true, "");
@@ -682,7 +682,7 @@ public class PhotoProcessing {
 					if(mPhoto!=null){
 						//人脸底部到裁图底部的距离
 						int moveY = (int) ((ty + cuuH - y - height)*1.0f);
-						Bitmap bg = BitmapUtils.processBitmap(mPhoto,bgColor, moveY);
+						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
 						if(onFaceListener!=null){
 							Log.e("cropBitmap: p1", "");
 							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cuuH, moveY, 1, true, "");

@@ -9,7 +9,7 @@ import util.StringUtils;
 
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 
-import com.huawei.hms.mlsdk.R;
+import cc.idphoto.ai.app.R;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.utils.KeyUtils;
 import com.telririx.lib.utils.MD5Utils;

@@ -41,13 +41,13 @@ import display.ScreenUtils;
 
 import config.PathConfig;
 
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 
 import popup.listener.ConfirmCallback;
 
-import callback.EditCallback;
+import p3.EditCallback;
 
-import imaging.BitmapUtils;
+import image.BitmapUtils;
 
 import dialog.ConfirmDialog;
 
@@ -56,7 +56,7 @@ import java.util.List;
 
 /**
  * Shows the chosen photo under a moving scan line while the callbacks below run in a chain:
- * analyzerFace, then onFacesDetected starts mattingPeople, then onSegmentResult calls cropPeople,
+ * analyzerFace, then onFaceAnalyzed starts mattingPeople, then onSegmented calls cropPeople,
  * which calls cropBitmap. Any failure shows a dialog and sends 20004.
  */
 public class DetectionScanActivity extends BaseActivity implements EditCallback {
@@ -116,7 +116,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                     }
                     break;
                 case 20002:
-                    // isCroppedSave is set by the worker in onBitmapResult. It is only checked
+                    // isCroppedSave is set by the worker in onCropped. It is only checked
                     // once per scan pass, so the finished preview appears at the end of the pass
                     // that is running when the save completes.
                     if (isCroppedSave) {
@@ -250,7 +250,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     }
 
     @Override
-    public void onPageVisibility(boolean gone) {
+    public void onCropValidated(boolean gone) {
         // A false flag is reported as a timeout, and the failure state follows 500 ms later.
         if (!gone) {
             showErrorDialog(getString(R.string.physic_hand_timeout_error));
@@ -259,7 +259,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     }
 
     @Override
-    public void onBitmapResult(Bitmap bitmap, Bitmap efect, int Crop, int crop, int width, int heigth, boolean isCorssAll, String MessageErr) {
+    public void onCropped(Bitmap bitmap, Bitmap efect, int Crop, int crop, int width, int heigth, boolean isCorssAll, String MessageErr) {
         // bitmap goes to idphotoPath and efect, if present, to widphotoPath. Old files with the
         // same key are deleted first. sourceBitmap prefers efect for the preview.
         if (isCorssAll){
@@ -297,7 +297,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     }
 
     @Override
-    public void onSegmentResult(MLImageSegmentation mlImageSegmentation, boolean isSegment, String error) {
+    public void onSegmented(MLImageSegmentation mlImageSegmentation, boolean isSegment, String error) {
         // Treats a missing result or a missing foreground as "no person". The foreground becomes
         // the input for cropping.
         if (isSegment){
@@ -323,7 +323,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
 
     //face Analyzer
     @Override
-    public void onFacesDetected(List<MLFace> list, boolean isSuccess, String error) {
+    public void onFaceAnalyzed(List<MLFace> list, boolean isSuccess, String error) {
         // A null list means no face and more than one means several faces. Both stop the chain.
         if (isSuccess){
             if (list ==null){
@@ -389,11 +389,11 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     public void clearCacheAndFinish() {
         try {
             // Errors are ignored so that finish() is always reached.
-            FileDeleter.delete(new File(PathConfig.rootPath), true);
-            FileDeleter.delete( new File(PathConfig.idphotoPath), true);
-            FileDeleter.delete( new File(PathConfig.originalPath), true);
-            FileDeleter.delete( new File(PathConfig.widphotoPath), true);
-            FileDeleter.delete( new File(PathConfig.facePath), true);
+            FileUtils.deleteFile(PathConfig.photoOriginal);
+            FileUtils.deleteFile(PathConfig.idphotoPath);
+            FileUtils.deleteFile(PathConfig.originalPath);
+            FileUtils.deleteFile(PathConfig.widphotoPath);
+            FileUtils.deleteFile(PathConfig.facePath);
         } catch (Exception e) {
 
         }
@@ -434,7 +434,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
         if (!StringUtils.isEmpty(photoPath)) {
             if (FileUtils2.isFileExists(photoPath)) {
                 try {
-                    sourceBitmap = BitmapUtils.loadBitmap(
+                    sourceBitmap = BitmapUtils.decodeFile(
                             photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
                     if (sourceBitmap == null) {
                         loadPhotoMsg = new Message();

@@ -379,10 +379,10 @@ public class HomeActivity extends BaseActivity {
         // size when no product matches, with a fully transparent fill.
         if (printOrder.getCount() == 1 ) {
             if (printProduct != null) {
-                bitmap = BitmapUtils.fitToSize(bitmap, printProduct.getDpi(),
+                bitmap = BitmapUtils.changeBackground(bitmap, printProduct.getDpi(),
                         printProduct.getPrintType() , Color.parseColor("#00000000"));
             } else {
-                bitmap = BitmapUtils.fitToSize(bitmap, bitmap.getWidth(),
+                bitmap = BitmapUtils.changeBackground(bitmap, bitmap.getWidth(),
                         bitmap.getHeight(), Color.parseColor("#00000000"));
             }
         }

@@ -41,7 +41,7 @@ import com.telririx.photolib.fliter.PhotoProcessing;
 
 import config.PathConfig;
 
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 
 import app.database.Idphoto;
 import app.database.IdphotoColor;
@@ -51,9 +51,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import callback.PhotoProcessCallback;
+import p3.EditCallback;
 
-import imaging.BitmapUtils;
+import image.BitmapUtils;
 
 import retrofit2.Response;
 
@@ -65,7 +65,7 @@ import dialog.ConfirmDialog;
  * through the PhotoProcessCallback methods. Index 0 in specList and colorList is a placeholder for
  * "keep the original", and index 1 in colorList means matting with no fill color.
  */
-public class IdphotoCropEditActivity extends IdphotoBaseActivity implements PhotoProcessCallback {
+public class IdphotoCropEditActivity extends IdphotoBaseActivity implements EditCallback {
 
     public LinearLayout inchContainer, mainPanel, editPanel, colorContainer;
     public HorizontalScrollView colorScrollView;
@@ -165,7 +165,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
     }
 
     @Override
-    public void onProcessFailed(boolean isCreate) {
+    public void onCropValidated(boolean isCreate) {
         if (isSaving) {
             isSaving = false;
             handler.sendEmptyMessage(1002);
@@ -174,7 +174,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
     }
 
     @Override
-    public void onSegmentationResult(MLImageSegmentation segmentation, boolean success, String msg) {
+    public void onSegmented(MLImageSegmentation segmentation, boolean success, String msg) {
         if (!success) {
             // Segmentation errors are shown only while a user-started operation is in progress.
             // Background matting fails silently.
@@ -196,7 +196,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
     }
 
     @Override
-    public void onFaceDetected(List<MLFace> faces, boolean success, String msg) {
+    public void onFaceAnalyzed(List<MLFace> faces, boolean success, String msg) {
         if (!success) {
             showDelayedMessage(msg);
             return;
@@ -238,7 +238,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
     }
 
     @Override
-    public void onCropResult(Bitmap bitmap, Bitmap colorBitmap, int width, int height, int cropTop, int padding, boolean success, String msg) {
+    public void onCropped(Bitmap bitmap, Bitmap colorBitmap, int width, int height, int cropTop, int padding, boolean success, String msg) {
         if (!success) {
             showDelayedMessage(msg);
             return;
@@ -375,11 +375,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isFolderExists(PathConfig.cachePath)) FileDeleter.delete(new File(PathConfig.cachePath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.idphotoPath)) FileDeleter.delete(new File(PathConfig.idphotoPath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.widphotoPath)) FileDeleter.delete(new File(PathConfig.widphotoPath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.facePath)) FileDeleter.delete(new File(PathConfig.facePath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.originalPath)) FileDeleter.delete(new File(PathConfig.originalPath), true);
+                    if (FileUtils2.isFolderExists(PathConfig.photoOriginal)) FileUtils.deleteFile(PathConfig.photoOriginal);
+                    if (FileUtils2.isFolderExists(PathConfig.idphotoPath)) FileUtils.deleteFile(PathConfig.idphotoPath);
+                    if (FileUtils2.isFolderExists(PathConfig.widphotoPath)) FileUtils.deleteFile(PathConfig.widphotoPath);
+                    if (FileUtils2.isFolderExists(PathConfig.facePath)) FileUtils.deleteFile(PathConfig.facePath);
+                    if (FileUtils2.isFolderExists(PathConfig.originalPath)) FileUtils.deleteFile(PathConfig.originalPath);
                 } catch (Exception e) {
                 }
             }
@@ -410,7 +410,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         }
 
         // Slow path: mark the save as pending and restart the face, matting and crop chain from
-        // whichever step is missing. onCropResult then calls saveResult again.
+        // whichever step is missing. onCropped then calls saveResult again.
         isSaving = true;
         showLoading("保存中...");
         hasEdits = false;
@@ -428,7 +428,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                 // cropTop = bitmap height - face top y - face height. For example, 1000 - 300 -
                 // 400 = 300.
                 cropTop = (int) (mattingBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
-                onCropResult(mattingBitmap, BitmapUtils.createColorBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
+                onCropped(mattingBitmap, BitmapUtils.composeBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
                         mattingBitmap.getWidth(), mattingBitmap.getHeight(), cropTop, 0, true, "");
             }
         } else {
@@ -532,7 +532,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         if (!StringUtils.isEmpty(path) && FileUtils2.isFileExists(path)) {
             // Decoded at no more than screen size. Face analysis starts right away, and the
             // preview shows the unprocessed photo meanwhile.
-            Bitmap bitmap = BitmapUtils.decodeBitmap(path, BaseApplication.screenWidth, BaseApplication.screenHeight);
+            Bitmap bitmap = BitmapUtils.decodeFile(path, BaseApplication.screenWidth, BaseApplication.screenHeight);
             if (bitmap != null) {
                 originalBitmap = bitmap;
                 processor.analyzerFace(originalBitmap);
@@ -591,7 +591,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         int count = colorList.size();
         // Index 0 keeps the original background, index 1 is matting without a color
         IdphotoColor defaultColor = new IdphotoColor();
-        BitmapUtils.decodeBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
+        BitmapUtils.decodeFile(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
         defaultColor.setColor("#f6f6f6");
         defaultColor.setCloudId(0L);
         defaultColor.setId(0L);
@@ -772,7 +772,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                     if (selectedColor == 0) {
                         if (selectedInch == 0) {
                             cropTop = (int) (originalBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
-                            onCropResult(originalBitmap, BitmapUtils.createColorBitmap(originalBitmap, getString(R.string.jpg), cropTop),
+                            onCropped(originalBitmap, BitmapUtils.composeBitmap(originalBitmap, getString(R.string.jpg), cropTop),
                                     originalBitmap.getWidth(), originalBitmap.getHeight(), cropTop, 0, true, "");
                         } else {
                             Log.e("handleClick: 2", "originalBitmap");
@@ -792,7 +792,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                                         getString(R.string.jpg), true);
                             } else {
                                 cropTop = (int) (mattingBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
-                                onCropResult(mattingBitmap, BitmapUtils.createColorBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
+                                onCropped(mattingBitmap, BitmapUtils.composeBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
                                         mattingBitmap.getWidth(), mattingBitmap.getHeight(), cropTop, 0, true, "");
                             }
                         } else {
@@ -813,7 +813,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                         // Original size with no color: reload the photo from disk and clear all
                         // save state before re-previewing it.
                         if (selectedColor == 0) {
-                            originalBitmap = BitmapUtils.decodeBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
+                            originalBitmap = BitmapUtils.decodeFile(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
                             hasEdits = false;
                             isSaving = false;
                             croppedBitmap = null;
@@ -821,7 +821,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                         }
                         Log.e("handleClick: 3", "originalBitmap2");
                         cropTop = (int) (originalBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
-                        onCropResult(originalBitmap, BitmapUtils.createColorBitmap(originalBitmap, selectedColor == 0 ? "" : getString(R.string.jpg), cropTop),
+                        onCropped(originalBitmap, BitmapUtils.composeBitmap(originalBitmap, selectedColor == 0 ? "" : getString(R.string.jpg), cropTop),
                                 originalBitmap.getWidth(), originalBitmap.getHeight(), cropTop, 0, true, "");
                     } else {
                         Log.e("handleClick: 2", "originalBitmap2");
@@ -848,7 +848,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                 if (selectedInch == 0) {
                     // Original size with no color: reload from disk and run face detection again
                     // instead of cropping.
-                    originalBitmap = BitmapUtils.decodeBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
+                    originalBitmap = BitmapUtils.decodeFile(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
                     displayBitmap = originalBitmap;
                     processor.analyzerFace(originalBitmap);
                     layoutPreview();
@@ -874,7 +874,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                                 getString(R.string.jpg), false);
                     } else {
                         cropTop = (int) (mattingBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
-                        onCropResult(mattingBitmap, BitmapUtils.createColorBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
+                        onCropped(mattingBitmap, BitmapUtils.composeBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
                                 mattingBitmap.getWidth(), mattingBitmap.getHeight(), cropTop, 0, true, "");
                     }
                 } else {
@@ -916,7 +916,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         selectedInch = 0;
         croppedBitmap = null;
         editMode = false;
-        originalBitmap = BitmapUtils.decodeBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
+        originalBitmap = BitmapUtils.decodeFile(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
         displayBitmap = originalBitmap;
 
         // Remove the marker while selectedColor still indexes the tile that holds it.
@@ -963,7 +963,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                         } else {
                             if (face != null) {
                                 cropTop = (int) (mattingBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
-                                onCropResult(mattingBitmap, BitmapUtils.createColorBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
+                                onCropped(mattingBitmap, BitmapUtils.composeBitmap(mattingBitmap, getString(R.string.jpg), cropTop),
                                         mattingBitmap.getWidth(), mattingBitmap.getHeight(), cropTop, 0, true, "");
                             }
                         }

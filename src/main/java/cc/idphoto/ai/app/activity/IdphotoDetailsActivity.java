@@ -53,7 +53,7 @@ import apphost.AppHost;
 import apphost.AppHostManager;
 
 import common.ImageLoaderProvider;
-import common.PathConfig;
+import config.PathConfig;
 
 import engine.CameraHelper;
 import engine.ImageHelper;
@@ -288,7 +288,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
             return;
         }
 
-        String newPath = PathConfig.photoDir + "IMG_" + DateUtils.getCurrentTime() + ".jpeg";
+        String newPath = PathConfig.photoOriginal + "IMG_" + DateUtils.getCurrentTime() + ".jpeg";
         // The temporary file is deleted only when the copy succeeds.
         if (FileUtils2.copyFile(tempPath, newPath)) FileUtils2.deleteFile(tempPath);
 

@@ -49,9 +49,9 @@ import app.database.IdphotoColor;
 
 import config.PathConfig;
 
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 
-import callback.EditCallback;
+import p3.EditCallback;
 
 import popup.listener.ConfirmCallback;
 
@@ -173,13 +173,13 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     private void deleteTempFilesAndFinish(){
         try {
             // Removes every working folder. A failure is ignored and finish still runs.
-            FileDeleter.delete(new File(PathConfig.mattingDir), true);
-            FileDeleter.delete(new File(PathConfig.sourceDir), true);
-            FileDeleter.delete(new File(PathConfig.cropDir), true);
-            FileDeleter.delete(new File(PathConfig.photoDir), true);
-            FileDeleter.delete(new File(PathConfig.tempDir), true);
-            FileDeleter.delete(new File(PathConfig.beautyDir), true);
-            FileDeleter.delete(new File(PathConfig.wBeautyDir), true);
+            FileUtils.deleteFile(PathConfig.originalPath);
+            FileUtils.deleteFile(PathConfig.idphotoPath);
+            FileUtils.deleteFile(PathConfig.photoOriginal);
+            FileUtils.deleteFile(PathConfig.widphotoPath);
+            FileUtils.deleteFile(PathConfig.facePath);
+            FileUtils.deleteFile(PathConfig.beautyDir);
+            FileUtils.deleteFile(PathConfig.wBeautyDir);
         } catch (Exception e) {
         }
         finish();
@@ -254,12 +254,12 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     private void loadSavedPhoto() {
         // Both the source and the photo files must exist. The source file becomes workingBitmap,
         // which is used for face detection and effects; the photo file is shown as originalBitmap.
-        if (StringUtils.isEmpty(photoName) || StringUtils.isEmpty(PathConfig.photoDir)) return;
-        if (!FileUtils2.fileExists(PathConfig.sourceDir + photoName + ".png") || !FileUtils2.fileExists(PathConfig.photoDir + photoName + ".png"))
+        if (StringUtils.isEmpty(photoName) || StringUtils.isEmpty(PathConfig.widphotoPath)) return;
+        if (!FileUtils2.fileExists(PathConfig.idphotoPath + photoName + ".png") || !FileUtils2.fileExists(PathConfig.widphotoPath + photoName + ".png"))
             return;
         Glide.with(this)
                 .asBitmap()
-                .load(PathConfig.sourceDir + photoName + ".png")
+                .load(PathConfig.idphotoPath + photoName + ".png")
                 .into(new ImageViewTarget<Bitmap>(photoView) {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -368,7 +368,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onPageVisibility(boolean isFirst) {
+    public void onCropValidated(boolean isFirst) {
 
     }
 
@@ -408,7 +408,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      */
     private void loadPhotoAndLayout() {
         // This runs again on each layout retry, decoding the file again.
-        originalBitmap = BitmapFactory.decodeFile(PathConfig.photoDir + photoName + ".png");
+        originalBitmap = BitmapFactory.decodeFile(PathConfig.widphotoPath + photoName + ".png");
         if(originalBitmap==null){
             return;
         }
@@ -773,7 +773,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                         // idphoto_taocanshuqiu text drawn at bottomOffset and is what the preview
                         // shows.
                         beautyBitmap = wBeautyBitmap.copy(wBeautyBitmap.getConfig(), true);
-                        wBeautyBitmap = BitmapUtils.drawText(wBeautyBitmap, IdphotoEditActivity.this.getString(R.string.idphoto_taocanshuqiu), bottomOffset);
+                        wBeautyBitmap = BitmapUtils.composeBitmap(wBeautyBitmap, IdphotoEditActivity.this.getString(R.string.idphoto_taocanshuqiu), bottomOffset);
                         if (wBeautyBitmap != null) {
                             showEditedImageAsync();
                         }
@@ -918,7 +918,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onFacesDetected(List<MLFace> faces, boolean isSuccess, String failReason) {
+    public void onFaceAnalyzed(List<MLFace> faces, boolean isSuccess, String failReason) {
         // Zero or several faces leave the face fields as they were, so slimming and eye enlarging
         // have no effect until a single face has been detected.
         if(isSuccess && faces != null && faces.size() == 1){
@@ -934,12 +934,12 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onSegmentResult(MLImageSegmentation result, boolean isSuccess, String failReason) {
+    public void onSegmented(MLImageSegmentation result, boolean isSuccess, String failReason) {
 
     }
 
     @Override
-    public void onBitmapResult(Bitmap original, Bitmap processed, int x, int y, int width, int height, boolean isSuccess, String failReason) {
+    public void onCropped(Bitmap original, Bitmap processed, int x, int y, int width, int height, boolean isSuccess, String failReason) {
 
     }
 

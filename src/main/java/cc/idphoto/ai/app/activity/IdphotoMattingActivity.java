@@ -41,18 +41,18 @@ import app.database.IdphotoColor;
 
 import config.PathConfig;
 
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import callback.EditCallback;
+import p3.EditCallback;
 
 import popup.listener.ConfirmCallback;
 
-import bitmap.BitmapUtils;
+import image.BitmapUtils;
 
 import retrofit2.Response;
 
@@ -192,7 +192,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//后台下载请求失败事件回调函数
-    public void onRequestFailed(boolean isOnline) {
+    public void onCropValidated(boolean isOnline) {
         // A failed request also ends a pending save.
         if(waitingSave) {
             waitingSave=false;
@@ -202,7 +202,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//分割检测成功事件回调函数
-    public void onSegmentationResult(MLImageSegmentation imageSegmentation, boolean isdetected, String code) {
+    public void onSegmented(MLImageSegmentation imageSegmentation, boolean isdetected, String code) {
         // Errors are shown only while a selection or save is in progress. The matting started at
         // load fails silently.
         if (isdetected) {
@@ -239,7 +239,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                             // the image. For example, height 1200, face top 300 and face height
                             // 400 give cropY 500.
                             cropY = (int) (foregroundBitmap.getHeight() - detectedFace.getCoordinatePoint().y - detectedFace.getHeight());
-                            onCropResult(foregroundBitmap, BitmapUtils.drawBackground(foregroundBitmap, getString(R.string.idphoto_default_cover_color), cropY), foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), cropY, 0, true, "");
+                            onCropped(foregroundBitmap, BitmapUtils.composeBitmap(foregroundBitmap, getString(R.string.idphoto_default_cover_color), cropY), foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), cropY, 0, true, "");
                         }
                     }
                 } catch (Exception ignored) {
@@ -249,7 +249,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//裁图成功事件回调函数
-    public void onCropResult(Bitmap previewMapBitmap, Bitmap idphotoBitmap, int distanceHM, int distanceHF, int distanceHT, int distanceHB, boolean isCropped, String code) {
+    public void onCropped(Bitmap previewMapBitmap, Bitmap idphotoBitmap, int distanceHM, int distanceHF, int distanceHT, int distanceHB, boolean isCropped, String code) {
         if (isCropped) {
             if (previewMapBitmap != null) {
                 cropY = distanceHT;
@@ -305,7 +305,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//人脸检测成功事件回调函数
-    public void onFaceDetected(List<MLFace> mlFaces, boolean isdetected, String code) {
+    public void onFaceAnalyzed(List<MLFace> mlFaces, boolean isdetected, String code) {
         if (isdetected) {
             if (mlFaces != null) {
                 // More than one face ends the page through a dialog that cannot be dismissed.
@@ -326,7 +326,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                                 if (sourceBitmap != null) {
                                     // Matting runs on a mutable copy so sourceBitmap stays intact
                                     // for reset and the preview. The result arrives in
-                                    // onSegmentationResult.
+                                    // onSegmented.
                                     photoProcessing.mattingPeople(sourceBitmap.copy(sourceBitmap.getConfig(), true));
                                 }
                             } catch (Exception ignored) {
@@ -516,7 +516,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                             photoProcessing.cropBitmap(foregroundBitmap, detectedFace, inchSpecs.get(selectedInchIndex).getDpi(), inchSpecs.get(selectedInchIndex).getPrintType(), getString(R.string.idphoto_default_cover_color), false);
                         } else {
                             cropY = (int) (foregroundBitmap.getHeight() - detectedFace.getCoordinatePoint().y - detectedFace.getHeight());
-                            onCropResult(foregroundBitmap, BitmapUtils.drawBackground(foregroundBitmap, getString(R.string.idphoto_default_cover_color), cropY), foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), cropY, 0, true, "");
+                            onCropped(foregroundBitmap, BitmapUtils.composeBitmap(foregroundBitmap, getString(R.string.idphoto_default_cover_color), cropY), foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), cropY, 0, true, "");
                         }
                     } else {
                         showLoading("制作中...");
@@ -583,7 +583,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
 
     //裁图结果已保存时跳转到保存打印页面，否则先执行裁图并等待保存完成
     public final void saveIdphoto() {
-        // The result can be handed over only after onCropResult's thread has written both files.
+        // The result can be handed over only after onCropped's thread has written both files.
         if (resultSaved && resultBitmap != null) {
             intent = new Intent(this, IdphotoSavePrintActivity.class);
             intent.putExtra("id", inchSpecs.get(selectedInchIndex).getId());
@@ -603,7 +603,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             handler8.sendEmptyMessageDelayed(1002, 3000L);
             return;
         }
-        // From here the save finishes in onCropResult, or is cancelled by showMessage,
+        // From here the save finishes in onCropped, or is cancelled by showMessage,
         // showErrorDialog or a failed request.
         waitingSave = true;
         showLoading("保存中...");
@@ -615,7 +615,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                     photoProcessing.cropBitmap(foregroundBitmap, detectedFace, inchSpecs.get(selectedInchIndex).getDpi(), inchSpecs.get(selectedInchIndex).getPrintType(), getString(R.string.idphoto_default_cover_color), false);
                 } else {
                     cropY = (int) (foregroundBitmap.getHeight() - detectedFace.getCoordinatePoint().y - detectedFace.getHeight());
-                    onCropResult(foregroundBitmap, BitmapUtils.drawBackground(foregroundBitmap, getString(R.string.idphoto_default_cover_color), cropY), foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), cropY, 0, true, "");
+                    onCropped(foregroundBitmap, BitmapUtils.composeBitmap(foregroundBitmap, getString(R.string.idphoto_default_cover_color), cropY), foregroundBitmap.getWidth(), foregroundBitmap.getHeight(), cropY, 0, true, "");
                 }
             } else {
                 photoProcessing.mattingPeople(sourceBitmap.copy(sourceBitmap.getConfig(), true));
@@ -668,20 +668,20 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    if (FileUtils2.isDirExists(PathConfig.cacheDir)) {
-                        FileDeleter.delete(new File(PathConfig.cacheDir), true);
+                    if (FileUtils2.isDirExists(PathConfig.photoOriginal)) {
+                        FileUtils.deleteFile(PathConfig.photoOriginal);
                     }
                     if (FileUtils2.isDirExists(PathConfig.idphotoDir)) {
-                        FileDeleter.delete(new File(PathConfig.idphotoDir), true);
+                        FileUtils.deleteFile(PathConfig.idphotoDir);
                     }
                     if (FileUtils2.isDirExists(PathConfig.widphotoDir)) {
-                        FileDeleter.delete(new File(PathConfig.widphotoDir), true);
+                        FileUtils.deleteFile(PathConfig.widphotoDir);
                     }
                     if (FileUtils2.isDirExists(PathConfig.faceDir)) {
-                        FileDeleter.delete(new File(PathConfig.faceDir), true);
+                        FileUtils.deleteFile(PathConfig.faceDir);
                     }
                     if (FileUtils2.isDirExists(PathConfig.originalDir)) {
-                        FileDeleter.delete(new File(PathConfig.originalDir), true);
+                        FileUtils.deleteFile(PathConfig.originalDir);
                     }
                 } catch (Exception ignored) {
                 }
@@ -783,7 +783,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         if (!StringUtils.isEmpty(photoPath) && FileUtils2.isFileExists(photoPath)) {
             // Decoded within the screen size, and face detection starts at once so a face may be
             // ready before a size is chosen.
-            Bitmap originalBitmap = BitmapUtils.loadBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
+            Bitmap originalBitmap = BitmapUtils.decodeFile(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
             if (originalBitmap != null) {
                 sourceBitmap = originalBitmap;
                 photoProcessing.analyzerFace(sourceBitmap);

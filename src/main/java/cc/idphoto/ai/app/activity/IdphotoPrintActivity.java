@@ -50,7 +50,7 @@ import com.telririx.lib.utils.UserContact;
 
 import config.PathConfig;
 
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 
 import eventbus.EventBusManager;
 
@@ -199,15 +199,15 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
         // The edited layout image is preferred over the generated one. photoFile and previewPath
         // follow the same rule.
-        if (FileUtils2.isFileExists(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
-            photoFile = PathConfig.editedLayoutImagePath + idphotoName + ".png";
+        if (FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")) {
+            photoFile = PathConfig.matWInch + idphotoName + ".png";
         } else {
-            photoFile = PathConfig.layoutImagePath + idphotoName + ".png";
+            photoFile = PathConfig.matInch + idphotoName + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
-            previewPath = PathConfig.editedLayoutImagePath + idphotoName + ".png";
+        if (FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")) {
+            previewPath = PathConfig.matWInch + idphotoName + ".png";
         } else {
-            previewPath = PathConfig.layoutImagePath + idphotoName + ".png";
+            previewPath = PathConfig.matInch + idphotoName + ".png";
         }
 
         tvCount.setText("" + copies);
@@ -418,19 +418,19 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     public final void copyImageFiles() {
-        String orderImagePath = PathConfig.orderImagePath;
-        String reorgImagePath = PathConfig.reorgImagePath;
-        String reorgIllustrationPath = PathConfig.reorgIllustrationPath;
-        String orderIllustrationPath = PathConfig.orderIllustrationPath;
+        String orderImagePath = PathConfig.orderCut;
+        String reorgImagePath = PathConfig.orderPhoto;
+        String reorgIllustrationPath = PathConfig.orderWPhoto;
+        String orderIllustrationPath = PathConfig.orderWCut;
 
         String printSource;
         String illustrationSource;
         // An edited print image takes precedence over the generated one. The same rule applies to
         // illustrations below.
-        if (FileUtils2.isFileExists(PathConfig.editedPrintImagePath + idphotoName + ".png")) {
-            printSource = PathConfig.editedPrintImagePath + idphotoName + ".png";
+        if (FileUtils2.isFileExists(PathConfig.matBeauty + idphotoName + ".png")) {
+            printSource = PathConfig.matBeauty + idphotoName + ".png";
         } else {
-            printSource = PathConfig.printImagePath + idphotoName + ".png";
+            printSource = PathConfig.mattingIdphoto + idphotoName + ".png";
         }
         if (FileUtils2.isFileExists(printSource)) {
             // Each order copy first removes an existing file at the target, so a previous order's
@@ -441,10 +441,10 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             FileUtils2.copyFile(printSource, orderImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.editedIllustrationPath + idphotoName + ".png")) {
-            illustrationSource = PathConfig.editedIllustrationPath + idphotoName + ".png";
+        if (FileUtils2.isFileExists(PathConfig.matWBeauty + idphotoName + ".png")) {
+            illustrationSource = PathConfig.matWBeauty + idphotoName + ".png";
         } else {
-            illustrationSource = PathConfig.illustrationPath + idphotoName + ".png";
+            illustrationSource = PathConfig.mattingWidphoto + idphotoName + ".png";
         }
 
         if (FileUtils2.isFileExists(illustrationSource)) {
@@ -454,40 +454,40 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             FileUtils2.copyFile(illustrationSource, orderIllustrationPath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.layoutImagePath + idphotoName + ".png")) {
+        if (FileUtils2.isFileExists(PathConfig.matInch + idphotoName + ".png")) {
             if (FileUtils2.isFileExists(reorgImagePath + idphotoName + ".png")) {
                 FileUtils2.deleteFile(reorgImagePath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.layoutImagePath + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
+            FileUtils2.copyFile(PathConfig.matInch + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
+        if (FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")) {
             if (FileUtils2.isFileExists(reorgIllustrationPath + idphotoName + ".png")) {
                 FileUtils2.deleteFile(reorgIllustrationPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.editedLayoutImagePath + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
+            FileUtils2.copyFile(PathConfig.matWInch + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
         }
         // The original comes from originalPath when present, otherwise from the path passed in the
         // intent.
         if (FileUtils2.isFileExists(PathConfig.originalPath + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(PathConfig.orderOriginalPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
+            if (FileUtils2.isFileExists(PathConfig.orderOrigi + idphotoName + ".png")) {
+                FileUtils2.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOriginalPath + idphotoName + ".png");
+            FileUtils2.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOrigi + idphotoName + ".png");
         } else if (FileUtils2.isFileExists(photoPath)) {
-            if (FileUtils2.isFileExists(PathConfig.orderOriginalPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
+            if (FileUtils2.isFileExists(PathConfig.orderOrigi + idphotoName + ".png")) {
+                FileUtils2.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
             }
-            FileUtils2.copyFile(photoPath, PathConfig.orderOriginalPath + idphotoName + ".png");
+            FileUtils2.copyFile(photoPath, PathConfig.orderOrigi + idphotoName + ".png");
         }
         // Extra images are kept only for type 1, or for type 3 when no color was chosen. Unlike
         // the other copies, their targets are not deleted first.
         if (printType == 1 || (printType == 3 && colorInfo == null)) {
-            if (FileUtils2.isFileExists(PathConfig.extraImagePath + idphotoName + ".png")) {
-                FileUtils2.copyFile(PathConfig.extraImagePath + idphotoName + ".png", PathConfig.orderExtraImagePath + idphotoName + ".png");
+            if (FileUtils2.isFileExists(PathConfig.mattingCrop + idphotoName + ".png")) {
+                FileUtils2.copyFile(PathConfig.mattingCrop + idphotoName + ".png", PathConfig.orderCrop + idphotoName + ".png");
             }
-            if (FileUtils2.isFileExists(PathConfig.extraIllustrationPath + idphotoName + ".png")) {
-                FileUtils2.copyFile(PathConfig.extraIllustrationPath + idphotoName + ".png", PathConfig.orderExtraIllustrationPath + idphotoName + ".png");
+            if (FileUtils2.isFileExists(PathConfig.mattingWcrop + idphotoName + ".png")) {
+                FileUtils2.copyFile(PathConfig.mattingWcrop + idphotoName + ".png", PathConfig.orderWCrop + idphotoName + ".png");
             }
         }
     }
@@ -734,38 +734,38 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isDirExists(PathConfig.editedPrintImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.editedPrintImagePath), true);
+                    if (FileUtils2.isDirExists(PathConfig.matBeauty)) {
+                        FileUtils.deleteFile(PathConfig.matBeauty);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.editedIllustrationPath)) {
-                        FileDeleter.delete(new File(PathConfig.editedIllustrationPath), true);
+                    if (FileUtils2.isDirExists(PathConfig.matWBeauty)) {
+                        FileUtils.deleteFile(PathConfig.matWBeauty);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.layoutImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.layoutImagePath), true);
+                    if (FileUtils2.isDirExists(PathConfig.matInch)) {
+                        FileUtils.deleteFile(PathConfig.matInch);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.editedLayoutImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.editedLayoutImagePath), true);
+                    if (FileUtils2.isDirExists(PathConfig.matWInch)) {
+                        FileUtils.deleteFile(PathConfig.matWInch);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.tempPath)) {
-                        FileDeleter.delete(new File(PathConfig.tempPath), true);
+                    if (FileUtils2.isDirExists(PathConfig.mattingFace)) {
+                        FileUtils.deleteFile(PathConfig.mattingFace);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.printImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.printImagePath), true);
+                    if (FileUtils2.isDirExists(PathConfig.mattingIdphoto)) {
+                        FileUtils.deleteFile(PathConfig.mattingIdphoto);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.illustrationPath)) {
-                        FileDeleter.delete(new File(PathConfig.illustrationPath), true);
+                    if (FileUtils2.isDirExists(PathConfig.mattingWidphoto)) {
+                        FileUtils.deleteFile(PathConfig.mattingWidphoto);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.extraImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.extraImagePath), true);
+                    if (FileUtils2.isDirExists(PathConfig.mattingCrop)) {
+                        FileUtils.deleteFile(PathConfig.mattingCrop);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.extraIllustrationPath)) {
-                        FileDeleter.delete(new File(PathConfig.extraIllustrationPath), true);
+                    if (FileUtils2.isDirExists(PathConfig.mattingWcrop)) {
+                        FileUtils.deleteFile(PathConfig.mattingWcrop);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.cachePath)) {
-                        FileDeleter.delete(new File(PathConfig.cachePath), true);
+                    if (FileUtils2.isDirExists(PathConfig.photoOriginal)) {
+                        FileUtils.deleteFile(PathConfig.photoOriginal);
                     }
                     if (FileUtils2.isDirExists(PathConfig.originalPath)) {
-                        FileDeleter.delete(new File(PathConfig.originalPath), true);
+                        FileUtils.deleteFile(PathConfig.originalPath);
                     }
                 } catch (Exception ignore) {
 

@@ -42,14 +42,14 @@ import com.telririx.photolib.fliter.PhotoProcessing;
 import app.database.Idphoto;
 import app.database.IdphotoColor;
 
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import callback.EditCallback;
+import p3.EditCallback;
 
 import retrofit2.Response;
 
@@ -118,9 +118,9 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     };
 
     public final void saveIdphoto() {
-        // This is the second step of a save and is reached only once onCropResult has written the
+        // This is the second step of a save and is reached only once onCropped has written the
         // files for the current selection. Otherwise the else branch sets isSaving and runs the
-        // same pipeline as processPhoto, and onCropResult calls back here when the files are on
+        // same pipeline as processPhoto, and onCropped calls back here when the files are on
         // disk.
         if (isFilesSaved && cropResult != null) {
             intent = new Intent(this, IdphotoSavePrintActivity.class);
@@ -162,7 +162,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                         // A composed bitmap is built from the matted one only when a color is
                         // chosen. Otherwise the original serves as both results.
                         Bitmap dBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
-                        onCropResult(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
+                        onCropped(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
                     }
                 } else {
                     photoProcessor.mattingPeople(originalBitmap.copy(originalBitmap.getConfig(), true));
@@ -184,7 +184,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     public ImageView selectedMark;
     /**
      * isProcessing means the user is waiting for a result, so matting callbacks go on into
-     * cropping. isCropping means the next onCropResult carries the second, aligned crop.
+     * cropping. isCropping means the next onCropped carries the second, aligned crop.
      * isFilesSaved means the idphoto files for the current selection are on disk.
      */
     public boolean isSaving = false, isProcessing = false, isFilesSaved = false, isCropping = false;
@@ -247,26 +247,26 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.dirExists(PathConfig.basePath)) {
-                        FileDeleter.delete(new File(PathConfig.basePath), true);
+                    if (FileUtils2.dirExists(PathConfig.photoOriginal)) {
+                        FileUtils.deleteFile(PathConfig.photoOriginal);
                     }
                     if (FileUtils2.dirExists(PathConfig.idphotoPath)) {// idphoto
-                        FileDeleter.delete(new File(PathConfig.idphotoPath), true);
+                        FileUtils.deleteFile(PathConfig.idphotoPath);
                     }
                     if (FileUtils2.dirExists(PathConfig.widphotoPath)) {// widphoto
-                        FileDeleter.delete(new File(PathConfig.widphotoPath), true);
+                        FileUtils.deleteFile(PathConfig.widphotoPath);
                     }
                     if (FileUtils2.dirExists(PathConfig.facePath)) {// face
-                        FileDeleter.delete(new File(PathConfig.facePath), true);
+                        FileUtils.deleteFile(PathConfig.facePath);
                     }
                     if (FileUtils2.dirExists(PathConfig.originalPath)) {// matting
-                        FileDeleter.delete(new File(PathConfig.originalPath), true);
+                        FileUtils.deleteFile(PathConfig.originalPath);
                     }
                     if(FileUtils2.dirExists(PathConfig.cropPath)) {// crop
-                        FileDeleter.delete(new File(PathConfig.cropPath), true);
+                        FileUtils.deleteFile(PathConfig.cropPath);
                     }
                     if(FileUtils2.dirExists(PathConfig.wcropPath)) {// wcrop
-                        FileDeleter.delete(new File(PathConfig.wcropPath), true);
+                        FileUtils.deleteFile(PathConfig.wcropPath);
                     }
                 } catch (Exception e) {}
             }
@@ -434,7 +434,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                         cropOffset = (int) (mattedBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
                         Bitmap bitmap = selectedColorIndex >= 0 ? mattedBitmap : originalBitmap;
                         Bitmap dBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
-                        onCropResult(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
+                        onCropped(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
                     }
                 } else {
                     // The loading popup shows only when matting or face detection still has to
@@ -450,7 +450,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onCropResult(Bitmap oCrop, Bitmap wCrop, int oWidth, int oHeight, int offset, int spend, boolean isCutout, String path) {
+    public void onCropped(Bitmap oCrop, Bitmap wCrop, int oWidth, int oHeight, int offset, int spend, boolean isCutout, String path) {
         // isCutout false means the crop failed, and path holds the message to show.
         if (isCutout) {
             if (oCrop != null) {
@@ -765,7 +765,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onError2(boolean isJson) {
+    public void onCropValidated(boolean isJson) {
         if(isSaving) {
             isSaving = false;
             handler.sendEmptyMessage(1002);
@@ -774,7 +774,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onMattingResult(MLImageSegmentation segmentation, boolean success, String message) {
+    public void onSegmented(MLImageSegmentation segmentation, boolean success, String message) {
         // Failures are reported only while isProcessing, so a matting run started right after face
         // detection fails silently.
         if (success) {
@@ -797,8 +797,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             @Override
             public void run() {
                 try {
-                    // This runs on its own thread. cropBitmap and onCropResult are called from
-                    // here too, and onCropResult hands its UI work to the handler.
+                    // This runs on its own thread. cropBitmap and onCropped are called from
+                    // here too, and onCropped hands its UI work to the handler.
                     mattedBitmap = foreground;
                     if (FileUtils2.fileExists(PathConfig.originalPath + photoKey + ".png")) {
                         FileUtils2.deleteFile(PathConfig.originalPath + photoKey + ".png");
@@ -820,7 +820,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                                 cropOffset = (int) (mattedBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
                                 Bitmap bitmap = selectedColorIndex >= 0 ? mattedBitmap : originalBitmap;
                                 Bitmap dBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
-                                onCropResult(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
+                                onCropped(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
                             }
                         }
                     }
@@ -830,7 +830,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onFaceResult(List<MLFace> results, boolean success, String message) {
+    public void onFaceAnalyzed(List<MLFace> results, boolean success, String message) {
         if (success) {
             if (results != null) {
                 // More than one face ends the screen through showError. Null results do the same

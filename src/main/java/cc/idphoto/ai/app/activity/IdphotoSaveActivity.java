@@ -40,7 +40,7 @@ import app.database.IdphotoOrder;
 import app.database.IdphotoPrint;
 
 import config.PathConfig;
-import io.FileDeleter;
+import com.telririx.lib.utils.FileUtils;
 import image.BitmapUtils;
 import dialog.ConfirmDialog;
 
@@ -347,8 +347,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         //可分配宽度
         previewWidth = BaseApplication.screenWidth - (int) DisplayUtils.dp2px(IdphotoSaveActivity.this, 72);
         //预览图
-        photoPath = FileUtils2.exists(PathConfig.photoDir + idphotoName + ".png") ?
-                PathConfig.photoDir + idphotoName + ".png" : PathConfig.photoFallbackDir + idphotoName + ".png";
+        photoPath = FileUtils2.exists(PathConfig.matBeauty + idphotoName + ".png") ?
+                PathConfig.matBeauty + idphotoName + ".png" : PathConfig.mattingIdphoto + idphotoName + ".png";
         // multiPhotoPath is set only for type 1, or for type 3 without a colour. In every other
         // case it stays null.
         if (type == 1 || (type == 3 && colorBean == null))
@@ -435,8 +435,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
     public final void renamePhotoFiles()
     {
         //预览图
-        final String cachePath = FileUtils2.exists(PathConfig.cacheDir + idphotoName + ".png") ?
-                PathConfig.cacheDir + idphotoName + ".png" : PathConfig.cacheFallbackDir + idphotoName + ".png";
+        final String cachePath = FileUtils2.exists(PathConfig.matWBeauty + idphotoName + ".png") ?
+                PathConfig.matWBeauty + idphotoName + ".png" : PathConfig.mattingWidphoto + idphotoName + ".png";
         if (FileUtils2.exists(cachePath))
         {
             FileUtils2.copyFile(cachePath, PathConfig.backupDir + idphotoName + ".png");
@@ -481,53 +481,53 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                 try
                 {
                     //删除缓存目录
-                    if (FileUtils2.existsDir(PathConfig.cacheDir))
+                    if (FileUtils2.existsDir(PathConfig.matWBeauty))
                     {
-                        FileDeleter.delete(new File(PathConfig.cacheDir), true);
+                        FileUtils.deleteFile(PathConfig.matWBeauty);
                     }
-                    if (FileUtils2.existsDir(PathConfig.photoDir))
+                    if (FileUtils2.existsDir(PathConfig.matBeauty))
                     {
-                        FileDeleter.delete(new File(PathConfig.photoDir), true);
+                        FileUtils.deleteFile(PathConfig.matBeauty);
                     }
                     if (FileUtils2.existsDir(PathConfig.tempDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.tempDir), true);
+                        FileUtils.deleteFile(PathConfig.tempDir);
                     }
                     if (FileUtils2.exists(PathConfig.thumbDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.thumbDir), true);
+                        FileUtils.deleteFile(PathConfig.thumbDir);
                     }
                     if (FileUtils2.existsDir(PathConfig.printCacheDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.printCacheDir), true);
+                        FileUtils.deleteFile(PathConfig.printCacheDir);
                     }
                     if (FileUtils2.existsDir(PathConfig.rootDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.rootDir), true);
+                        FileUtils.deleteFile(PathConfig.rootDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.cacheFallbackDir))
+                    if (FileUtils2.existsDir(PathConfig.mattingWidphoto))
                     {
-                        FileDeleter.delete(new File(PathConfig.cacheFallbackDir), true);
+                        FileUtils.deleteFile(PathConfig.mattingWidphoto);
                     }
-                    if (FileUtils2.existsDir(PathConfig.photoFallbackDir))
+                    if (FileUtils2.existsDir(PathConfig.mattingIdphoto))
                     {
-                        FileDeleter.delete(new File(PathConfig.photoFallbackDir), true);
+                        FileUtils.deleteFile(PathConfig.mattingIdphoto);
                     }
                     if (FileUtils2.existsDir(PathConfig.multiFallbackDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.multiFallbackDir), true);
+                        FileUtils.deleteFile(PathConfig.multiFallbackDir);
                     }
                     if (FileUtils2.existsDir(PathConfig.multiDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.multiDir), true);
+                        FileUtils.deleteFile(PathConfig.multiDir);
                     }
                     if (FileUtils2.existsDir(PathConfig.exportDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.exportDir), true);
+                        FileUtils.deleteFile(PathConfig.exportDir);
                     }
                     if (FileUtils2.existsDir(PathConfig.dataDir))
                     {
-                        FileDeleter.delete(new File(PathConfig.dataDir), true);
+                        FileUtils.deleteFile(PathConfig.dataDir);
                     }
                 } catch (Exception e)
                 {

@@ -36,8 +36,8 @@ import app.database.IdphotoPrint;
 import files.FileUtils2;
 import screen.ScreenUtils;
 import config.PathConfig;
-import io.FileDeleter;
-import imaging.BitmapUtils;
+import com.telririx.lib.utils.FileUtils;
+import image.BitmapUtils;
 
 import java.io.File;
 
@@ -194,15 +194,15 @@ public class IdphotoSavePrintActivity extends BaseActivity {
             public void run() {
                 try {
                     if (FileUtils2.isDirExists(PathConfig.matBeauty))
-                        FileDeleter.delete(new File(PathConfig.matBeauty), true);
+                        FileUtils.deleteFile(PathConfig.matBeauty);
                     if (FileUtils2.isDirExists(PathConfig.matWBeauty))
-                        FileDeleter.delete(new File(PathConfig.matWBeauty), true);
+                        FileUtils.deleteFile(PathConfig.matWBeauty);
                     if (FileUtils2.isDirExists(PathConfig.matInch))
-                        FileDeleter.delete(new File(PathConfig.matInch), true);
+                        FileUtils.deleteFile(PathConfig.matInch);
                     if (FileUtils2.isDirExists(PathConfig.matWInch))
-                        FileDeleter.delete(new File(PathConfig.matWInch), true);
+                        FileUtils.deleteFile(PathConfig.matWInch);
                     if (FileUtils2.isFileExists(PathConfig.matOInch))
-                        FileDeleter.delete(new File(PathConfig.matOInch), true);
+                        FileUtils.deleteFile(PathConfig.matOInch);
                 } catch (Exception e) {
 
                 }
@@ -228,12 +228,12 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                         // colorInfo.getName() must be a string Color.parseColor accepts, such as
                         // "#RRGGBB". Otherwise the exception ends this thread before anything is
                         // saved.
-                        out = BitmapUtils.resizeWithBg(bitmap,
+                        out = BitmapUtils.changeBackground(bitmap,
                                 spec.getDpi(),
                                 spec.getPrintType(),
                                 Color.parseColor(colorInfo.getName()));
                     } else {
-                        out = BitmapUtils.resizeWithBg(bitmap,
+                        out = BitmapUtils.changeBackground(bitmap,
                                 spec.getDpi(),
                                 spec.getPrintType(),
                                 Color.WHITE);
@@ -244,19 +244,19 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                     }
 
                     if(out != null) {
-                        out = BitmapUtils.addLabel(out, spec.getDpi(), spec.getPrintType(), template.getPaperType(), 3.5f, getString(R.string.watermark_text));
+                        out = BitmapUtils.composePrintSheet(out, spec.getDpi(), spec.getPrintType(), template.getPaperType(), 3.5f, getString(R.string.watermark_text));
                         if (out != null) BitmapUtils.saveBitmap(PathConfig.matWInch + idphotoName + ".png", out);
                     }
 
                     Bitmap background=BitmapFactory.decodeFile(originalPath);
                     Bitmap framed;
                     if (colorInfo != null) {
-                        framed = BitmapUtils.resizeWithBg(background,
+                        framed = BitmapUtils.changeBackground(background,
                                 spec.getDpi(),
                                 spec.getPrintType(),
                                 Color.parseColor(colorInfo.getName()));
                     } else {
-                        framed = BitmapUtils.resizeWithBg(background,
+                        framed = BitmapUtils.changeBackground(background,
                                 spec.getDpi(),
                                 spec.getPrintType(),
                                 Color.WHITE);
@@ -269,7 +269,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                         BitmapUtils.saveBitmap(PathConfig.matOInch + idphotoName + ".png", framed);
                     }
                     if (framed != null) {
-                        Bitmap labeled = BitmapUtils.addLabel(framed, spec.getDpi(), spec.getPrintType(), template.getPaperType(), 2.0f, getString(R.string.watermark_text));
+                        Bitmap labeled = BitmapUtils.composePrintSheet(framed, spec.getDpi(), spec.getPrintType(), template.getPaperType(), 2.0f, getString(R.string.watermark_text));
                         // written only when the labeled photo from the first pass exists
                         if (out != null) BitmapUtils.saveBitmap(PathConfig.matInch + idphotoName + ".png", labeled);
                     }
@@ -399,13 +399,13 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         if (FileUtils2.isFileExists(PathConfig.matWBeauty + idphotoName + ".png")) {
             outputPath=PathConfig.matWBeauty + idphotoName + ".png";
         }else{
-            outputPath=PathConfig.defaultWBeauty + idphotoName + ".png";
+            outputPath=PathConfig.mattingWidphoto + idphotoName + ".png";
         }
 
         if (FileUtils2.isFileExists(PathConfig.matBeauty + idphotoName + ".png")) {
             originalPath=PathConfig.matBeauty + idphotoName + ".png";
         }else{
-            originalPath=PathConfig.defaultBeauty + idphotoName + ".png";
+            originalPath=PathConfig.mattingIdphoto + idphotoName + ".png";
         }
         loadPreview();
     }

@@ -1471,9 +1471,9 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         // its own size when there is no spec.
         if (orderInfo.getCount() == 1) {//底板
             if (sizeSpec != null) {
-                bitmap = BitmapUtils.padToSize(bitmap, sizeSpec.getDpi(), sizeSpec.getPrintType(), Color.parseColor("#00000000"));
+                bitmap = BitmapUtils.changeBackground(bitmap, sizeSpec.getDpi(), sizeSpec.getPrintType(), Color.parseColor("#00000000"));
             } else {
-                bitmap = BitmapUtils.padToSize(bitmap, bitmap.getWidth(), bitmap.getHeight(), Color.parseColor("#00000000"));
+                bitmap = BitmapUtils.changeBackground(bitmap, bitmap.getWidth(), bitmap.getHeight(), Color.parseColor("#00000000"));
             }
         }
 

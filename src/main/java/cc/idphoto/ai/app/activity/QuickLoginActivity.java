@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
-import com.huawei.hms.mlsdk.R;
+import cc.idphoto.ai.app.R;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.DisplayUtils;

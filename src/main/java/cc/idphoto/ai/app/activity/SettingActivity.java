@@ -18,7 +18,7 @@ import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
 
 import com.google.gson.Gson;
-import com.huawei.hms.mlsdk.R;
+import cc.idphoto.ai.app.R;
 import com.lxj.xpopup.core.BasePopupView;
 import com.telririx.lib.bean.BetaVerifyBean;
 import com.telririx.lib.bean.CommonBean;

@@ -17,7 +17,7 @@ import util.StringUtils;
 import cc.idphoto.ai.app.view.AgreementView;
 
 import com.google.gson.Gson;
-import com.huawei.hms.mlsdk.R;
+import cc.idphoto.ai.app.R;
 import com.telririx.lib.activity.BaseActivity;
 import com.telririx.lib.bean.ProjectInfoBean;
 import com.telririx.lib.bean.UserLoginBean;

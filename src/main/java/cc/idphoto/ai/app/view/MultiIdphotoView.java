@@ -25,7 +25,7 @@ import utils.StringUtils;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.telririx.lib.utils.DisplayUtils;
 
-import imaging.BitmapUtils;
+import image.BitmapUtils;
 
 import java.util.List;
 

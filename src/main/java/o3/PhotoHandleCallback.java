@@ -1,0 +1,13 @@
+package o3;
+
+import android.graphics.Bitmap;
+
+/**
+ * 图片处理结果回调
+ */
+public interface PhotoHandleCallback {
+
+    void onSuccess(Bitmap bitmap);
+
+    void onError(String msg);
+}
