@@ -62,7 +62,7 @@ import dialog.ConfirmDialog;
 /**
  * Editor for cropping a photo to an ID-photo size and optionally replacing its background. Face
  * detection, matting and cropping run asynchronously through PhotoProcessing and report back
- * through the PhotoProcessCallback methods. Index 0 in specList and colorList is a placeholder for
+ * through the EditCallback methods. Index 0 in specList and colorList is a placeholder for
  * "keep the original", and index 1 in colorList means matting with no fill color.
  */
 public class IdphotoCropEditActivity extends IdphotoBaseActivity implements EditCallback {
@@ -306,7 +306,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         // Confirmation is asked only when a processed result exists. Otherwise the screen closes
         // at once.
         if (hasEdits) {
-            new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).setAutoDismiss(false)
+            new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false)
                     .asConfirm("操作提醒", "您确定要放弃当前操作吗？", new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -399,7 +399,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             intent.putExtra("isMatting", selectedColor == 1 ? 1 : 0);
             Log.e("goSave: ", String.valueOf(selectedColor));
             if (selectedColor > 1) {
-                intent.putExtra("colorId", colorList.get(selectedColor).getCloudId());
+                intent.putExtra("colorId", colorList.get(selectedColor).getSort());
             }
             intent.putExtra("type", selectedColor == 0 ? 1 : (selectedColor == 1 ? 2 : 3));
             startIntent(intent);
@@ -519,8 +519,8 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             isSaving = false;
             handler.sendEmptyMessage(1002);
         }
-        new ConfirmDialog.DialogBuilder(this).setCancelable(false).setCanceledOnTouchOutside(false).setAutoDismiss(false)
-                .asAlert(null, msg, new ConfirmCallback() {
+        new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false)
+                .asConfirm(null, msg, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         deleteCacheAndFinish();
@@ -592,15 +592,15 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         // Index 0 keeps the original background, index 1 is matting without a color
         IdphotoColor defaultColor = new IdphotoColor();
         BitmapUtils.decodeFile(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
-        defaultColor.setColor("#f6f6f6");
-        defaultColor.setCloudId(0L);
+        defaultColor.setName("#f6f6f6");
+        defaultColor.setSort(0L);
         defaultColor.setId(0L);
         // Five tiles fill the visible width. Example: (1080 - 342) / 5 = 147 px.
         colorTileWidth = (int) (BaseApplication.screenWidth - DisplayUtils.dp2px(this, 114)) / 5;
         colorList.add(0, defaultColor);
         IdphotoColor photoColor = new IdphotoColor();
-        photoColor.setColor("#f8f8f8");
-        photoColor.setCloudId(1L);
+        photoColor.setName("#f8f8f8");
+        photoColor.setSort(1L);
         photoColor.setId(1L);
         colorTileWidth = (int) (BaseApplication.screenWidth - DisplayUtils.dp2px(this, 114)) / 5;
         colorList.add(1, photoColor);
@@ -628,7 +628,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             if (i == 1) {
                 colorView.setBackgroundResource(R.mipmap.border_lateral_color_nodata);
             } else {
-                colorView.setBackgroundColor(Color.parseColor(colorList.get(i).getColor()));
+                colorView.setBackgroundColor(Color.parseColor(colorList.get(i).getName()));
             }
             colorView.setRadis(5);
             tileLayout.addView(colorView);
@@ -672,7 +672,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             if (selectedColor == 1) {
                 previewLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_f8));
             } else {
-                previewLayout.setBackgroundColor(Color.parseColor(colorList.get(selectedColor).getColor()));
+                previewLayout.setBackgroundColor(Color.parseColor(colorList.get(selectedColor).getName()));
             }
         } catch (Exception e) {
         }
@@ -721,7 +721,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                 // A sized spec lists its allowed colors as comma-separated cloud ids. The original
                 // size uses the ids 1 to 5.
                 if (selectedInch > 0) {
-                    colorArray = specList.get(selectedInch).getColorIds().split(",");
+                    colorArray = specList.get(selectedInch).getCover().split(",");
                 } else {
                     colorArray = new String[]{"1", "2", "3", "4", "5"};
                 }
@@ -735,11 +735,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                         }
                     } else {
                         // Keep the same color selected if the new size offers it
-                        String currentColor = colorList.get(selectedColor).getColor();
+                        String currentColor = colorList.get(selectedColor).getName();
                         List<IdphotoColor> newColors = database.getColorsByCloudIds(cloudIds);
                         pendingColorIndex = 0;
                         for (int i = 0, size = newColors.size(); i < size; i++) {
-                            if (newColors.get(i).getColor().equals(currentColor)) {
+                            if (newColors.get(i).getName().equals(currentColor)) {
                                 // Offset by 2 because buildColorViews inserts the two placeholders
                                 // ahead of the database colors.
                                 pendingColorIndex = i + 2;
