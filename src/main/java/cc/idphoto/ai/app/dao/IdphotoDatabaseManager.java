@@ -13,6 +13,7 @@ import com.telririx.lib.bean.OrderPrintInfoBean;
 import com.telririx.lib.bean.TakeAddrBean;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.DateUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import app.database.UpgradeOpenHelper;
 import app.database.DaoMaster;
@@ -25,8 +26,6 @@ import app.database.IdphotoOrderInfo;
 import app.database.IdphotoPrint;
 import app.database.IdphotoUser;
 import app.database.SearchRecord;
-
-import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
