@@ -45,15 +45,15 @@ public interface ApiAskService {
 
     @FormUrlEncoded
     @POST("user/start")
-    Call<UserLoginBean> userStart(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<UserLoginBean> userStart(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("user/login")
-    Call<UserLoginBean> userLogin(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<UserLoginBean> userLogin(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("user/session")
-    Call<UserLoginBean> userSession(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<UserLoginBean> userSession(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("user/binding")
@@ -61,7 +61,7 @@ public interface ApiAskService {
 
     @FormUrlEncoded
     @POST("user/feedback")
-    Call<CommonBean> userFeedback(@FieldMap Map<String, ?> fields);
+    Call<CommonBean> userFeedback(@FieldMap Map<String, Object> fields);
 
     @POST("user/withdraw")
     Call<WithdrawBean> withdraw();
@@ -93,34 +93,34 @@ public interface ApiAskService {
 
     @FormUrlEncoded
     @POST("oss/stsToken")
-    Call<AliOssAuthStsTokenBean> aliStsToken(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<AliOssAuthStsTokenBean> aliStsToken(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @GET("city/lists")
     Call<CityListsBean> cityLists();
 
     @FormUrlEncoded
     @POST("order/create")
-    Call<CreateOrderBean> createOrder(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<CreateOrderBean> createOrder(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("user/order/create")
-    Call<CreateOrderBean> createUserOrder(@FieldMap Map<String, ?> fields, @HeaderMap Map<String, String> token);
+    Call<CreateOrderBean> createUserOrder(@FieldMap Map<String, Object> fields, @HeaderMap Map<String, String> token);
 
     @FormUrlEncoded
     @POST("order/info/update")
-    Call<OrderPrintInfoBean> updateOrderInfo(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<OrderPrintInfoBean> updateOrderInfo(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("user/order/info/update")
-    Call<OrderPrintInfoBean> updateUserOrderInfo(@FieldMap Map<String, ?> fields, @HeaderMap Map<String, String> token);
+    Call<OrderPrintInfoBean> updateUserOrderInfo(@FieldMap Map<String, Object> fields, @HeaderMap Map<String, String> token);
 
     @FormUrlEncoded
     @POST("addr/update")
-    Call<IdphotoUpdateAddrBean> idphotoUpdateAddr(@Field("project") String project, @FieldMap Map<String, ?> fields);
+    Call<IdphotoUpdateAddrBean> idphotoUpdateAddr(@Field("project") String project, @FieldMap Map<String, Object> fields);
 
     @FormUrlEncoded
     @POST("user/addr/update")
-    Call<IdphotoUpdateAddrBean> updateUserAddr(@FieldMap Map<String, ?> fields, @HeaderMap Map<String, String> token);
+    Call<IdphotoUpdateAddrBean> updateUserAddr(@FieldMap Map<String, Object> fields, @HeaderMap Map<String, String> token);
 
     @GET("order/details")
     Call<OrderDetailsBean> orderDetails(@Query("id") Long id);
@@ -130,5 +130,5 @@ public interface ApiAskService {
 
     @FormUrlEncoded
     @POST("pay/url")
-    Call<PayUrlBean> payUrl(@Field("channel") String channel, @Field("merchant") String merchant, @FieldMap Map<String, ?> fields);
+    Call<PayUrlBean> payUrl(@Field("channel") String channel, @Field("merchant") String merchant, @FieldMap Map<String, Object> fields);
 }
