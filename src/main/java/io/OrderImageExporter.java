@@ -13,8 +13,8 @@ import app.database.IdphotoOrder;
 import app.database.IdphotoOrderInfo;
 import app.database.IdphotoPrint;
 
-import util.FileUtils2;
-import util.StringUtils;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import config.PathConfig;
 import callback.ExportCallback;
@@ -100,10 +100,10 @@ public class OrderImageExporter {
 
                     // File path to the export directory.
                     String filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
-                    if (FileUtils2.isDirExists(filePath)) {
+                    if (FileUtils.isFolderExist(filePath)) {
                         DirUtil.clearDir(new File(filePath), true);
                     } else {
-                        FileUtils2.createDir(filePath);
+                        FileUtils.makeFolders(filePath);
                     }
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
@@ -142,11 +142,11 @@ public class OrderImageExporter {
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
                                         StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                         sbPath.append(orderPhoto.getName()).append(".png");
-                                        FileUtils2.isFileExists(sbPath.toString());
+                                        FileUtils.isFileExist(sbPath.toString());
                                     } else {
                                         StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
                                         savePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                        boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                             Log.e("run2: ", "6");
@@ -176,7 +176,7 @@ public class OrderImageExporter {
                                     // under that name for this entry are then skipped.
                                     StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(mSavePath.toString())) {
+                                    if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                         Log.e("run2: ", "7");
                                         float mWidth = bitmap.getWidth();
@@ -224,7 +224,7 @@ public class OrderImageExporter {
                                     Log.e("run2: ", "konh");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         // The transparent color is applied before scaling. The
                                         // scaled result is then saved as <name>.png in the order
@@ -265,7 +265,7 @@ public class OrderImageExporter {
                                             (int) mWidth, (int) mHeight, matrix, true);
                                     if (bitmap2 != null) {
                                         Log.e("run: ", "2");
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -278,7 +278,7 @@ public class OrderImageExporter {
                                     Log.e("run: ", "0");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -320,7 +320,7 @@ public class OrderImageExporter {
                                         // order folder. A <name>.png saved earlier for this entry,
                                         // such as the one from the type-1 branch above, is kept
                                         // instead.
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -335,7 +335,7 @@ public class OrderImageExporter {
                                 if (bitmap == null) {
                                     StringBuilder savePath = new StringBuilder(PathConfig.photoDir);
                                     savePath.append(orderPhoto.getName()).append(".png");
-                                    boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                    boolean exists = FileUtils.isFileExist(savePath.toString());
                                     if (exists) {
                                         bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         float mWidth = bitmap.getWidth();
@@ -381,7 +381,7 @@ public class OrderImageExporter {
                                             // Extra colors are named <name>-<sort>. Two colors
                                             // with the same sort value produce one file, the first
                                             // in list order.
-                                            if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
+                                            if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
                                                 BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
                                                 Log.e("run2: ", "10");
                                             }
@@ -427,12 +427,12 @@ public class OrderImageExporter {
                     else
                         filePath = PathConfig.saveDir + idphotoOrder.getOrderNo() + "/";
 
-                    if (FileUtils2.isDirExists(filePath)) {
+                    if (FileUtils.isFolderExist(filePath)) {
                         // Clear the existing directory.
                         DirUtil.clearDir(new File(filePath), true);
                     } else {
                         // Create the directory if it does not exist.
-                        FileUtils2.createDir(filePath);
+                        FileUtils.makeFolders(filePath);
                     }
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
@@ -458,14 +458,14 @@ public class OrderImageExporter {
                                     if (orderPhoto.getPayTime() <= 0 && idphotoOrder.getCount() != 2) {
                                         StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
                                         savePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                        boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         }
                                     } else {
                                         StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(mSavePath.toString());
+                                        boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                         }
@@ -473,7 +473,7 @@ public class OrderImageExporter {
                                 } else {
                                     StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
-                                    boolean exists = FileUtils2.isFileExists(mSavePath.toString());
+                                    boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                     if (exists) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                     }
@@ -500,13 +500,13 @@ public class OrderImageExporter {
                             }
 
                             // A getPayTime() of 0 copies the photoDir file with
-                            // FileUtils2.copyFile instead of re-encoding it. A bitmap loaded from
+                            // FileUtils.copyFile instead of re-encoding it. A bitmap loaded from
                             // originalDir above is not used for this case.
                             if (orderPhoto.getPayTime() == 0) {
                                 StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                 sbPath.append(orderPhoto.getName()).append(".png");
-                                if (FileUtils2.isFileExists(sbPath.toString()) && !FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
-                                    FileUtils2.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                if (FileUtils.isFileExist(sbPath.toString()) && !FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
+                                    FileUtils.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                 }
                             } else {
                                 // A negative getPayTime() also lands here, but it has no color, so
@@ -514,7 +514,7 @@ public class OrderImageExporter {
                                 if (bitmap == null) {
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                     }
                                 }
@@ -524,7 +524,7 @@ public class OrderImageExporter {
                                     Bitmap coloredBitmap = BitmapUtils.changeBackground(bitmap,
                                             bitmap.getWidth(), bitmap.getHeight(), Color.parseColor(idphotoColor.getName()));
                                     if (coloredBitmap != null) {
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", coloredBitmap);
                                         }
                                     }
@@ -537,7 +537,7 @@ public class OrderImageExporter {
                                 if (bitmap == null) {
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                     }
                                 }
@@ -559,7 +559,7 @@ public class OrderImageExporter {
                                             // The file name comes from the color's sort value. A
                                             // repeated sort value keeps only the first color
                                             // written.
-                                            if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
+                                            if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
                                                 BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", imageBitmap1);
                                             }
                                         }
@@ -596,10 +596,10 @@ public class OrderImageExporter {
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the save directory.
                     String filePath = PathConfig.saveDir + idphotoOrder.getOrderNo() + "/";
-                    if (FileUtils2.isDirExists(filePath)) {
+                    if (FileUtils.isFolderExist(filePath)) {
                         DirUtil.clearDir(new File(filePath), true);
                     } else {
-                        FileUtils2.createDir(filePath);
+                        FileUtils.makeFolders(filePath);
                     }
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
@@ -632,11 +632,11 @@ public class OrderImageExporter {
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
                                         StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                         sbPath.append(orderPhoto.getName()).append(".png");
-                                        FileUtils2.isFileExists(sbPath.toString());
+                                        FileUtils.isFileExist(sbPath.toString());
                                     } else {
                                         StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
                                         savePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                        boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                             Log.e("run2: ", "6");
@@ -657,7 +657,7 @@ public class OrderImageExporter {
                                 } else {
                                     StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(mSavePath.toString())) {
+                                    if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                         Log.e("run2: ", "7");
                                         float mWidth = bitmap.getWidth();
@@ -706,7 +706,7 @@ public class OrderImageExporter {
                                     Log.e("run2: ", "konh");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         // Both size arguments are doubled to match the doubled
                                         // width used in the resize below. With getDpi() 300 and
@@ -752,7 +752,7 @@ public class OrderImageExporter {
                                             (int) mWidth, (int) mHeight, matrix, true);
                                     if (bitmap2 != null) {
                                         Log.e("run: ", "2");
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -762,7 +762,7 @@ public class OrderImageExporter {
                                     Log.e("run: ", "0");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -807,7 +807,7 @@ public class OrderImageExporter {
                                         Log.e("run: ", "2");
                                         // Kept only when no <name>.png exists yet in this run's
                                         // folder. An earlier save for this entry takes precedence.
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -820,7 +820,7 @@ public class OrderImageExporter {
                                 if (bitmap == null) {
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -871,7 +871,7 @@ public class OrderImageExporter {
                                         if (mImageBitmap1 != null) {
                                             // Named <name>-<sort>.jpeg. Colors sharing a sort
                                             // value yield a single file.
-                                            if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
+                                            if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
                                                 BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
                                                 Log.e("run2: ", "10");
                                             }
@@ -907,10 +907,10 @@ public class OrderImageExporter {
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the export directory.
                     String filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
-                    if (FileUtils2.isDirExists(filePath)) {
+                    if (FileUtils.isFolderExist(filePath)) {
                         DirUtil.clearDir(new File(filePath), true);
                     } else {
-                        FileUtils2.createDir(filePath);
+                        FileUtils.makeFolders(filePath);
                     }
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
@@ -933,14 +933,14 @@ public class OrderImageExporter {
                                     if (orderPhoto.getPayTime() <= 0 && idphotoOrder.getCount() != 2) {
                                         StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
                                         savePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                        boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         }
                                     } else {
                                         StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(mSavePath.toString());
+                                        boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                         }
@@ -948,7 +948,7 @@ public class OrderImageExporter {
                                 } else {
                                     StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
-                                    boolean exists = FileUtils2.isFileExists(mSavePath.toString());
+                                    boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                     if (exists) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                     }
@@ -986,25 +986,25 @@ public class OrderImageExporter {
                                 if (idphotoOrder.getCount() != 2 || orderPhoto.getPayTime() != 0) {
                                     StringBuilder sbPath = new StringBuilder(filePath);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (!FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (!FileUtils.isFileExist(sbPath.toString())) {
                                         StringBuilder builder = new StringBuilder(PathConfig.exportDir);
                                         builder.append(orderPhoto.getName()).append(".png");
-                                        if (FileUtils2.isFileExists(builder.toString())) {
+                                        if (FileUtils.isFileExist(builder.toString())) {
                                             // The source is <name>.png directly under exportDir,
                                             // outside any order folder. If it is absent nothing is
                                             // copied and no other source is tried.
-                                            FileUtils2.copyFile(PathConfig.exportDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                            FileUtils.copyFile(PathConfig.exportDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                         }
                                     }
                                 } else {
                                     StringBuilder sbPath = new StringBuilder(filePath);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (!FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (!FileUtils.isFileExist(sbPath.toString())) {
                                         StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(mSavePath.toString());
+                                        boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
-                                            FileUtils2.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                            FileUtils.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                         }
                                     }
                                 }
@@ -1017,8 +1017,8 @@ public class OrderImageExporter {
                                 if (orderPhoto.getPayTime() == 0) {
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString()) && !FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
-                                        FileUtils2.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                    if (FileUtils.isFileExist(sbPath.toString()) && !FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
+                                        FileUtils.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                     }
                                 } else {
                                     // A negative getPayTime() reaches this branch without a color,
@@ -1026,7 +1026,7 @@ public class OrderImageExporter {
                                     if (bitmap == null) {
                                         StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                         sbPath.append(orderPhoto.getName()).append(".png");
-                                        if (FileUtils2.isFileExists(sbPath.toString())) {
+                                        if (FileUtils.isFileExist(sbPath.toString())) {
                                             bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         }
                                     }
@@ -1034,7 +1034,7 @@ public class OrderImageExporter {
                                         Bitmap coloredBitmap = BitmapUtils.changeBackground(bitmap,
                                                 bitmap.getWidth(), bitmap.getHeight(), Color.parseColor(idphotoColor.getName()));
                                         if (coloredBitmap != null) {
-                                            if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                            if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                                 BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", coloredBitmap);
                                             }
                                         }
@@ -1047,7 +1047,7 @@ public class OrderImageExporter {
                                     if (bitmap == null) {
                                         StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                         sbPath.append(orderPhoto.getName()).append(".png");
-                                        if (FileUtils2.isFileExists(sbPath.toString())) {
+                                        if (FileUtils.isFileExist(sbPath.toString())) {
                                             bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         }
                                     }
@@ -1065,7 +1065,7 @@ public class OrderImageExporter {
                                             if (mImageBitmap1 != null) {
                                                 // These extra files end in .png, while the sheet
                                                 // files below end in .jpeg.
-                                                if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".png")) {
+                                                if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".png")) {
                                                     BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".png", mImageBitmap1);
                                                 }
                                             }
@@ -1083,13 +1083,13 @@ public class OrderImageExporter {
                                         if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
                                             StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                             sbPath.append(orderPhoto.getName()).append(".png");
-                                            if (FileUtils2.isFileExists(sbPath.toString())) {
+                                            if (FileUtils.isFileExist(sbPath.toString())) {
                                                 bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                             }
                                         } else {
                                             StringBuilder sbPath = new StringBuilder(PathConfig.originalDir);
                                             sbPath.append(orderPhoto.getName()).append(".png");
-                                            if (FileUtils2.isFileExists(sbPath.toString())) {
+                                            if (FileUtils.isFileExist(sbPath.toString())) {
                                                 bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                             }
                                         }
@@ -1128,7 +1128,7 @@ public class OrderImageExporter {
                                                     if (imageBitmapNew != null) {
                                                         // One sheet per color, named <name>-<sort>.jpeg. A
                                                         // repeated sort value keeps only the first sheet.
-                                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
+                                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
 
                                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", imageBitmapNew);
                                                         }
@@ -1167,10 +1167,10 @@ public class OrderImageExporter {
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the export directory.
                     String filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
-                    if (FileUtils2.isDirExists(filePath)) {
+                    if (FileUtils.isFolderExist(filePath)) {
                         DirUtil.clearDir(new File(filePath), true);
                     } else {
-                        FileUtils2.createDir(filePath);
+                        FileUtils.makeFolders(filePath);
                     }
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
@@ -1199,11 +1199,11 @@ public class OrderImageExporter {
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
                                         StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                         sbPath.append(orderPhoto.getName()).append(".png");
-                                        FileUtils2.isFileExists(sbPath.toString());
+                                        FileUtils.isFileExist(sbPath.toString());
                                     } else {
                                         StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
                                         savePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                        boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                             Log.e("run2: ", "6");
@@ -1230,7 +1230,7 @@ public class OrderImageExporter {
                                     // Type-1 entries without a positive id are scaled and saved as
                                     // <name>.png at once, which blocks the later same-name saves
                                     // for this entry.
-                                    if (FileUtils2.isFileExists(mSavePath.toString())) {
+                                    if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                         Log.e("run2: ", "7");
                                         float mWidth = bitmap.getWidth();
@@ -1273,7 +1273,7 @@ public class OrderImageExporter {
                                     Log.e("run2: ", "konh");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         // Transparent background (alpha 0) at single size, then
                                         // scaled to getDpi() width and saved as <name>.png.
@@ -1311,7 +1311,7 @@ public class OrderImageExporter {
                                             (int) mWidth, (int) mHeight, matrix, true);
                                     if (bitmap2 != null) {
                                         Log.e("run: ", "2");
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -1321,7 +1321,7 @@ public class OrderImageExporter {
                                     Log.e("run: ", "0");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -1361,7 +1361,7 @@ public class OrderImageExporter {
                                         Log.e("run: ", "2");
                                         // Kept only when this run has not already saved a
                                         // <name>.png for the entry.
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -1374,7 +1374,7 @@ public class OrderImageExporter {
                                 if (bitmap == null) {
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -1416,7 +1416,7 @@ public class OrderImageExporter {
                                         if (mImageBitmap1 != null) {
                                             // Named <name>-<sort>.jpeg. Colors sharing a sort
                                             // value yield a single file.
-                                            if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
+                                            if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
                                                 BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
                                                 Log.e("run2: ", "10");
                                             }
@@ -1452,10 +1452,10 @@ public class OrderImageExporter {
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(applicationContext);
                     // File path to the save directory.
                     String filePath = PathConfig.saveDir + idphotoOrder.getOrderNo() + "/";
-                    if (FileUtils2.isDirExists(filePath)) {
+                    if (FileUtils.isFolderExist(filePath)) {
                         DirUtil.clearDir(new File(filePath), true);
                     } else {
-                        FileUtils2.createDir(filePath);
+                        FileUtils.makeFolders(filePath);
                     }
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
@@ -1483,11 +1483,11 @@ public class OrderImageExporter {
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
                                         StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                         sbPath.append(orderPhoto.getName()).append(".png");
-                                        FileUtils2.isFileExists(sbPath.toString());
+                                        FileUtils.isFileExist(sbPath.toString());
                                     } else {
                                         StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
                                         savePath.append(orderPhoto.getName()).append(".png");
-                                        boolean exists = FileUtils2.isFileExists(savePath.toString());
+                                        boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                             Log.e("run2: ", "6");
@@ -1508,7 +1508,7 @@ public class OrderImageExporter {
                                 } else {
                                     StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(mSavePath.toString())) {
+                                    if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
                                         Log.e("run2: ", "7");
                                         float mWidth = bitmap.getWidth();
@@ -1553,7 +1553,7 @@ public class OrderImageExporter {
                                     Log.e("run2: ", "konh");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         // Doubled size arguments with a fully transparent color,
                                         // matching the doubled width used in the resize below.
@@ -1591,7 +1591,7 @@ public class OrderImageExporter {
                                             (int) mWidth, (int) mHeight, matrix, true);
                                     if (bitmap2 != null) {
                                         Log.e("run: ", "2");
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -1601,7 +1601,7 @@ public class OrderImageExporter {
                                     Log.e("run: ", "0");
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -1640,7 +1640,7 @@ public class OrderImageExporter {
                                             (int) mWidth, (int) mHeight, matrix, true);
                                     if (bitmap2 != null) {
                                         Log.e("run: ", "2");
-                                        if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + ".png")) {
+                                        if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
                                             BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
                                         }
                                     }
@@ -1652,7 +1652,7 @@ public class OrderImageExporter {
                                 if (bitmap == null) {
                                     StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
                                     sbPath.append(orderPhoto.getName()).append(".png");
-                                    if (FileUtils2.isFileExists(sbPath.toString())) {
+                                    if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                         float mWidth = bitmap.getWidth();
                                         float mHeight = bitmap.getHeight();
@@ -1697,7 +1697,7 @@ public class OrderImageExporter {
                                         if (mImageBitmap1 != null) {
                                             // Named <name>-<sort>.jpeg. Colors sharing a sort
                                             // value yield a single file.
-                                            if (!FileUtils2.isFileExists(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
+                                            if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
                                                 BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
                                                 Log.e("run2: ", "10");
                                             }

@@ -29,8 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import dialog.ConfirmDialog;
 
@@ -44,7 +44,7 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 import com.telririx.lib.api.ApiAskService;
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
-import com.telririx.lib.utils.TimeUtils;
+import com.telririx.lib.utils.DateUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.UserUtils;
 import com.telririx.lib.view.LoadingView;
@@ -57,7 +57,7 @@ import io.reactivex.disposables.Disposable;
 
 import permission.PermissionMessages;
 
-import event.EventMessage;
+import login.SessionEvent;
 
 import java.io.IOException;
 import java.util.Map;
@@ -268,7 +268,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     public void refreshUserBean() {
         // A cached bean is kept while its expiry is ahead. Otherwise it is cleared first, so a
         // missing or rejected stored record leaves no user.
-        Long currentTime = TimeUtils.getCurrentTime();
+        Long currentTime = DateUtils.getCurrentTime();
         if (UserContact.userBean != null && UserContact.userBean.getExpireTime() > currentTime) {
             return;
         }
@@ -308,8 +308,8 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                     JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
                     if (jsonObject.has("stateCode") && jsonObject.getInt("stateCode") == 80003) {
                         UserUtils.token = null;
-                        EventMessage message = new EventMessage();
-                        message.setCode(4444);
+                        SessionEvent message = new SessionEvent();
+                        message.setType(4444);
                         EventBus.getDefault().post(message);
                     }
                 } catch (JSONException e) {
@@ -517,7 +517,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                 if (result) {
                     onPermissionAllowed();
                 } else {
-                    ToastUtils2.show(BaseActivity.this, "授权被拒绝");
+                    ToastUtils.show(BaseActivity.this, "授权被拒绝");
                 }
             }
 

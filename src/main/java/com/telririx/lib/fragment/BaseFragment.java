@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import com.google.gson.Gson;
 import com.lxj.xpopup.impl.LoadingPopupView;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import network.ActionCallback;
 
-import event.EventMessage;
+import login.SessionEvent;
 
 import presenter.Presenter;
 import presenter.StatusListener;
@@ -56,7 +56,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
@@ -153,8 +153,8 @@ public abstract class BaseFragment<T> extends Fragment implements
 
     /**
      * Re-serialises the body with Gson on a new thread and inspects stateCode. A value of 80003
-     * clears the shared token and posts event code 4444 from that worker thread. A null body ends
-     * in a caught JSONException and posts nothing.
+     * clears the shared token and posts a session event of type 4444 from that worker thread. A
+     * null body ends in a caught JSONException and posts nothing.
      */
     private void checkLoginExpired(final retrofit2.Response response) {
         Thread checkThread = new Thread(new Runnable() {
@@ -168,9 +168,9 @@ public abstract class BaseFragment<T> extends Fragment implements
                         int stateCode = jsonObject.getInt("stateCode");
                         if (stateCode == 80003) {//token过期
                             UserUtils.token = null;//token置空
-                            EventMessage eventMessage = new EventMessage();
-                            eventMessage.setCode(4444);
-                            EventBusManager.getDefault().post(eventMessage);
+                            SessionEvent eventMessage = new SessionEvent();
+                            eventMessage.setType(4444);
+                            EventBus.getDefault().post(eventMessage);
                         }
                     }
                 } catch (JSONException e) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import cc.idphoto.ai.app.R;
 

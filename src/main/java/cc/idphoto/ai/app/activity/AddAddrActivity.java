@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import app.database.IdphotoOrder;
 import app.database.IdphotoOrderInfo;
 
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -161,7 +161,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 case 2://修改地址
                     updateAddrResult = (IdphotoUpdateAddrBean) msg.obj;
                     if (updateAddrResult != null) {
-                        ToastUtils2.show(AddAddrActivity.this, updateAddrResult.getMsg());
+                        ToastUtils.show(AddAddrActivity.this, updateAddrResult.getMsg());
                         // The server message is shown either way. The screen closes only on
                         // stateCode 0.
                         if (updateAddrResult.getStateCode() == 0) {
@@ -172,7 +172,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 case 3://修改地址
                     orderPrintResult = (OrderPrintInfoBean) msg.obj;
                     if (orderPrintResult != null) {
-                        ToastUtils2.show(AddAddrActivity.this, orderPrintResult.getMsg());
+                        ToastUtils.show(AddAddrActivity.this, orderPrintResult.getMsg());
                         if (orderPrintResult.getStateCode() == 0) {
                             if(order != null) {
                                 if (orderPrintResult.getData() != null) {
@@ -337,28 +337,28 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
     public final void submitAddress() {
         String name = inputName.getText().toString();
         if (StringUtils.isEmpty(name)) {
-            ToastUtils2.show(AddAddrActivity.this, "请输入收件人姓名");
+            ToastUtils.show(AddAddrActivity.this, "请输入收件人姓名");
             return;
         }
 
         String mobile = inputMobile.getText().toString();
         if (StringUtils.isEmpty(mobile)) {
-            ToastUtils2.show(AddAddrActivity.this, "请输入收件人手机");
+            ToastUtils.show(AddAddrActivity.this, "请输入收件人手机");
             return;
         }
 
         if (StringUtils.isEmpty(area)) {
-            ToastUtils2.show(AddAddrActivity.this, "请选择城市地址");
+            ToastUtils.show(AddAddrActivity.this, "请选择城市地址");
             return;
         }
         String detail = inputDetail.getText().toString();
         if (StringUtils.isEmpty(detail)) {
-            ToastUtils2.show(AddAddrActivity.this, "请输入详细地址");
+            ToastUtils.show(AddAddrActivity.this, "请输入详细地址");
             return;
         }
 
         if (!ValidateUtils.isMobile(mobile)) {
-            ToastUtils2.show(AddAddrActivity.this, "手机号格式错误");
+            ToastUtils.show(AddAddrActivity.this, "手机号格式错误");
             return;
         }
         // The stored address is area + "&039" + detail, which adds 4 characters, capped at 150.
@@ -366,7 +366,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
         // number the toast shows.
         int addrLength = 150;
         if (area.length() + detail.length() + 4 > addrLength) {
-            ToastUtils2.show(AddAddrActivity.this, "详细地址限制" + (addrLength - area.length() - 4) + "字以内");
+            ToastUtils.show(AddAddrActivity.this, "详细地址限制" + (addrLength - area.length() - 4) + "字以内");
             return;
         }
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 
-import util.StringUtils;
-import util.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 
@@ -112,7 +112,7 @@ public class BindingActivity extends IdphotoBaseActivity {
                 if (bindingInfo != null){
                     // The server message is shown whatever the state code. Only state 0 closes the
                     // page, even when data is null.
-                    ToastUtils2.show(BindingActivity.this,bindingInfo.getMsg());
+                    ToastUtils.show(BindingActivity.this,bindingInfo.getMsg());
                     if (bindingInfo.getStateCode() == 0){
                         if (bindingInfo.getData() != null){
                             UserBean userBean = UserContact.userBean;
@@ -135,16 +135,16 @@ public class BindingActivity extends IdphotoBaseActivity {
         if (id == R.id.btn_submit) {
             // Login is checked first because the request needs the token of UserContact.userBean.
             if (UserContact.userBean == null) {
-                ToastUtils2.show(this, "请先登录");
+                ToastUtils.show(this, "请先登录");
                 return;
             }
             String mobile = mobileInput.getText().toString();
             if (StringUtils.isEmpty(mobile)){
-                ToastUtils2.show(this, "请输入手机号");
+                ToastUtils.show(this, "请输入手机号");
                 return;
             }
             if (!ValidateUtils.isMobile(mobile)){
-                ToastUtils2.show(this, "手机号格式错误");
+                ToastUtils.show(this, "手机号格式错误");
                 return;
             }
             Call<UserBindingInfoBean> httpCall1 = OrderApi.userBinding(mobile,UserContact.userBean.getToken());

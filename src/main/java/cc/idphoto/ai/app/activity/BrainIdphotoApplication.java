@@ -4,8 +4,8 @@ import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
-import util.FileUtils2;
-import util.StringUtils;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 
@@ -53,81 +53,81 @@ public class BrainIdphotoApplication extends BaseApplication {
         // picturesPath.
         try{
             PathConfig.photoOriginal = BaseApplication.filesPath+"/photo/original/";
-            if (!FileUtils2.exists(PathConfig.photoOriginal)){
-                FileUtils2.createDirs(PathConfig.photoOriginal);
+            if (!FileUtils.isFileExist(PathConfig.photoOriginal)){
+                FileUtils.makeFolders(PathConfig.photoOriginal);
             }
             PathConfig.mattingOriginal = BaseApplication.filesPath+"/matting/original/";
-            if (!FileUtils2.exists(PathConfig.mattingOriginal)){
-                FileUtils2.createDirs(PathConfig.mattingOriginal);
+            if (!FileUtils.isFileExist(PathConfig.mattingOriginal)){
+                FileUtils.makeFolders(PathConfig.mattingOriginal);
             }
             PathConfig.mattingIdphoto = BaseApplication.filesPath+"/matting/idphoto/";
-            if (!FileUtils2.exists(PathConfig.mattingIdphoto)){
-                FileUtils2.createDirs(PathConfig.mattingIdphoto);
+            if (!FileUtils.isFileExist(PathConfig.mattingIdphoto)){
+                FileUtils.makeFolders(PathConfig.mattingIdphoto);
             }
             PathConfig.mattingWidphoto = BaseApplication.filesPath+"/matting/widphoto/";
-            if (!FileUtils2.exists(PathConfig.mattingWidphoto)){
-                FileUtils2.createDirs(PathConfig.mattingWidphoto);
+            if (!FileUtils.isFileExist(PathConfig.mattingWidphoto)){
+                FileUtils.makeFolders(PathConfig.mattingWidphoto);
             }
 
             PathConfig.mattingFace = BaseApplication.filesPath+"/matting/face/";
-            if (!FileUtils2.exists(PathConfig.mattingFace)){
-                FileUtils2.createDirs(PathConfig.mattingFace);
+            if (!FileUtils.isFileExist(PathConfig.mattingFace)){
+                FileUtils.makeFolders(PathConfig.mattingFace);
             }
 
             PathConfig.mattingBeauty = BaseApplication.filesPath+"/matting/beauty/";
-            if (!FileUtils2.exists(PathConfig.mattingBeauty)){
-                FileUtils2.createDirs(PathConfig.mattingBeauty);
+            if (!FileUtils.isFileExist(PathConfig.mattingBeauty)){
+                FileUtils.makeFolders(PathConfig.mattingBeauty);
             }
 
             PathConfig.mattingWbeauty = BaseApplication.filesPath+"/matting/wbeauty/";
-            if (!FileUtils2.exists(PathConfig.mattingWbeauty)){
-                FileUtils2.createDirs(PathConfig.mattingWbeauty);
+            if (!FileUtils.isFileExist(PathConfig.mattingWbeauty)){
+                FileUtils.makeFolders(PathConfig.mattingWbeauty);
             }
 
             PathConfig.mattingCrop = BaseApplication.filesPath+"/matting/crop/";
-            if (!FileUtils2.exists(PathConfig.mattingCrop)){
-                FileUtils2.createDirs(PathConfig.mattingCrop);
+            if (!FileUtils.isFileExist(PathConfig.mattingCrop)){
+                FileUtils.makeFolders(PathConfig.mattingCrop);
             }
             PathConfig.mattingWcrop = BaseApplication.filesPath+"/matting/wcrop/";
-            if (!FileUtils2.exists(PathConfig.mattingWcrop)){
-                FileUtils2.createDirs(PathConfig.mattingWcrop);
+            if (!FileUtils.isFileExist(PathConfig.mattingWcrop)){
+                FileUtils.makeFolders(PathConfig.mattingWcrop);
             }
 
             PathConfig.mattingInch = BaseApplication.filesPath+"/matting/inch/";
-            if (!FileUtils2.exists(PathConfig.mattingInch)){
-                FileUtils2.createDirs(PathConfig.mattingInch);
+            if (!FileUtils.isFileExist(PathConfig.mattingInch)){
+                FileUtils.makeFolders(PathConfig.mattingInch);
             }
             PathConfig.mattingWinch = BaseApplication.filesPath+"/matting/winch/";
-            if (!FileUtils2.exists(PathConfig.mattingWinch)){
-                FileUtils2.createDirs(PathConfig.mattingWinch);
+            if (!FileUtils.isFileExist(PathConfig.mattingWinch)){
+                FileUtils.makeFolders(PathConfig.mattingWinch);
             }
             PathConfig.orderOrigin = BaseApplication.filesPath+"/order/origi/";
-            if (!FileUtils2.exists(PathConfig.orderOrigin)){
-                FileUtils2.createDirs(PathConfig.orderOrigin);
+            if (!FileUtils.isFileExist(PathConfig.orderOrigin)){
+                FileUtils.makeFolders(PathConfig.orderOrigin);
             }
             PathConfig.orderCut = BaseApplication.filesPath+ "/order/cut/";
-            if (!FileUtils2.exists(PathConfig.orderCut)){
-                FileUtils2.createDirs(PathConfig.orderCut);
+            if (!FileUtils.isFileExist(PathConfig.orderCut)){
+                FileUtils.makeFolders(PathConfig.orderCut);
             }
             PathConfig.orderWcut = BaseApplication.filesPath+ "/order/wcut/";
-            if (!FileUtils2.exists(PathConfig.orderWcut)){
-                FileUtils2.createDirs(PathConfig.orderWcut);
+            if (!FileUtils.isFileExist(PathConfig.orderWcut)){
+                FileUtils.makeFolders(PathConfig.orderWcut);
             }
             PathConfig.orderCrop = BaseApplication.filesPath+ "/order/crop/";
-            if (!FileUtils2.exists(PathConfig.orderCrop)){
-                FileUtils2.createDirs(PathConfig.orderCrop);
+            if (!FileUtils.isFileExist(PathConfig.orderCrop)){
+                FileUtils.makeFolders(PathConfig.orderCrop);
             }
             PathConfig.orderWcrop = BaseApplication.filesPath+ "/order/wcrop/";
-            if (!FileUtils2.exists(PathConfig.orderWcrop)){
-                FileUtils2.createDirs(PathConfig.orderWcrop);
+            if (!FileUtils.isFileExist(PathConfig.orderWcrop)){
+                FileUtils.makeFolders(PathConfig.orderWcrop);
             }
             PathConfig.orderPhoto = BaseApplication.filesPath+ "/order/photo/";
-            if (!FileUtils2.exists(PathConfig.orderPhoto)){
-                FileUtils2.createDirs(PathConfig.orderPhoto);
+            if (!FileUtils.isFileExist(PathConfig.orderPhoto)){
+                FileUtils.makeFolders(PathConfig.orderPhoto);
             }
             PathConfig.orderWphoto = BaseApplication.filesPath+ "/order/wphoto/";
-            if (!FileUtils2.exists(PathConfig.orderWphoto)){
-                FileUtils2.createDirs(PathConfig.orderWphoto);
+            if (!FileUtils.isFileExist(PathConfig.orderWphoto)){
+                FileUtils.makeFolders(PathConfig.orderWphoto);
             }
 
             // This is the public Pictures folder plus the app name. Unlike the others, it lies

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import util.StringUtils;
-import util.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 
@@ -124,7 +124,7 @@ public class CustomerActivity extends IdphotoBaseActivity {
                 String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber;// uin是发送过去的qq号码
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
-                ToastUtils2.show(this, "未安装QQ");
+                ToastUtils.show(this, "未安装QQ");
             }
         }
     }

@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 
 import app.database.Idphoto;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -153,7 +153,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                     break;
                 case 1001:
                     // msg.obj must be non-null. loadPhoto always sets it to a string.
-                    ToastUtils2.show(DetectionScanActivity.this, msg.obj.toString());
+                    ToastUtils.show(DetectionScanActivity.this, msg.obj.toString());
                     break;
             }
         }
@@ -269,10 +269,10 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                     public void run() {
                         try {
                             sourceBitmap=efect!=null?efect:bitmap;
-                            if (FileUtils2.isFileExists(PathConfig.idphotoPath + encryptKey + ".png"))
-                                FileUtils2.deleteFile(PathConfig.idphotoPath + encryptKey + ".png");
-                            if (FileUtils2.isFileExists(PathConfig.widphotoPath + encryptKey + ".png"))
-                                FileUtils2.deleteFile(PathConfig.widphotoPath + encryptKey + ".png");
+                            if (FileUtils.isFileExist(PathConfig.idphotoPath + encryptKey + ".png"))
+                                FileUtils.deleteFile(PathConfig.idphotoPath + encryptKey + ".png");
+                            if (FileUtils.isFileExist(PathConfig.widphotoPath + encryptKey + ".png"))
+                                FileUtils.deleteFile(PathConfig.widphotoPath + encryptKey + ".png");
                             BitmapUtils.saveBitmap(PathConfig.idphotoPath + encryptKey + ".png",bitmap);
                             if (efect!=null)
                                 BitmapUtils.saveBitmap(PathConfig.widphotoPath + encryptKey + ".png",efect);
@@ -341,9 +341,9 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                         public void run() {
                             try {
                                 ptFace=list.get(0);
-                                if (FileUtils2.isFileExists(PathConfig.facePath+encryptKey+".json"))
-                                    FileUtils2.deleteFile(PathConfig.facePath+encryptKey+".json");
-                                FileUtils2.writeText(PathConfig.facePath+encryptKey+".json",new Gson().toJson(ptFace),false);
+                                if (FileUtils.isFileExist(PathConfig.facePath+encryptKey+".json"))
+                                    FileUtils.deleteFile(PathConfig.facePath+encryptKey+".json");
+                                FileUtils.writeFile(PathConfig.facePath+encryptKey+".json",new Gson().toJson(ptFace),false);
                                 if (sourceBitmap!=null)
                                     processing.mattingPeople(sourceBitmap);
                             }catch (Exception e){
@@ -432,7 +432,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
      */
     public final void loadPhoto() {
         if (!StringUtils.isEmpty(photoPath)) {
-            if (FileUtils2.isFileExists(photoPath)) {
+            if (FileUtils.isFileExist(photoPath)) {
                 try {
                     sourceBitmap = BitmapUtils.loadBitmap(
                             photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);
@@ -510,8 +510,8 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
             public void run() {
                 try {
                     sourceBitmap=objeft;
-                    if (FileUtils2.isFileExists(PathConfig.originalPath + encryptKey + ".png"))
-                        FileUtils2.deleteFile(PathConfig.originalPath + encryptKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.originalPath + encryptKey + ".png"))
+                        FileUtils.deleteFile(PathConfig.originalPath + encryptKey + ".png");
                     BitmapUtils.saveBitmap(PathConfig.originalPath + encryptKey + ".png",sourceBitmap);
                     processing.cropBitmap(sourceBitmap,ptFace,idphoto.getDpi(),idphoto.getPrintType(),getString(R.string.watermak),false);
                 }catch (Exception e){
@@ -557,20 +557,20 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     public final void initStoragePaths() {
         encryptKey = KeyUtils.getKey();
         PathConfig.originalPath = BaseApplication.filesPath + "/matting/original/";
-        if (!FileUtils2.isFolderExists(PathConfig.originalPath)) {
-            FileUtils2.createFolder(PathConfig.originalPath);
+        if (!FileUtils.isFolderExist(PathConfig.originalPath)) {
+            FileUtils.makeFolders(PathConfig.originalPath);
         }
         PathConfig.idphotoPath = BaseApplication.filesPath + "/matting/idphoto/";
-        if (!FileUtils2.isFolderExists(PathConfig.idphotoPath)) {
-            FileUtils2.createFolder(PathConfig.idphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.idphotoPath)) {
+            FileUtils.makeFolders(PathConfig.idphotoPath);
         }
         PathConfig.widphotoPath = BaseApplication.filesPath + "/matting/widphoto/";
-        if (!FileUtils2.isFolderExists(PathConfig.widphotoPath)) {
-            FileUtils2.createFolder(PathConfig.widphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.widphotoPath)) {
+            FileUtils.makeFolders(PathConfig.widphotoPath);
         }
         PathConfig.facePath = BaseApplication.filesPath + "/matting/face/";
-        if (!FileUtils2.isFolderExists(PathConfig.facePath)) {
-            FileUtils2.createFolder(PathConfig.facePath);
+        if (!FileUtils.isFolderExist(PathConfig.facePath)) {
+            FileUtils.makeFolders(PathConfig.facePath);
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 
@@ -37,7 +37,7 @@ public class FeedbackActivity extends IdphotoBaseActivity {
                 case 1:
                     FeedbackActivity.this.response = (CommonBean) msg.obj;
                     if (response != null) {
-                        ToastUtils2.show(FeedbackActivity.this, response.getMsg());
+                        ToastUtils.show(FeedbackActivity.this, response.getMsg());
                         // Only state code 0 closes the screen. Any other code just shows its
                         // message.
                         if (response.getStateCode() == 0) finish();
@@ -81,11 +81,11 @@ public class FeedbackActivity extends IdphotoBaseActivity {
             case R.id.btn_submit:
                 // Both fields are required. Submission stops at the first empty one.
                 if (StringUtils.isEmpty(etContact.getText().toString())) {
-                    ToastUtils2.show(this, "请输入微信|QQ");
+                    ToastUtils.show(this, "请输入微信|QQ");
                     return;
                 }
                 if (StringUtils.isEmpty(etMessage.getText().toString())) {
-                    ToastUtils2.show(this, "请输入反馈内容");
+                    ToastUtils.show(this, "请输入反馈内容");
                     return;
                 }
                 // Both values are sent through requestHeaders under the keys contactUs and

@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import util.StringUtils;
-import util.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -291,8 +291,8 @@ public class HomeActivity extends BaseActivity {
 
     public final void handleTaskEvent() {
         if (this.task == null) return;
-        switch (this.task.getType()) {
-            // Type 10001 shows loading and requests with index 2. Type 10002 refreshes silently.
+        switch (this.task.getCode()) {
+            // Code 10001 shows loading and requests with index 2. Code 10002 refreshes silently.
             // If a list request is already running, nothing is sent.
             case 10001:
                 showLoadingView();
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseActivity {
 
     // 列表同步完成后按任务类型刷新首页或通知其它页面
     public final void dispatchTask() {
-        switch (this.task.getType()) {
+        switch (this.task.getCode()) {
             case 10001:
                 // homeFragment is null in repair mode, so nothing is refreshed and the loading
                 // view stays.
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity {
                 // This activity also receives the reposted message. handleTaskEvent has no case
                 // for 20002, so it starts no new request.
                 EventMessage msg = new EventMessage();
-                msg.setType(20002);
+                msg.setCode(20002);
                 EventBus.getDefault().post(msg);
                 break;
         }
@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity {
             } else {
                 this.exitPending = true;
                 handler6.sendEmptyMessageDelayed(20005, 5000L);
-                ToastUtils2.show(this, "再按一次退出");
+                ToastUtils.show(this, "再按一次退出");
                 return true;
             }
         }

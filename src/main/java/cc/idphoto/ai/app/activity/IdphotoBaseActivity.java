@@ -3,7 +3,7 @@ package cc.idphoto.ai.app.activity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.view.TopHeaderView;

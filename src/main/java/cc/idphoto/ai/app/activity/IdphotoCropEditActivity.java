@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import popup.listener.ConfirmCallback;
 
@@ -110,7 +110,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                     }
                     break;
                 case 1001:
-                    ToastUtils2.show(IdphotoCropEditActivity.this, msg.obj.toString());
+                    ToastUtils.show(IdphotoCropEditActivity.this, msg.obj.toString());
                     break;
                 case 1002:
                     dismissLoadingPopupIfVisible();
@@ -222,10 +222,10 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                     // swallowed. The face is written to facePath under photoKey, replacing an
                     // earlier file.
                     face = faces.get(0);
-                    if (FileUtils2.isFileExists(PathConfig.facePath + photoKey + ".json")) {
-                        FileUtils2.deleteFile(PathConfig.facePath + photoKey + ".json");
+                    if (FileUtils.isFileExist(PathConfig.facePath + photoKey + ".json")) {
+                        FileUtils.deleteFile(PathConfig.facePath + photoKey + ".json");
                     }
-                    FileUtils2.writeFile(PathConfig.facePath + photoKey + ".json", new Gson().toJson(face), false);
+                    FileUtils.writeFile(PathConfig.facePath + photoKey + ".json", new Gson().toJson(face), false);
                     if (originalBitmap != null) {
                         // Matting gets a mutable copy so that originalBitmap is never changed by
                         // the segmenter.
@@ -268,11 +268,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                     // Each result replaces the files for photoKey. The widphoto file is written
                     // only when a color version exists, so a stale one is deleted first even when
                     // no new one is written.
-                    if (FileUtils2.isFileExists(PathConfig.idphotoPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.idphotoPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.idphotoPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.idphotoPath + photoKey + ".png");
                     }
-                    if (FileUtils2.isFileExists(PathConfig.widphotoPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.widphotoPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.widphotoPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.widphotoPath + photoKey + ".png");
                     }
                     if (colorBitmap != null) {
                         BitmapUtils.saveBitmap(PathConfig.widphotoPath + photoKey + ".png", colorBitmap);
@@ -375,11 +375,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isFolderExists(PathConfig.cachePath)) FileDeleter.delete(new File(PathConfig.cachePath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.idphotoPath)) FileDeleter.delete(new File(PathConfig.idphotoPath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.widphotoPath)) FileDeleter.delete(new File(PathConfig.widphotoPath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.facePath)) FileDeleter.delete(new File(PathConfig.facePath), true);
-                    if (FileUtils2.isFolderExists(PathConfig.originalPath)) FileDeleter.delete(new File(PathConfig.originalPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.cachePath)) FileDeleter.delete(new File(PathConfig.cachePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.idphotoPath)) FileDeleter.delete(new File(PathConfig.idphotoPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.widphotoPath)) FileDeleter.delete(new File(PathConfig.widphotoPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.facePath)) FileDeleter.delete(new File(PathConfig.facePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.originalPath)) FileDeleter.delete(new File(PathConfig.originalPath), true);
                 } catch (Exception e) {
                 }
             }
@@ -529,7 +529,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
     }
 
     public final void loadOriginal(String path) {
-        if (!StringUtils.isEmpty(path) && FileUtils2.isFileExists(path)) {
+        if (!StringUtils.isEmpty(path) && FileUtils.isFileExist(path)) {
             // Decoded at no more than screen size. Face analysis starts right away, and the
             // preview shows the unprocessed photo meanwhile.
             Bitmap bitmap = BitmapUtils.decodeBitmap(path, BaseApplication.screenWidth, BaseApplication.screenHeight);
@@ -946,8 +946,8 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
                     // Runs off the UI thread. The foreground is kept in memory and in
                     // originalPath, replacing an earlier file for photoKey.
                     mattingBitmap = foreground;
-                    if (FileUtils2.isFileExists(PathConfig.originalPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.originalPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.originalPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.originalPath + photoKey + ".png");
                     }
                     BitmapUtils.saveBitmap(PathConfig.originalPath + photoKey + ".png", mattingBitmap);
                     // A crop follows only for an operation in progress and a known face. Otherwise
@@ -979,13 +979,13 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Phot
         // paths set by any other editor.
         photoKey = KeyUtils.getKey();
         PathConfig.originalPath = BaseApplication.filesPath + "/matting/original/";
-        if (!FileUtils2.isFolderExists(PathConfig.originalPath)) FileUtils2.createFolder(PathConfig.originalPath);
+        if (!FileUtils.isFolderExist(PathConfig.originalPath)) FileUtils.makeFolders(PathConfig.originalPath);
         PathConfig.idphotoPath = BaseApplication.filesPath + "/matting/idphoto/";
-        if (!FileUtils2.isFolderExists(PathConfig.idphotoPath)) FileUtils2.createFolder(PathConfig.idphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.idphotoPath)) FileUtils.makeFolders(PathConfig.idphotoPath);
         PathConfig.widphotoPath = BaseApplication.filesPath + "/matting/widphoto/";
-        if (!FileUtils2.isFolderExists(PathConfig.widphotoPath)) FileUtils2.createFolder(PathConfig.widphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.widphotoPath)) FileUtils.makeFolders(PathConfig.widphotoPath);
         PathConfig.facePath = BaseApplication.filesPath + "/matting/face/";
-        if (!FileUtils2.isFolderExists(PathConfig.facePath)) FileUtils2.createFolder(PathConfig.facePath);
+        if (!FileUtils.isFolderExist(PathConfig.facePath)) FileUtils.makeFolders(PathConfig.facePath);
     }
 
     public final void loadColorList() {

@@ -22,9 +22,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.adapter.StrategyAdapter;
@@ -214,8 +214,8 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
         photoDao = IdphotoDatabaseManager.getInstance(this);
         photoSpec = photoDao.getIdphotoById(photoId);
         albumPhotoPath = BaseApplication.filesPath + "/album/";
-        if (!FileUtils2.isDirExists(albumPhotoPath)) {
-            FileUtils2.makeDirs(albumPhotoPath);
+        if (!FileUtils.isFolderExist(albumPhotoPath)) {
+            FileUtils.makeFolders(albumPhotoPath);
         }
         // The album target path is fixed once per activity, so every album pick overwrites the
         // same file.
@@ -283,14 +283,14 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     private void handleCapturedPhoto(String tempPath) {
         // Both the camera and album flows end here. An empty path or missing file shows a toast
         // and does not navigate.
-        if (StringUtils.isEmpty(tempPath) || !FileUtils2.isFileExists(tempPath)) {
-            ToastUtils2.show(this, "照片已损坏！");
+        if (StringUtils.isEmpty(tempPath) || !FileUtils.isFileExist(tempPath)) {
+            ToastUtils.show(this, "照片已损坏！");
             return;
         }
 
         String newPath = PathConfig.photoDir + "IMG_" + DateUtils.getCurrentTime() + ".jpeg";
         // The temporary file is deleted only when the copy succeeds.
-        if (FileUtils2.copyFile(tempPath, newPath)) FileUtils2.deleteFile(tempPath);
+        if (FileUtils.copyFile(tempPath, newPath)) FileUtils.deleteFile(tempPath);
 
         cameraPhotoPath = newPath;
         intent = new Intent(this, DetectionScanActivity.class);
@@ -345,7 +345,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
         // The previous copy is removed first, so a failed copy cannot leave an older image to be
         // reused. If nothing is copied, handleCapturedPhoto finds no file and shows the
         // damaged-photo toast.
-        if (FileUtils2.isFileExists(albumPhotoPath)) FileUtils2.deleteFile(albumPhotoPath);
+        if (FileUtils.isFileExist(albumPhotoPath)) FileUtils.deleteFile(albumPhotoPath);
         if (selectedMedia != null && selectedMedia.size() > 0) {
             // At most one item is selectable. Each item would be copied onto the same path, with
             // the last one kept.
@@ -356,7 +356,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
                         Uri uri = Uri.parse(path);
                         path = UriUtils.getFileAbsolutePath(this, uri);
                     }
-                    if (!StringUtils.isEmpty(path)) FileUtils2.copyFile(path, albumPhotoPath);
+                    if (!StringUtils.isEmpty(path)) FileUtils.copyFile(path, albumPhotoPath);
                 }
             }
         }

@@ -23,9 +23,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -134,7 +134,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     }
                     break;
                 case 1001:
-                    ToastUtils2.show(IdphotoEditActivity.this,msg.obj.toString());
+                    ToastUtils.show(IdphotoEditActivity.this,msg.obj.toString());
                     break;
                 case 20002:
                     if(cropBorder != null){
@@ -211,11 +211,11 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     // Old files are deleted first, so a null bitmap (e.g. after reset) leaves no
                     // file behind. This runs on a worker thread and writes whichever bitmaps the
                     // fields hold when it runs.
-                    if(FileUtils2.fileExists(PathConfig.wBeautyDir+photoName + ".png")){
-                        FileUtils2.deleteFile(PathConfig.wBeautyDir+photoName + ".png");
+                    if(FileUtils.isFileExist(PathConfig.wBeautyDir+photoName + ".png")){
+                        FileUtils.deleteFile(PathConfig.wBeautyDir+photoName + ".png");
                     }
-                    if(FileUtils2.fileExists(PathConfig.beautyDir+photoName + ".png")){
-                        FileUtils2.deleteFile(PathConfig.beautyDir+photoName + ".png");
+                    if(FileUtils.isFileExist(PathConfig.beautyDir+photoName + ".png")){
+                        FileUtils.deleteFile(PathConfig.beautyDir+photoName + ".png");
                     }
                     if(wBeautyBitmap!=null){
                         BitmapUtils.saveBitmap(PathConfig.wBeautyDir+photoName + ".png", wBeautyBitmap);
@@ -255,7 +255,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // Both the source and the photo files must exist. The source file becomes workingBitmap,
         // which is used for face detection and effects; the photo file is shown as originalBitmap.
         if (StringUtils.isEmpty(photoName) || StringUtils.isEmpty(PathConfig.photoDir)) return;
-        if (!FileUtils2.fileExists(PathConfig.sourceDir + photoName + ".png") || !FileUtils2.fileExists(PathConfig.photoDir + photoName + ".png"))
+        if (!FileUtils.isFileExist(PathConfig.sourceDir + photoName + ".png") || !FileUtils.isFileExist(PathConfig.photoDir + photoName + ".png"))
             return;
         Glide.with(this)
                 .asBitmap()
@@ -516,7 +516,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // Saving is needed only when a bitmap exists in memory but its file is missing. Otherwise
         // the save page opens after 350 ms. isSaving blocks repeated taps until message 20003
         // clears it.
-        if ((beautyBitmap != null && !FileUtils2.fileExists(PathConfig.beautyDir + photoName + ".png")) || (wBeautyBitmap != null && !FileUtils2.fileExists(PathConfig.wBeautyDir + photoName + ".png"))) {
+        if ((beautyBitmap != null && !FileUtils.isFileExist(PathConfig.beautyDir + photoName + ".png")) || (wBeautyBitmap != null && !FileUtils.isFileExist(PathConfig.wBeautyDir + photoName + ".png"))) {
             saveImages(true);
         } else {
             uiHandler.sendEmptyMessageDelayed(20003, 350);
@@ -581,12 +581,12 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // Sets the shared paths used by saveImages and finishSaving, so it must run before either
         // of them.
         PathConfig.beautyDir = BaseApplication.filesPath + "/matting/beauty/";
-        if (!FileUtils2.dirExists(PathConfig.beautyDir)) {
-            FileUtils2.createDir(PathConfig.beautyDir);
+        if (!FileUtils.isFolderExist(PathConfig.beautyDir)) {
+            FileUtils.makeFolders(PathConfig.beautyDir);
         }
         PathConfig.wBeautyDir = BaseApplication.filesPath + "/matting/wbeauty/";
-        if (!FileUtils2.dirExists(PathConfig.wBeautyDir)) {
-            FileUtils2.createDir(PathConfig.wBeautyDir);
+        if (!FileUtils.isFolderExist(PathConfig.wBeautyDir)) {
+            FileUtils.makeFolders(PathConfig.wBeautyDir);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import app.database.Idphoto;
 
@@ -32,8 +32,8 @@ import listener.ItemActionListener;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBusManager;
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemActionListener {
     public RelativeLayout titleLayout,searchLayout;
@@ -77,7 +77,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
             showLoading("");
             EventMessage message = new EventMessage();
             message.setCode(10002);
-            EventBusManager.getDefault().post(message);
+            EventBus.getDefault().post(message);
         } else {
             List<Idphoto> items_t = listDao.queryIdphotos(false,keyWord);
             if (items_t == null) {
@@ -105,7 +105,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
         emptyView.setEmptyTxt(getString(R.string.main_idphoto_empty_text));
         listDao = IdphotoDatabaseManager.getInstance(IdphotoListsActivity.this);
         // This registration is paired with the unregister in onDestroy.
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -154,11 +154,11 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /** 此注解表示在后台线程运行 */
-    @EventSubscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(Object obj) {
         if (obj != null && obj instanceof EventMessage) {
             EventMessage message = (EventMessage)obj;

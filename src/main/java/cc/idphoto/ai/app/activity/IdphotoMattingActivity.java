@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -96,7 +96,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                     }
                     break;
                 case 1001:
-                    ToastUtils2.show(IdphotoMattingActivity.this, msg.obj.toString());
+                    ToastUtils.show(IdphotoMattingActivity.this, msg.obj.toString());
                     break;
                 case 1002:
                     dismissLoadingPopupIfVisible();
@@ -222,8 +222,8 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             public void run() {
                 try {
                     foregroundBitmap = foreground;
-                    if (FileUtils2.isFileExists(PathConfig.originalDir + photoName + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.originalDir + photoName + ".png");
+                    if (FileUtils.isFileExist(PathConfig.originalDir + photoName + ".png")) {
+                        FileUtils.deleteFile(PathConfig.originalDir + photoName + ".png");
                     }
                     BitmapUtils.saveBitmap(PathConfig.originalDir + photoName + ".png", foregroundBitmap);
                     if (processing) {
@@ -267,11 +267,11 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            if (FileUtils2.isFileExists(PathConfig.idphotoDir + photoName + ".png")) {
-                                FileUtils2.deleteFile(PathConfig.idphotoDir + photoName + ".png");
+                            if (FileUtils.isFileExist(PathConfig.idphotoDir + photoName + ".png")) {
+                                FileUtils.deleteFile(PathConfig.idphotoDir + photoName + ".png");
                             }
-                            if (FileUtils2.isFileExists(PathConfig.widphotoDir + photoName + ".png")) {
-                                FileUtils2.deleteFile(PathConfig.widphotoDir + photoName + ".png");
+                            if (FileUtils.isFileExist(PathConfig.widphotoDir + photoName + ".png")) {
+                                FileUtils.deleteFile(PathConfig.widphotoDir + photoName + ".png");
                             }
                             if (idphotoBitmap != null) {
                                 BitmapUtils.saveBitmap(PathConfig.widphotoDir + photoName + ".png", idphotoBitmap);
@@ -319,10 +319,10 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                                 // Only a single face reaches here. It is kept for cropping and
                                 // written as JSON under this page's photo name.
                                 detectedFace = mlFaces.get(0);
-                                if (FileUtils2.isFileExists(PathConfig.faceDir + photoName + ".json")) {
-                                    FileUtils2.deleteFile(PathConfig.faceDir + photoName + ".json");
+                                if (FileUtils.isFileExist(PathConfig.faceDir + photoName + ".json")) {
+                                    FileUtils.deleteFile(PathConfig.faceDir + photoName + ".json");
                                 }
-                                FileUtils2.writeString(PathConfig.faceDir + photoName + ".json", new Gson().toJson(detectedFace), false);
+                                FileUtils.writeFile(PathConfig.faceDir + photoName + ".json", new Gson().toJson(detectedFace), false);
                                 if (sourceBitmap != null) {
                                     // Matting runs on a mutable copy so sourceBitmap stays intact
                                     // for reset and the preview. The result arrives in
@@ -545,20 +545,20 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         photoName= KeyUtils.getKey();
         // PathConfig holds these paths statically, so this overwrites them for the whole app.
         PathConfig.originalDir = BaseApplication.filesPath + "/matting/original/";
-        if (!FileUtils2.isDirExists(PathConfig.originalDir)) {
-            FileUtils2.createDir(PathConfig.originalDir);
+        if (!FileUtils.isFolderExist(PathConfig.originalDir)) {
+            FileUtils.makeFolders(PathConfig.originalDir);
         }
         PathConfig.idphotoDir = BaseApplication.filesPath + "/matting/idphoto/";
-        if (!FileUtils2.isDirExists(PathConfig.idphotoDir)) {
-            FileUtils2.createDir(PathConfig.idphotoDir);
+        if (!FileUtils.isFolderExist(PathConfig.idphotoDir)) {
+            FileUtils.makeFolders(PathConfig.idphotoDir);
         }
         PathConfig.widphotoDir = BaseApplication.filesPath + "/matting/widphoto/";
-        if (!FileUtils2.isDirExists(PathConfig.widphotoDir)) {
-            FileUtils2.createDir(PathConfig.widphotoDir);
+        if (!FileUtils.isFolderExist(PathConfig.widphotoDir)) {
+            FileUtils.makeFolders(PathConfig.widphotoDir);
         }
         PathConfig.faceDir = BaseApplication.filesPath + "/matting/face/";
-        if (!FileUtils2.isDirExists(PathConfig.faceDir)) {
-            FileUtils2.createDir(PathConfig.faceDir);
+        if (!FileUtils.isFolderExist(PathConfig.faceDir)) {
+            FileUtils.makeFolders(PathConfig.faceDir);
         }
     }
 
@@ -666,19 +666,19 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    if (FileUtils2.isDirExists(PathConfig.cacheDir)) {
+                    if (FileUtils.isFolderExist(PathConfig.cacheDir)) {
                         FileDeleter.delete(new File(PathConfig.cacheDir), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.idphotoDir)) {
+                    if (FileUtils.isFolderExist(PathConfig.idphotoDir)) {
                         FileDeleter.delete(new File(PathConfig.idphotoDir), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.widphotoDir)) {
+                    if (FileUtils.isFolderExist(PathConfig.widphotoDir)) {
                         FileDeleter.delete(new File(PathConfig.widphotoDir), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.faceDir)) {
+                    if (FileUtils.isFolderExist(PathConfig.faceDir)) {
                         FileDeleter.delete(new File(PathConfig.faceDir), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.originalDir)) {
+                    if (FileUtils.isFolderExist(PathConfig.originalDir)) {
                         FileDeleter.delete(new File(PathConfig.originalDir), true);
                     }
                 } catch (Exception ignored) {
@@ -778,7 +778,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
 
     //执行照片初始化加载操作，如果照片合法则加载初始预览图并开始人脸检测
     public final void loadOriginalPhoto(String photoPath) {
-        if (!StringUtils.isEmpty(photoPath) && FileUtils2.isFileExists(photoPath)) {
+        if (!StringUtils.isEmpty(photoPath) && FileUtils.isFileExist(photoPath)) {
             // Decoded within the screen size, and face detection starts at once so a face may be
             // ready before a size is chosen.
             Bitmap originalBitmap = BitmapUtils.loadBitmap(photoPath, BaseApplication.screenWidth, BaseApplication.screenHeight);

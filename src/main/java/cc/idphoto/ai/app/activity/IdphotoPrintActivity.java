@@ -22,9 +22,9 @@ import app.database.IdphotoColor;
 import app.database.IdphotoOrder;
 import app.database.IdphotoPrint;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -52,7 +52,7 @@ import config.PathConfig;
 
 import io.FileDeleter;
 
-import eventbus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -199,12 +199,12 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
         // The edited layout image is preferred over the generated one. photoFile and previewPath
         // follow the same rule.
-        if (FileUtils2.isFileExists(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
             photoFile = PathConfig.editedLayoutImagePath + idphotoName + ".png";
         } else {
             photoFile = PathConfig.layoutImagePath + idphotoName + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
             previewPath = PathConfig.editedLayoutImagePath + idphotoName + ".png";
         } else {
             previewPath = PathConfig.layoutImagePath + idphotoName + ".png";
@@ -270,9 +270,9 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                             if (createOrder.getStateCode() != 99999) {
                                 if (!StringUtils.isEmpty(createOrder.getMsg())) {
                                     if (createOrder.getStateCode() == 80003) {
-                                        ToastUtils2.show(IdphotoPrintActivity.this, "创建失败，请重试");
+                                        ToastUtils.show(IdphotoPrintActivity.this, "创建失败，请重试");
                                     } else {
-                                        ToastUtils2.show(IdphotoPrintActivity.this, createOrder.getMsg());
+                                        ToastUtils.show(IdphotoPrintActivity.this, createOrder.getMsg());
                                     }
                                 }
                             }
@@ -292,7 +292,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                         } else {
                             if (printInfo.getStateCode() != 99999) {
                                 if (!StringUtils.isEmpty(printInfo.getMsg())) {
-                                    ToastUtils2.show(IdphotoPrintActivity.this, printInfo.getMsg());
+                                    ToastUtils.show(IdphotoPrintActivity.this, printInfo.getMsg());
                                 }
                             }
                             // When the print info fails, the order inserted in buildCloudOrder and
@@ -427,67 +427,67 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
         String illustrationSource;
         // An edited print image takes precedence over the generated one. The same rule applies to
         // illustrations below.
-        if (FileUtils2.isFileExists(PathConfig.editedPrintImagePath + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.editedPrintImagePath + idphotoName + ".png")) {
             printSource = PathConfig.editedPrintImagePath + idphotoName + ".png";
         } else {
             printSource = PathConfig.printImagePath + idphotoName + ".png";
         }
-        if (FileUtils2.isFileExists(printSource)) {
+        if (FileUtils.isFileExist(printSource)) {
             // Each order copy first removes an existing file at the target, so a previous order's
             // image under the same name is replaced.
-            if (FileUtils2.isFileExists(orderImagePath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(orderImagePath + idphotoName + ".png");
+            if (FileUtils.isFileExist(orderImagePath + idphotoName + ".png")) {
+                FileUtils.deleteFile(orderImagePath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(printSource, orderImagePath + idphotoName + ".png");
+            FileUtils.copyFile(printSource, orderImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.editedIllustrationPath + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.editedIllustrationPath + idphotoName + ".png")) {
             illustrationSource = PathConfig.editedIllustrationPath + idphotoName + ".png";
         } else {
             illustrationSource = PathConfig.illustrationPath + idphotoName + ".png";
         }
 
-        if (FileUtils2.isFileExists(illustrationSource)) {
-            if (FileUtils2.isFileExists(orderIllustrationPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(orderIllustrationPath + idphotoName + ".png");
+        if (FileUtils.isFileExist(illustrationSource)) {
+            if (FileUtils.isFileExist(orderIllustrationPath + idphotoName + ".png")) {
+                FileUtils.deleteFile(orderIllustrationPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(illustrationSource, orderIllustrationPath + idphotoName + ".png");
+            FileUtils.copyFile(illustrationSource, orderIllustrationPath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.layoutImagePath + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(reorgImagePath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(reorgImagePath + idphotoName + ".png");
+        if (FileUtils.isFileExist(PathConfig.layoutImagePath + idphotoName + ".png")) {
+            if (FileUtils.isFileExist(reorgImagePath + idphotoName + ".png")) {
+                FileUtils.deleteFile(reorgImagePath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.layoutImagePath + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.layoutImagePath + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(reorgIllustrationPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(reorgIllustrationPath + idphotoName + ".png");
+        if (FileUtils.isFileExist(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
+            if (FileUtils.isFileExist(reorgIllustrationPath + idphotoName + ".png")) {
+                FileUtils.deleteFile(reorgIllustrationPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.editedLayoutImagePath + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.editedLayoutImagePath + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
         }
         // The original comes from originalPath when present, otherwise from the path passed in the
         // intent.
-        if (FileUtils2.isFileExists(PathConfig.originalPath + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(PathConfig.orderOriginalPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
+        if (FileUtils.isFileExist(PathConfig.originalPath + idphotoName + ".png")) {
+            if (FileUtils.isFileExist(PathConfig.orderOriginalPath + idphotoName + ".png")) {
+                FileUtils.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOriginalPath + idphotoName + ".png");
-        } else if (FileUtils2.isFileExists(photoPath)) {
-            if (FileUtils2.isFileExists(PathConfig.orderOriginalPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOriginalPath + idphotoName + ".png");
+        } else if (FileUtils.isFileExist(photoPath)) {
+            if (FileUtils.isFileExist(PathConfig.orderOriginalPath + idphotoName + ".png")) {
+                FileUtils.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(photoPath, PathConfig.orderOriginalPath + idphotoName + ".png");
+            FileUtils.copyFile(photoPath, PathConfig.orderOriginalPath + idphotoName + ".png");
         }
         // Extra images are kept only for type 1, or for type 3 when no color was chosen. Unlike
         // the other copies, their targets are not deleted first.
         if (printType == 1 || (printType == 3 && colorInfo == null)) {
-            if (FileUtils2.isFileExists(PathConfig.extraImagePath + idphotoName + ".png")) {
-                FileUtils2.copyFile(PathConfig.extraImagePath + idphotoName + ".png", PathConfig.orderExtraImagePath + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.extraImagePath + idphotoName + ".png")) {
+                FileUtils.copyFile(PathConfig.extraImagePath + idphotoName + ".png", PathConfig.orderExtraImagePath + idphotoName + ".png");
             }
-            if (FileUtils2.isFileExists(PathConfig.extraIllustrationPath + idphotoName + ".png")) {
-                FileUtils2.copyFile(PathConfig.extraIllustrationPath + idphotoName + ".png", PathConfig.orderExtraIllustrationPath + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.extraIllustrationPath + idphotoName + ".png")) {
+                FileUtils.copyFile(PathConfig.extraIllustrationPath + idphotoName + ".png", PathConfig.orderExtraIllustrationPath + idphotoName + ".png");
             }
         }
     }
@@ -571,7 +571,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             case R.id.btn_submit: {
                 // An address is required before any order request is made.
                 if (takeAddr == null) {
-                    ToastUtils2.show(this, "收货地址不能为空");
+                    ToastUtils.show(this, "收货地址不能为空");
                     return;
                 }
                 createOrderRequest();
@@ -636,7 +636,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     public final void loadPhotoBitmap() {
-        if (FileUtils2.isFileExists(photoFile)) {
+        if (FileUtils.isFileExist(photoFile)) {
             // Memory and disk caching are off, so each load reads the current contents of the file
             // at this path.
             Glide.with(this)
@@ -734,37 +734,37 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isDirExists(PathConfig.editedPrintImagePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.editedPrintImagePath)) {
                         FileDeleter.delete(new File(PathConfig.editedPrintImagePath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.editedIllustrationPath)) {
+                    if (FileUtils.isFolderExist(PathConfig.editedIllustrationPath)) {
                         FileDeleter.delete(new File(PathConfig.editedIllustrationPath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.layoutImagePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.layoutImagePath)) {
                         FileDeleter.delete(new File(PathConfig.layoutImagePath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.editedLayoutImagePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.editedLayoutImagePath)) {
                         FileDeleter.delete(new File(PathConfig.editedLayoutImagePath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.tempPath)) {
+                    if (FileUtils.isFolderExist(PathConfig.tempPath)) {
                         FileDeleter.delete(new File(PathConfig.tempPath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.printImagePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.printImagePath)) {
                         FileDeleter.delete(new File(PathConfig.printImagePath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.illustrationPath)) {
+                    if (FileUtils.isFolderExist(PathConfig.illustrationPath)) {
                         FileDeleter.delete(new File(PathConfig.illustrationPath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.extraImagePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.extraImagePath)) {
                         FileDeleter.delete(new File(PathConfig.extraImagePath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.extraIllustrationPath)) {
+                    if (FileUtils.isFolderExist(PathConfig.extraIllustrationPath)) {
                         FileDeleter.delete(new File(PathConfig.extraIllustrationPath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.cachePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.cachePath)) {
                         FileDeleter.delete(new File(PathConfig.cachePath), true);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.originalPath)) {
+                    if (FileUtils.isFolderExist(PathConfig.originalPath)) {
                         FileDeleter.delete(new File(PathConfig.originalPath), true);
                     }
                 } catch (Exception ignore) {
@@ -778,6 +778,6 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // This activity is unregistered from EventBus when it is destroyed.
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

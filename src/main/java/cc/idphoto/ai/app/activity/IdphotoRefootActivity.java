@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import popup.listener.ConfirmCallback;
 
@@ -108,7 +108,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                     updatePreviewLayout();
                     return;
                 case 1001:
-                    ToastUtils2.show(IdphotoRefootActivity.this, msg.obj.toString());
+                    ToastUtils.show(IdphotoRefootActivity.this, msg.obj.toString());
                     return;
                 case 1002:
                     dismissLoadingPopupIfVisible();
@@ -247,25 +247,25 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.dirExists(PathConfig.basePath)) {
+                    if (FileUtils.isFolderExist(PathConfig.basePath)) {
                         FileDeleter.delete(new File(PathConfig.basePath), true);
                     }
-                    if (FileUtils2.dirExists(PathConfig.idphotoPath)) {// idphoto
+                    if (FileUtils.isFolderExist(PathConfig.idphotoPath)) {// idphoto
                         FileDeleter.delete(new File(PathConfig.idphotoPath), true);
                     }
-                    if (FileUtils2.dirExists(PathConfig.widphotoPath)) {// widphoto
+                    if (FileUtils.isFolderExist(PathConfig.widphotoPath)) {// widphoto
                         FileDeleter.delete(new File(PathConfig.widphotoPath), true);
                     }
-                    if (FileUtils2.dirExists(PathConfig.facePath)) {// face
+                    if (FileUtils.isFolderExist(PathConfig.facePath)) {// face
                         FileDeleter.delete(new File(PathConfig.facePath), true);
                     }
-                    if (FileUtils2.dirExists(PathConfig.originalPath)) {// matting
+                    if (FileUtils.isFolderExist(PathConfig.originalPath)) {// matting
                         FileDeleter.delete(new File(PathConfig.originalPath), true);
                     }
-                    if(FileUtils2.dirExists(PathConfig.cropPath)) {// crop
+                    if(FileUtils.isFolderExist(PathConfig.cropPath)) {// crop
                         FileDeleter.delete(new File(PathConfig.cropPath), true);
                     }
-                    if(FileUtils2.dirExists(PathConfig.wcropPath)) {// wcrop
+                    if(FileUtils.isFolderExist(PathConfig.wcropPath)) {// wcrop
                         FileDeleter.delete(new File(PathConfig.wcropPath), true);
                     }
                 } catch (Exception e) {}
@@ -328,23 +328,23 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
         photoKey = KeyUtils.getKey();
         // Each condition assigns a PathConfig path every time, even when the folder already
         // exists. The cleanup and all file writes read these paths.
-        if (!FileUtils2.dirExists(PathConfig.originalPath = BaseApplication.filesPath + "/matting/original/")) {
-            FileUtils2.createDir(PathConfig.originalPath);
+        if (!FileUtils.isFolderExist(PathConfig.originalPath = BaseApplication.filesPath + "/matting/original/")) {
+            FileUtils.makeFolders(PathConfig.originalPath);
         }
-        if (!FileUtils2.dirExists(PathConfig.idphotoPath = BaseApplication.filesPath + "/matting/idphoto/")) {
-            FileUtils2.createDir(PathConfig.idphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.idphotoPath = BaseApplication.filesPath + "/matting/idphoto/")) {
+            FileUtils.makeFolders(PathConfig.idphotoPath);
         }
-        if (!FileUtils2.dirExists(PathConfig.widphotoPath = BaseApplication.filesPath + "/matting/widphoto/")) {
-            FileUtils2.createDir(PathConfig.widphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.widphotoPath = BaseApplication.filesPath + "/matting/widphoto/")) {
+            FileUtils.makeFolders(PathConfig.widphotoPath);
         }
-        if (!FileUtils2.dirExists(PathConfig.facePath = BaseApplication.filesPath + "/matting/face/")) {
-            FileUtils2.createDir(PathConfig.facePath);
+        if (!FileUtils.isFolderExist(PathConfig.facePath = BaseApplication.filesPath + "/matting/face/")) {
+            FileUtils.makeFolders(PathConfig.facePath);
         }
-        if (!FileUtils2.dirExists(PathConfig.cropPath = BaseApplication.filesPath + "/matting/crop/")) {
-            FileUtils2.createDir(PathConfig.cropPath);
+        if (!FileUtils.isFolderExist(PathConfig.cropPath = BaseApplication.filesPath + "/matting/crop/")) {
+            FileUtils.makeFolders(PathConfig.cropPath);
         }
-        if (!FileUtils2.dirExists(PathConfig.wcropPath = BaseApplication.filesPath + "/matting/wcrop/")) {
-            FileUtils2.createDir(PathConfig.wcropPath);
+        if (!FileUtils.isFolderExist(PathConfig.wcropPath = BaseApplication.filesPath + "/matting/wcrop/")) {
+            FileUtils.makeFolders(PathConfig.wcropPath);
         }
     }
 
@@ -484,11 +484,11 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                             try {
                                 // Both old files are deleted first, so a null wCrop leaves no
                                 // widphoto file from an earlier selection behind.
-                                if (FileUtils2.fileExists(PathConfig.idphotoPath + photoKey + ".png")) {
-                                    FileUtils2.deleteFile(PathConfig.idphotoPath + photoKey + ".png");
+                                if (FileUtils.isFileExist(PathConfig.idphotoPath + photoKey + ".png")) {
+                                    FileUtils.deleteFile(PathConfig.idphotoPath + photoKey + ".png");
                                 }
-                                if (FileUtils2.fileExists(PathConfig.widphotoPath + photoKey + ".png")) {
-                                    FileUtils2.deleteFile(PathConfig.widphotoPath + photoKey + ".png");
+                                if (FileUtils.isFileExist(PathConfig.widphotoPath + photoKey + ".png")) {
+                                    FileUtils.deleteFile(PathConfig.widphotoPath + photoKey + ".png");
                                 }
                                 if (wCrop != null) {
                                     BitmapUtils.saveBitmap(PathConfig.widphotoPath + photoKey + ".png", wCrop);
@@ -546,13 +546,13 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             public void run() {
                 try {
                     //save oCrop
-                    if (FileUtils2.fileExists(PathConfig.cropPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.cropPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.cropPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.cropPath + photoKey + ".png");
                     }
                     BitmapUtils.saveBitmap(PathConfig.cropPath + photoKey + ".png", oCrop);
                     //save wCrop
-                    if (FileUtils2.fileExists(PathConfig.wcropPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.wcropPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.wcropPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.wcropPath + photoKey + ".png");
                     }
                     if(wCrop != null) {
                         BitmapUtils.saveBitmap(PathConfig.wcropPath + photoKey + ".png", wCrop);
@@ -753,7 +753,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     public final void loadPhotoFromPath(String path) {
-        if (!StringUtils.isEmpty(path) && FileUtils2.fileExists(path)) {
+        if (!StringUtils.isEmpty(path) && FileUtils.isFileExist(path)) {
             Bitmap bitmap = BitmapUtils.decodeFile(path, BaseApplication.screenWidth, BaseApplication.screenHeight);
             if (bitmap != null) {
                 originalBitmap = bitmap;
@@ -800,8 +800,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                     // This runs on its own thread. cropBitmap and onCropResult are called from
                     // here too, and onCropResult hands its UI work to the handler.
                     mattedBitmap = foreground;
-                    if (FileUtils2.fileExists(PathConfig.originalPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.originalPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.originalPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.originalPath + photoKey + ".png");
                     }
                     // 保存抠图
                     BitmapUtils.saveBitmap(PathConfig.originalPath + photoKey + ".png", mattedBitmap);
@@ -845,10 +845,10 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                                 // The face is also written as json under facePath, and then
                                 // matting starts on a separate mutable copy of the original.
                                 face = results.get(0);
-                                if (FileUtils2.fileExists(PathConfig.facePath + photoKey + ".json")) {
-                                    FileUtils2.deleteFile(PathConfig.facePath + photoKey + ".json");
+                                if (FileUtils.isFileExist(PathConfig.facePath + photoKey + ".json")) {
+                                    FileUtils.deleteFile(PathConfig.facePath + photoKey + ".json");
                                 }
-                                FileUtils2.writeFile(PathConfig.facePath + photoKey + ".json", new Gson().toJson(face), false);
+                                FileUtils.writeFile(PathConfig.facePath + photoKey + ".json", new Gson().toJson(face), false);
                                 // 如果原始位图存在，开始抠图处理
                                 if (originalBitmap != null) {
                                     photoProcessor.mattingPeople(originalBitmap.copy(originalBitmap.getConfig(), true));

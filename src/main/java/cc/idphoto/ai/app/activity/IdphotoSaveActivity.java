@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -98,10 +98,10 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                         {
                             if (createOrder.getStateCode() == 80003)
                             {
-                                ToastUtils2.showToast(IdphotoSaveActivity.this, "创建失败，请重试");
+                                ToastUtils.show(IdphotoSaveActivity.this, "创建失败，请重试");
                             } else
                             {
-                                ToastUtils2.showToast(IdphotoSaveActivity.this, createOrder.getMsg());
+                                ToastUtils.show(IdphotoSaveActivity.this, createOrder.getMsg());
                             }
                         }
                     }
@@ -347,14 +347,14 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         //可分配宽度
         previewWidth = BaseApplication.screenWidth - (int) DisplayUtils.dp2px(IdphotoSaveActivity.this, 72);
         //预览图
-        photoPath = FileUtils2.exists(PathConfig.photoDir + idphotoName + ".png") ?
+        photoPath = FileUtils.isFileExist(PathConfig.photoDir + idphotoName + ".png") ?
                 PathConfig.photoDir + idphotoName + ".png" : PathConfig.photoFallbackDir + idphotoName + ".png";
         // multiPhotoPath is set only for type 1, or for type 3 without a colour. In every other
         // case it stays null.
         if (type == 1 || (type == 3 && colorBean == null))
         {
             //多色预览图
-            multiPhotoPath = FileUtils2.exists(PathConfig.multiDir + idphotoName + ".png") ?
+            multiPhotoPath = FileUtils.isFileExist(PathConfig.multiDir + idphotoName + ".png") ?
                     PathConfig.multiDir + idphotoName + ".png" : PathConfig.multiFallbackDir + idphotoName + ".png";
         }
     }
@@ -435,33 +435,33 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
     public final void renamePhotoFiles()
     {
         //预览图
-        final String cachePath = FileUtils2.exists(PathConfig.cacheDir + idphotoName + ".png") ?
+        final String cachePath = FileUtils.isFileExist(PathConfig.cacheDir + idphotoName + ".png") ?
                 PathConfig.cacheDir + idphotoName + ".png" : PathConfig.cacheFallbackDir + idphotoName + ".png";
-        if (FileUtils2.exists(cachePath))
+        if (FileUtils.isFileExist(cachePath))
         {
-            FileUtils2.copyFile(cachePath, PathConfig.backupDir + idphotoName + ".png");
+            FileUtils.copyFile(cachePath, PathConfig.backupDir + idphotoName + ".png");
         }
-        if (FileUtils2.exists(photoPath))
+        if (FileUtils.isFileExist(photoPath))
         {
-            FileUtils2.copyFile(photoPath, PathConfig.backupPhotoDir + idphotoName + ".png");
+            FileUtils.copyFile(photoPath, PathConfig.backupPhotoDir + idphotoName + ".png");
         }
-        if (FileUtils2.exists(PathConfig.tempDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.tempDir + idphotoName + ".png"))
         {
-            FileUtils2.copyFile(PathConfig.tempDir + idphotoName + ".png", PathConfig.tempBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.tempDir + idphotoName + ".png", PathConfig.tempBackupDir + idphotoName + ".png");
         }
         //打印缓存图
-        if (FileUtils2.exists(PathConfig.printCacheDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.printCacheDir + idphotoName + ".png"))
         {
-            FileUtils2.copyFile(PathConfig.printCacheDir + idphotoName + ".png", PathConfig.printBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.printCacheDir + idphotoName + ".png", PathConfig.printBackupDir + idphotoName + ".png");
         }
         //多色图
-        if (FileUtils2.exists(PathConfig.multiFallbackDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.multiFallbackDir + idphotoName + ".png"))
         {
-            FileUtils2.copyFile(PathConfig.multiFallbackDir + idphotoName + ".png", PathConfig.multiBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.multiFallbackDir + idphotoName + ".png", PathConfig.multiBackupDir + idphotoName + ".png");
         }
-        if (FileUtils2.exists(multiPhotoPath))
+        if (FileUtils.isFileExist(multiPhotoPath))
         {
-            FileUtils2.copyFile(multiPhotoPath, PathConfig.multiPhotoBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(multiPhotoPath, PathConfig.multiPhotoBackupDir + idphotoName + ".png");
         }
     }
 
@@ -481,51 +481,51 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                 try
                 {
                     //删除缓存目录
-                    if (FileUtils2.existsDir(PathConfig.cacheDir))
+                    if (FileUtils.isFolderExist(PathConfig.cacheDir))
                     {
                         FileDeleter.delete(new File(PathConfig.cacheDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.photoDir))
+                    if (FileUtils.isFolderExist(PathConfig.photoDir))
                     {
                         FileDeleter.delete(new File(PathConfig.photoDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.tempDir))
+                    if (FileUtils.isFolderExist(PathConfig.tempDir))
                     {
                         FileDeleter.delete(new File(PathConfig.tempDir), true);
                     }
-                    if (FileUtils2.exists(PathConfig.thumbDir))
+                    if (FileUtils.isFolderExist(PathConfig.thumbDir))
                     {
                         FileDeleter.delete(new File(PathConfig.thumbDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.printCacheDir))
+                    if (FileUtils.isFolderExist(PathConfig.printCacheDir))
                     {
                         FileDeleter.delete(new File(PathConfig.printCacheDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.rootDir))
+                    if (FileUtils.isFolderExist(PathConfig.rootDir))
                     {
                         FileDeleter.delete(new File(PathConfig.rootDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.cacheFallbackDir))
+                    if (FileUtils.isFolderExist(PathConfig.cacheFallbackDir))
                     {
                         FileDeleter.delete(new File(PathConfig.cacheFallbackDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.photoFallbackDir))
+                    if (FileUtils.isFolderExist(PathConfig.photoFallbackDir))
                     {
                         FileDeleter.delete(new File(PathConfig.photoFallbackDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.multiFallbackDir))
+                    if (FileUtils.isFolderExist(PathConfig.multiFallbackDir))
                     {
                         FileDeleter.delete(new File(PathConfig.multiFallbackDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.multiDir))
+                    if (FileUtils.isFolderExist(PathConfig.multiDir))
                     {
                         FileDeleter.delete(new File(PathConfig.multiDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.exportDir))
+                    if (FileUtils.isFolderExist(PathConfig.exportDir))
                     {
                         FileDeleter.delete(new File(PathConfig.exportDir), true);
                     }
-                    if (FileUtils2.existsDir(PathConfig.dataDir))
+                    if (FileUtils.isFolderExist(PathConfig.dataDir))
                     {
                         FileDeleter.delete(new File(PathConfig.dataDir), true);
                     }
@@ -643,7 +643,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         int maxWidth = previewWidth * 63 / 140;
         //读取预览图
         Bitmap bitmap = null;
-        if (FileUtils2.exists(photoPath))
+        if (FileUtils.isFileExist(photoPath))
         {
             bitmap = BitmapFactory.decodeFile(photoPath);
         }
@@ -727,7 +727,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                 {
                     multiLayout.setVisibility(View.GONE);
                 }
-                if ((type == 1 || (type == 3 && colorBean == null)) && !FileUtils2.exists(multiPhotoPath))
+                if ((type == 1 || (type == 3 && colorBean == null)) && !FileUtils.isFileExist(multiPhotoPath))
                 {
                     multiLayout.setVisibility(View.GONE);
                 }

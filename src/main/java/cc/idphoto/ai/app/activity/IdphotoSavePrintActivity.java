@@ -33,7 +33,7 @@ import app.database.Idphoto;
 import app.database.IdphotoColor;
 import app.database.IdphotoPrint;
 
-import files.FileUtils2;
+import com.telririx.lib.utils.FileUtils;
 import screen.ScreenUtils;
 import config.PathConfig;
 import io.FileDeleter;
@@ -193,15 +193,15 @@ public class IdphotoSavePrintActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isDirExists(PathConfig.matBeauty))
+                    if (FileUtils.isFolderExist(PathConfig.matBeauty))
                         FileDeleter.delete(new File(PathConfig.matBeauty), true);
-                    if (FileUtils2.isDirExists(PathConfig.matWBeauty))
+                    if (FileUtils.isFolderExist(PathConfig.matWBeauty))
                         FileDeleter.delete(new File(PathConfig.matWBeauty), true);
-                    if (FileUtils2.isDirExists(PathConfig.matInch))
+                    if (FileUtils.isFolderExist(PathConfig.matInch))
                         FileDeleter.delete(new File(PathConfig.matInch), true);
-                    if (FileUtils2.isDirExists(PathConfig.matWInch))
+                    if (FileUtils.isFolderExist(PathConfig.matWInch))
                         FileDeleter.delete(new File(PathConfig.matWInch), true);
-                    if (FileUtils2.isFileExists(PathConfig.matOInch))
+                    if (FileUtils.isFileExist(PathConfig.matOInch))
                         FileDeleter.delete(new File(PathConfig.matOInch), true);
                 } catch (Exception e) {
 
@@ -295,8 +295,8 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         // message is only sent when spec is non-null. This dereference relies on both.
         if(spec.getSort() != 0&&spec.getStatus() > 0) {
             if(printPending) return;
-            if(photoSaved&&FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")
-                    &&FileUtils2.isFileExists(PathConfig.matInch + idphotoName + ".png")) {
+            if(photoSaved&&FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")
+                    &&FileUtils.isFileExist(PathConfig.matInch + idphotoName + ".png")) {
                 // The flag blocks repeated taps. GOTO_SIGN clears it about 1000 ms later, after
                 // the 100 ms delayed navigation has started.
                 printPending=true;
@@ -327,8 +327,8 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         if(savePending) return;
         if(spec != null&&spec.getSort() == 1&&spec.getStatus() > 0){
             Log.e("goSavePhoto: ", "1");
-            if (!photoSaved||!FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")
-                    ||!FileUtils2.isFileExists(PathConfig.matInch + idphotoName + ".png")) {
+            if (!photoSaved||!FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")
+                    ||!FileUtils.isFileExist(PathConfig.matInch + idphotoName + ".png")) {
                 showLoading("");
                 savePhotos(true, 1);
                 Log.e("goSavePhoto: ", "2");
@@ -359,7 +359,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     }
 
     public final void loadPreview() {
-        if (FileUtils2.isFileExists(outputPath)) {
+        if (FileUtils.isFileExist(outputPath)) {
             // The file is decoded synchronously so something shows at once. The Glide load 500 ms
             // later replaces it.
             Bitmap out=BitmapFactory.decodeFile(outputPath);
@@ -396,13 +396,13 @@ public class IdphotoSavePrintActivity extends BaseActivity {
 
         // The matting results are used when present, and the default folders otherwise. outputPath
         // is the watermarked preview; originalPath is the unwatermarked source used for saving.
-        if (FileUtils2.isFileExists(PathConfig.matWBeauty + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matWBeauty + idphotoName + ".png")) {
             outputPath=PathConfig.matWBeauty + idphotoName + ".png";
         }else{
             outputPath=PathConfig.defaultWBeauty + idphotoName + ".png";
         }
 
-        if (FileUtils2.isFileExists(PathConfig.matBeauty + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matBeauty + idphotoName + ".png")) {
             originalPath=PathConfig.matBeauty + idphotoName + ".png";
         }else{
             originalPath=PathConfig.defaultBeauty + idphotoName + ".png";
@@ -461,52 +461,52 @@ public class IdphotoSavePrintActivity extends BaseActivity {
 
     public final void createDirs() {
         PathConfig.matInch = BaseApplication.filesPath + "/matting/inch/";
-        if (!FileUtils2.isDirExists(PathConfig.matInch))
-            FileUtils2.createDir(PathConfig.matInch);
+        if (!FileUtils.isFolderExist(PathConfig.matInch))
+            FileUtils.makeFolders(PathConfig.matInch);
 
         PathConfig.matOInch = BaseApplication.filesPath + "/matting/oinch/";
-        if (!FileUtils2.isDirExists(PathConfig.matOInch))
-            FileUtils2.createDir(PathConfig.matOInch);
+        if (!FileUtils.isFolderExist(PathConfig.matOInch))
+            FileUtils.makeFolders(PathConfig.matOInch);
 
         PathConfig.matWInch = BaseApplication.filesPath + "/matting/winch/";
-        if (!FileUtils2.isDirExists(PathConfig.matWInch))
-            FileUtils2.createDir(PathConfig.matWInch);
+        if (!FileUtils.isFolderExist(PathConfig.matWInch))
+            FileUtils.makeFolders(PathConfig.matWInch);
 
         PathConfig.orderOrigi = BaseApplication.filesPath + "/order/origi/";
-        if (!FileUtils2.isDirExists(PathConfig.orderOrigi))
-            FileUtils2.createDir(PathConfig.orderOrigi);
+        if (!FileUtils.isFolderExist(PathConfig.orderOrigi))
+            FileUtils.makeFolders(PathConfig.orderOrigi);
 
         PathConfig.orderCut = BaseApplication.filesPath + "/order/cut/";
-        if (!FileUtils2.isDirExists(PathConfig.orderCut))
-            FileUtils2.createDir(PathConfig.orderCut);
+        if (!FileUtils.isFolderExist(PathConfig.orderCut))
+            FileUtils.makeFolders(PathConfig.orderCut);
 
         PathConfig.orderWCut = BaseApplication.filesPath + "/order/wcut/";
-        if (!FileUtils2.isDirExists(PathConfig.orderWCut))
-            FileUtils2.createDir(PathConfig.orderWCut);
+        if (!FileUtils.isFolderExist(PathConfig.orderWCut))
+            FileUtils.makeFolders(PathConfig.orderWCut);
 
         PathConfig.orderCrop = BaseApplication.filesPath + "/order/crop/";
-        if (!FileUtils2.isDirExists(PathConfig.orderCrop))
-            FileUtils2.createDir(PathConfig.orderCrop);
+        if (!FileUtils.isFolderExist(PathConfig.orderCrop))
+            FileUtils.makeFolders(PathConfig.orderCrop);
 
         PathConfig.orderWCrop = BaseApplication.filesPath + "/order/wcrop/";
-        if (!FileUtils2.isDirExists(PathConfig.orderWCrop))
-            FileUtils2.createDir(PathConfig.orderWCrop);
+        if (!FileUtils.isFolderExist(PathConfig.orderWCrop))
+            FileUtils.makeFolders(PathConfig.orderWCrop);
 
         PathConfig.orderPhoto = BaseApplication.filesPath + "/order/photo/";
-        if (!FileUtils2.isDirExists(PathConfig.orderPhoto))
-            FileUtils2.createDir(PathConfig.orderPhoto);
+        if (!FileUtils.isFolderExist(PathConfig.orderPhoto))
+            FileUtils.makeFolders(PathConfig.orderPhoto);
 
         PathConfig.orderWPhoto = BaseApplication.filesPath + "/order/wphoto/";
-        if (!FileUtils2.isDirExists(PathConfig.orderWPhoto))
-            FileUtils2.createDir(PathConfig.orderWPhoto);
+        if (!FileUtils.isFolderExist(PathConfig.orderWPhoto))
+            FileUtils.makeFolders(PathConfig.orderWPhoto);
 
         PathConfig.matBeauty = BaseApplication.filesPath + "/matting/beauty/";
-        if (!FileUtils2.isDirExists(PathConfig.matBeauty))
-            FileUtils2.createDir(PathConfig.matBeauty);
+        if (!FileUtils.isFolderExist(PathConfig.matBeauty))
+            FileUtils.makeFolders(PathConfig.matBeauty);
 
         PathConfig.matWBeauty = BaseApplication.filesPath + "/matting/wbeauty/";
-        if (!FileUtils2.isDirExists(PathConfig.matWBeauty))
-            FileUtils2.createDir(PathConfig.matWBeauty);
+        if (!FileUtils.isFolderExist(PathConfig.matWBeauty))
+            FileUtils.makeFolders(PathConfig.matWBeauty);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import util.StringUtils;
-import util.ToastUtils2;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.view.UserAgreeView;
@@ -77,7 +77,7 @@ public class LoginActivity extends IdphotoBaseActivity
                 case 1:
                     loginBean = (UserLoginBean) msg.obj;
                     if (loginBean != null) {
-                        ToastUtils2.show(LoginActivity.this, loginBean.getMsg());
+                        ToastUtils.show(LoginActivity.this, loginBean.getMsg());
                         // Only a success code with user data stores the session and closes this
                         // screen; other results just show the message.
                         if (loginBean.getStateCode() == 0 && loginBean.getData() != null) {
@@ -226,7 +226,7 @@ public class LoginActivity extends IdphotoBaseActivity
             req.state = "WordLine";
             wxApi.sendReq(req);
         } else {
-            ToastUtils2.show(this, "手机没有安装微信");
+            ToastUtils.show(this, "手机没有安装微信");
         }
     }
 
@@ -242,7 +242,7 @@ public class LoginActivity extends IdphotoBaseActivity
                 tencentAuth.login(this, "all", this);
             }
         } else {
-            ToastUtils2.show(this, "手机没有安装QQ");
+            ToastUtils.show(this, "手机没有安装QQ");
         }
     }
 
@@ -260,7 +260,7 @@ public class LoginActivity extends IdphotoBaseActivity
                 msg = "授权被拒绝";
                 break;
         }
-        ToastUtils2.show(this, msg);
+        ToastUtils.show(this, msg);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class LoginActivity extends IdphotoBaseActivity
     }
 
     public final void showAgreeRequired() {
-        ToastUtils2.show(this, "请先同意协议后登录");
+        ToastUtils.show(this, "请先同意协议后登录");
     }
 
     @Override
@@ -399,7 +399,7 @@ public class LoginActivity extends IdphotoBaseActivity
                 } else {
                     handler11.sendEmptyMessageDelayed(1002, 200);
                     String errMsg = "授权失败";
-                    ToastUtils2.show(this, errMsg);
+                    ToastUtils.show(this, errMsg);
                 }
                 // Reset on every reply that lacks ret == 0, matched or not, so a fresh login
                 // starts from state 0.

@@ -22,8 +22,8 @@ import adapter.OrderAdapter;
 import app.database.Express;
 import app.database.IdphotoOrder;
 
-import bus.EventBusManager;
-import bus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import callback.ExportCallback;
 import callback.OrderItemListener;
@@ -59,9 +59,9 @@ import popup.listener.OnCancelListener;
 
 import retrofit2.Response;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefreshLayout.OnRefreshListener, OrderItemListener, SavePhotoView.OnSavePhotoListener, ExportCallback {
 
@@ -95,7 +95,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
         setHeaderTitle(getString(R.string.my_order));
         setHeaderRightButton(R.drawable.nav_refresh_icon);
         // Matched by unregister in onDestroy.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         orderDao = IdphotoDatabaseManager.getInstance(this);
         emptyView.setVisibility(View.GONE); // 初始隐藏空视图
         emptyView.setEmptyTxt("您还没有订单");
@@ -136,10 +136,10 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(Object event) {
         if (event instanceof EventMessage) {
             EventMessage eventMessage = (EventMessage) event;
@@ -239,7 +239,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                     updateOrderStatusBean = (UpdateOrderStatusBean) msg.obj;
                     if (updateOrderStatusBean != null) {
                         if (updateOrderStatusBean.getStateCode() == 0) {
-                            ToastUtils2.show(MyOrderActivity.this, "取消订单成功");
+                            ToastUtils.show(MyOrderActivity.this, "取消订单成功");
                             if (updateOrderStatusBean.getData() != null) {
                                 orderDao.updateOrderState(updateOrderStatusBean.getData().getId(),
                                         updateOrderStatusBean.getData().getStatus());
@@ -249,7 +249,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
                             }
                         } else {
-                            ToastUtils2.show(MyOrderActivity.this, "取消订单失败");
+                            ToastUtils.show(MyOrderActivity.this, "取消订单失败");
                         }
                     }
                     break;
@@ -277,7 +277,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                     break;
 
                 case 1001:
-                    ToastUtils2.show(MyOrderActivity.this, msg.obj.toString());
+                    ToastUtils.show(MyOrderActivity.this, msg.obj.toString());
                     break;
                 case 1002:
                     dismissLoadingPopupIfVisible();
@@ -370,7 +370,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         if (canCopy && !StringUtils.isEmpty(copyText)) {
                             ClipData clipData = ClipData.newPlainText("express", copyText);
                             clipboardManager.setPrimaryClip(clipData);
-                            ToastUtils2.show(MyOrderActivity.this, "复制成功");
+                            ToastUtils.show(MyOrderActivity.this, "复制成功");
                         }
 
                     }
@@ -394,12 +394,12 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             orderDao.updateOrderState(orders.get(selectedIndex).getUpdateTime(), 2);
             orders.get(selectedIndex).setStatus(2);
             adapter.notifyDataSetChanged();
-            ToastUtils2.show(this, "取消订单成功");
+            ToastUtils.show(this, "取消订单成功");
         } else if (orderNo.startsWith("U")) {
             orderDao.updateOrderState(orders.get(selectedIndex).getUpdateTime(), 2);
             orders.get(selectedIndex).setStatus(2);
             adapter.notifyDataSetChanged();
-            ToastUtils2.show(this, "取消订单成功");
+            ToastUtils.show(this, "取消订单成功");
 
         }
     }
@@ -529,38 +529,38 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
         // These PathConfig paths are shared app-wide. They must be set before onPermissionAllowed
         // builds photoDir from PathConfig.photoDir.
         PathConfig.originDir = BaseApplication.filesPath + "/order/origi/";
-        if (!FileUtils2.isDirExists(PathConfig.originDir)) {
-            FileUtils2.createDirs(PathConfig.originDir);
+        if (!FileUtils.isFolderExist(PathConfig.originDir)) {
+            FileUtils.makeFolders(PathConfig.originDir);
         }
 
         PathConfig.cutDir = BaseApplication.filesPath + "/order/cut/";
-        if (!FileUtils2.isDirExists(PathConfig.cutDir)) {
-            FileUtils2.createDirs(PathConfig.cutDir);
+        if (!FileUtils.isFolderExist(PathConfig.cutDir)) {
+            FileUtils.makeFolders(PathConfig.cutDir);
         }
 
         PathConfig.wcutDir = BaseApplication.filesPath + "/order/wcut/";
-        if (!FileUtils2.isDirExists(PathConfig.wcutDir)) {
-            FileUtils2.createDirs(PathConfig.wcutDir);
+        if (!FileUtils.isFolderExist(PathConfig.wcutDir)) {
+            FileUtils.makeFolders(PathConfig.wcutDir);
         }
 
         PathConfig.cropDir = BaseApplication.filesPath + "/order/crop/";
-        if (!FileUtils2.isDirExists(PathConfig.cropDir)) {
-            FileUtils2.createDirs(PathConfig.cropDir);
+        if (!FileUtils.isFolderExist(PathConfig.cropDir)) {
+            FileUtils.makeFolders(PathConfig.cropDir);
         }
 
         PathConfig.wcropDir = BaseApplication.filesPath + "/order/wcrop/";
-        if (!FileUtils2.isDirExists(PathConfig.wcropDir)) {
-            FileUtils2.createDirs(PathConfig.wcropDir);
+        if (!FileUtils.isFolderExist(PathConfig.wcropDir)) {
+            FileUtils.makeFolders(PathConfig.wcropDir);
         }
 
         PathConfig.photoDir = BaseApplication.filesPath + "/order/photo/";
-        if (!FileUtils2.isDirExists(PathConfig.photoDir)) {
-            FileUtils2.createDirs(PathConfig.photoDir);
+        if (!FileUtils.isFolderExist(PathConfig.photoDir)) {
+            FileUtils.makeFolders(PathConfig.photoDir);
         }
 
         PathConfig.wphotoDir = BaseApplication.filesPath + "/order/wphoto/";
-        if (!FileUtils2.isDirExists(PathConfig.wphotoDir)) {
-            FileUtils2.createDirs(PathConfig.wphotoDir);
+        if (!FileUtils.isFolderExist(PathConfig.wphotoDir)) {
+            FileUtils.makeFolders(PathConfig.wphotoDir);
         }
 
 
@@ -585,7 +585,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
         // then posts 20002.
         int totalCount = OrderImageExporter.checkOrderSpecs(orders.get(selectedIndex), orderDao);
         int currentCount = 0;
-        if (FileUtils2.isDirExists(photoDir)) {
+        if (FileUtils.isFolderExist(photoDir)) {
             File[] files = new File(photoDir).listFiles();
             currentCount = files.length;
         }
@@ -623,7 +623,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
     public final void savePhotos() {
-        if (FileUtils2.isDirExists(photoDir)) {
+        if (FileUtils.isFolderExist(photoDir)) {
             try {
                 File pdir = new File(photoDir);
                 File[] files = pdir.listFiles();
@@ -635,8 +635,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         String photoName = photoPath.substring(last + 1);
                         // Files already present under saveDir/<orderNo>/ are skipped, so saving
                         // again never overwrites earlier copies.
-                        if (!FileUtils2.isFileExists(PathConfig.saveDir + orders.get(selectedIndex).getOrderNo() + "/" + photoName)) {
-                            FileUtils2.copyFile(photoPath, PathConfig.saveDir + orders.get(selectedIndex).getOrderNo() + "/" + photoName);
+                        if (!FileUtils.isFileExist(PathConfig.saveDir + orders.get(selectedIndex).getOrderNo() + "/" + photoName)) {
+                            FileUtils.copyFile(photoPath, PathConfig.saveDir + orders.get(selectedIndex).getOrderNo() + "/" + photoName);
                         }
                     }
                 }
@@ -707,11 +707,11 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             // those actions.
             photoDir = PathConfig.photoDir + orders.get(selectedIndex).getOrderNo() + "/";
             Log.e("onPermission: ", photoDir);
-            if (!FileUtils2.isDirExists(photoDir)) {
-                FileUtils2.createDirs(photoDir);
+            if (!FileUtils.isFolderExist(photoDir)) {
+                FileUtils.makeFolders(photoDir);
             }
-            if (!FileUtils2.isDirExists(PathConfig.saveDir)) {
-                FileUtils2.createDirs(PathConfig.saveDir);
+            if (!FileUtils.isFolderExist(PathConfig.saveDir)) {
+                FileUtils.makeFolders(PathConfig.saveDir);
             }
             new ConfirmDialog.DialogBuilder(this)
                     .asCustom(savePhotoView)

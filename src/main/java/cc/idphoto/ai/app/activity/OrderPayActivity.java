@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import utils.FileUtils;
-import utils.StringUtils;
-import utils.ToastUtils;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import com.google.gson.Gson;
 import com.telririx.lib.bean.CloudOrderInfoBean;
@@ -57,7 +57,7 @@ import common.GlobalFlags;
 
 import callback.PayView;
 
-import bus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
@@ -181,10 +181,10 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         // fallbackDir otherwise.
         if (mOrder.getPrintCount() == 9) {
             PhotoEvent photoEvent = new PhotoEvent();
-            photoEvent.setId(mOrder.getId() + "");
-            photoEvent.setPath((FileUtils.exists(PathConfig.inchDir + mOrder.getOrderInfos().get(0).getName() + ".png") ? PathConfig.inchDir : PathConfig.fallbackDir) + mOrder.getOrderInfos().get(0).getName() + ".png");
+            photoEvent.setOrderId(mOrder.getId() + "");
+            photoEvent.setPhotoPath((FileUtils.isFileExist(PathConfig.inchDir + mOrder.getOrderInfos().get(0).getName() + ".png") ? PathConfig.inchDir : PathConfig.fallbackDir) + mOrder.getOrderInfos().get(0).getName() + ".png");
             Log.e("list34", photoEvent.toString());
-            EventBusManager.getInstance().post(photoEvent);
+            EventBus.getDefault().post(photoEvent);
         }
         // The cloud config is read from shared preferences only while it is still unset.
         if (null == TencentConfig.tencentCloudBean) {
@@ -287,12 +287,12 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                             IdphotoOrderInfo info = infoList.get(i);
                             // Each order info owns <name>.png in three directories; a file that
                             // does not exist is skipped.
-                            if (FileUtils.exists(PathConfig.inchDir + info.getName() + ".png"))
-                                FileUtils.delete(PathConfig.inchDir + info.getName() + ".png");
-                            if (FileUtils.exists(PathConfig.origDir + info.getName() + ".png"))
-                                FileUtils.delete(PathConfig.origDir + info.getName() + ".png");
-                            if (FileUtils.exists(PathConfig.cacheDir + info.getName() + ".png"))
-                                FileUtils.delete(PathConfig.cacheDir + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.inchDir + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.inchDir + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.origDir + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.origDir + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.cacheDir + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.cacheDir + info.getName() + ".png");
                         } catch (Exception e) {
                             break;
                         }
@@ -515,8 +515,8 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
 
     public final void postOrderStatusEvent(int state) {
         EventMessage mEventMessage = new EventMessage();
-        mEventMessage.setStatus(state);
-        EventBusManager.getInstance().post(mEventMessage);
+        mEventMessage.setCode(state);
+        EventBus.getDefault().post(mEventMessage);
     }
 
     public final void sendDelayedMessage(String msgText, long delay){
@@ -627,7 +627,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     public final void updatePicture() {
         if (mOrder.getPrintCount() == 9) {
             Log.e("updatePicture: ", mOrder.getOrderInfos().get(0).getName());
-            if (FileUtils.exists(PathConfig.sourceDir + mOrder.getOrderInfos().get(0).getName() + ".png")) {
+            if (FileUtils.isFileExist(PathConfig.sourceDir + mOrder.getOrderInfos().get(0).getName() + ".png")) {
                 Bitmap bitmap = BitmapFactory.decodeFile(PathConfig.sourceDir + mOrder.getOrderInfos().get(0).getName() + ".png");
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();

@@ -24,9 +24,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import popup.listener.ConfirmCallback;
 
@@ -69,7 +69,7 @@ import event.EventMessage;
 import callback.ExportCallback;
 import callback.PayView;
 
-import eventbus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import image.BitmapUtils;
 
@@ -267,11 +267,11 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             // share list each folder on its own, and they must exist before counting.
             inchDir = PathConfig.rootDir + orderInfo.getOrderNo() + "/";
             origDir = PathConfig.origRootDir + orderInfo.getOrderNo() + "/";
-            if (!FileUtils2.isDirExists(inchDir)) {
-                FileUtils2.createDir(inchDir);
+            if (!FileUtils.isFolderExist(inchDir)) {
+                FileUtils.makeFolders(inchDir);
             }
-            if (!FileUtils2.isDirExists(origDir)) {
-                FileUtils2.createDir(origDir);
+            if (!FileUtils.isFolderExist(origDir)) {
+                FileUtils.makeFolders(origDir);
                 Log.e("initData4: ", "");
             }
         }
@@ -296,7 +296,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             needRefresh = false;
 
             if (orderInfoItems != null && orderInfoItems.size() > 0) {
-                if (FileUtils2.isFileExists(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
+                if (FileUtils.isFileExist(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
                     finalPath = PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png";
                 } else {
                     finalPath = PathConfig.finalFallbackDir + orderInfoItems.get(0).getName() + ".png";
@@ -477,17 +477,17 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
         // Only the first order item is used. Fallback paths are taken without checking that they
         // exist.
-        if (FileUtils2.isFileExists(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
             photoPath = PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             photoPath = PathConfig.photoFallbackDir + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png")) {
             thumbPath = PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             thumbPath = PathConfig.rootDir + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
             finalPath = PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             finalPath = PathConfig.finalFallbackDir + orderInfoItems.get(0).getName() + ".png";
@@ -528,7 +528,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     colorLayout.setVisibility(View.GONE);
                 }
                 if (orderInfo.getCount() == 1 || (orderInfo.getCount() == 3 && colorOption == null)) {
-                    if (!FileUtils2.isFileExists(finalPath)) {
+                    if (!FileUtils.isFileExist(finalPath)) {
                         colorLayout.setVisibility(View.GONE);
                     }
                 }
@@ -684,13 +684,13 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
         int existingPhotos = 0;
         if (photoSourceType == 1) {
-            if (FileUtils2.isDirExists(inchDir)) {
+            if (FileUtils.isFolderExist(inchDir)) {
                 File file = new File(inchDir);
                 File[] files = file.listFiles();
                 existingPhotos = files.length;
             }
         } else if (photoSourceType == 2) {
-            if (FileUtils2.isDirExists(origDir)) {
+            if (FileUtils.isFolderExist(origDir)) {
                 File file = new File(origDir);
                 File[] files = file.listFiles();
                 existingPhotos = files.length;
@@ -825,17 +825,17 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             return;
         }
 
-        if (FileUtils2.isFileExists(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
             photoPath = PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             photoPath = PathConfig.photoFallbackDir + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png")) {
             thumbPath = PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             thumbPath = PathConfig.rootDir + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
             finalPath = PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             finalPath = PathConfig.finalFallbackDir + orderInfoItems.get(0).getName() + ".png";
@@ -935,7 +935,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         // Cancelling here updates only local state. The order is keyed by its update time and
         // event 40001 is posted.
         orderInfo.getOrderNo();
-        ToastUtils2.show(this, "取消订单成功");
+        ToastUtils.show(this, "取消订单成功");
         orderDao.updateOrderState(orderInfo.getUpdateTime(), 2);
         orderInfo.setStatus(2);
         primaryButton.setVisibility(View.GONE);
@@ -1015,7 +1015,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
     public final void saveInchPhotos() {
 
-        if (FileUtils2.isDirExists(inchDir)) {
+        if (FileUtils.isFolderExist(inchDir)) {
 
             try {
                 File dirFile = new File(inchDir);
@@ -1030,8 +1030,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
                         // Files already in the album are skipped, so saving again does not copy
                         // duplicates.
-                        if (!FileUtils2.isFileExists(PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName)) {
-                            FileUtils2.copyFile(filePathName, PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName);
+                        if (!FileUtils.isFileExist(PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName)) {
+                            FileUtils.copyFile(filePathName, PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName);
                         }
                     }
                 }
@@ -1116,7 +1116,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
     public final void saveOrigPhotos() {
 
-        if (FileUtils2.isDirExists(origDir)) {
+        if (FileUtils.isFolderExist(origDir)) {
 
             try {
                 File dirFile = new File(origDir);
@@ -1131,8 +1131,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         // photos.
                         secondFileName = "orig/" + secondFileName;
 
-                        if (!FileUtils2.isFileExists(PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName)) {
-                            FileUtils2.copyFile(filePathName, PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName);
+                        if (!FileUtils.isFileExist(PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName)) {
+                            FileUtils.copyFile(filePathName, PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName);
                         }
                     }
                 }
@@ -1248,8 +1248,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         // Runs only after a share or save click set clickCount. The album folder must exist before
         // copying.
         if (clickCount == 1) {
-            if (!FileUtils2.isDirExists(PathConfig.albumDir)) {
-                FileUtils2.createDir(PathConfig.albumDir);
+            if (!FileUtils.isFolderExist(PathConfig.albumDir)) {
+                FileUtils.makeFolders(PathConfig.albumDir);
             }
             //显示保存提示
             new ConfirmDialog.DialogBuilder(this)
@@ -1322,8 +1322,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
     public final void postOrderEvent(int eventType) {
         EventMessage eventBus = new EventMessage();
-        eventBus.setType(eventType);
-        EventBusManager.getInstance().post(eventBus);
+        eventBus.setCode(eventType);
+        EventBus.getDefault().post(eventBus);
     }
 
     // 1：取消订单结果 2：打印信息 3：订单详情 1001：提示 1002：隐藏loading 20001：图片生成完成
@@ -1333,7 +1333,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 1001:
-                    ToastUtils2.show(OrderPhotoDetailsActivity.this, msg.obj.toString());
+                    ToastUtils.show(OrderPhotoDetailsActivity.this, msg.obj.toString());
                     break;
                 case 1:
 
@@ -1342,14 +1342,14 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         // A state code of 0 means the cancel succeeded. The local state is written
                         // only when the reply has data.
                         if (updateStatusBean.getStateCode() == 0) {
-                            ToastUtils2.show(OrderPhotoDetailsActivity.this, "取消订单成功");
+                            ToastUtils.show(OrderPhotoDetailsActivity.this, "取消订单成功");
                             if (updateStatusBean.getData() != null) {
                                 orderDao.updateOrderState(updateStatusBean.getData().getId(), 2);
                                 primaryButton.setVisibility(View.GONE);
                                 postOrderEvent(40001);
                             }
                         } else {
-                            ToastUtils2.show(OrderPhotoDetailsActivity.this, "取消订单失败");
+                            ToastUtils.show(OrderPhotoDetailsActivity.this, "取消订单失败");
                         }
                     }
                     break;
@@ -1460,7 +1460,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         showLoading("加载中...");
         OssUploader.setOnAliOssUploadListener(this);
         //默认路径的订单图路径
-        if (FileUtils2.isFileExists(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
             photoPath = PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png";
         } else {
             photoPath = PathConfig.photoFallbackDir + orderInfoItems.get(0).getName() + ".png";
@@ -1537,7 +1537,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         int previewWidth = screenWidth * 63 / 140;
 
         Bitmap photoBitmap;
-        if (FileUtils2.isFileExists(photoPath)) {
+        if (FileUtils.isFileExist(photoPath)) {
             photoBitmap = BitmapFactory.decodeFile(photoPath);
         } else {
             photoBitmap = null;

@@ -24,9 +24,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.FileUtils2;
-import util.StringUtils;
-import util.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -58,7 +58,7 @@ import app.database.IdphotoOrder;
 import app.database.IdphotoOrderInfo;
 import app.database.IdphotoPrint;
 
-import bus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 import callback.ExportCallback;
 import config.PathConfig;
 import event.EventMessage;
@@ -214,7 +214,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                 if (showCopy && !StringUtils.isEmpty(textParam)) {
                     ClipData clipData = ClipData.newPlainText("express", textParam);
                     clipboardManager.setPrimaryClip(clipData);
-                    ToastUtils2.show(OrderPrintDetailsActivity.this, "复制成功");
+                    ToastUtils.show(OrderPrintDetailsActivity.this, "复制成功");
                 }
             }
         }, new OnCancelListener() {
@@ -236,7 +236,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public final void postOrderEvent(int eventCode) {
         EventMessage eventMessage = new EventMessage();
         eventMessage.setCode(eventCode);
-        EventBusManager.getInstance().post(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     //延迟显示Toast
@@ -404,7 +404,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (currentOrder != null && currentOrderItem != null) {
             // Uses the image path copy when it exists, otherwise the cache path. loadPreviewImage
             // checks that the chosen file exists.
-            previewPath = (FileUtils2.exists(PathConfig.imagePath + currentOrderItem.getName() + ".png")
+            previewPath = (FileUtils.isFileExist(PathConfig.imagePath + currentOrderItem.getName() + ".png")
                     ? PathConfig.imagePath
                     : PathConfig.cachePath) + currentOrderItem.getName() + ".png";
             try {
@@ -592,11 +592,11 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         Log.e("testingPhoto: ", String.valueOf(1));
         // listFiles() is only called after the folder is confirmed to exist.
         if (saveMode == 1) {
-            if (FileUtils2.isDirExists(cacheDir)) {
+            if (FileUtils.isFolderExist(cacheDir)) {
                 count = new File(cacheDir).listFiles().length;
             }
         } else if (saveMode == 2) {
-            if (FileUtils2.isDirExists(shareDir)) {
+            if (FileUtils.isFolderExist(shareDir)) {
                 count = new File(shareDir).listFiles().length;
             }
         }
@@ -660,13 +660,13 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     updateStatusBean = (UpdateOrderStatusBean) msg.obj;
                     if (updateStatusBean != null) {
                         if (updateStatusBean.getStateCode() == 0) {
-                            ToastUtils2.show(OrderPrintDetailsActivity.this, "取消订单成功");
+                            ToastUtils.show(OrderPrintDetailsActivity.this, "取消订单成功");
                             if (updateStatusBean.getData() != null) {
                                 cancelButton.setVisibility(View.GONE);
                                 postOrderEvent(40001);
                             }
                         } else {
-                            ToastUtils2.show(OrderPrintDetailsActivity.this, "取消订单失败");
+                            ToastUtils.show(OrderPrintDetailsActivity.this, "取消订单失败");
                         }
                     }
                     break;
@@ -700,7 +700,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     }
                     break;
                 case 1001:
-                    ToastUtils2.show(OrderPrintDetailsActivity.this, msg.obj.toString());
+                    ToastUtils.show(OrderPrintDetailsActivity.this, msg.obj.toString());
                     break;
                 // 1002 = 关闭loading弹窗
                 case 1002:
@@ -765,11 +765,11 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             cacheDir = PathConfig.cachePath + currentOrder.getOrderNo() + "/";
             shareDir = PathConfig.sharePath + currentOrder.getOrderNo() + "/";
 
-            if (!FileUtils2.isDirExists(cacheDir)) {
-                FileUtils2.createDir(cacheDir);
+            if (!FileUtils.isFolderExist(cacheDir)) {
+                FileUtils.makeFolders(cacheDir);
             }
-            if (!FileUtils2.isDirExists(shareDir)) {
-                FileUtils2.createDir(shareDir);
+            if (!FileUtils.isFolderExist(shareDir)) {
+                FileUtils.makeFolders(shareDir);
                 Log.e("initData4: ", "");
             }
         }
@@ -937,8 +937,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (clickCount == 1) {
             // The album root is created before the dialog, so later copies have a folder to go
             // into.
-            if (!FileUtils2.isDirExists(PathConfig.albumPath)) {
-                FileUtils2.createDir(PathConfig.albumPath);
+            if (!FileUtils.isFolderExist(PathConfig.albumPath)) {
+                FileUtils.makeFolders(PathConfig.albumPath);
             }
             new DialogBuilder(this).asCustom(savePhotoView).show();
         }
@@ -973,7 +973,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         currentOrder.getOrderNo();
 
         // 提示
-        ToastUtils2.show(this, "取消订单成功");
+        ToastUtils.show(this, "取消订单成功");
 
         // 更新数据库状态
         orderDao.updateOrderState(currentOrder.getUpdateTime(), 2);
@@ -1124,7 +1124,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public final void saveCacheToAlbum() {
         // Copies the first file in cacheDir into the album folder for this order number. Any
         // exception closes loading and shows "保存失败".
-        if (FileUtils2.isDirExists(cacheDir)) {
+        if (FileUtils.isFolderExist(cacheDir)) {
             try {
                 File[] files = new File(cacheDir).listFiles();
                 int count = files.length;
@@ -1139,8 +1139,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     String copyName = saveMode + pathName.substring(lastIndex + 3);
                     String targetPath = PathConfig.albumPath + currentOrder.getOrderNo() + "/" + copyName;
                     // An existing album copy is kept, so saving twice does not rewrite it.
-                    if (!FileUtils2.exists(targetPath)) {
-                        FileUtils2.copyFile(pathName, targetPath);
+                    if (!FileUtils.isFileExist(targetPath)) {
+                        FileUtils.copyFile(pathName, targetPath);
                     }
                 }
                 // The scan broadcast is sent for the album root folder, not the single file.
@@ -1201,7 +1201,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
     public final void loadPreviewImage() {
         // A missing file leaves the preview unchanged. The bitmap is laid out by setPreviewBitmap.
-        if (FileUtils2.exists(previewPath)) {
+        if (FileUtils.isFileExist(previewPath)) {
             Glide.with(this).asBitmap().load(previewPath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -1240,7 +1240,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public final void saveShareToAlbum() {
         // Same as saveCacheToAlbum, but for shareDir, and the name drops only one character, e.g.
         // "ab123.png" → "2b123.png".
-        if (FileUtils2.isDirExists(shareDir)) {
+        if (FileUtils.isFolderExist(shareDir)) {
             try {
                 File[] files = new File(shareDir).listFiles();
 
@@ -1254,8 +1254,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     String newName = saveMode + pathName.substring(lastIndex + 2);
                     String targetPath = PathConfig.albumPath + currentOrder.getOrderNo() + "/" + newName;
 
-                    if (!FileUtils2.exists(targetPath)) {
-                        FileUtils2.copyFile(pathName, targetPath);
+                    if (!FileUtils.isFileExist(targetPath)) {
+                        FileUtils.copyFile(pathName, targetPath);
                     }
                 }
                 Uri uri = Uri.fromFile(new File(PathConfig.albumPath));

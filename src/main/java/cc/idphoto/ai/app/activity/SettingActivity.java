@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import util.ToastUtils2;
+import com.telririx.lib.utils.ToastUtils;
 
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
@@ -67,7 +67,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                 case 1:
                     withdrawResult = (WithdrawBean) msg.obj;
                     if (withdrawResult != null) {
-                        ToastUtils2.show(SettingActivity.this, withdrawResult.getMsg());
+                        ToastUtils.show(SettingActivity.this, withdrawResult.getMsg());
                         // A zero state code means the account was withdrawn. The stored user
                         // record is cleared to null, together with the in-memory user and token,
                         // before the screen closes.
@@ -82,7 +82,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                 case 2:
                     commonResult = (CommonBean) msg.obj;
                     if (commonResult != null) {
-                        ToastUtils2.show(SettingActivity.this, commonResult.getMsg());
+                        ToastUtils.show(SettingActivity.this, commonResult.getMsg());
                         // Unlike withdrawal, sign-out keeps the user record: the quit flag is set
                         // and the current user is written back as JSON. This must run before
                         // userBean is set to null, or null would be serialized. initData reads the
@@ -103,9 +103,9 @@ public class SettingActivity extends IdphotoBaseActivity {
                         // this reply.
                         if (betaResult.getStateCode() == 0) {
                             SharedUtils.setBeta(SettingActivity.this,true);
-                            ToastUtils2.show(SettingActivity.this, "内测邀请成功");
+                            ToastUtils.show(SettingActivity.this, "内测邀请成功");
                         } else {
-                            ToastUtils2.show(SettingActivity.this, "内测邀请码无效");
+                            ToastUtils.show(SettingActivity.this, "内测邀请码无效");
                         }
                     }
                     break;
@@ -248,7 +248,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                 .setAutoOpenSoftInput(true)
                 .createInputConfirm("内测邀请码", "", "请输入邀请码", inputTxt -> {
                     if (TextUtils.isEmpty(inputTxt)) {
-                        ToastUtils2.show(SettingActivity.this, "请输入内测邀请码");
+                        ToastUtils.show(SettingActivity.this, "请输入内测邀请码");
                         return;
                     }
                     // customApiService is pointed at the invite endpoint before every verify call.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import cc.idphoto.ai.app.view.AgreementView;
 
@@ -190,7 +190,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
             PackageInfo pi = pm.getPackageInfo(this.getPackageName(), 0);
             requestHeaders.put("appVer", "v" + pi.versionName);
             UserContact.appVer = pi.versionName;
-            SharedUtils.setVersion(this, UserContact.verCode = pi.versionCode);
+            SharedUtils.setVerCode(this, UserContact.verCode = pi.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import cc.idphoto.ai.app.R;
 import com.google.gson.Gson;

@@ -26,7 +26,7 @@ import app.database.IdphotoPrint;
 import app.database.IdphotoUser;
 import app.database.SearchRecord;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

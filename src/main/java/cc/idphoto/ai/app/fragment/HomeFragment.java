@@ -47,7 +47,7 @@ import com.telririx.lib.utils.UriUtils;
 
 import adapter.IdphotoAdapter;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import config.MediaEngineFactory;
 import config.PathConfig;
@@ -88,9 +88,9 @@ import selectlistener.CallbackListener;
 import selectlistener.PermissionDeniedListener;
 import selectlistener.ResultCallbackListener;
 
-import util.FileUtils;
-import util.StringUtils;
-import util.ToastUtils;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,9 +272,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             listView.setVisibility(View.GONE);
             Log.e("list1", listView.toString());
             EventMessage eventMessage = new EventMessage();
-            eventMessage.setType(10001);
+            eventMessage.setCode(10001);
             Log.e("list34", eventMessage.toString());
-            EventDispatcher.getDefault().post(eventMessage);
+            EventBus.getDefault().post(eventMessage);
             return;
         }
         Log.e("list2", recordList.toString());
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public final void startEditActivity(String src) {
         // The source must exist. It is copied into PATH_ORIGINAL under a time-based name and
         // deleted only after a successful copy.
-        if (StringUtils.isEmpty(src) || !FileUtils.isFileExists(src)) {
+        if (StringUtils.isEmpty(src) || !FileUtils.isFileExist(src)) {
             ToastUtils.show(getActivity(), "\u7167\u7247\u5df2\u635f\u574f\uff01");
             return;
         }
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public final void copySelectedAndStart() {
         // Removes any earlier photo first, so a failed copy below cannot pass a leftover file to
         // the editor.
-        if (FileUtils.isFileExists(photoPath)) {
+        if (FileUtils.isFileExist(photoPath)) {
             // delete old photo
             FileUtils.deleteFile(photoPath);
         }
@@ -524,14 +524,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // photoPath becomes rootPath/album/IMG_<time>.jpeg once per fragment. PATH_ORIGINAL is a
         // shared static set here, so startEditActivity relies on initViews having run first.
         photoPath = BaseApplication.rootPath + "/album/";
-        if (!FileUtils.isDirExists(photoPath)) {
-            FileUtils.makeDirs(photoPath);
+        if (!FileUtils.isFolderExist(photoPath)) {
+            FileUtils.makeFolders(photoPath);
         }
         String fileName = "IMG_" + DateUtils.getCurrentTime();
         photoPath += fileName + ".jpeg";
         PathConfig.PATH_ORIGINAL = BaseApplication.rootPath + "/photo/original/";
-        if (!FileUtils.isDirExists(PathConfig.PATH_ORIGINAL)) {
-            FileUtils.makeDirs(PathConfig.PATH_ORIGINAL);
+        if (!FileUtils.isFolderExist(PathConfig.PATH_ORIGINAL)) {
+            FileUtils.makeFolders(PathConfig.PATH_ORIGINAL);
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;

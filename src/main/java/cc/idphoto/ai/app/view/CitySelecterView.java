@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import cc.idphoto.ai.app.R;
 
-import util.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import com.lxj.xpopup.core.BottomPopupView;
 import com.telririx.lib.bean.AreaBean;

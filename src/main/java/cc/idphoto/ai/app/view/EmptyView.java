@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cc.idphoto.ai.app.R;
 
-import utils.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import com.telririx.lib.activity.BaseApplication;
 

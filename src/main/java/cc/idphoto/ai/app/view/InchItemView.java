@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import cc.idphoto.ai.app.R;
 
-import utils.StringUtils;
+import com.telririx.lib.utils.StringUtils;
 
 /**
  * A list item with a name and a description line.

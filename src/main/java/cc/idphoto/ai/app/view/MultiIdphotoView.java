@@ -19,8 +19,8 @@ import cc.idphoto.ai.app.R;
 import app.database.Idphoto;
 import app.database.IdphotoColor;
 
-import utils.FileUtils2;
-import utils.StringUtils;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
 
 import com.lxj.xpopup.core.CenterPopupView;
 import com.telririx.lib.utils.DisplayUtils;
@@ -88,7 +88,7 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
 
         // Each early return leaves the tiles already in the container untouched.
         if (StringUtils.isEmpty(this.imagePath)) return;
-        if (!FileUtils2.exists(this.imagePath)) return;
+        if (!FileUtils.isFileExist(this.imagePath)) return;
         if (this.colors == null || this.colors.size()<=0) return;
 
         // decodeFile returns null for a file it cannot decode. The image is decoded at full size.
