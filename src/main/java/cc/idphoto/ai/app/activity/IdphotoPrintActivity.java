@@ -50,7 +50,6 @@ import com.telririx.lib.utils.UserContact;
 
 import config.PathConfig;
 
-import io.FileDeleter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -199,15 +198,15 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
         // The edited layout image is preferred over the generated one. photoFile and previewPath
         // follow the same rule.
-        if (FileUtils.isFileExist(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
-            photoFile = PathConfig.editedLayoutImagePath + idphotoName + ".png";
+        if (FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")) {
+            photoFile = PathConfig.matWInch + idphotoName + ".png";
         } else {
-            photoFile = PathConfig.layoutImagePath + idphotoName + ".png";
+            photoFile = PathConfig.matInch + idphotoName + ".png";
         }
-        if (FileUtils.isFileExist(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
-            previewPath = PathConfig.editedLayoutImagePath + idphotoName + ".png";
+        if (FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")) {
+            previewPath = PathConfig.matWInch + idphotoName + ".png";
         } else {
-            previewPath = PathConfig.layoutImagePath + idphotoName + ".png";
+            previewPath = PathConfig.matInch + idphotoName + ".png";
         }
 
         tvCount.setText("" + copies);
@@ -418,19 +417,19 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     public final void copyImageFiles() {
-        String orderImagePath = PathConfig.orderImagePath;
-        String reorgImagePath = PathConfig.reorgImagePath;
-        String reorgIllustrationPath = PathConfig.reorgIllustrationPath;
-        String orderIllustrationPath = PathConfig.orderIllustrationPath;
+        String orderImagePath = PathConfig.orderCut;
+        String reorgImagePath = PathConfig.orderPhoto;
+        String reorgIllustrationPath = PathConfig.orderWPhoto;
+        String orderIllustrationPath = PathConfig.orderWCut;
 
         String printSource;
         String illustrationSource;
         // An edited print image takes precedence over the generated one. The same rule applies to
         // illustrations below.
-        if (FileUtils.isFileExist(PathConfig.editedPrintImagePath + idphotoName + ".png")) {
-            printSource = PathConfig.editedPrintImagePath + idphotoName + ".png";
+        if (FileUtils.isFileExist(PathConfig.matBeauty + idphotoName + ".png")) {
+            printSource = PathConfig.matBeauty + idphotoName + ".png";
         } else {
-            printSource = PathConfig.printImagePath + idphotoName + ".png";
+            printSource = PathConfig.mattingIdphoto + idphotoName + ".png";
         }
         if (FileUtils.isFileExist(printSource)) {
             // Each order copy first removes an existing file at the target, so a previous order's
@@ -441,10 +440,10 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             FileUtils.copyFile(printSource, orderImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils.isFileExist(PathConfig.editedIllustrationPath + idphotoName + ".png")) {
-            illustrationSource = PathConfig.editedIllustrationPath + idphotoName + ".png";
+        if (FileUtils.isFileExist(PathConfig.matWBeauty + idphotoName + ".png")) {
+            illustrationSource = PathConfig.matWBeauty + idphotoName + ".png";
         } else {
-            illustrationSource = PathConfig.illustrationPath + idphotoName + ".png";
+            illustrationSource = PathConfig.mattingWidphoto + idphotoName + ".png";
         }
 
         if (FileUtils.isFileExist(illustrationSource)) {
@@ -454,40 +453,40 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             FileUtils.copyFile(illustrationSource, orderIllustrationPath + idphotoName + ".png");
         }
 
-        if (FileUtils.isFileExist(PathConfig.layoutImagePath + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matInch + idphotoName + ".png")) {
             if (FileUtils.isFileExist(reorgImagePath + idphotoName + ".png")) {
                 FileUtils.deleteFile(reorgImagePath + idphotoName + ".png");
             }
-            FileUtils.copyFile(PathConfig.layoutImagePath + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.matInch + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils.isFileExist(PathConfig.editedLayoutImagePath + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")) {
             if (FileUtils.isFileExist(reorgIllustrationPath + idphotoName + ".png")) {
                 FileUtils.deleteFile(reorgIllustrationPath + idphotoName + ".png");
             }
-            FileUtils.copyFile(PathConfig.editedLayoutImagePath + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.matWInch + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
         }
         // The original comes from originalPath when present, otherwise from the path passed in the
         // intent.
         if (FileUtils.isFileExist(PathConfig.originalPath + idphotoName + ".png")) {
-            if (FileUtils.isFileExist(PathConfig.orderOriginalPath + idphotoName + ".png")) {
-                FileUtils.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.orderOrigi + idphotoName + ".png")) {
+                FileUtils.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
             }
-            FileUtils.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOriginalPath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOrigi + idphotoName + ".png");
         } else if (FileUtils.isFileExist(photoPath)) {
-            if (FileUtils.isFileExist(PathConfig.orderOriginalPath + idphotoName + ".png")) {
-                FileUtils.deleteFile(PathConfig.orderOriginalPath + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.orderOrigi + idphotoName + ".png")) {
+                FileUtils.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
             }
-            FileUtils.copyFile(photoPath, PathConfig.orderOriginalPath + idphotoName + ".png");
+            FileUtils.copyFile(photoPath, PathConfig.orderOrigi + idphotoName + ".png");
         }
         // Extra images are kept only for type 1, or for type 3 when no color was chosen. Unlike
         // the other copies, their targets are not deleted first.
         if (printType == 1 || (printType == 3 && colorInfo == null)) {
-            if (FileUtils.isFileExist(PathConfig.extraImagePath + idphotoName + ".png")) {
-                FileUtils.copyFile(PathConfig.extraImagePath + idphotoName + ".png", PathConfig.orderExtraImagePath + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.mattingCrop + idphotoName + ".png")) {
+                FileUtils.copyFile(PathConfig.mattingCrop + idphotoName + ".png", PathConfig.orderCrop + idphotoName + ".png");
             }
-            if (FileUtils.isFileExist(PathConfig.extraIllustrationPath + idphotoName + ".png")) {
-                FileUtils.copyFile(PathConfig.extraIllustrationPath + idphotoName + ".png", PathConfig.orderExtraIllustrationPath + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.mattingWcrop + idphotoName + ".png")) {
+                FileUtils.copyFile(PathConfig.mattingWcrop + idphotoName + ".png", PathConfig.orderWCrop + idphotoName + ".png");
             }
         }
     }
@@ -734,38 +733,38 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             @Override
             public void run() {
                 try {
-                    if (FileUtils.isFolderExist(PathConfig.editedPrintImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.editedPrintImagePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.matBeauty)) {
+                        FileUtils.deleteFile(PathConfig.matBeauty);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.editedIllustrationPath)) {
-                        FileDeleter.delete(new File(PathConfig.editedIllustrationPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.matWBeauty)) {
+                        FileUtils.deleteFile(PathConfig.matWBeauty);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.layoutImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.layoutImagePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.matInch)) {
+                        FileUtils.deleteFile(PathConfig.matInch);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.editedLayoutImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.editedLayoutImagePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.matWInch)) {
+                        FileUtils.deleteFile(PathConfig.matWInch);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.tempPath)) {
-                        FileDeleter.delete(new File(PathConfig.tempPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.mattingFace)) {
+                        FileUtils.deleteFile(PathConfig.mattingFace);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.printImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.printImagePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.mattingIdphoto)) {
+                        FileUtils.deleteFile(PathConfig.mattingIdphoto);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.illustrationPath)) {
-                        FileDeleter.delete(new File(PathConfig.illustrationPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.mattingWidphoto)) {
+                        FileUtils.deleteFile(PathConfig.mattingWidphoto);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.extraImagePath)) {
-                        FileDeleter.delete(new File(PathConfig.extraImagePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.mattingCrop)) {
+                        FileUtils.deleteFile(PathConfig.mattingCrop);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.extraIllustrationPath)) {
-                        FileDeleter.delete(new File(PathConfig.extraIllustrationPath), true);
+                    if (FileUtils.isFolderExist(PathConfig.mattingWcrop)) {
+                        FileUtils.deleteFile(PathConfig.mattingWcrop);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.cachePath)) {
-                        FileDeleter.delete(new File(PathConfig.cachePath), true);
+                    if (FileUtils.isFolderExist(PathConfig.photoOriginal)) {
+                        FileUtils.deleteFile(PathConfig.photoOriginal);
                     }
                     if (FileUtils.isFolderExist(PathConfig.originalPath)) {
-                        FileDeleter.delete(new File(PathConfig.originalPath), true);
+                        FileUtils.deleteFile(PathConfig.originalPath);
                     }
                 } catch (Exception ignore) {
 
