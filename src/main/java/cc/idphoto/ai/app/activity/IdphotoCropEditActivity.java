@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import popup.listener.ConfirmCallback;
 
@@ -41,7 +41,6 @@ import com.telririx.photolib.fliter.PhotoProcessing;
 
 import config.PathConfig;
 
-import com.telririx.lib.utils.FileUtils;
 
 import app.database.Idphoto;
 import app.database.IdphotoColor;
@@ -110,7 +109,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                     }
                     break;
                 case 1001:
-                    ToastUtils2.show(IdphotoCropEditActivity.this, msg.obj.toString());
+                    ToastUtils.show(IdphotoCropEditActivity.this, msg.obj.toString());
                     break;
                 case 1002:
                     dismissLoadingPopupIfVisible();
@@ -222,10 +221,10 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                     // swallowed. The face is written to facePath under photoKey, replacing an
                     // earlier file.
                     face = faces.get(0);
-                    if (FileUtils2.isFileExists(PathConfig.facePath + photoKey + ".json")) {
-                        FileUtils2.deleteFile(PathConfig.facePath + photoKey + ".json");
+                    if (FileUtils.isFileExist(PathConfig.facePath + photoKey + ".json")) {
+                        FileUtils.deleteFile(PathConfig.facePath + photoKey + ".json");
                     }
-                    FileUtils2.writeFile(PathConfig.facePath + photoKey + ".json", new Gson().toJson(face), false);
+                    FileUtils.writeFile(PathConfig.facePath + photoKey + ".json", new Gson().toJson(face), false);
                     if (originalBitmap != null) {
                         // Matting gets a mutable copy so that originalBitmap is never changed by
                         // the segmenter.
@@ -268,11 +267,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                     // Each result replaces the files for photoKey. The widphoto file is written
                     // only when a color version exists, so a stale one is deleted first even when
                     // no new one is written.
-                    if (FileUtils2.isFileExists(PathConfig.idphotoPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.idphotoPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.idphotoPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.idphotoPath + photoKey + ".png");
                     }
-                    if (FileUtils2.isFileExists(PathConfig.widphotoPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.widphotoPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.widphotoPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.widphotoPath + photoKey + ".png");
                     }
                     if (colorBitmap != null) {
                         BitmapUtils.saveBitmap(PathConfig.widphotoPath + photoKey + ".png", colorBitmap);
@@ -375,11 +374,11 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isFolderExists(PathConfig.photoOriginal)) FileUtils.deleteFile(PathConfig.photoOriginal);
-                    if (FileUtils2.isFolderExists(PathConfig.idphotoPath)) FileUtils.deleteFile(PathConfig.idphotoPath);
-                    if (FileUtils2.isFolderExists(PathConfig.widphotoPath)) FileUtils.deleteFile(PathConfig.widphotoPath);
-                    if (FileUtils2.isFolderExists(PathConfig.facePath)) FileUtils.deleteFile(PathConfig.facePath);
-                    if (FileUtils2.isFolderExists(PathConfig.originalPath)) FileUtils.deleteFile(PathConfig.originalPath);
+                    if (FileUtils.isFolderExist(PathConfig.photoOriginal)) FileUtils.deleteFile(PathConfig.photoOriginal);
+                    if (FileUtils.isFolderExist(PathConfig.idphotoPath)) FileUtils.deleteFile(PathConfig.idphotoPath);
+                    if (FileUtils.isFolderExist(PathConfig.widphotoPath)) FileUtils.deleteFile(PathConfig.widphotoPath);
+                    if (FileUtils.isFolderExist(PathConfig.facePath)) FileUtils.deleteFile(PathConfig.facePath);
+                    if (FileUtils.isFolderExist(PathConfig.originalPath)) FileUtils.deleteFile(PathConfig.originalPath);
                 } catch (Exception e) {
                 }
             }
@@ -529,7 +528,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     public final void loadOriginal(String path) {
-        if (!StringUtils.isEmpty(path) && FileUtils2.isFileExists(path)) {
+        if (!StringUtils.isEmpty(path) && FileUtils.isFileExist(path)) {
             // Decoded at no more than screen size. Face analysis starts right away, and the
             // preview shows the unprocessed photo meanwhile.
             Bitmap bitmap = BitmapUtils.decodeFile(path, BaseApplication.screenWidth, BaseApplication.screenHeight);
@@ -946,8 +945,8 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                     // Runs off the UI thread. The foreground is kept in memory and in
                     // originalPath, replacing an earlier file for photoKey.
                     mattingBitmap = foreground;
-                    if (FileUtils2.isFileExists(PathConfig.originalPath + photoKey + ".png")) {
-                        FileUtils2.deleteFile(PathConfig.originalPath + photoKey + ".png");
+                    if (FileUtils.isFileExist(PathConfig.originalPath + photoKey + ".png")) {
+                        FileUtils.deleteFile(PathConfig.originalPath + photoKey + ".png");
                     }
                     BitmapUtils.saveBitmap(PathConfig.originalPath + photoKey + ".png", mattingBitmap);
                     // A crop follows only for an operation in progress and a known face. Otherwise
@@ -979,13 +978,13 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         // paths set by any other editor.
         photoKey = KeyUtils.getKey();
         PathConfig.originalPath = BaseApplication.filesPath + "/matting/original/";
-        if (!FileUtils2.isFolderExists(PathConfig.originalPath)) FileUtils2.createFolder(PathConfig.originalPath);
+        if (!FileUtils.isFolderExist(PathConfig.originalPath)) FileUtils.makeFolders(PathConfig.originalPath);
         PathConfig.idphotoPath = BaseApplication.filesPath + "/matting/idphoto/";
-        if (!FileUtils2.isFolderExists(PathConfig.idphotoPath)) FileUtils2.createFolder(PathConfig.idphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.idphotoPath)) FileUtils.makeFolders(PathConfig.idphotoPath);
         PathConfig.widphotoPath = BaseApplication.filesPath + "/matting/widphoto/";
-        if (!FileUtils2.isFolderExists(PathConfig.widphotoPath)) FileUtils2.createFolder(PathConfig.widphotoPath);
+        if (!FileUtils.isFolderExist(PathConfig.widphotoPath)) FileUtils.makeFolders(PathConfig.widphotoPath);
         PathConfig.facePath = BaseApplication.filesPath + "/matting/face/";
-        if (!FileUtils2.isFolderExists(PathConfig.facePath)) FileUtils2.createFolder(PathConfig.facePath);
+        if (!FileUtils.isFolderExist(PathConfig.facePath)) FileUtils.makeFolders(PathConfig.facePath);
     }
 
     public final void loadColorList() {
