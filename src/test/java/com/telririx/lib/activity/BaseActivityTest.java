@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.activity.WebBrowseActivity;
-import event.EventMessage;
+import login.SessionEvent;
 
 // BaseApplication stands in for the manifest's application class until that one builds.
 @Config(application = BaseApplication.class)
@@ -44,10 +44,10 @@ import event.EventMessage;
 public class BaseActivityTest {
     private HttpServer server;
     private final CountDownLatch reply = new CountDownLatch(1);
-    private EventMessage posted;
+    private SessionEvent posted;
 
     @Subscribe
-    public void onEvent(EventMessage message) {
+    public void onEvent(SessionEvent message) {
         posted = message;
     }
 
@@ -137,7 +137,7 @@ public class BaseActivityTest {
         assertFalse(activity.loadingPopup.isShow());
 
         for (int i = 0; i < 500 && posted == null; i++) Thread.sleep(10);
-        assertEquals(4444, posted.getCode());
+        assertEquals(4444, posted.getType());
         assertNull(UserUtils.token);
     }
 
