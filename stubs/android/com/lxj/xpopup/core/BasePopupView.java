@@ -86,9 +86,10 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
-        if (dismissOnBackPressed && (popupCallback == null || !popupCallback.onBackPressed(this))) dismiss();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBackPressed
+                && (popupCallback == null || !popupCallback.onBackPressed(this))) dismiss();
         return true;
     }
 }
