@@ -140,8 +140,8 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                     break;
-                // Only uploadPrintLists sends 20004, so a pending task is acted on only after a
-                // print-list sync succeeds. Clearing the task afterwards makes it run once.
+                // The spec-list and print-list syncs send 20004, so a pending task is acted on once
+                // the specs it asked for are written. Clearing the task afterwards makes it run once.
                 case 20004: //任务完毕
                     if (HomeActivity.this.task != null) {
                         dispatchTask();
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.this.idphotoStrategy = (IdphotoStrategyBean)msg.obj;
                     if (HomeActivity.this.idphotoStrategy != null && HomeActivity.this.idphotoStrategy.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoStrategy.getData() != null) {
-                            // Stored as JSON so that onDataLoaded can restore it as a List<String>
+                            // Stored as JSON so that setViews can restore it as a List<String>
                             // on the next start.
                             SharedUtils.setStrategy(HomeActivity.this, new Gson().toJson(HomeActivity.this.idphotoStrategy.getData()));
                             UserContact.listStrategys = HomeActivity.this.idphotoStrategy.getData();
@@ -201,7 +201,7 @@ public class HomeActivity extends BaseActivity {
     };
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.btnHome = (Button) findViewById(R.id.btn_home);
         this.btnMy = (Button) findViewById(R.id.btn_my);
         this.repairLayout = (RelativeLayout) findViewById(R.id.repair_layout);
@@ -209,13 +209,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void setListeners() {
         this.btnHome.setOnClickListener(this);
         this.btnMy.setOnClickListener(this);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void setViews() {
         // Restores the user from preferences when the static copy is empty.
         if (UserContact.userBean == null && !StringUtils.isEmpty(SharedUtils.getUserInfo(this))) {
             UserContact.userBean = new Gson().fromJson(SharedUtils.getUserInfo(getApplicationContext()), UserBean.class);
@@ -258,8 +258,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
-        // dao is read by onDataLoaded and by the sync threads.
+    public void initData() {
+        // dao is read by setViews and by the sync threads.
         this.dao = IdphotoDatabaseManager.getInstance(this);
         EventBus.getDefault().register(this);
 
@@ -328,6 +328,7 @@ public class HomeActivity extends BaseActivity {
             public void run() {
                 try {
                     dao.syncIdphotos(HomeActivity.this.idphotoLists.getData());
+                    handler6.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
 
                 }
@@ -473,7 +474,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayoutResource() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_home);
     }
 
@@ -544,33 +545,33 @@ public class HomeActivity extends BaseActivity {
         this.requestHeaders.put("timestamp", times);
         this.requestHeaders.put("state", temp);
 
-        this.handleCallState(commonApi.aliStsToken("cc.idphoto.ai.app", this.requestHeaders), 0);
+        this.handleCallState(customApiService.aliStsToken("cc.idphoto.ai.app", this.requestHeaders), 0);
     }
 
     public final void requestPrintLists() {
-        this.handleCallState(orderApi.idphotoPrintLists(), 0);
+        this.handleCallState(apiService.idphotoPrintLists(), 0);
     }
 
     public final void requestExpressLists() {
-        this.handleCallState(orderApi.expressLists(), 0);
+        this.handleCallState(apiService.expressLists(), 0);
     }
 
     public final void requestColorLists() {
-        this.handleCallState(orderApi.idphotoColorLists(), 0);
+        this.handleCallState(apiService.idphotoColorLists(), 0);
     }
 
     public final void requestIdphotoLists(int index) {
         // The flag lets only one list request run at a time. It is cleared by the 20001 response
         // or by the 20006 timeout.
         if (loading) return;
-        this.handleCallState(orderApi.idphotoLists(), index);
+        this.handleCallState(apiService.idphotoLists(), index);
         this.loading = true;
         // 5秒后仍未返回则解除加载状态
         handler6.sendEmptyMessageDelayed(20006, 5000L);
     }
 
     public final void requestStrategys() {
-        this.handleCallState(orderApi.idphotoStrategys("man"), 0);
+        this.handleCallState(apiService.idphotoStrategys("man"), 0);
     }
 
     @Override
@@ -623,7 +624,7 @@ public class HomeActivity extends BaseActivity {
                     this.requestHeaders.put("timestamp", times);
                     this.requestHeaders.put("state", temp);
                     this.requestHeaders.put("unionid", json.has("unionid") ? json.getString("unionid") : unionid);
-                    this.handleCallState(orderApi.userSession("cc.idphoto.ai.app", this.requestHeaders), 0);
+                    this.handleCallState(apiService.userSession("cc.idphoto.ai.app", this.requestHeaders), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,7 +49,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
     public ProjectInfoBean projectInfoBean;
 
     /**
-     * Several 20001 messages can be queued: from setupViews, the login reply and onAgree. This
+     * Several 20001 messages can be queued: from setViews, the login reply and onAgree. This
      * flag is set by the first one, so HomeActivity is opened only once.
      */
     public boolean hasNavigated = false;
@@ -111,7 +111,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
     };
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_start);
     }
 
@@ -128,7 +128,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
     }
 
     @Override
-    public void setupViews() {
+    public void setViews() {
         // With the agreement already accepted, navigation happens after two seconds at most, even
         // if neither request answers.
         if (SharedUtils.getAgreement(this)) {
@@ -222,13 +222,13 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
         handleCallState(userLoginBeanCall, 0);
 
         // Both requests are sent without waiting for each other; each reply comes back through
-        // onRequestResult.
+        // handleResponse.
         requestAppInfo();
     }
 
     @Override
-    public void onRequestResult(Response result, int action) {
-        super.onRequestResult(result, action);
+    public void handleResponse(Response result, int action) {
+        super.handleResponse(result, action);
         responseMessage = new Message();
         // Other body types, or a null body, leave what at 0, which the handler ignores.
         if (result.body() instanceof UserLoginBean) {

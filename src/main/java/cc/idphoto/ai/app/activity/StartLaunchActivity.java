@@ -99,7 +99,7 @@ public class StartLaunchActivity extends BaseActivity {
     };
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_start);
     }
 
@@ -116,7 +116,7 @@ public class StartLaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void setListener() {
+    public void setListeners() {
         agreeButton.setOnClickListener(this);
         refuseButton.setOnClickListener(this);
     }
@@ -129,7 +129,7 @@ public class StartLaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void setViewValues() {
+    public void setViews() {
         if(!SharedUtils.getAgreement(StartLaunchActivity.this)) {
             //显示
             mainLayout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class StartLaunchActivity extends BaseActivity {
 
     private void loadAppConfig(){
         initCustomApiService("https://api.config.example/");
-        handleCallState(CommonApi.appInfo("cc.idphoto.ai.app"), 0);
+        handleCallState(customApiService.appInfo("cc.idphoto.ai.app"), 0);
     }
 
     //用户协议

@@ -36,7 +36,19 @@ import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import cc.idphoto.ai.app.view.OpenFileView;
 import cc.idphoto.ai.app.view.PermissionView;
 
+import com.luck.picture.lib.app.IApp;
+import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnCallbackListener;
+import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionConfig;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoListsBean;
 import com.telririx.lib.fragment.BaseFragment;
@@ -52,11 +64,6 @@ import org.greenrobot.eventbus.EventBus;
 import config.MediaEngineFactory;
 import config.PathConfig;
 
-import engine.CompressEngineImpl;
-import engine.CropEngineImpl;
-import engine.LoaderEngineImpl;
-import engine.SelectorEngineImpl;
-
 import app.database.Idphoto;
 
 import event.EventMessage;
@@ -64,29 +71,9 @@ import event.EventMessage;
 import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
 
-import media.MediaEngine;
-
-import mime.MediaType;
-
-import permission.PermissionConfig;
-
-import picker.MediaPicker;
-
-import pickerapp.PickerApp;
-import pickerapp.PickerAppManager;
-
 import dialog.ConfirmDialog;
 
 import screen.ScreenUtils;
-
-import selectengine.CompressEngine;
-import selectengine.CropEngine;
-import selectengine.LoaderEngine;
-import selectengine.SelectorEngine;
-
-import selectlistener.CallbackListener;
-import selectlistener.PermissionDeniedListener;
-import selectlistener.ResultCallbackListener;
 
 import com.telririx.lib.utils.FileUtils;
 import com.telririx.lib.utils.StringUtils;
@@ -97,13 +84,11 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import version.SdkVersionUtils;
-
 /**
  * Home tab: a list of stored records under a header of tool entries. As PickerApp it registers
- * itself so the picker manager can reach its host context.
+ * itself so the picker (PictureSelector) can reach its host context.
  */
-public class HomeFragment extends BaseFragment implements AdapterView.OnItemClickListener, PickerApp, PermissionDeniedListener {
+public class HomeFragment extends BaseFragment implements AdapterView.OnItemClickListener, IApp, OnPermissionDeniedListener {
     // 获取按钮和布局元素的变量声明
     public TextView historyText, cameraText, cropText, mattingText, refootText, picturesText;
     public RelativeLayout searchLayout, searchBarLayout, backToTopLayout;
@@ -121,11 +106,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public int photoType = 0; // 照片类型，0：无操作，1：裁剪，2：抠图，3：换底
     public IdphotoDatabaseManager database;
     public OpenFileView openFileView;
-    public MediaEngine mediaEngine; // 相册选择器
-    public CropEngine cropEngine; // 裁剪引擎
-    public LoaderEngine loaderEngine; // 加载器引擎
+    public ImageEngine mediaEngine; // 相册选择器
     public List<LocalMedia> selectedMedia = new ArrayList<>();
-    public CompressEngine compressEngine; // 压缩引擎
     public MediaSelectCallback mediaCallback;
     public IdphotoListsBean idphotoListBean;
     /**
@@ -153,12 +135,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     // 设置布局资源
     @Override
-    public void setLayoutResource() {
+    public void initLayout() {
         layoutResId = R.layout.fragment_home;
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         // 查找视图
         listView = rootView.findViewById(R.id.recordListView); // 列表视图
         // Inflated with no parent, so the header root's own layout params are not applied.
@@ -184,7 +166,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void initViews() {
+    public void afterInit() {
         setBoldText(cameraText);
         setBoldText(cropText);
         setBoldText(mattingText);
@@ -196,17 +178,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void refreshData() {
+    public void onPageResume() {
 
     }
 
     // 权限被拒绝时提示用户
     @Override
-    public void onPermissionDenied(Fragment fragment, String[] permissions, int requestCode, CallbackListener<Boolean> callback) {
+    public void onDenied(Fragment fragment, String[] permissions, int requestCode, OnCallbackListener<Boolean> callback) {
         // This default is kept when the first denied permission matches none of the checks below.
         // Only permissions[0] is checked, so an empty array would throw.
         String permissionType = "\u6587\u4ef6\u8bfb\u5199\u6743\u9650";
-        if (TextUtils.equals(permissions[0], PermissionConfig.CAMERA_PERMISSIONS[0])) {
+        if (TextUtils.equals(permissions[0], PermissionConfig.CAMERA[0])) {
             permissionType = "\u76f8\u673a\u6743\u9650";
         } else if (TextUtils.equals(permissions[0], Manifest.permission.RECORD_AUDIO)) {
             permissionType = "\u5f55\u97f3\u6743\u9650";
@@ -234,9 +216,6 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // Example: a 24px status bar and 40dp at density 2 (80px) give a threshold of 104, so
         // back-to-top shows beyond 52px of scroll.
         scrollThreshold = statusBarHeight + (int) DisplayUtils.dp2px(getActivity(), 40);
-        cropEngine = CropEngineImpl.createCropEngine();
-        loaderEngine = new LoaderEngineImpl();
-        compressEngine = new CompressEngineImpl();
         mediaCallback = new MediaSelectCallback();
         initPictureEngine();
         // Posting the load with a delay makes it run after initData has returned, once the adapter
@@ -250,8 +229,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onResponse(Response response, int type) {
-        super.onResponse(response, type);
+    public void onSuccess(Response response, int type) {
+        super.onSuccess(response, type);
         message = new Message();
         if (response.body() instanceof IdphotoListsBean) {
             idphotoListBean = (IdphotoListsBean) response.body();
@@ -365,21 +344,21 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     // 自定义媒体选择器回调类
-    public class MediaSelectCallback implements ResultCallbackListener<LocalMedia> {
+    public class MediaSelectCallback implements OnResultCallbackListener<LocalMedia> {
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
-            // A null or empty result does nothing. For each item, the first non-empty value of
-            // g(), x() and u(), in that order, is used as the path.
+            // A null or empty result does nothing. For each item, the first non-empty value of the
+            // compressed, real and given paths, in that order, is used as the path.
             if (result == null || result.size() <= 0) return;
             for (LocalMedia media : result) {
                 String src = "";
                 if (media != null) {
-                    if (!TextUtils.isEmpty(media.g())) {
-                        src = media.g();
-                    } else if (!TextUtils.isEmpty(media.x())) {
-                        src = media.x();
-                    } else if (!TextUtils.isEmpty(media.u())) {
-                        src = media.u();
+                    if (!TextUtils.isEmpty(media.getCompressPath())) {
+                        src = media.getCompressPath();
+                    } else if (!TextUtils.isEmpty(media.getRealPath())) {
+                        src = media.getRealPath();
+                    } else if (!TextUtils.isEmpty(media.getPath())) {
+                        src = media.getPath();
                     }
                 }
                 if (!TextUtils.isEmpty(src)) {
@@ -404,36 +383,23 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public final void openPicker(int mode) {
         // Branches on pickMode, not on mode.
         if (pickMode == 1) {
-            MediaPicker.createFromActivity(getActivity())
-                    .openSystemGallery(MediaType.ofImage()) // 照片格式类型
-                    .withLoaderEngine(loaderEngine) // 图片加载器
-                    .withCompressEngine(compressEngine) // 压缩引擎
-                    .withPermissionDeniedListener(this)
+            PictureSelector.create(getActivity())
+                    .openCamera(SelectMimeType.ofImage()) // 照片格式类型
+                    .setPermissionDeniedListener(this)
                     .forResult(mediaCallback); // 监听回调
         } else {
-            // In-app gallery limited to a single image, with crop and compression enabled. The
-            // result comes back to onActivityResult under REQUEST_CODE_FILE.
-            MediaPicker.createFromFragment(this)
-                    .openGallery(MediaType.ofImage()) // 照片格式类型
-                    .setMediaEngine(mediaEngine) // 图片选择器引擎
-                    .setCropEngine(cropEngine) // 裁剪引擎
-                    .setLoaderEngine(loaderEngine) // 图片加载器
-                    .setCompressEngine(compressEngine) // 压缩引擎
+            // In-app gallery limited to a single image. The result comes back to
+            // onActivityResult under REQUEST_CODE_FILE.
+            PictureSelector.create(this)
+                    .openGallery(SelectMimeType.ofImage()) // 照片格式类型
+                    .setImageEngine(mediaEngine) // 图片选择器引擎
                     .setPermissionDeniedListener(this)
-                    .setEnableCrop(true)
-                    .setDragSortMode(2)
-                    .setCompress(true)
-                    .setSingleSelect(true)
-                    .setHidePreviewImage(false)
-                    .setHideVideoIcon(true)
-                    .setDisplayCamera(true)
-                    .setHidePreviewText(true)
-                    .setPreviewVideo(true)
-                    .setCropPreview(true)
-                    .setLoadCount(1)
+                    .setSelectionMode(SelectModeConfig.SINGLE)
+                    .isPreviewImage(true)
+                    .isDisplayCamera(true)
+                    .isPreviewVideo(true)
                     .setMaxSelectNum(1)
                     .setMinSelectNum(1)
-                    .setCompressMinimum(false)
                     .forResult(REQUEST_CODE_FILE); // request code
         }
     }
@@ -465,9 +431,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     // 初始化图片引擎
     public final void initPictureEngine() {
-        // Must run before any picker opens, so the manager can call getHostContext on this
+        // Must run before any picker opens, so the picker can call getAppContext on this
         // fragment.
-        PickerAppManager.getInstance().setApp(this);
+        PictureAppMaster.getInstance().setApp(this);
 
         mediaEngine = MediaEngineFactory.create(getActivity());
     }
@@ -491,7 +457,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
         if (selectedMedia != null && selectedMedia.size() > 0) {
             for (LocalMedia media : selectedMedia) {
-                String path = media.u();
+                String path = media.getPath();
                 if (StringUtils.isEmpty(path)) continue;
                 if (path.startsWith("content://")) {
                     path = UriUtils.getFileAbsolutePath(getActivity(), Uri.parse(path));
@@ -521,15 +487,15 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     public final void initPhotoPaths() {
-        // photoPath becomes rootPath/album/IMG_<time>.jpeg once per fragment. PATH_ORIGINAL is a
-        // shared static set here, so startEditActivity relies on initViews having run first.
-        photoPath = BaseApplication.rootPath + "/album/";
+        // photoPath becomes filesPath/album/IMG_<time>.jpeg once per fragment. PATH_ORIGINAL is a
+        // shared static set here, so startEditActivity relies on afterInit having run first.
+        photoPath = BaseApplication.filesPath + "/album/";
         if (!FileUtils.isFolderExist(photoPath)) {
             FileUtils.makeFolders(photoPath);
         }
         String fileName = "IMG_" + DateUtils.getCurrentTime();
         photoPath += fileName + ".jpeg";
-        PathConfig.PATH_ORIGINAL = BaseApplication.rootPath + "/photo/original/";
+        PathConfig.PATH_ORIGINAL = BaseApplication.filesPath + "/photo/original/";
         if (!FileUtils.isFolderExist(PathConfig.PATH_ORIGINAL)) {
             FileUtils.makeFolders(PathConfig.PATH_ORIGINAL);
         }
@@ -544,7 +510,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         String[] sdPermissions;
         // On Tiramisu and above, READ_MEDIA_IMAGES is requested in addition to the legacy storage
         // permissions.
-        if (SdkVersionUtils.isTiramisu()) {
+        if (SdkVersionUtils.isTIRAMISU()) {
             sdPermissions = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_MEDIA_IMAGES,
@@ -595,7 +561,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         searchLayout.setOnClickListener(this);
         searchBarLayout.setOnClickListener(this);
         historyText.setOnClickListener(this);
@@ -629,7 +595,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 
     @Override
-    public Context getHostContext() {
+    public Context getAppContext() {
         return this.getActivity();
     }
 
@@ -645,8 +611,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public SelectorEngine createPresenter() {
-        return new SelectorEngineImpl();
+    public PictureSelectorEngine getPictureSelectorEngine() {
+        // The picker asks for it only to rebuild engines it lost; the gallery is given its own.
+        return null;
     }
 
     @Override
@@ -657,13 +624,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             if (requestCode == REQUEST_CODE_FILE) {
                 // onResult Callback
                 Log.e("onResult", "onResult");
-                selectedMedia = MediaPicker.obtainResult(data);
+                selectedMedia = PictureSelector.obtainSelectorList(data);
                 copySelectedAndStart();
             } else {
-                // For other request codes, only the first item's g() path is used.
-                List<LocalMedia> selectList = MediaPicker.obtainResult(data);
+                // For other request codes, only the first item's compressed path is used.
+                List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 if (selectList != null && selectList.size() > 0) {
-                    String src = selectList.get(0).g();
+                    String src = selectList.get(0).getCompressPath();
                     if (!StringUtils.isEmpty(src)) {
                         FileUtils.copyFile(src, photoPath);
                     }

@@ -14,7 +14,7 @@ import dialog.ConfirmDialog;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.activity.AccoutManagerActivity;
-import cc.idphoto.ai.app.activity.CustomerOnlineActivity;
+import cc.idphoto.ai.app.activity.CustomerActivity;
 import cc.idphoto.ai.app.activity.FeedbackActivity;
 import cc.idphoto.ai.app.activity.MyOrderActivity;
 import cc.idphoto.ai.app.activity.QuickLoginActivity;
@@ -41,12 +41,12 @@ public class MyFragment extends BaseFragment {
     public RelativeLayout accountLayout;
 
     @Override
-    public void setLayoutResource() {
+    public void initLayout() {
         layoutResId = R.layout.fragment_my;
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         topHeader = rootView.findViewById(R.id.topHeader);
         accountLayout = rootView.findViewById(R.id.accountLayout);
         avatarImage = rootView.findViewById(R.id.avatarImage);
@@ -70,9 +70,9 @@ public class MyFragment extends BaseFragment {
         setBoldText(feedbackText);
         setBoldText(settingText);
 
-        // The phone line stays hidden until refreshData finds a logged-in user.
+        // The phone line stays hidden until onPageResume finds a logged-in user.
         phoneText.setVisibility(View.GONE);
-        // refreshData reads this radius for the avatar corners, so initData must run before it.
+        // onPageResume reads this radius for the avatar corners, so initData must run before it.
         avatarRadius = (int) DisplayUtils.dp2px(getActivity(), 30);
     }
 
@@ -95,7 +95,7 @@ public class MyFragment extends BaseFragment {
     public int avatarRadius;
 
     @Override
-    public void refreshData() {
+    public void onPageResume() {
         if (UserContact.userBean != null && !SharedUtils.getUserInfoQuit(getActivity())) {
             // The avatar is loaded only when the image URL is non-empty; otherwise the current
             // image stays.
@@ -125,7 +125,7 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void afterInit() {
 
     }
 
@@ -152,7 +152,7 @@ public class MyFragment extends BaseFragment {
                 openActivity(MyOrderActivity.class);
                 break;
             case R.id.serviceText:
-                openActivity(CustomerOnlineActivity.class);
+                openActivity(CustomerActivity.class);
                 break;
             case R.id.feedbackText:
                 if (UserContact.userBean != null && !SharedUtils.getUserInfoQuit(getActivity())) {
@@ -168,7 +168,7 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         accountLayout.setOnClickListener(this);
         accountText.setOnClickListener(this);
         orderText.setOnClickListener(this);
