@@ -171,7 +171,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
 
     }
 
-    public Map<String, String> requestHeaders;
+    public Map<String, Object> requestHeaders;
     /**
      * Runs on OkHttp's thread for every request. If the static token is empty it is loaded from
      * stored user info. If parsing fails the request still goes out with an empty token header.

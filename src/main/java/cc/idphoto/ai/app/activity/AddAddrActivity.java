@@ -95,7 +95,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
     }
 
     @Override
-    public void setClickableViews() {
+    public void setViews() {
         setBoldText(backButton);
     }
     @Override
@@ -195,12 +195,12 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
     };
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_addaddr);
     }
 
     @Override
-    public void setClickListeners() {
+    public void setListeners() {
         confirmButton.setOnClickListener(this);
         cityPicker.setOnCitySelectListener(this);
         cityLayout.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
      */
     public final void requestCityList() {
         initCustomApiService("https://backend.example/");
-        Call<CityListsBean> call = commonApi.cityLists();
+        Call<CityListsBean> call = customApiService.cityLists();
         handleCallState(call, 0);
     }
 
@@ -419,14 +419,14 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 requestHeaders.put("timestamp", time);
                 requestHeaders.put("state", state);
                 requestHeaders.put("codeId", SharedUtils.getPhotoID(AddAddrActivity.this));
-                Call<IdphotoUpdateAddrBean> call = orderApi
+                Call<IdphotoUpdateAddrBean> call = apiService
                         .idphotoUpdateAddr("cc.idphoto.ai.app", requestHeaders);
                 handleCallState(call,1);
             }else{
                 Map<String,String> bodyParms = new HashMap<>();
                 bodyParms.put("token",UserContact.userBean.getToken());
 
-                Call<IdphotoUpdateAddrBean> call = orderApi
+                Call<IdphotoUpdateAddrBean> call = apiService
                         .updateUserAddr(requestHeaders, bodyParms);
                 handleCallState(call,1);
             }
@@ -449,14 +449,14 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 requestHeaders.put("timestamp", time);
                 requestHeaders.put("state", state);
                 requestHeaders.put("codeId", SharedUtils.getPhotoID(AddAddrActivity.this));
-                Call<OrderPrintInfoBean> call = orderApi
+                Call<OrderPrintInfoBean> call = apiService
                         .updateOrderInfo("cc.idphoto.ai.app", requestHeaders);
                 handleCallState(call,1);
             }else if(code.startsWith("U")){
                 Map<String,String> bodyParms = new HashMap<>();
                 bodyParms.put("token",UserContact.userBean.getToken());
 
-                Call<OrderPrintInfoBean> call = orderApi
+                Call<OrderPrintInfoBean> call = apiService
                         .updateUserOrderInfo(requestHeaders, bodyParms);
                 handleCallState(call,1);
 

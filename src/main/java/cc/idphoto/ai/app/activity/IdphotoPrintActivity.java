@@ -120,13 +120,13 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_print);
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void initViews() {
+        super.initViews();
         ivPhoto = findViewById(R.id.iv_photograph);
         tvPhotoName = findViewById(R.id.tv_idphoto_name);
         tvUnitPrice = findViewById(R.id.tv_unit_price);
@@ -151,7 +151,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void setViews() {
         setBoldText(tvPhotoName);
         tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         updatePriceViews();
@@ -169,7 +169,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void readIntentArgs() {
+    public void initData() {
         setHeaderTitle(getString(R.string.home_title_four));
         photoId = getIntent().getLongExtra("id", 0);
         colorId = getIntent().getLongExtra("colorId", 0);
@@ -321,7 +321,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     };
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         btnMinus.setOnClickListener(this);
         btnPlus.setOnClickListener(this);
         layoutNoAddr.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
     public final void loadCityList() {
         initCustomApiService("https://api.config.example/");
-        Call<CityListsBean> listCall = CommonApi.cityLists();
+        Call<CityListsBean> listCall = customApiService.cityLists();
         handleCallState(listCall, 0);
     }
 
@@ -353,7 +353,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             showLoading(this.getString(R.string.menu_next));
             Map<String, String> params = new HashMap<>();
             params.put("token", UserContact.userBean.getToken());
-            Call<CreateOrderBean> createOrderBeanCall = OrderApi.createUserOrder(requestHeaders, params);
+            Call<CreateOrderBean> createOrderBeanCall = apiService.createUserOrder(requestHeaders, params);
             handleCallState(createOrderBeanCall, 0);
         } else {
             if (!StringUtils.isEmpty(SharedUtils.getPhotoID(this))) {
@@ -364,7 +364,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                 requestHeaders.put("timestamp", timeStamp);
                 requestHeaders.put("state", md5);
                 requestHeaders.put("codeId", SharedUtils.getPhotoID(this));
-                Call<CreateOrderBean> beanCall = OrderApi.createOrder("cc.idphoto.ai.app", requestHeaders);
+                Call<CreateOrderBean> beanCall = apiService.createOrder("cc.idphoto.ai.app", requestHeaders);
                 handleCallState(beanCall, 0);
             }
         }
@@ -417,10 +417,10 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     public final void copyImageFiles() {
-        String orderImagePath = PathConfig.orderCut;
-        String reorgImagePath = PathConfig.orderPhoto;
-        String reorgIllustrationPath = PathConfig.orderWPhoto;
-        String orderIllustrationPath = PathConfig.orderWCut;
+        String orderImagePath = PathConfig.orderPhoto;
+        String reorgImagePath = PathConfig.orderCut;
+        String reorgIllustrationPath = PathConfig.orderWCut;
+        String orderIllustrationPath = PathConfig.orderWPhoto;
 
         String printSource;
         String illustrationSource;
@@ -550,11 +550,11 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             requestHeaders.put("state", md5);
             requestHeaders.put("codeId", SharedUtils.getPhotoID(this));
             Log.e("params", requestHeaders.toString());
-            handleCallState(OrderApi.updateOrderInfo("cc.idphoto.ai.app", requestHeaders), 1);
+            handleCallState(apiService.updateOrderInfo("cc.idphoto.ai.app", requestHeaders), 1);
         } else if (orderNo.startsWith("U")) {
             Map<String, String> params = new HashMap<>();
             params.put("token", UserContact.userBean.getToken());
-            handleCallState(OrderApi.updateUserOrderInfo(requestHeaders, params), 1);
+            handleCallState(apiService.updateUserOrderInfo(requestHeaders, params), 1);
         }
     }
 

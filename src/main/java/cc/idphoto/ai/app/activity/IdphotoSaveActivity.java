@@ -271,7 +271,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
     }
 
     @Override
-    public void initData()
+    public void setViews()
     {
         //价格
         bindPriceInfo();
@@ -293,13 +293,13 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
     }
 
     @Override
-    public void initLayout()
+    public void setContentLayout()
     {
         setContentView(R.layout.activity_save);
     }
 
     @Override
-    public void readIntent()
+    public void initData()
     {
         //证件照ID
         idphotoId = getIntent().getLongExtra("id", 0);
@@ -353,8 +353,8 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         if (type == 1 || (type == 3 && colorBean == null))
         {
             //多色预览图
-            multiPhotoPath = FileUtils.isFileExist(PathConfig.multiDir + idphotoName + ".png") ?
-                    PathConfig.multiDir + idphotoName + ".png" : PathConfig.multiFallbackDir + idphotoName + ".png";
+            multiPhotoPath = FileUtils.isFileExist(PathConfig.mattingCrop + idphotoName + ".png") ?
+                    PathConfig.mattingCrop + idphotoName + ".png" : PathConfig.mattingWcrop + idphotoName + ".png";
         }
     }
 
@@ -438,29 +438,29 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                 PathConfig.matWBeauty + idphotoName + ".png" : PathConfig.mattingWidphoto + idphotoName + ".png";
         if (FileUtils.isFileExist(cachePath))
         {
-            FileUtils.copyFile(cachePath, PathConfig.backupDir + idphotoName + ".png");
+            FileUtils.copyFile(cachePath, PathConfig.orderWPhoto + idphotoName + ".png");
         }
         if (FileUtils.isFileExist(photoPath))
         {
-            FileUtils.copyFile(photoPath, PathConfig.backupPhotoDir + idphotoName + ".png");
+            FileUtils.copyFile(photoPath, PathConfig.orderPhoto + idphotoName + ".png");
         }
-        if (FileUtils.isFileExist(PathConfig.tempDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.mattingOriginal + idphotoName + ".png"))
         {
-            FileUtils.copyFile(PathConfig.tempDir + idphotoName + ".png", PathConfig.tempBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.mattingOriginal + idphotoName + ".png", PathConfig.orderOrigi + idphotoName + ".png");
         }
         //打印缓存图
-        if (FileUtils.isFileExist(PathConfig.printCacheDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.matOInch + idphotoName + ".png"))
         {
-            FileUtils.copyFile(PathConfig.printCacheDir + idphotoName + ".png", PathConfig.printBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.matOInch + idphotoName + ".png", PathConfig.orderCut + idphotoName + ".png");
         }
         //多色图
-        if (FileUtils.isFileExist(PathConfig.multiFallbackDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.mattingWcrop + idphotoName + ".png"))
         {
-            FileUtils.copyFile(PathConfig.multiFallbackDir + idphotoName + ".png", PathConfig.multiBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.mattingWcrop + idphotoName + ".png", PathConfig.orderWCrop + idphotoName + ".png");
         }
         if (FileUtils.isFileExist(multiPhotoPath))
         {
-            FileUtils.copyFile(multiPhotoPath, PathConfig.multiPhotoBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(multiPhotoPath, PathConfig.orderCrop + idphotoName + ".png");
         }
     }
 
@@ -488,21 +488,21 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                     {
                         FileUtils.deleteFile(PathConfig.matBeauty);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.tempDir))
+                    if (FileUtils.isFolderExist(PathConfig.mattingOriginal))
                     {
-                        FileUtils.deleteFile(PathConfig.tempDir);
+                        FileUtils.deleteFile(PathConfig.mattingOriginal);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.thumbDir))
+                    if (FileUtils.isFolderExist(PathConfig.matWInch))
                     {
-                        FileUtils.deleteFile(PathConfig.thumbDir);
+                        FileUtils.deleteFile(PathConfig.matWInch);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.printCacheDir))
+                    if (FileUtils.isFolderExist(PathConfig.matOInch))
                     {
-                        FileUtils.deleteFile(PathConfig.printCacheDir);
+                        FileUtils.deleteFile(PathConfig.matOInch);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.rootDir))
+                    if (FileUtils.isFolderExist(PathConfig.photoOriginal))
                     {
-                        FileUtils.deleteFile(PathConfig.rootDir);
+                        FileUtils.deleteFile(PathConfig.photoOriginal);
                     }
                     if (FileUtils.isFolderExist(PathConfig.mattingWidphoto))
                     {
@@ -512,21 +512,21 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                     {
                         FileUtils.deleteFile(PathConfig.mattingIdphoto);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.multiFallbackDir))
+                    if (FileUtils.isFolderExist(PathConfig.mattingWcrop))
                     {
-                        FileUtils.deleteFile(PathConfig.multiFallbackDir);
+                        FileUtils.deleteFile(PathConfig.mattingWcrop);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.multiDir))
+                    if (FileUtils.isFolderExist(PathConfig.mattingCrop))
                     {
-                        FileUtils.deleteFile(PathConfig.multiDir);
+                        FileUtils.deleteFile(PathConfig.mattingCrop);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.exportDir))
+                    if (FileUtils.isFolderExist(PathConfig.matInch))
                     {
-                        FileUtils.deleteFile(PathConfig.exportDir);
+                        FileUtils.deleteFile(PathConfig.matInch);
                     }
-                    if (FileUtils.isFolderExist(PathConfig.dataDir))
+                    if (FileUtils.isFolderExist(PathConfig.mattingFace))
                     {
-                        FileUtils.deleteFile(PathConfig.dataDir);
+                        FileUtils.deleteFile(PathConfig.mattingFace);
                     }
                 } catch (Exception e)
                 {

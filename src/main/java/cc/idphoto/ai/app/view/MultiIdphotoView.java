@@ -117,6 +117,8 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
         // The image is scaled to the tile width keeping its aspect. A 600x800 image at width 300
         // is 400 tall, leaving 20 px of the 420 px tile in the background colour above it.
         int imgHeight = image.getHeight() * butWidth / image.getWidth();
+        // One watermark for all tiles; every tile shows the same marked image.
+        image = BitmapUtils.addWatermark(image, "保存后无水印");
         for (int i = 0; i < count; i++) {
             RelativeLayout layout = new RelativeLayout(getContext());
             ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(butWidth, butHeight);
@@ -131,7 +133,6 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             ImageView imageView = new ImageView(getContext());
-            image = BitmapUtils.addWatermark(image, "保存后无水印");
             imageView.setImageBitmap(image);
             imageView.setLayoutParams(lp);
             layout.addView(imageView);
