@@ -301,7 +301,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     @Override
-    public void onBackClick() {
+    public void onBack() {
         // Confirmation is asked only when a processed result exists. Otherwise the screen closes
         // at once.
         if (hasEdits) {
@@ -318,7 +318,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     @Override
-    public void onHeaderRightClick() {
+    public void onRightClick() {
         // Index 0 for both size and color means nothing was changed, so there is nothing to save.
         if (selectedInch == 0 && selectedColor == 0) {
             showDelayedMessage("请选择抠图尺寸");
@@ -360,7 +360,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         // Repeat count 0 reacts to the first back event only, so holding the key does not open
         // several dialogs.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            onBackClick();
+            onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -398,7 +398,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             intent.putExtra("isMatting", selectedColor == 1 ? 1 : 0);
             Log.e("goSave: ", String.valueOf(selectedColor));
             if (selectedColor > 1) {
-                intent.putExtra("colorId", colorList.get(selectedColor).getSort());
+                intent.putExtra("colorId", colorList.get(selectedColor).getId());
             }
             intent.putExtra("type", selectedColor == 0 ? 1 : (selectedColor == 1 ? 2 : 3));
             startIntent(intent);
@@ -470,7 +470,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             itemView.setName(specList.get(i).getName());
             // Index 0 has no stored width or height, so it shows a fixed label instead.
             if (i > 0) {
-                itemView.setDesc(specList.get(i).getWidth() + "×" + specList.get(i).getHeight() + "px");
+                itemView.setDesc(specList.get(i).getDpi() + "×" + specList.get(i).getPrintType() + "px");
             } else {
                 itemView.setDesc("原照片大小");
             }
@@ -689,7 +689,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
 
         if (parts[0].equals("inch")) {
             if (selectedInch >= 0) {
-                inchViews.get(selectedInch).resetColor();
+                inchViews.get(selectedInch).applyDefaultColors();
                 inchViews.get(selectedInch).setBackgroundResource(R.drawable.drawable_white_6dp_radis_idphoto);
             }
 
@@ -902,7 +902,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         editText.setTextColor(ContextCompat.getColor(this, R.color.orange));
         editText.setEnabled(true);
         if (selectedInch >= 0) {
-            inchViews.get(selectedInch).resetColor();
+            inchViews.get(selectedInch).applyDefaultColors();
             inchViews.get(selectedInch).setBackgroundResource(R.drawable.drawable_white_6dp_radis_idphoto);
         }
         editPanel.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     @Override
-    public void loadData() {
+    public void setViews() {
         // Order matters: the size items must exist before loading the original, because the
         // preview and the color rebuild read selectedInch and specList.
         selectedInch = 0;

@@ -193,7 +193,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 请求证件照颜色
      */
     private void requestColorLists() {
-        createHttpCallBack(ApiService.idphotoColorLists(),  1);
+        handleCallState(apiService.idphotoColorLists(), 1);
     }
 
     /**
@@ -284,13 +284,13 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.idphoto_edit);
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void initViews() {
+        super.initViews();
         whitenTab = (RelativeLayout) findViewById(R.id.whitenTab);
         sizeTab = (RelativeLayout) findViewById(R.id.sizeTab);
         whitenLabel = (TextView) findViewById(R.id.whitenLabel);
@@ -338,7 +338,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         whitenTab.setOnClickListener(this);
         sizeTab.setOnClickListener(this);
         resetButton.setOnClickListener(this);
@@ -472,7 +472,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 初始化参数布局
      */
     @Override
-    public void initLayout() {
+    public void setViews() {
         sizeTabPanel.setVisibility(View.GONE);
         switchTab(whitenLabel, adjustPanel);
         setBoldText(sizeLabel);
@@ -507,7 +507,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 完成保存
      */
     @Override
-    public void finishSaving() {
+    public void onRightClick() {
         if (isSaving) {
             return;
         }
@@ -947,14 +947,14 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // Only the first back event opens the dialog; repeats from a held key fall through to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            showDiscardDialog();
+            onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void showDiscardDialog(){
+    public void onBack(){
         new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).autoDismiss(false).asConfirm("操作提醒", "您确定要放弃当前证件照吗？", new ConfirmCallback() {
             @Override
             public void onConfirm() {

@@ -114,8 +114,8 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//加载各布局控件对象
-    public void bindViews() {
-        super.bindViews();
+    public void initViews() {
+        super.initViews();
         inchContainer = findViewById(R.id.lyt_inch);
         resetButton = findViewById(R.id.btn_reset);
         colorTabButton = findViewById(R.id.btn_color);
@@ -162,14 +162,14 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//加载照片布局的初始数据
-    public void loadInitialData() {
+    public void setViews() {
         buildInchList(true);
         loadOriginalPhoto(photoPath);
         loadColorItems();
     }
 
     @Override//下一步按钮的点击处理函数，未选择尺寸时提示，否则进入保存流程
-    public void onNextClick() {
+    public void onRightClick() {
         // -1 means no size chosen; 0, the original size, is allowed.
         if (selectedInchIndex < 0) {
             showMessage("请选择抠图尺寸");
@@ -376,7 +376,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//页面返回事件回调函数，已选择尺寸时询问用户是否放弃当前操作，放弃则清理缓存目录并关闭页面
-    public void onBackRequest() {
+    public void onBack() {
         // Asks for confirmation only once a size has been chosen; otherwise leaves at once.
         if (selectedInchIndex >= 0) {
             new ConfirmDialog.DialogBuilder(this).dismissOnBackPressed(false)
@@ -397,7 +397,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         // A held back key repeats with count > 0. Those repeats are consumed here but ignored, so
         // the dialog opens once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            onBackRequest();
+            onBack();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -590,12 +590,12 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             // when the original size (0) is chosen with no colour or transparent (-1 or 0).
             intent.putExtra("isMatting", selectedColorIndex == 0 || selectedInchIndex == 0 && selectedColorIndex < 1 ? 1 : 0);
             if (selectedColorIndex > 0) {
-                intent.putExtra("colorId", colorItems.get(selectedColorIndex).getSort());
+                intent.putExtra("colorId", colorItems.get(selectedColorIndex).getId());
             }
             // Equal to NOT of the isMatting expression above, so type is 3 exactly when isMatting
             // is 0 and 2 exactly when isMatting is 1.
             intent.putExtra("type", selectedColorIndex != 0 && (selectedInchIndex != 0 || selectedColorIndex >= 1) ? 3 : 2);
-            jumpToActivity(intent);
+            startIntent(intent);
             // The loading popup stays for 3 s while the next page opens.
             handler8.sendEmptyMessageDelayed(1002, 3000L);
             return;

@@ -132,11 +132,11 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             intent.putExtra("idphotoName", photoKey);
             intent.putExtra("isMatting", 0);
             if (selectedColorIndex >= 0) {
-                intent.putExtra("colorId", colorList.get(selectedColorIndex).getSort());
+                intent.putExtra("colorId", colorList.get(selectedColorIndex).getId());
             }
             // type is 3 when a background color is chosen and 1 otherwise.
             intent.putExtra("type", selectedColorIndex != -1 ? 3 : 1);
-            openActivity(intent);
+            startIntent(intent);
             // Closes the loading popup 3 s after the next screen is opened.
             handler.sendEmptyMessageDelayed(1002, 3000);
         } else {
@@ -197,7 +197,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
         inchTab.setTextColor(ContextCompat.getColor(this, R.color.buttonEnable1));
         isProcessing = isFilesSaved = isSaving = isCropping = false;
         if (selectedInchIndex >= 0) {
-            inchItemViews.get(selectedInchIndex).resetColor();
+            inchItemViews.get(selectedInchIndex).applyDefaultColors();
         }
         if (selectedInchView != null) {
             selectedInchView.setBackgroundResource(R.mipmap.bg_item);
@@ -274,7 +274,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_idphoto_refoot);
     }
 
@@ -298,7 +298,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void bindClickListeners() {
+    public void setListeners() {
         resetButton.setOnClickListener(this);
         inchTab.setOnClickListener(this);
         colorTabLayout.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void loadInitialData() {
+    public void setViews() {
         // Decoding the photo also starts face detection, which then leads to matting.
         loadPhotoFromPath(photoPath);
         loadColorList();
@@ -368,9 +368,9 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onBackRequested() {
+    public void onBack() {
         // Confirmation is asked only when a color or a real spec is chosen. The original-size
-        // entry alone counts as unchanged, the same rule onSaveRequested uses.
+        // entry alone counts as unchanged, the same rule onRightClick uses.
         if (selectedColorIndex >= 0 || selectedInchIndex > 0) {
             new ConfirmDialog.DialogBuilder(this)
                     .dismissOnBackPressed(false)
@@ -390,7 +390,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onSaveRequested() {
+    public void onRightClick() {
         if (selectedInchIndex > 0 || selectedColorIndex >= 0) {
             saveIdphoto();
         } else {
@@ -399,7 +399,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     public final void requestColorLists() {
-        startIntentForResult(apiService.idphotoColorLists(), 1);
+        handleCallState(apiService.idphotoColorLists(), 1);
     }
 
     @Override
@@ -729,7 +729,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                 InchItemView itemView = new InchItemView(this);
                 itemView.setName(specList.get(i).getName());
                 if (i > 0) {
-                    itemView.setDesc(specList.get(i).getWidth() + "×" + specList.get(i).getHeight() + "px");
+                    itemView.setDesc(specList.get(i).getDpi() + "×" + specList.get(i).getPrintType() + "px");
                 } else {
                     itemView.setDesc("原照片大小");
                 }
@@ -897,7 +897,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             if (tags != null && tags.length == 2) {
                 if (tags[0].equals("inch")) {
                     if (selectedInchIndex >= 0) {
-                        inchItemViews.get(selectedInchIndex).resetColor();
+                        inchItemViews.get(selectedInchIndex).applyDefaultColors();
                     }
                     if (selectedInchView != null) {
                         selectedInchView.setBackgroundResource(R.mipmap.bg_item);
@@ -971,10 +971,10 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back event of a press goes to onBackRequested. Returning true stops the
+        // Only the first back event of a press goes to onBack. Returning true stops the
         // default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            onBackRequested();
+            onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

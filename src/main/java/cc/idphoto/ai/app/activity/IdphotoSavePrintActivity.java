@@ -115,7 +115,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void setViews() {
         setStatusBarHeight(statusBar);
         setBoldText(backButton);
         setBoldText(saveText);
@@ -124,7 +124,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     }
 
     @Override
-    public void readIntent() {
+    public void initData() {
         photoId = getIntent().getLongExtra("id", 0);
         colorId = getIntent().getLongExtra("colorId", 0);
         photoPath=getIntent().getStringExtra("photoPath");
@@ -157,7 +157,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_idphoto_save_print);
     }
 
@@ -200,7 +200,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                         FileUtils.deleteFile(PathConfig.matInch);
                     if (FileUtils.isFolderExist(PathConfig.matWInch))
                         FileUtils.deleteFile(PathConfig.matWInch);
-                    if (FileUtils.isFileExist(PathConfig.matOInch))
+                    if (FileUtils.isFolderExist(PathConfig.matOInch))
                         FileUtils.deleteFile(PathConfig.matOInch);
                 } catch (Exception e) {
 
