@@ -22,7 +22,7 @@ import com.telririx.lib.utils.UserContact;
  */
 public class AccoutManagerActivity extends IdphotoBaseActivity{
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_account_manager);
     }
 
@@ -62,7 +62,7 @@ public class AccoutManagerActivity extends IdphotoBaseActivity{
     }
 
     @Override
-    public void setClickableViews() {
+    public void setViews() {
         setBoldText(tvInfo);
         setBoldText(tvNickname);
         setBoldText(tvMobile);
@@ -120,7 +120,7 @@ public class AccoutManagerActivity extends IdphotoBaseActivity{
     }
 
     @Override
-    public void setClickListeners() {
+    public void setListeners() {
         bindingPanl.setOnClickListener(this);
     }
 

@@ -15,6 +15,7 @@ import cc.idphoto.ai.app.R;
 
 import com.google.gson.Gson;
 import com.telririx.lib.bean.UserBean;
+import com.telririx.lib.bean.UserBindingBean;
 import com.telririx.lib.bean.UserBindingInfoBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
@@ -40,13 +41,13 @@ public class BindingActivity extends IdphotoBaseActivity {
         setContentView(R.layout.activity_binding);
     }
     @Override
-    public void initView(){
-        super.initView();
+    public void initViews(){
+        super.initViews();
         mobileInput = this.findViewById(R.id.ced_phone_id);
         submitButton = this.findViewById(R.id.btn_submit);
     }
     @Override
-    public void initPageData(){
+    public void setViews(){
         mobileInput.requestFocus();
     }
     @Override
@@ -75,7 +76,7 @@ public class BindingActivity extends IdphotoBaseActivity {
      * 执行退出页面的操作
      */
     @Override
-    public void exitPage(){
+    public void onRightClick(){
         finish();
     }
 
@@ -117,6 +118,7 @@ public class BindingActivity extends IdphotoBaseActivity {
                         if (bindingInfo.getData() != null){
                             UserBean userBean = UserContact.userBean;
                             if (userBean != null){
+                                if (userBean.getUserBinding() == null) userBean.setUserBinding(new UserBindingBean());
                                 userBean.getUserBinding().setMobile(bindingInfo.getData().getMobile());
                                 SharedUtils.setUserInfo(BindingActivity.this,new Gson().toJson(UserContact.userBean));
                             }
@@ -147,7 +149,7 @@ public class BindingActivity extends IdphotoBaseActivity {
                 ToastUtils.show(this, "手机号格式错误");
                 return;
             }
-            Call<UserBindingInfoBean> httpCall1 = OrderApi.userBinding(mobile,UserContact.userBean.getToken());
+            Call<UserBindingInfoBean> httpCall1 = apiService.userBinding(mobile,UserContact.userBean.getToken());
             handleCallState(httpCall1,1);
         }
     }

@@ -34,13 +34,13 @@ public class CustomerActivity extends IdphotoBaseActivity {
         setContentView(R.layout.activity_customer);
     }
     @Override
-    public void initView(){
-        super.initView();
+    public void initViews(){
+        super.initViews();
         qqTextView = this.findViewById(R.id.tv_qq_number);
     }
     @Override
-    public void initPageData() {
-        decorateView(qqTextView);
+    public void setViews() {
+        setBoldText(qqTextView);
         // 已有缓存的客服信息时直接显示，否则请求接口
         if (customerBean == null) {
             requestCustomer();
@@ -58,7 +58,7 @@ public class CustomerActivity extends IdphotoBaseActivity {
         qqTextView.setOnClickListener(this);
     }
     public final void requestCustomer(){
-        Call<UserCostomerBean> userCall = OrderApi.customer();
+        Call<UserCostomerBean> userCall = apiService.customer();
         handleCallState(userCall,1);
     }
 

@@ -48,25 +48,25 @@ public class FeedbackActivity extends IdphotoBaseActivity {
     };
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void initViews() {
+        super.initViews();
         etContact = findViewById(R.id.et_contact);
         etMessage = findViewById(R.id.et_message);
         btnFeedbackSubmit = findViewById(R.id.btn_submit);
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         btnFeedbackSubmit.setOnClickListener(this);
     }
 
     @Override
-    public void initLayout() {
+    public void setViews() {
 
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_feedback);
     }
 
@@ -93,7 +93,7 @@ public class FeedbackActivity extends IdphotoBaseActivity {
                 requestHeaders = new HashMap<>();
                 requestHeaders.put("contactUs", etContact.getText().toString());
                 requestHeaders.put("description", etMessage.getText().toString());
-                handleCallState(ApiService.userFeedback(requestHeaders), 1);
+                handleCallState(apiService.userFeedback(requestHeaders), 1);
                 break;
         }
     }

@@ -19,6 +19,8 @@ import cc.idphoto.ai.app.view.UserAgreeView;
 
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
+
+import dialog.ConfirmDialog;
 import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
@@ -107,7 +109,7 @@ public class LoginActivity extends IdphotoBaseActivity
     };
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(2131427393);
     }
 
@@ -125,12 +127,12 @@ public class LoginActivity extends IdphotoBaseActivity
     }
 
     @Override
-    public void initTitle() {
+    public void setViews() {
         titleText.setText(getString(R.string.app_name));
     }
 
     @Override
-    public void initSdk() {
+    public void initData() {
         setHeaderTitle(getString(2131755311));
         TencentAuth.setPermissionGranted(true);
         tencentAuth = TencentAuth.createInstance(
@@ -143,7 +145,7 @@ public class LoginActivity extends IdphotoBaseActivity
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         qqLoginLayout.setOnClickListener(this);
         wxLoginLayout.setOnClickListener(this);
         agreeLayout.setOnClickListener(this);
@@ -155,14 +157,14 @@ public class LoginActivity extends IdphotoBaseActivity
     @Override
     public void onUserAgreement() {
         intent = new Intent(LoginActivity.this, WebBrowseActivity.class);
-        intent.putExtra("url", "http://m.app-docs.example/m/idphoto/v1/privacy.html?name=" + getString(R.string.app_name) + "&a=a9");
+        intent.putExtra("url", "http://m.app-docs.example/m/idphoto/protocol.html?name=" + getString(R.string.app_name));
         startIntent(intent);
     }
 
     @Override
     public void onPrivacyPolicy() {
         intent = new Intent(LoginActivity.this, WebBrowseActivity.class);
-        intent.putExtra("url", "http://m.app-docs.example/m/idphoto/protocol.html?name=" + getString(R.string.app_name));
+        intent.putExtra("url", "http://m.app-docs.example/m/idphoto/v1/privacy.html?name=" + getString(R.string.app_name) + "&a=a9");
         startIntent(intent);
     }
 
@@ -309,16 +311,17 @@ public class LoginActivity extends IdphotoBaseActivity
                 loginWithQq();
                 break;
             case R.id.user_agreement_text:
-                onPrivacyPolicy();
+                onUserAgreement();
                 break;
             case R.id.privacy_policy_text:
-                onUserAgreement();
+                onPrivacyPolicy();
                 break;
         }
     }
 
     public final void showAgreeRequired() {
         ToastUtils.show(this, "请先同意协议后登录");
+        loadingPopup2 = new ConfirmDialog.DialogBuilder(this).asCustom(userAgreeView).show();
     }
 
     @Override

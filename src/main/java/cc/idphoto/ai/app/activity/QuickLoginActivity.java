@@ -79,12 +79,12 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
                                 }
                             }, 200);
                         } else {
-                            // A banned account loses its stored login, so the next checkLoginState
+                            // A banned account loses its stored login, so the next initData
                             // sends the user to LoginActivity.
                             SharedUtils.setUserInfo(QuickLoginActivity.this, "");
                             //账户被禁，客服弹框提醒
                             popupState = 1;
-                            // Confirming this dialog opens CustomerOnlineActivity through
+                            // Confirming this dialog opens CustomerActivity through
                             // popupState 1.
                             showConfirmDialog("账户禁止提醒", "账户已被禁止使用，如有疑问请联系在线客服", "取消", "联系客服", Color.parseColor("#fd3456"));
                         }
@@ -129,7 +129,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
      * LoginActivity.
      */
     @Override
-    public void checkLoginState() {
+    public void initData() {
         String userJson = SharedUtils.getUserInfo(this);
         if (!TextUtils.isEmpty(userJson)) {
             userBean = new Gson().fromJson(userJson, UserBean.class);
@@ -143,7 +143,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void initTitle() {
+    public void setViews() {
         setHeaderTitle(getString(R.string.quick_login));
     }
 
@@ -204,14 +204,14 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_quick_login);
     }
 
     @Override
     public void onConfirmAction() {
         if (popupState == 1) {
-            openActivity(CustomerOnlineActivity.class);
+            openActivity(CustomerActivity.class);
         }
     }
 
@@ -221,7 +221,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
             case R.id.layout_agree:
                 // Each tap flips the agreement and its checkbox icon.
                 agreed = !agreed;
-                ivAgreeCheck.setImageResource(agreed ? R.mipmap.ic_check_selected : R.mipmap.ic_check_unselect);
+                ivAgreeCheck.setImageResource(agreed ? R.mipmap.icon_agree_on : R.mipmap.icon_agree_off);
                 break;
             case R.id.tv_user_agreement:
                 intent = new Intent(this, WebBrowseActivity.class);
@@ -250,7 +250,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         tvOtherLogin.setOnClickListener(this);
         layoutAgree.setOnClickListener(this);
         tvUserAgreement.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class SettingActivity extends IdphotoBaseActivity {
     public BasePopupView betaPopup;
 
     /**
-     * Replies from onRequestResult arrive here by message code: 1 is account withdrawal, 2 is
+     * Replies from handleResponse arrive here by message code: 1 is account withdrawal, 2 is
      * sign-out, 3 is the beta invite check. Code 20001 restores the dialog color changed in
      * cancelCount. The handler is bound to the looper of the thread that creates the activity.
      */
@@ -120,7 +120,7 @@ public class SettingActivity extends IdphotoBaseActivity {
     };
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_setting);
     }
 
@@ -152,7 +152,7 @@ public class SettingActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void setViews() {
         setBoldText(userAgreementText);
         setBoldText(privacyText);
         setBoldText(cancelAccountText);
@@ -172,8 +172,8 @@ public class SettingActivity extends IdphotoBaseActivity {
     }
 
     @Override
-    public void onRequestResult(Response result, int action) {
-        super.onRequestResult(result, action);
+    public void handleResponse(Response result, int action) {
+        super.handleResponse(result, action);
         // A body of none of the three types, or a null body, leaves what at 0, which the handler
         // ignores.
         responseMessage = new Message();
@@ -204,7 +204,7 @@ public class SettingActivity extends IdphotoBaseActivity {
             case R.id.tv_about:
                 Map<String, String> appInfo = new HashMap<>();
                 appInfo.put("iconUrl", SharedUtils.getAppLogoUrl(this));
-                appInfo.put("name", getString(com.huawei.hms.mlsdk.R.string.app_name));
+                appInfo.put("name", getString(R.string.app_name));
                 appInfo.put("desc", "证件照专业制作助手");
                 appInfo.put("version", "v " + UserContact.appVer);
 
