@@ -49,42 +49,28 @@ import com.youth.banner.util.BannerUtils;
 import app.database.Idphoto;
 import app.database.IdphotoColor;
 
-import apphost.AppHost;
-import apphost.AppHostManager;
+import com.luck.picture.lib.app.IApp;
+import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.PictureSelectorEngine;
+import com.luck.picture.lib.interfaces.OnCallbackListener;
+import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
+import com.luck.picture.lib.permissions.PermissionConfig;
 
-import common.ImageLoaderProvider;
+import config.MediaEngineFactory;
 import config.PathConfig;
-
-import engine.CameraHelper;
-import engine.ImageHelper;
-import engine.PictureHelper;
-import engine.Presenter;
-
-import helper.CameraHelperImpl;
-import helper.ImageHelperImpl;
-import helper.PictureHelperImpl;
-import helper.PresenterImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listener.PermissionRequestListener;
-import listener.ResultCallback;
-
-import loader.ImageLoader;
-
-import mime.MimeType;
-
-import permission.Permissions;
-
-import picker.PhotoPicker;
-
 import retrofit2.Response;
 
 import dialog.ConfirmDialog;
 
-public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHost, PermissionRequestListener {
+public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp, OnPermissionDeniedListener {
     TextView nameText, sizeText, widthText, pixelText, heightText, dpiText, priceText;
     ImageView maleIcon;
     ImageView femaleIcon;
@@ -108,10 +94,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     private long photoId;
     private IdphotoDatabaseManager photoDao;
     private int permissionRequestCode = 0;
-    ImageLoader photoPicker;
-    CameraHelper cameraHelper;
-    PictureHelper pictureHelper;
-    ImageHelper imageHelper;
+    ImageEngine photoPicker;
     private ValueCallback fileCallback;
     private List<LocalMedia> selectedMedia = new ArrayList<>();
     String cameraPhotoPath;
@@ -150,7 +133,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     }
 
     @Override
-    public void initLayout() {
+    public void setViews() {
         fillPhotoInfo();
         setBoldText(nameText);
         setBoldText(widthText);
@@ -190,10 +173,10 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     }
 
     @Override
-    public void onRequestPermission(Fragment fragment, String[] permissions, int i, final ResultCallback<Boolean> receiver) {
+    public void onDenied(Fragment fragment, String[] permissions, int i, final OnCallbackListener<Boolean> receiver) {
         String permissionType = "文件读写权限";
 
-        if (TextUtils.equals(permissions[0], Permissions.camera[0])) {
+        if (TextUtils.equals(permissions[0], PermissionConfig.CAMERA[0])) {
             permissionType = "相机权限";
         } else if (TextUtils.equals(permissions[0], Manifest.permission.RECORD_AUDIO)) {
             permissionType = "录音权限";
@@ -273,11 +256,11 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
 
     private void loadColorLists() {
         // Index 0 is passed for colours and 1 for strategies.
-        downloadRequest(orderApi.idphotoColorLists(), 0);
+        handleCallState(apiService.idphotoColorLists(), 0);
     }
 
     private void loadStrategies() {
-        downloadRequest(orderApi.idphotoStrategys("man"), 1);
+        handleCallState(apiService.idphotoStrategys("man"), 1);
     }
 
     private void handleCapturedPhoto(String tempPath) {
@@ -302,33 +285,27 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     private void openImagePicker() {
         // The picker is limited to one still image, with no GIFs. The result returns to
         // onActivityResult as 30001.
-        PhotoPicker.create(this)
-                .openGallery(MimeType.ofImage())
-                .setImageLoader(photoPicker)
-                .setCameraHelper(cameraHelper)
-                .setPictureHelper(pictureHelper)
-                .setImageHelper(imageHelper)
-                .setPermissionRequestListener(this)
-                .showCamera(true)
-                .maxSelectCount(1)
-                .previewImage(true)
-                .previewFullScreen(true)
-                .showGif(false)
-                .previewZoom(true)
-                .maxSelectFilter(true)
-                .fastSlide(true)
-                .autoScroll(true)
-                .clickSound(false)
-                .originalControl(false)
+        PictureSelector.create(this)
+                .openGallery(SelectMimeType.ofImage())
+                .setImageEngine(photoPicker)
+                .setPermissionDeniedListener(this)
+                .isDisplayCamera(true)
+                .setMaxSelectNum(1)
+                .isPreviewImage(true)
+                .isPreviewFullScreenMode(true)
+                .isGif(false)
+                .isPreviewZoomEffect(true)
+                .isMaxSelectEnabledMask(true)
+                .isFastSlidingSelect(true)
+                .isAutomaticTitleRecyclerTop(true)
+                .isOpenClickSound(false)
+                .isOriginalControl(false)
                 .forResult(30001);
     }
 
     private void initPresenters() {
-        AppHostManager.getInstance().setAppHost(this);
-        photoPicker = ImageLoaderProvider.create(this);
-        cameraHelper = CameraHelperImpl.getInstance();
-        pictureHelper = new PictureHelperImpl();
-        imageHelper = new ImageHelperImpl();
+        PictureAppMaster.getInstance().setApp(this);
+        photoPicker = MediaEngineFactory.create(this);
     }
 
     /**
@@ -350,7 +327,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
             // At most one item is selectable. Each item would be copied onto the same path, with
             // the last one kept.
             for (LocalMedia media : selectedMedia) {
-                String path = media.u();
+                String path = media.getPath();
                 if (!StringUtils.isEmpty(path)) {
                     if (path.startsWith("content://")) {
                         Uri uri = Uri.parse(path);
@@ -420,6 +397,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
             sizeText.setText(photoSpec.getWidth() + "×" + photoSpec.getHeight() + "mm");
             pixelText.setText(photoSpec.getDpi() + "×" + photoSpec.getPrintType() + "px");
             dpiText.setText(photoSpec.getColorId() + "dpi");
+            priceText.setText("¥" + photoSpec.getRatio());
             // An icon shows checked when its field equals 0.
             maleIcon.setImageResource(photoSpec.getType() == 0 ? R.mipmap.checked_on_yes_icon : R.mipmap.checked_off_yes_icon);
             femaleIcon.setImageResource(photoSpec.getSort() == 0 ? R.mipmap.checked_on_yes_icon : R.mipmap.checked_off_yes_icon);
@@ -468,7 +446,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
 
             @Override
             public void onConfirm() {
-                SharedUtils.setPermission(getContext(), type == 1 ? "file" : "camera", true);
+                SharedUtils.setPermission(getAppContext(), type == 1 ? "file" : "camera", true);
                 launchPermissionRequest(type == 1 ? permissions : new String[]{"android.permission.CAMERA"});
             }
         });
@@ -481,8 +459,9 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     }
 
     @Override
-    public Presenter createPresenter() {
-        return new PresenterImpl();
+    public PictureSelectorEngine getPictureSelectorEngine() {
+        // The picker asks for it only to rebuild engines it lost; the gallery is given its own.
+        return null;
     }
 
     @Override
@@ -496,7 +475,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
                     handleCameraResult(data);
                     break;
                 case 30001:
-                    selectedMedia = PhotoPicker.obtainResult(data);
+                    selectedMedia = PictureSelector.obtainSelectorList(data);
                     handlePickedMedia();
                     break;
             }
@@ -542,7 +521,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements AppHo
     }
 
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         return this;
     }
 }

@@ -47,8 +47,8 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
     public LinearLayout contentLayout;
 
     @Override
-    public void findViews() {
-        super.findViews();
+    public void initViews() {
+        super.initViews();
         titleLayout = findViewById(R.id.title_layout);
         searchLayout = findViewById(R.id.search_layout);
         keyWordView = (TextView) findViewById(R.id.key_word_text);
@@ -58,7 +58,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
     }
 
     @Override
-    public void setupData() {
+    public void setViews() {
         if (!StringUtils.isEmpty(keyWord)) {
             keyWordView.setText(keyWord);
         }
@@ -96,7 +96,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
     }
 
     @Override
-    public void initAdapter() {
+    public void initData() {
         keyWord = getIntent().getStringExtra("keyWord");
         setHeaderTitle(getString(R.string.main_idphoto_list_title));
         setHeaderBgVisible(View.GONE);
@@ -116,7 +116,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_idphoto_list);
     }
 
@@ -147,7 +147,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         searchLayout.setOnClickListener(this);
     }
 
