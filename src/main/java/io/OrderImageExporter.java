@@ -20,7 +20,6 @@ import config.PathConfig;
 import callback.ExportCallback;
 import image.BitmapUtils;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,10 +55,10 @@ public class OrderImageExporter {
                 continue;
             }
 
-            // Entries without a positive id look up the spec under cloud id 1.
+            // Entries without a positive spec id look up the spec under cloud id 1.
             long id = 1;
-            if (orderPhoto.getId() > 0) {
-                id = orderPhoto.getId();
+            if (orderPhoto.getExpressId() > 0) {
+                id = orderPhoto.getExpressId();
             }
 
             // This method has no catch. An exception from the lookup, or from getCover() below,
@@ -99,12 +98,11 @@ public class OrderImageExporter {
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
 
                     // File path to the export directory.
-                    String filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
+                    String filePath = PathConfig.orderPhoto + idphotoOrder.getOrderNo() + "/";
                     if (FileUtils.isFolderExist(filePath)) {
-                        DirUtil.clearDir(new File(filePath), true);
-                    } else {
-                        FileUtils.makeFolders(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
+                    FileUtils.makeFolders(filePath);
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
@@ -118,10 +116,10 @@ public class OrderImageExporter {
                                 continue;
                             }
 
-                            // Entries without a positive id use cloud id 1 for the spec lookup.
+                            // Entries without a positive spec id use cloud id 1 for the spec lookup.
                             long id = 1;
-                            if (orderPhoto.getId() > 0) {
-                                id = orderPhoto.getId();
+                            if (orderPhoto.getExpressId() > 0) {
+                                id = orderPhoto.getExpressId();
                             }
 
                             // Load the ID photo specification.
@@ -133,18 +131,18 @@ public class OrderImageExporter {
                             IdphotoColor idphotoColor = null;
                             List<IdphotoColor> idphotoColors = null;
                             if (idphotoOrder.getType() == 1) {
-                                if (orderPhoto.getId() > 0) {
+                                if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, nothing is
                                     // loaded here and bitmap stays null, which leaves the later
-                                    // steps to read photoDir. Otherwise the image comes from
-                                    // originalDir.
+                                    // steps to read orderCut. Otherwise the image comes from
+                                    // orderOrigin.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
-                                        StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
+                                        StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
                                         savePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
@@ -171,10 +169,10 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    // Type-1 entries without a positive id are read from photoDir,
+                                    // Type-1 entries without a positive spec id are read from orderCut,
                                     // scaled and saved as <name>.png straight away. Later saves
                                     // under that name for this entry are then skipped.
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
@@ -222,7 +220,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -248,7 +246,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     Bitmap bbmp = bitmap;
                                     bitmap = BitmapUtils.changeBackground(bbmp,
                                             idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
@@ -276,7 +274,7 @@ public class OrderImageExporter {
                                 // it and no <name>.png is written here.
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -293,11 +291,11 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // The image is decoded again from photoDir, so the recolor
+                                    // The image is decoded again from orderCut, so the recolor
                                     // starts from the stored file rather than from any bitmap
                                     // loaded or scaled earlier. The earlier bitmap only decides
                                     // whether this block runs.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     Bitmap bbmp = bitmap;
                                     bitmap = BitmapUtils.changeBackground(bbmp,
                                             idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
@@ -330,10 +328,10 @@ public class OrderImageExporter {
                             Log.e("orderrun: ", idphotoOrder.getType().toString());
                             // Only type-1 orders get the spec's other colors, one file per color.
                             if (idphotoOrder.getType() == 1) {
-                                // Each color below decodes its own copy from photoDir. The bitmap
+                                // Each color below decodes its own copy from orderCut. The bitmap
                                 // here only has to be non-null for the color loop to run.
                                 if (bitmap == null) {
-                                    StringBuilder savePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder savePath = new StringBuilder(PathConfig.orderCut);
                                     savePath.append(orderPhoto.getName()).append(".png");
                                     boolean exists = FileUtils.isFileExist(savePath.toString());
                                     if (exists) {
@@ -355,11 +353,11 @@ public class OrderImageExporter {
                                         if (idphotoColor != null) {
                                             // The chosen color already went to <name>.png, so it
                                             // is left out of the extra files.
-                                            if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                            if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         // decodeFile returns null when the file is missing or
                                         // cannot be decoded.
@@ -420,20 +418,19 @@ public class OrderImageExporter {
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the requested directory.
                     String filePath = null;
-                    // type 1 targets exportDir, and any other value, including 0, targets saveDir.
+                    // type 1 targets orderPhoto, and any other value, including 0, targets orderOrigin.
                     // Either way the folder is named after the order number.
                     if (type == 1)
-                        filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
+                        filePath = PathConfig.orderPhoto + idphotoOrder.getOrderNo() + "/";
                     else
-                        filePath = PathConfig.saveDir + idphotoOrder.getOrderNo() + "/";
+                        filePath = PathConfig.orderOrigin + idphotoOrder.getOrderNo() + "/";
 
                     if (FileUtils.isFolderExist(filePath)) {
                         // Clear the existing directory.
-                        DirUtil.clearDir(new File(filePath), true);
-                    } else {
-                        // Create the directory if it does not exist.
-                        FileUtils.makeFolders(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
+                    // Create the directory.
+                    FileUtils.makeFolders(filePath);
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
@@ -450,20 +447,20 @@ public class OrderImageExporter {
                             IdphotoColor idphotoColor = null;
                             Log.e("orderrun: ", idphotoOrder.getType().toString());
                             if (idphotoOrder.getType() == 1) {
-                                if (orderPhoto.getId() > 0) {
-                                    // originalDir is read only when getPayTime() is not positive
+                                if (orderPhoto.getExpressId() > 0) {
+                                    // orderOrigin is read only when getPayTime() is not positive
                                     // and the count is not 2. Every other type-1 case reads
-                                    // photoDir. Nothing in this method resizes, so images keep
+                                    // orderCut. Nothing in this method resizes, so images keep
                                     // their decoded size.
                                     if (orderPhoto.getPayTime() <= 0 && idphotoOrder.getCount() != 2) {
-                                        StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
+                                        StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
                                         savePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         }
                                     } else {
-                                        StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
@@ -471,7 +468,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                     if (exists) {
@@ -486,10 +483,10 @@ public class OrderImageExporter {
                                 idphotoColor = idphotoDBManager.getColorByCloudId(orderPhoto.getPayTime());
                             }
 
-                            // Entries without a positive id fall back to cloud id 1. The spec is
+                            // Entries without a positive spec id fall back to cloud id 1. The spec is
                             // only needed for the cover list in this method, so a null spec just
                             // means no extra colors.
-                            Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(orderPhoto.getId() > 0 ? orderPhoto.getId() : 1);
+                            Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(orderPhoto.getExpressId() > 0 ? orderPhoto.getExpressId() : 1);
                             List<IdphotoColor> idphotoColors = null;
                             if (idphoto != null) {
                                 String[] covers = idphoto.getCover().split(",");
@@ -499,20 +496,20 @@ public class OrderImageExporter {
                                 }
                             }
 
-                            // A getPayTime() of 0 copies the photoDir file with
+                            // A getPayTime() of 0 copies the orderCut file with
                             // FileUtils.copyFile instead of re-encoding it. A bitmap loaded from
-                            // originalDir above is not used for this case.
+                            // orderOrigin above is not used for this case.
                             if (orderPhoto.getPayTime() == 0) {
-                                StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                 sbPath.append(orderPhoto.getName()).append(".png");
                                 if (FileUtils.isFileExist(sbPath.toString()) && !FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                    FileUtils.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                    FileUtils.copyFile(PathConfig.orderCut + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                 }
                             } else {
                                 // A negative getPayTime() also lands here, but it has no color, so
                                 // this branch writes nothing for it.
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -535,7 +532,7 @@ public class OrderImageExporter {
                             // <name>-<sort>.jpeg.
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -548,7 +545,7 @@ public class OrderImageExporter {
                                     // unchanged.
                                     for (int j = 0; j < colorsSize; j++) {
                                         if (idphotoColor != null) {
-                                            if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                            if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                 continue;
                                             }
                                         }
@@ -595,12 +592,11 @@ public class OrderImageExporter {
                     // Local database manager instance.
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the save directory.
-                    String filePath = PathConfig.saveDir + idphotoOrder.getOrderNo() + "/";
+                    String filePath = PathConfig.orderOrigin + idphotoOrder.getOrderNo() + "/";
                     if (FileUtils.isFolderExist(filePath)) {
-                        DirUtil.clearDir(new File(filePath), true);
-                    } else {
-                        FileUtils.makeFolders(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
+                    FileUtils.makeFolders(filePath);
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
@@ -613,10 +609,10 @@ public class OrderImageExporter {
                                 continue;
                             }
 
-                            // Entries without a positive id use cloud id 1 for the spec lookup.
+                            // Entries without a positive spec id use cloud id 1 for the spec lookup.
                             long id = 1;
-                            if (orderPhoto.getId() > 0) {
-                                id = orderPhoto.getId();
+                            if (orderPhoto.getExpressId() > 0) {
+                                id = orderPhoto.getExpressId();
                             }
                             // Load the ID photo specification.
                             Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(id);
@@ -625,16 +621,16 @@ public class OrderImageExporter {
                             IdphotoColor idphotoColor = null;
                             List<IdphotoColor> idphotoColors = null;
                             if (idphotoOrder.getType() == 1) {
-                                if (orderPhoto.getId() > 0) {
+                                if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, bitmap stays
-                                    // null here and is loaded from photoDir further down.
+                                    // null here and is loaded from orderCut further down.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
-                                        StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
+                                        StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
                                         savePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
@@ -655,7 +651,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
@@ -704,7 +700,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -737,7 +733,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -760,7 +756,7 @@ public class OrderImageExporter {
                             } else {
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -779,10 +775,10 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // Decoded again from photoDir, so the recolor starts from the
+                                    // Decoded again from orderCut, so the recolor starts from the
                                     // stored file. The bitmap scaled above only allows this block
                                     // to run.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     Bitmap imageBitmapT = bitmap;
                                     // Doubled size arguments, as in the transparent step.
                                     // idphotoColor.getName() must be accepted by Color.parseColor,
@@ -818,7 +814,7 @@ public class OrderImageExporter {
                             // Other colors of the spec are written only for type-1 orders.
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -840,11 +836,11 @@ public class OrderImageExporter {
                                     int colorsSize = idphotoColors.size();
                                     for (int j = 0; j < colorsSize; j++) {
                                         if (idphotoColor != null) {
-                                            if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                            if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         // A fresh decode per color, so one recolor does not feed
                                         // into the next. decodeFile returns null for a missing or
@@ -906,12 +902,11 @@ public class OrderImageExporter {
                     // Local database manager instance.
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the export directory.
-                    String filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
+                    String filePath = PathConfig.orderPhoto + idphotoOrder.getOrderNo() + "/";
                     if (FileUtils.isFolderExist(filePath)) {
-                        DirUtil.clearDir(new File(filePath), true);
-                    } else {
-                        FileUtils.makeFolders(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
+                    FileUtils.makeFolders(filePath);
 
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
@@ -926,19 +921,19 @@ public class OrderImageExporter {
                             Bitmap bitmap = null;
                             IdphotoColor idphotoColor = null;
                             if (idphotoOrder.getType() == 1) {
-                                if (orderPhoto.getId() > 0) {
-                                    // originalDir is read only when getPayTime() is not positive
-                                    // and the count is not 2. Other type-1 cases read photoDir. No
+                                if (orderPhoto.getExpressId() > 0) {
+                                    // orderOrigin is read only when getPayTime() is not positive
+                                    // and the count is not 2. Other type-1 cases read orderCut. No
                                     // resize happens in this method.
                                     if (orderPhoto.getPayTime() <= 0 && idphotoOrder.getCount() != 2) {
-                                        StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
+                                        StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
                                         savePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         }
                                     } else {
-                                        StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
@@ -946,7 +941,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                     if (exists) {
@@ -961,7 +956,7 @@ public class OrderImageExporter {
                             }
 
                             // Load the ID photo specification.
-                            Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(orderPhoto.getId() > 0 ? orderPhoto.getId() : 1);
+                            Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(orderPhoto.getExpressId() > 0 ? orderPhoto.getExpressId() : 1);
                             List<IdphotoColor> idphotoColors = null;
                             if (idphoto != null) {
                                 String[] covers = idphoto.getCover().split(",");
@@ -978,53 +973,53 @@ public class OrderImageExporter {
                                 idphotoPrint = idphotoDBManager.getPrintByCloudId(idphoto.getStatus());
                             }
 
-                            // Entries with a positive id are copied, not rendered. The source is
-                            // exportDir normally, or photoDir when the count is 2 and getPayTime()
+                            // Entries with a positive spec id are copied, not rendered. The source is
+                            // orderPhoto normally, or orderCut when the count is 2 and getPayTime()
                             // is 0. A copy happens only when the order folder has no <name>.png
                             // yet and the source file exists.
-                            if (orderPhoto.getId() > 0) {
+                            if (orderPhoto.getExpressId() > 0) {
                                 if (idphotoOrder.getCount() != 2 || orderPhoto.getPayTime() != 0) {
                                     StringBuilder sbPath = new StringBuilder(filePath);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (!FileUtils.isFileExist(sbPath.toString())) {
-                                        StringBuilder builder = new StringBuilder(PathConfig.exportDir);
+                                        StringBuilder builder = new StringBuilder(PathConfig.orderPhoto);
                                         builder.append(orderPhoto.getName()).append(".png");
                                         if (FileUtils.isFileExist(builder.toString())) {
-                                            // The source is <name>.png directly under exportDir,
+                                            // The source is <name>.png directly under orderPhoto,
                                             // outside any order folder. If it is absent nothing is
                                             // copied and no other source is tried.
-                                            FileUtils.copyFile(PathConfig.exportDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                            FileUtils.copyFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                         }
                                     }
                                 } else {
                                     StringBuilder sbPath = new StringBuilder(filePath);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (!FileUtils.isFileExist(sbPath.toString())) {
-                                        StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
-                                            FileUtils.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                            FileUtils.copyFile(PathConfig.orderCut + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                         }
                                     }
                                 }
                             }
 
-                            // Entries without a positive id are handled like saveOrderPhotos. A
+                            // Entries without a positive spec id are handled like saveOrderPhotos. A
                             // getPayTime() of 0 copies the file, and any other value recolors at
                             // source size.
-                            if (orderPhoto.getId() <= 0) {
+                            if (orderPhoto.getExpressId() <= 0) {
                                 if (orderPhoto.getPayTime() == 0) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString()) && !FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                        FileUtils.copyFile(PathConfig.photoDir + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                        FileUtils.copyFile(PathConfig.orderCut + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                     }
                                 } else {
                                     // A negative getPayTime() reaches this branch without a color,
                                     // so only the load runs and nothing is saved as <name>.png.
                                     if (bitmap == null) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         if (FileUtils.isFileExist(sbPath.toString())) {
                                             bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1045,7 +1040,7 @@ public class OrderImageExporter {
                                 // the same loaded bitmap.
                                 if (idphotoOrder.getType() == 1) {
                                     if (bitmap == null) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         if (FileUtils.isFileExist(sbPath.toString())) {
                                             bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1055,7 +1050,7 @@ public class OrderImageExporter {
                                         int colorsSize = idphotoColors.size();
                                         for (int j = 0; j < colorsSize; j++) {
                                             if (idphotoColor != null) {
-                                                if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                                if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                     continue;
                                                 }
                                             }
@@ -1078,16 +1073,16 @@ public class OrderImageExporter {
                                 if (idphotoOrder.getType() == 1) {
                                     if (bitmap == null) {
                                         // Reached only when the first load found nothing. It uses
-                                        // the same source rule: photoDir for a positive
-                                        // getPayTime() or a count of 2, otherwise originalDir.
+                                        // the same source rule: orderCut for a positive
+                                        // getPayTime() or a count of 2, otherwise orderOrigin.
                                         if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                            StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                            StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                             sbPath.append(orderPhoto.getName()).append(".png");
                                             if (FileUtils.isFileExist(sbPath.toString())) {
                                                 bitmap = BitmapFactory.decodeFile(sbPath.toString());
                                             }
                                         } else {
-                                            StringBuilder sbPath = new StringBuilder(PathConfig.originalDir);
+                                            StringBuilder sbPath = new StringBuilder(PathConfig.orderOrigin);
                                             sbPath.append(orderPhoto.getName()).append(".png");
                                             if (FileUtils.isFileExist(sbPath.toString())) {
                                                 bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1107,7 +1102,7 @@ public class OrderImageExporter {
                                                 if (idphotoColor != null) {
                                                     // The chosen color is skipped, because its image is
                                                     // the <name>.png copied above.
-                                                    if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                                    if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                         continue;
                                                     }
                                                 }
@@ -1166,12 +1161,11 @@ public class OrderImageExporter {
                     // Local database manager instance.
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(context);
                     // File path to the export directory.
-                    String filePath = PathConfig.exportDir + idphotoOrder.getOrderNo() + "/";
+                    String filePath = PathConfig.orderPhoto + idphotoOrder.getOrderNo() + "/";
                     if (FileUtils.isFolderExist(filePath)) {
-                        DirUtil.clearDir(new File(filePath), true);
-                    } else {
-                        FileUtils.makeFolders(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
+                    FileUtils.makeFolders(filePath);
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
                         int picsSize = pics.size();
@@ -1181,9 +1175,9 @@ public class OrderImageExporter {
                         IdphotoOrderInfo orderPhoto = pics.get(0);
                         if (!StringUtils.isEmpty(orderPhoto.getName())) {
                             long id = 1;
-                            // Without a positive id the spec is looked up under cloud id 1.
-                            if (orderPhoto.getId() > 0) {
-                                id = orderPhoto.getId();
+                            // Without a positive spec id the spec is looked up under cloud id 1.
+                            if (orderPhoto.getExpressId() > 0) {
+                                id = orderPhoto.getExpressId();
                             }
                             // Load the ID photo specification.
                             Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(id);
@@ -1192,16 +1186,16 @@ public class OrderImageExporter {
                             IdphotoColor idphotoColor = null;
                             List<IdphotoColor> idphotoColors = null;
                             if (idphotoOrder.getType() == 1) {
-                                if (orderPhoto.getId() > 0) {
+                                if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, bitmap stays
-                                    // null here and photoDir is read further down.
+                                    // null here and orderCut is read further down.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
-                                        StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
+                                        StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
                                         savePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
@@ -1225,9 +1219,9 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
-                                    // Type-1 entries without a positive id are scaled and saved as
+                                    // Type-1 entries without a positive spec id are scaled and saved as
                                     // <name>.png at once, which blocks the later same-name saves
                                     // for this entry.
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
@@ -1271,7 +1265,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1296,7 +1290,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -1319,7 +1313,7 @@ public class OrderImageExporter {
                             } else {
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1336,10 +1330,10 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // Decoded again from photoDir so the recolor starts from the
+                                    // Decoded again from orderCut so the recolor starts from the
                                     // stored file. The scaled bitmap above only allows this block
                                     // to run.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     Bitmap imageBitmapT = bitmap;
                                     // idphotoColor.getName() must be accepted by Color.parseColor,
                                     // otherwise the export fails.
@@ -1372,7 +1366,7 @@ public class OrderImageExporter {
                             // Other colors of the spec are written only for type-1 orders.
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1391,11 +1385,11 @@ public class OrderImageExporter {
                                     int colorsSize = idphotoColors.size();
                                     for (int j = 0; j < colorsSize; j++) {
                                         if (idphotoColor != null) {
-                                            if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                            if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         // A fresh decode per color keeps each recolor independent.
                                         // decodeFile returns null for a missing or undecodable
@@ -1451,12 +1445,11 @@ public class OrderImageExporter {
                     // Local database manager instance.
                     IdphotoDatabaseManager idphotoDBManager = IdphotoDatabaseManager.getInstance(applicationContext);
                     // File path to the save directory.
-                    String filePath = PathConfig.saveDir + idphotoOrder.getOrderNo() + "/";
+                    String filePath = PathConfig.orderOrigin + idphotoOrder.getOrderNo() + "/";
                     if (FileUtils.isFolderExist(filePath)) {
-                        DirUtil.clearDir(new File(filePath), true);
-                    } else {
-                        FileUtils.makeFolders(filePath);
+                        FileUtils.deleteFile(filePath);
                     }
+                    FileUtils.makeFolders(filePath);
                     List<IdphotoOrderInfo> pics = idphotoOrder.getOrderInfos();
                     if (pics != null && pics.size() > 0) {
                         int picsSize = pics.size();
@@ -1466,8 +1459,8 @@ public class OrderImageExporter {
                         if (!StringUtils.isEmpty(orderPhoto.getName())) {
 
                             long id = 1;
-                            if (orderPhoto.getId() > 0) {
-                                id = orderPhoto.getId();
+                            if (orderPhoto.getExpressId() > 0) {
+                                id = orderPhoto.getExpressId();
                             }
                             // Load the ID photo specification.
                             Idphoto idphoto = idphotoDBManager.getIdphotoByCloudId(id);
@@ -1476,16 +1469,16 @@ public class OrderImageExporter {
                             IdphotoColor idphotoColor = null;
                             List<IdphotoColor> idphotoColors = null;
                             if (idphotoOrder.getType() == 1) {
-                                if (orderPhoto.getId() > 0) {
+                                if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, bitmap stays
-                                    // null here and photoDir is read further down.
+                                    // null here and orderCut is read further down.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
-                                        StringBuilder savePath = new StringBuilder(PathConfig.originalDir);
+                                        StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
                                         savePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(savePath.toString());
                                         if (exists) {
@@ -1506,7 +1499,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
@@ -1551,7 +1544,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1576,7 +1569,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -1599,7 +1592,7 @@ public class OrderImageExporter {
                             } else {
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1616,9 +1609,9 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // Decoded again from photoDir so the recolor starts from the
+                                    // Decoded again from orderCut so the recolor starts from the
                                     // stored file rather than the copy scaled above.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.photoDir + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
                                     Bitmap imageBitmapT = bitmap;
                                     // Doubled size arguments. idphotoColor.getName() must be
                                     // accepted by Color.parseColor, otherwise the export fails.
@@ -1650,7 +1643,7 @@ public class OrderImageExporter {
                             Log.e("orderrun: ", idphotoOrder.getType().toString());
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1666,16 +1659,16 @@ public class OrderImageExporter {
                                     }
                                 }
                                 // The bitmap only has to be non-null here, because each color
-                                // decodes its own copy from photoDir.
+                                // decodes its own copy from orderCut.
                                 if (idphotoColors != null && bitmap != null) {
                                     int colorsSize = idphotoColors.size();
                                     for (int j = 0; j < colorsSize; j++) {
                                         if (idphotoColor != null) {
-                                            if (idphotoColor.getId() == idphotoColors.get(j).getId()) {
+                                            if (idphotoColor.getId().equals(idphotoColors.get(j).getId())) {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.photoDir);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         Bitmap mBitmap = BitmapFactory.decodeFile(sbPath.toString());
 

@@ -1,7 +1,6 @@
 package web.util;
 
-import logging.Logger;
-
+import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -33,7 +32,7 @@ public class WebViewUtils {
         }catch (Exception e){
             // The exception is logged and not rethrown, so setupWebView goes on to enable
             // JavaScript.
-            Logger.i(TAG, "Exception", e);
+            Log.i(TAG, "Exception", e);
         }
     }
 

@@ -407,13 +407,14 @@ public class FileUtils {
      */
     public static boolean copyFile(String sourceFilePath, String destFilePath) {
         try {
-            // On API 26+, Files.copy replaces an existing target but does not create missing
-            // parent folders. Older versions go through writeFile, which creates them, overwrites
+            // On API 26+, Files.copy replaces an existing target; missing parent folders are
+            // made first. Older versions go through writeFile, which creates them, overwrites
             // the target and throws unchecked on write errors. Only failures to open or copy the
             // source return false.
             if (Build.VERSION.SDK_INT >= 26) {
                 File sfile = new File(sourceFilePath);
                 File tfile = new File(destFilePath);
+                tfile.getParentFile().mkdirs();
                 Files.copy(sfile.toPath(), tfile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
                 InputStream sin = new FileInputStream(sourceFilePath);

@@ -146,6 +146,10 @@ public class SharedUtils {
         putString(context, "aliOssStsToken_" + key, token);
     }
 
+    public static String getAliOssStsToken(Context context, String key) {
+        return getString(context, "aliOssStsToken_" + key, "");
+    }
+
     /** 0 while the service is under repair. */
     public static int getRepair(Context context) {
         return prefs(context).getInt("repair", 1);

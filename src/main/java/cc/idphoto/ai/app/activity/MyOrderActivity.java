@@ -86,7 +86,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.idphoto_aty_phone_my_order);
     }
 
@@ -108,7 +108,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onHeaderRightClick() {
+    public void onRightClick() {
         // The header button opens this validity notice, not a refresh; confirming does nothing
         // else.
         new ConfirmDialog.DialogBuilder(this)
@@ -124,7 +124,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void initAdapter() {
+    public void setViews() {
         orders = new ArrayList<>();
         adapter = new OrderAdapter(this, orders, this);
         listView.setAdapter(adapter);
@@ -208,8 +208,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onCallResponse(Response response, int tag) {
-        super.onCallResponse(response, tag);
+    public void handleResponse(Response response, int tag) {
+        super.handleResponse(response, tag);
         // A body of any other type leaves what at 0, which no case handles, so the reply is
         // dropped.
         message = new Message();
@@ -581,7 +581,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
         }
 
         // The photo folder counts as complete only when it holds at least as many files as the
-        // order's specs require. Otherwise the photos are exported first, and onExportFinished
+        // order's specs require. Otherwise the photos are exported first, and onExportSuccess
         // then posts 20002.
         int totalCount = OrderImageExporter.checkOrderSpecs(orders.get(selectedIndex), orderDao);
         int currentCount = 0;
@@ -608,7 +608,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
 
     @Override
-    public void onExportFinished() {
+    public void onExportSuccess() {
         handler12.sendEmptyMessageDelayed(20002, 1000);
     }
 
@@ -635,14 +635,14 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         String photoName = photoPath.substring(last + 1);
                         // Files already present under saveDir/<orderNo>/ are skipped, so saving
                         // again never overwrites earlier copies.
-                        if (!FileUtils.isFileExist(PathConfig.saveDir + orders.get(selectedIndex).getOrderNo() + "/" + photoName)) {
-                            FileUtils.copyFile(photoPath, PathConfig.saveDir + orders.get(selectedIndex).getOrderNo() + "/" + photoName);
+                        if (!FileUtils.isFileExist(PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName)) {
+                            FileUtils.copyFile(photoPath, PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName);
                         }
                     }
                 }
                 // Asks the media scanner to index the save folder so the copies show up in gallery
                 // apps.
-                Uri uri = Uri.fromFile(new File(PathConfig.saveDir));
+                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
                 sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 // The loading popup closes at 100 ms and the success dialog opens at 500 ms, so
@@ -676,7 +676,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
 
     @Override
-    public void onSaveFailed() {
+    public void onExportFailed() {
         handler12.sendEmptyMessage(1002);
         showToastDelayed("保存失败，请重试！", 500);
         // Clears the pending action so a later 20002 does nothing.
@@ -710,8 +710,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             if (!FileUtils.isFolderExist(photoDir)) {
                 FileUtils.makeFolders(photoDir);
             }
-            if (!FileUtils.isFolderExist(PathConfig.saveDir)) {
-                FileUtils.makeFolders(PathConfig.saveDir);
+            if (!FileUtils.isFolderExist(PathConfig.picturesPath)) {
+                FileUtils.makeFolders(PathConfig.picturesPath);
             }
             new ConfirmDialog.DialogBuilder(this)
                     .asCustom(savePhotoView)

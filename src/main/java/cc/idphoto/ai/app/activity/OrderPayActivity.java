@@ -149,7 +149,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     }
 
     @Override
-    public void updatePriceText() {
+    public void setViews() {
         if (mOrder != null) {
             try {
                 // Two decimals, rounded half up: 19.9 shows as 19.90 and 12.345 as 12.35. Values
@@ -182,7 +182,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         if (mOrder.getPrintCount() == 9) {
             PhotoEvent photoEvent = new PhotoEvent();
             photoEvent.setOrderId(mOrder.getId() + "");
-            photoEvent.setPhotoPath((FileUtils.isFileExist(PathConfig.inchDir + mOrder.getOrderInfos().get(0).getName() + ".png") ? PathConfig.inchDir : PathConfig.fallbackDir) + mOrder.getOrderInfos().get(0).getName() + ".png");
+            photoEvent.setPhotoPath((FileUtils.isFileExist(PathConfig.orderWcut + mOrder.getOrderInfos().get(0).getName() + ".png") ? PathConfig.orderWcut : PathConfig.orderCut) + mOrder.getOrderInfos().get(0).getName() + ".png");
             Log.e("list34", photoEvent.toString());
             EventBus.getDefault().post(photoEvent);
         }
@@ -198,21 +198,9 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         message = new Message();
         try {
             JSONObject jsonObj = new JSONObject(new Gson().toJson(response.body()));
+            // An already-paid order (80024) comes only as a pay URL reply, which case 1 handles.
             if (jsonObj.getInt("stateCode") == 80003) {
 
-            } else if (jsonObj.getInt("stateCode") == 80024) {
-                orderDao.updateOrderState(orderBean.getData().getId(), 1);
-                postOrderStatusEvent(40002);
-                deleteCachedPhotos();
-                updatePicture();
-                handler13.sendEmptyMessageDelayed(1002,600);
-                sendDelayedMessage("支付成功",1200);
-                handler13.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        exitPage();
-                    }
-                },2000);
             }
             Log.e("onSuccess: ", String.valueOf(jsonObj.getInt("stateCode")));
         } catch (Exception e) {
@@ -237,7 +225,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     }
 
     @Override
-    public void exitPage() {
+    public void onBack() {
         if (mOrder != null) {
             // oriType 1 only closes this page. Otherwise print count 8 opens the photo details
             // page and 9 the print details page before closing.
@@ -266,7 +254,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     }
 
     @Override
-    public void initContentView() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_order_pay);
     }
 
@@ -287,12 +275,12 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                             IdphotoOrderInfo info = infoList.get(i);
                             // Each order info owns <name>.png in three directories; a file that
                             // does not exist is skipped.
-                            if (FileUtils.isFileExist(PathConfig.inchDir + info.getName() + ".png"))
-                                FileUtils.deleteFile(PathConfig.inchDir + info.getName() + ".png");
-                            if (FileUtils.isFileExist(PathConfig.origDir + info.getName() + ".png"))
-                                FileUtils.deleteFile(PathConfig.origDir + info.getName() + ".png");
-                            if (FileUtils.isFileExist(PathConfig.cacheDir + info.getName() + ".png"))
-                                FileUtils.deleteFile(PathConfig.cacheDir + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.orderWcut + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.orderWcut + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.orderWcrop + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.orderWcrop + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.orderWphoto + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.orderWphoto + info.getName() + ".png");
                         } catch (Exception e) {
                             break;
                         }
@@ -314,9 +302,9 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         // Other prefixes send no request, and only the 5 s timeout from 20002 closes the loading
         // popup.
         if (orderNo.startsWith("T")) {
-            handleCallState(orderApi.orderDetails(mOrder.getUpdateTime()), 0);
+            handleCallState(apiService.orderDetails(mOrder.getUpdateTime()), 0);
         } else if (orderNo.startsWith("U")) {
-            handleCallState(orderApi.orderUserDetails(mOrder.getUpdateTime(), orderNo), 0);
+            handleCallState(apiService.orderUserDetails(mOrder.getUpdateTime(), orderNo), 0);
         }
 
     }
@@ -367,7 +355,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         aliLayout.setOnClickListener(this);
         wxLayout.setOnClickListener(this);
         payButton.setOnClickListener(this);
@@ -387,7 +375,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         // Back goes through exitPage so the matching details page opens; key repeats from a held
         // button are ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {//按下的如果是BACK，同时没有重复
-            exitPage();
+            onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -415,7 +403,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                 requestHeaders.put("project", "cc.idphoto.ai.app");
             }
         }
-        handleCallState(orderApi.payUrl(payChannel, SharedUtils.getMerchant(this), requestHeaders), 1);
+        handleCallState(apiService.payUrl(payChannel, SharedUtils.getMerchant(this), requestHeaders), 1);
     }
 
     @Override
@@ -615,20 +603,20 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
             requestHeaders.put("state", state);
             requestHeaders.put("codeId", SharedUtils.getPhotoID(this));
             Log.e("params", requestHeaders.toString());
-            handleCallState(orderApi.updateOrderInfo("cc.idphoto.ai.app", requestHeaders), 1);
+            handleCallState(apiService.updateOrderInfo("cc.idphoto.ai.app", requestHeaders), 1);
 
         } else if (orderNo.startsWith("U")) {
             Map<String, String> headers = new HashMap<>();
             headers.put("token", UserContact.userBean.getToken());
-            handleCallState(orderApi.updateUserOrderInfo(requestHeaders, headers), 1);
+            handleCallState(apiService.updateUserOrderInfo(requestHeaders, headers), 1);
         }
     }
 
     public final void updatePicture() {
         if (mOrder.getPrintCount() == 9) {
             Log.e("updatePicture: ", mOrder.getOrderInfos().get(0).getName());
-            if (FileUtils.isFileExist(PathConfig.sourceDir + mOrder.getOrderInfos().get(0).getName() + ".png")) {
-                Bitmap bitmap = BitmapFactory.decodeFile(PathConfig.sourceDir + mOrder.getOrderInfos().get(0).getName() + ".png");
+            if (FileUtils.isFileExist(PathConfig.orderCut + mOrder.getOrderInfos().get(0).getName() + ".png")) {
+                Bitmap bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + mOrder.getOrderInfos().get(0).getName() + ".png");
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
@@ -645,11 +633,11 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                 resultBmp = compressBitmap(resultBmp, 30);
                 if (resultBmp != null) {
                     Log.e("run: ", "2");
-                    BitmapUtils.saveBitmap(PathConfig.sourceDir + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", resultBmp);
+                    BitmapUtils.saveBitmap(PathConfig.orderCut + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", resultBmp);
                     // The upload result arrives in onCloudImageUploaded, which sends the order
                     // info to the server. When the source file is missing, nothing is uploaded and
                     // no success step is scheduled.
-                    OssUploader.upload(this, PathConfig.sourceDir + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", "inch/" + DateUtils.today() + "/" + mOrder.getOrderInfos().get(0).getName() + ".png");
+                    OssUploader.upload(this, PathConfig.orderCut + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", "inch/" + DateUtils.today() + "/" + mOrder.getOrderInfos().get(0).getName() + ".png");
                 }
             }
         }else{
@@ -787,7 +775,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            exitPage();
+                            onBack();
                         }
                     }, 2000);
                     break;

@@ -163,23 +163,23 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     public UpdateOrderStatusBean updateStatusBean;
 
     @Override
-    public void navigateBack() {
+    public void onBack() {
         // Types 1 to 3 return to the home screen and clear the stack above it. Type 0 reopens the
         // spec details, and any other type only finishes.
         switch (entryType) {
             case 1:
             case 2:
             case 3:
-                jumpIntent = new Intent(this, HomeActivity.class);
-                jumpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startIntent(jumpIntent);
+                intent = new Intent(this, HomeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startIntent(intent);
                 break;
             case 0:
-                jumpIntent = new Intent(this, IdphotoDetailsActivity.class);
+                intent = new Intent(this, IdphotoDetailsActivity.class);
                 if (sizeSpec != null) {
-                    jumpIntent.putExtra("id", sizeSpec.getId());
+                    intent.putExtra("id", sizeSpec.getId());
                 }
-                startIntent(jumpIntent);
+                startIntent(intent);
                 break;
             default:
                 break;
@@ -188,7 +188,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void setupContentView() {
+    public void setContentLayout() {
         try {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -207,7 +207,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         orderId = getIntent().getLongExtra("id", 0);
-        // A missing type defaults to 4, which navigateBack treats as a plain finish.
+        // A missing type defaults to 4, which onBack treats as a plain finish.
         entryType = getIntent().getIntExtra("type", 4);
         orderDao = IdphotoDatabaseManager.getInstance(this);
 
@@ -265,8 +265,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         if (orderInfo != null) {
             // Each order gets its own inch and original folders, named by order number. Save and
             // share list each folder on its own, and they must exist before counting.
-            inchDir = PathConfig.rootDir + orderInfo.getOrderNo() + "/";
-            origDir = PathConfig.origRootDir + orderInfo.getOrderNo() + "/";
+            inchDir = PathConfig.orderPhoto + orderInfo.getOrderNo() + "/";
+            origDir = PathConfig.orderOrigin + orderInfo.getOrderNo() + "/";
             if (!FileUtils.isFolderExist(inchDir)) {
                 FileUtils.makeFolders(inchDir);
             }
@@ -296,10 +296,10 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             needRefresh = false;
 
             if (orderInfoItems != null && orderInfoItems.size() > 0) {
-                if (FileUtils.isFileExist(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
-                    finalPath = PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png";
+                if (FileUtils.isFileExist(PathConfig.orderCrop + orderInfoItems.get(0).getName() + ".png")) {
+                    finalPath = PathConfig.orderCrop + orderInfoItems.get(0).getName() + ".png";
                 } else {
-                    finalPath = PathConfig.finalFallbackDir + orderInfoItems.get(0).getName() + ".png";
+                    finalPath = PathConfig.orderWcrop + orderInfoItems.get(0).getName() + ".png";
                 }
             }
 
@@ -355,15 +355,15 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void refreshOrderView() {
+    public void setViews() {
         setBoldText(statusText);
         bindOrderInfo();
         fetchOrderDetails();
     }
 
     @Override
-    public void onResponseListener(Response response, int source) {
-        super.onResponseListener(response, source);
+    public void handleResponse(Response response, int source) {
+        super.handleResponse(response, source);
         // Every response becomes a handler message so UI work runs on this activity's looper. A
         // body of another type, or a null body, leaves what at 0, which the handler ignores.
         pendingMessage = new Message();
@@ -477,20 +477,20 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
         // Only the first order item is used. Fallback paths are taken without checking that they
         // exist.
-        if (FileUtils.isFileExist(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
-            photoPath = PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png")) {
+            photoPath = PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png";
         } else {
-            photoPath = PathConfig.photoFallbackDir + orderInfoItems.get(0).getName() + ".png";
+            photoPath = PathConfig.orderWcut + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils.isFileExist(PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png")) {
-            thumbPath = PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png")) {
+            thumbPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
         } else {
-            thumbPath = PathConfig.rootDir + orderInfoItems.get(0).getName() + ".png";
+            thumbPath = PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils.isFileExist(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
-            finalPath = PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderCrop + orderInfoItems.get(0).getName() + ".png")) {
+            finalPath = PathConfig.orderCrop + orderInfoItems.get(0).getName() + ".png";
         } else {
-            finalPath = PathConfig.finalFallbackDir + orderInfoItems.get(0).getName() + ".png";
+            finalPath = PathConfig.orderWcrop + orderInfoItems.get(0).getName() + ".png";
         }
 
         orderInfoItems = orderInfo.getOrderInfos();
@@ -723,21 +723,21 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
     @Override
-    public void onExportOrigReady() {
+    public void onShare() {
         // Switches to originals and runs the check again, so the originals folder is filled next.
         photoSourceType = 2;
         generatePhotosIfMissing();
     }
 
     @Override
-    public void onExportComplete() {
+    public void onExportSuccess() {
         // The one-second delay gives the exporter's files time to land before the folder is
         // listed.
         handler14.sendEmptyMessageDelayed(MSG_WHAT20001_STEP_COMPLETE, 1000);
     }
 
     @Override
-    public void onUploadFinished(String path, String url) {
+    public void onStatusCallback(String path, String url) {
         Log.e("onPrintUploadSuccess: ", "213");
     }
 
@@ -803,7 +803,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         // progressType 1 selects sharing.
                         clickCount = 1;
                         progressType = 1;
-                        requestStoragePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
                     }
                 });
                 new ConfirmDialog.DialogBuilder(this)
@@ -813,7 +813,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
                 clickCount = 1;
                 progressType = 1;
-                requestStoragePermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
@@ -825,20 +825,20 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             return;
         }
 
-        if (FileUtils.isFileExist(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
-            photoPath = PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png")) {
+            photoPath = PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png";
         } else {
-            photoPath = PathConfig.photoFallbackDir + orderInfoItems.get(0).getName() + ".png";
+            photoPath = PathConfig.orderWcut + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils.isFileExist(PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png")) {
-            thumbPath = PathConfig.thumbDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png")) {
+            thumbPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
         } else {
-            thumbPath = PathConfig.rootDir + orderInfoItems.get(0).getName() + ".png";
+            thumbPath = PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png";
         }
-        if (FileUtils.isFileExist(PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png")) {
-            finalPath = PathConfig.finalDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderCrop + orderInfoItems.get(0).getName() + ".png")) {
+            finalPath = PathConfig.orderCrop + orderInfoItems.get(0).getName() + ".png";
         } else {
-            finalPath = PathConfig.finalFallbackDir + orderInfoItems.get(0).getName() + ".png";
+            finalPath = PathConfig.orderWcrop + orderInfoItems.get(0).getName() + ".png";
         }
 
 
@@ -867,11 +867,11 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                 uploadOrderInfo();
                 return;
             }
-            jumpIntent = new Intent(this, OrderPayActivity.class);
-            jumpIntent.putExtra("orderId", orderInfo.getId());
-            jumpIntent.putExtra("type", 4);
-            jumpIntent.putExtra("oriType",1);
-            startIntent(jumpIntent);
+            intent = new Intent(this, OrderPayActivity.class);
+            intent.putExtra("orderId", orderInfo.getId());
+            intent.putExtra("type", 4);
+            intent.putExtra("oriType",1);
+            startIntent(intent);
             // Tells onResumeRefresh to reload the order when the payment screen returns.
             needRefresh = true;
         } else if (orderInfo.getStatus() == 1) {
@@ -893,7 +893,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     public void onSecondAction() {
                         clickCount = 1;
                         progressType = 2;
-                        requestStoragePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
                     }
                 });
                 new ConfirmDialog.DialogBuilder(this)
@@ -901,7 +901,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             } else {
                 clickCount = 1;
                 progressType = 2;
-                requestStoragePermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
@@ -986,7 +986,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                 String[] strings = colors.toArray(new String[colors.size()]);
 
                 shareColorView.setDatas(strings);
-                shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.OnShareColorListener() {
+                shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.shareColorView.OnShareColorListener() {
                     @Override
                     public void onColorSelected(int position) {
                         // The chosen label index picks the file at the same index in dirFiles, so
@@ -1030,15 +1030,15 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
                         // Files already in the album are skipped, so saving again does not copy
                         // duplicates.
-                        if (!FileUtils.isFileExist(PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName)) {
-                            FileUtils.copyFile(filePathName, PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName);
+                        if (!FileUtils.isFileExist(PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName)) {
+                            FileUtils.copyFile(filePathName, PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName);
                         }
                     }
                 }
 
                 // Asks the media scanner to index the album folder so the copies show in the
                 // gallery.
-                Uri uri = Uri.fromFile(new File(PathConfig.albumDir));
+                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(intent);
 
@@ -1090,7 +1090,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                 String[] strings = colors.toArray(new String[colors.size()]);
 
                 shareColorView.setDatas(strings);
-                shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.OnShareColorListener() {
+                shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.shareColorView.OnShareColorListener() {
                     @Override
                     public void onColorSelected(int position) {
                         SendUtils.shareMulti(new File[]{dirFiles[position]}, OrderPhotoDetailsActivity.this);
@@ -1131,13 +1131,13 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         // photos.
                         secondFileName = "orig/" + secondFileName;
 
-                        if (!FileUtils.isFileExist(PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName)) {
-                            FileUtils.copyFile(filePathName, PathConfig.albumDir + orderInfo.getOrderNo() + "/" + secondFileName);
+                        if (!FileUtils.isFileExist(PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName)) {
+                            FileUtils.copyFile(filePathName, PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName);
                         }
                     }
                 }
 
-                Uri uri = Uri.fromFile(new File(PathConfig.albumDir));
+                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(intent);
 
@@ -1169,11 +1169,11 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onUploadUrlReady(String orderUrl) {
+    public void onCloudImageUploaded(String orderUrl) {
         Log.e("onPrintUploadSuccess: ", "213");
         // A missing URL resets the order in the database and hides the loading popup.
         if (orderInfo == null || orderUrl == null || StringUtils.isBlank(orderUrl)) {
-            onOrderError();
+            resetPaymentState();
             return;
         }
 
@@ -1203,7 +1203,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
     @Override
-    public void onUploadCallback(String url) {
+    public void onPrintUpload(String url) {
         Log.e("onPrintUploadSuccess: ", "213");
     }
 
@@ -1237,7 +1237,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first key-down of a back press is handled, and repeats are consumed by nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            navigateBack();
+            onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1248,18 +1248,21 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         // Runs only after a share or save click set clickCount. The album folder must exist before
         // copying.
         if (clickCount == 1) {
-            if (!FileUtils.isFolderExist(PathConfig.albumDir)) {
-                FileUtils.makeFolders(PathConfig.albumDir);
+            if (!FileUtils.isFolderExist(PathConfig.picturesPath)) {
+                FileUtils.makeFolders(PathConfig.picturesPath);
             }
             //显示保存提示
             new ConfirmDialog.DialogBuilder(this)
                     .asCustom(savePhotoView).show();
+            // The view's second choice here is the large picture, not a share.
+            savePhotoView.saveText.setText("标准尺寸");
+            savePhotoView.shareText.setText("高清大图");
 
         }
     }
 
     @Override
-    public void onOrderError() {
+    public void resetPaymentState() {
         try {
             if (orderInfo != null) {
                 orderDao.deleteOrderById(orderInfo.getId());
@@ -1272,13 +1275,13 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
     @Override
     public void onSave() {
-        // Saving starts with inch photos. Originals follow through onExportOrigReady.
+        // Saving starts with inch photos. Originals follow through onShare.
         photoSourceType = 1;
         generatePhotosIfMissing();
     }
 
     @Override
-    public void onSaveFailed() {
+    public void onExportFailed() {
         handler14.sendEmptyMessage(1002);
         showDelayedToast("保存失败，请重试！", 500);
         // Clearing the source makes a late export callback do nothing.
@@ -1460,10 +1463,10 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         showLoading("加载中...");
         OssUploader.setOnAliOssUploadListener(this);
         //默认路径的订单图路径
-        if (FileUtils.isFileExist(PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png")) {
-            photoPath = PathConfig.photoDir + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png")) {
+            photoPath = PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png";
         } else {
-            photoPath = PathConfig.photoFallbackDir + orderInfoItems.get(0).getName() + ".png";
+            photoPath = PathConfig.orderWcut + orderInfoItems.get(0).getName() + ".png";
         }
         Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 
@@ -1503,8 +1506,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             // size after upload.
             BitmapUtils.saveBitmap(photoPath, bitmap);
 
-            // The loading popup stays up until the upload callback reaches onUploadUrlReady or
-            // onOrderError.
+            // The loading popup stays up until the upload callback reaches onCloudImageUploaded or
+            // resetPaymentState.
             OssUploader.uploadFile(this, photoPath, "orig/" + DateUtils.today() + "/" + orderInfo.getOrderInfos().get(0).getName() + ".png");
 
         }

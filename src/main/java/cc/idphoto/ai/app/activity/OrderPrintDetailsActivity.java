@@ -92,7 +92,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public int saveMode;  //当前保存模式
     public long orderId;  //订单id
     /**
-     * Read from the "type" extra, default 4. navigateBack goes home for 1–3, to the photo details
+     * Read from the "type" extra, default 4. onBack goes home for 1–3, to the photo details
      * page for 0, and just finishes for anything else.
      */
     public int orderType;  //类型
@@ -226,7 +226,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onDelayedRefresh() {
+    public void onExportSuccess() {
         // Message 20001 runs the pending share or save one second later. If pendingAction is
         // already 0, it only resets state.
         mHandler.sendEmptyMessageDelayed(20001, 1000);
@@ -404,9 +404,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (currentOrder != null && currentOrderItem != null) {
             // Uses the image path copy when it exists, otherwise the cache path. loadPreviewImage
             // checks that the chosen file exists.
-            previewPath = (FileUtils.isFileExist(PathConfig.imagePath + currentOrderItem.getName() + ".png")
-                    ? PathConfig.imagePath
-                    : PathConfig.cachePath) + currentOrderItem.getName() + ".png";
+            previewPath = (FileUtils.isFileExist(PathConfig.orderWphoto + currentOrderItem.getName() + ".png")
+                    ? PathConfig.orderWphoto
+                    : PathConfig.orderPhoto) + currentOrderItem.getName() + ".png";
             try {
                 // 版数
                 copies = currentOrderItem.getPaperType();
@@ -447,7 +447,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void initLayout() {
+    public void setViews() {
         setBoldText(productNameText);
         setBoldText(unitPriceText);
 
@@ -477,7 +477,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             Call<OrderDetailsBean> detailsCall = apiService.orderDetails(currentOrder.getUpdateTime());
             handleCallState(detailsCall, requestCode);
         } else if (orderNo.startsWith("U")) {
-            Call<OrderDetailsBean> detailsCall = apiService.orderUserDetails(currentOrder.getUpdateTime(), UserContact.userBean.getToken());
+            Call<OrderDetailsBean> detailsCall = apiService.orderUserDetails(currentOrder.getUpdateTime(), orderNo);
             handleCallState(detailsCall, requestCode);
         }
 
@@ -738,8 +738,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // The order, its first item, the product and the print spec are loaded here. initLayout
         // later shows them.
         setHeaderTitle(getString(R.string.text_order_details));
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         // The "id" extra defaults to 0, and then no order is loaded.
         orderId = getIntent().getLongExtra("id", 0);
@@ -762,8 +762,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (currentOrder != null) {
             // Each order number gets its own cache and share folders, made up front so
             // prepareSaveFiles can count files in them.
-            cacheDir = PathConfig.cachePath + currentOrder.getOrderNo() + "/";
-            shareDir = PathConfig.sharePath + currentOrder.getOrderNo() + "/";
+            cacheDir = PathConfig.orderPhoto + currentOrder.getOrderNo() + "/";
+            shareDir = PathConfig.orderOrigin + currentOrder.getOrderNo() + "/";
 
             if (!FileUtils.isFolderExist(cacheDir)) {
                 FileUtils.makeFolders(cacheDir);
@@ -800,14 +800,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onExportDouble() {
+    public void onShare() {
         // The double export is chosen in SavePhotoView. Its files go in shareDir.
         saveMode = 2;
         prepareSaveFiles();
     }
 
     @Override
-    public void navigateBack() {
+    public void onBack() {
         // Only orderType 0–3 opens another screen. All types finish this one.
         if (orderType == 1 || orderType == 2 || orderType == 3) {
             intent = new Intent(this, HomeActivity.class);
@@ -829,7 +829,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void onSaveFailed() {
+    public void onExportFailed() {
         // Closes the loading popup and shows the failure toast half a second later. saveMode is
         // reset so the next choice starts fresh.
         mHandler.sendEmptyMessage(1002);
@@ -866,7 +866,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                 req.userName = appId;
                                 req.path = param;
-                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                                 wxApi.sendReq(req);
                             }
 
@@ -922,9 +922,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press is handled, so a held key does not repeat navigateBack.
+        // Only the first back press is handled, so a held key does not repeat onBack.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            navigateBack();
+            onBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -937,10 +937,13 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (clickCount == 1) {
             // The album root is created before the dialog, so later copies have a folder to go
             // into.
-            if (!FileUtils.isFolderExist(PathConfig.albumPath)) {
-                FileUtils.makeFolders(PathConfig.albumPath);
+            if (!FileUtils.isFolderExist(PathConfig.picturesPath)) {
+                FileUtils.makeFolders(PathConfig.picturesPath);
             }
             new DialogBuilder(this).asCustom(savePhotoView).show();
+            // The view's second choice here is the double size, not a share.
+            savePhotoView.saveText.setText("标准尺寸");
+            savePhotoView.shareText.setText("高清大图");
         }
 
     }
@@ -1079,7 +1082,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = userName;
                         req.path = path;
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         wxApi.sendReq(req);
                     }
 
@@ -1137,14 +1140,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     // Drops the slash and the first two name characters, then prefixes saveMode,
                     // e.g. "ab123.png" → "1123.png".
                     String copyName = saveMode + pathName.substring(lastIndex + 3);
-                    String targetPath = PathConfig.albumPath + currentOrder.getOrderNo() + "/" + copyName;
+                    String targetPath = PathConfig.picturesPath + currentOrder.getOrderNo() + "/" + copyName;
                     // An existing album copy is kept, so saving twice does not rewrite it.
                     if (!FileUtils.isFileExist(targetPath)) {
                         FileUtils.copyFile(pathName, targetPath);
                     }
                 }
                 // The scan broadcast is sent for the album root folder, not the single file.
-                Uri uri = Uri.fromFile(new File(PathConfig.albumPath));
+                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 // Loading closes at 100 ms and the tip opens at 500 ms, so the two popups do not
                 // overlap.
@@ -1225,14 +1228,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     @Override
-    public void bindClickListeners() {
+    public void setListeners() {
         minusButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         logisticsButton.setOnClickListener(this);
-        // SavePhotoView's choice comes back through onSave or onExportDouble.
+        // SavePhotoView's choice comes back through onSave or onShare.
         savePhotoView.setOnSavePhotoListener(this);
 
     }
@@ -1252,13 +1255,13 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     // The saveMode prefix (2 here) sets this copy's name apart from the
                     // single-export one.
                     String newName = saveMode + pathName.substring(lastIndex + 2);
-                    String targetPath = PathConfig.albumPath + currentOrder.getOrderNo() + "/" + newName;
+                    String targetPath = PathConfig.picturesPath + currentOrder.getOrderNo() + "/" + newName;
 
                     if (!FileUtils.isFileExist(targetPath)) {
                         FileUtils.copyFile(pathName, targetPath);
                     }
                 }
-                Uri uri = Uri.fromFile(new File(PathConfig.albumPath));
+                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 mHandler.sendEmptyMessageDelayed(1002, 100);
                 mHandler.postDelayed(new Runnable() {

@@ -53,15 +53,13 @@ public class SavePhotoView extends BottomPopupView implements View.OnClickListen
             return;
         }
 
-        // A share click matches neither branch, so no callback fires, but it still reaches dismiss()
-        // like save and cancel.
         if (v.getId() == R.id.save_photo_save_text){
 
             listener.onSave();
 
-        }else if(v.getId() == R.id.save_photo_cancel_text){
+        }else if(v.getId() == R.id.save_photo_share_text){
 
-            listener.onCancel();
+            listener.onShare();
         }
 
         dismiss();
@@ -76,7 +74,7 @@ public class SavePhotoView extends BottomPopupView implements View.OnClickListen
 
         void onSave();
 
-        void onCancel();
+        void onShare();
 
     }
 }
