@@ -166,7 +166,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     public int tempId = 0;
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         pbLoading = findViewById(R.id.pb_loading);
         ivScanLine = findViewById(R.id.iv_scan_line);
         vMask = findViewById(R.id.v_mask);
@@ -181,13 +181,13 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         flGoBack.setOnClickListener(this);
         tvApplyEdit.setOnClickListener(this);
     }
 
     @Override
-    public void initLayout() {
+    public void setViews() {
         // Moves the line from the top of the parent to 1.1 times its height, so it ends fully
         // below the bottom edge. The repeat count stays at its default, so each pass is restarted
         // by message 20002.
@@ -204,7 +204,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_detection_scan);
     }
 
@@ -412,7 +412,8 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
 
     //错误提示框
     public final void showErrorDialog(String msg) {
-        new ConfirmDialog.DialogBuilder(this)
+        // A rejected crop reports from the cropping thread; the dialog goes on the main thread.
+        runOnUiThread(() -> new ConfirmDialog.DialogBuilder(this)
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .autoDismiss(false)
@@ -422,7 +423,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                         confirmExit();
                     }
                 }, true)
-                .show();
+                .show());
 
     }
 
