@@ -22,9 +22,9 @@ import app.database.IdphotoColor;
 import app.database.IdphotoOrder;
 import app.database.IdphotoPrint;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -50,9 +50,8 @@ import com.telririx.lib.utils.UserContact;
 
 import config.PathConfig;
 
-import com.telririx.lib.utils.FileUtils;
 
-import eventbus.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -199,12 +198,12 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
 
         // The edited layout image is preferred over the generated one. photoFile and previewPath
         // follow the same rule.
-        if (FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")) {
             photoFile = PathConfig.matWInch + idphotoName + ".png";
         } else {
             photoFile = PathConfig.matInch + idphotoName + ".png";
         }
-        if (FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")) {
             previewPath = PathConfig.matWInch + idphotoName + ".png";
         } else {
             previewPath = PathConfig.matInch + idphotoName + ".png";
@@ -270,9 +269,9 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                             if (createOrder.getStateCode() != 99999) {
                                 if (!StringUtils.isEmpty(createOrder.getMsg())) {
                                     if (createOrder.getStateCode() == 80003) {
-                                        ToastUtils2.show(IdphotoPrintActivity.this, "创建失败，请重试");
+                                        ToastUtils.show(IdphotoPrintActivity.this, "创建失败，请重试");
                                     } else {
-                                        ToastUtils2.show(IdphotoPrintActivity.this, createOrder.getMsg());
+                                        ToastUtils.show(IdphotoPrintActivity.this, createOrder.getMsg());
                                     }
                                 }
                             }
@@ -292,7 +291,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                         } else {
                             if (printInfo.getStateCode() != 99999) {
                                 if (!StringUtils.isEmpty(printInfo.getMsg())) {
-                                    ToastUtils2.show(IdphotoPrintActivity.this, printInfo.getMsg());
+                                    ToastUtils.show(IdphotoPrintActivity.this, printInfo.getMsg());
                                 }
                             }
                             // When the print info fails, the order inserted in buildCloudOrder and
@@ -427,67 +426,67 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
         String illustrationSource;
         // An edited print image takes precedence over the generated one. The same rule applies to
         // illustrations below.
-        if (FileUtils2.isFileExists(PathConfig.matBeauty + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matBeauty + idphotoName + ".png")) {
             printSource = PathConfig.matBeauty + idphotoName + ".png";
         } else {
             printSource = PathConfig.mattingIdphoto + idphotoName + ".png";
         }
-        if (FileUtils2.isFileExists(printSource)) {
+        if (FileUtils.isFileExist(printSource)) {
             // Each order copy first removes an existing file at the target, so a previous order's
             // image under the same name is replaced.
-            if (FileUtils2.isFileExists(orderImagePath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(orderImagePath + idphotoName + ".png");
+            if (FileUtils.isFileExist(orderImagePath + idphotoName + ".png")) {
+                FileUtils.deleteFile(orderImagePath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(printSource, orderImagePath + idphotoName + ".png");
+            FileUtils.copyFile(printSource, orderImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.matWBeauty + idphotoName + ".png")) {
+        if (FileUtils.isFileExist(PathConfig.matWBeauty + idphotoName + ".png")) {
             illustrationSource = PathConfig.matWBeauty + idphotoName + ".png";
         } else {
             illustrationSource = PathConfig.mattingWidphoto + idphotoName + ".png";
         }
 
-        if (FileUtils2.isFileExists(illustrationSource)) {
-            if (FileUtils2.isFileExists(orderIllustrationPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(orderIllustrationPath + idphotoName + ".png");
+        if (FileUtils.isFileExist(illustrationSource)) {
+            if (FileUtils.isFileExist(orderIllustrationPath + idphotoName + ".png")) {
+                FileUtils.deleteFile(orderIllustrationPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(illustrationSource, orderIllustrationPath + idphotoName + ".png");
+            FileUtils.copyFile(illustrationSource, orderIllustrationPath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.matInch + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(reorgImagePath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(reorgImagePath + idphotoName + ".png");
+        if (FileUtils.isFileExist(PathConfig.matInch + idphotoName + ".png")) {
+            if (FileUtils.isFileExist(reorgImagePath + idphotoName + ".png")) {
+                FileUtils.deleteFile(reorgImagePath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.matInch + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.matInch + idphotoName + ".png", reorgImagePath + idphotoName + ".png");
         }
 
-        if (FileUtils2.isFileExists(PathConfig.matWInch + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(reorgIllustrationPath + idphotoName + ".png")) {
-                FileUtils2.deleteFile(reorgIllustrationPath + idphotoName + ".png");
+        if (FileUtils.isFileExist(PathConfig.matWInch + idphotoName + ".png")) {
+            if (FileUtils.isFileExist(reorgIllustrationPath + idphotoName + ".png")) {
+                FileUtils.deleteFile(reorgIllustrationPath + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.matWInch + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.matWInch + idphotoName + ".png", reorgIllustrationPath + idphotoName + ".png");
         }
         // The original comes from originalPath when present, otherwise from the path passed in the
         // intent.
-        if (FileUtils2.isFileExists(PathConfig.originalPath + idphotoName + ".png")) {
-            if (FileUtils2.isFileExists(PathConfig.orderOrigi + idphotoName + ".png")) {
-                FileUtils2.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
+        if (FileUtils.isFileExist(PathConfig.originalPath + idphotoName + ".png")) {
+            if (FileUtils.isFileExist(PathConfig.orderOrigi + idphotoName + ".png")) {
+                FileUtils.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
             }
-            FileUtils2.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOrigi + idphotoName + ".png");
-        } else if (FileUtils2.isFileExists(photoPath)) {
-            if (FileUtils2.isFileExists(PathConfig.orderOrigi + idphotoName + ".png")) {
-                FileUtils2.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.originalPath + idphotoName + ".png", PathConfig.orderOrigi + idphotoName + ".png");
+        } else if (FileUtils.isFileExist(photoPath)) {
+            if (FileUtils.isFileExist(PathConfig.orderOrigi + idphotoName + ".png")) {
+                FileUtils.deleteFile(PathConfig.orderOrigi + idphotoName + ".png");
             }
-            FileUtils2.copyFile(photoPath, PathConfig.orderOrigi + idphotoName + ".png");
+            FileUtils.copyFile(photoPath, PathConfig.orderOrigi + idphotoName + ".png");
         }
         // Extra images are kept only for type 1, or for type 3 when no color was chosen. Unlike
         // the other copies, their targets are not deleted first.
         if (printType == 1 || (printType == 3 && colorInfo == null)) {
-            if (FileUtils2.isFileExists(PathConfig.mattingCrop + idphotoName + ".png")) {
-                FileUtils2.copyFile(PathConfig.mattingCrop + idphotoName + ".png", PathConfig.orderCrop + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.mattingCrop + idphotoName + ".png")) {
+                FileUtils.copyFile(PathConfig.mattingCrop + idphotoName + ".png", PathConfig.orderCrop + idphotoName + ".png");
             }
-            if (FileUtils2.isFileExists(PathConfig.mattingWcrop + idphotoName + ".png")) {
-                FileUtils2.copyFile(PathConfig.mattingWcrop + idphotoName + ".png", PathConfig.orderWCrop + idphotoName + ".png");
+            if (FileUtils.isFileExist(PathConfig.mattingWcrop + idphotoName + ".png")) {
+                FileUtils.copyFile(PathConfig.mattingWcrop + idphotoName + ".png", PathConfig.orderWCrop + idphotoName + ".png");
             }
         }
     }
@@ -571,7 +570,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             case R.id.btn_submit: {
                 // An address is required before any order request is made.
                 if (takeAddr == null) {
-                    ToastUtils2.show(this, "收货地址不能为空");
+                    ToastUtils.show(this, "收货地址不能为空");
                     return;
                 }
                 createOrderRequest();
@@ -636,7 +635,7 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     }
 
     public final void loadPhotoBitmap() {
-        if (FileUtils2.isFileExists(photoFile)) {
+        if (FileUtils.isFileExist(photoFile)) {
             // Memory and disk caching are off, so each load reads the current contents of the file
             // at this path.
             Glide.with(this)
@@ -734,37 +733,37 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             @Override
             public void run() {
                 try {
-                    if (FileUtils2.isDirExists(PathConfig.matBeauty)) {
+                    if (FileUtils.isFolderExist(PathConfig.matBeauty)) {
                         FileUtils.deleteFile(PathConfig.matBeauty);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.matWBeauty)) {
+                    if (FileUtils.isFolderExist(PathConfig.matWBeauty)) {
                         FileUtils.deleteFile(PathConfig.matWBeauty);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.matInch)) {
+                    if (FileUtils.isFolderExist(PathConfig.matInch)) {
                         FileUtils.deleteFile(PathConfig.matInch);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.matWInch)) {
+                    if (FileUtils.isFolderExist(PathConfig.matWInch)) {
                         FileUtils.deleteFile(PathConfig.matWInch);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.mattingFace)) {
+                    if (FileUtils.isFolderExist(PathConfig.mattingFace)) {
                         FileUtils.deleteFile(PathConfig.mattingFace);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.mattingIdphoto)) {
+                    if (FileUtils.isFolderExist(PathConfig.mattingIdphoto)) {
                         FileUtils.deleteFile(PathConfig.mattingIdphoto);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.mattingWidphoto)) {
+                    if (FileUtils.isFolderExist(PathConfig.mattingWidphoto)) {
                         FileUtils.deleteFile(PathConfig.mattingWidphoto);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.mattingCrop)) {
+                    if (FileUtils.isFolderExist(PathConfig.mattingCrop)) {
                         FileUtils.deleteFile(PathConfig.mattingCrop);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.mattingWcrop)) {
+                    if (FileUtils.isFolderExist(PathConfig.mattingWcrop)) {
                         FileUtils.deleteFile(PathConfig.mattingWcrop);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.photoOriginal)) {
+                    if (FileUtils.isFolderExist(PathConfig.photoOriginal)) {
                         FileUtils.deleteFile(PathConfig.photoOriginal);
                     }
-                    if (FileUtils2.isDirExists(PathConfig.originalPath)) {
+                    if (FileUtils.isFolderExist(PathConfig.originalPath)) {
                         FileUtils.deleteFile(PathConfig.originalPath);
                     }
                 } catch (Exception ignore) {
@@ -778,6 +777,6 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // This activity is unregistered from EventBus when it is destroyed.
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

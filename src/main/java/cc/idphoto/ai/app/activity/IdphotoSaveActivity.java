@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.FileUtils2;
-import utils.StringUtils;
-import utils.ToastUtils2;
+import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.StringUtils;
+import com.telririx.lib.utils.ToastUtils;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
@@ -40,7 +40,6 @@ import app.database.IdphotoOrder;
 import app.database.IdphotoPrint;
 
 import config.PathConfig;
-import com.telririx.lib.utils.FileUtils;
 import image.BitmapUtils;
 import dialog.ConfirmDialog;
 
@@ -98,10 +97,10 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                         {
                             if (createOrder.getStateCode() == 80003)
                             {
-                                ToastUtils2.showToast(IdphotoSaveActivity.this, "创建失败，请重试");
+                                ToastUtils.show(IdphotoSaveActivity.this, "创建失败，请重试");
                             } else
                             {
-                                ToastUtils2.showToast(IdphotoSaveActivity.this, createOrder.getMsg());
+                                ToastUtils.show(IdphotoSaveActivity.this, createOrder.getMsg());
                             }
                         }
                     }
@@ -347,14 +346,14 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         //可分配宽度
         previewWidth = BaseApplication.screenWidth - (int) DisplayUtils.dp2px(IdphotoSaveActivity.this, 72);
         //预览图
-        photoPath = FileUtils2.exists(PathConfig.matBeauty + idphotoName + ".png") ?
+        photoPath = FileUtils.isFileExist(PathConfig.matBeauty + idphotoName + ".png") ?
                 PathConfig.matBeauty + idphotoName + ".png" : PathConfig.mattingIdphoto + idphotoName + ".png";
         // multiPhotoPath is set only for type 1, or for type 3 without a colour. In every other
         // case it stays null.
         if (type == 1 || (type == 3 && colorBean == null))
         {
             //多色预览图
-            multiPhotoPath = FileUtils2.exists(PathConfig.multiDir + idphotoName + ".png") ?
+            multiPhotoPath = FileUtils.isFileExist(PathConfig.multiDir + idphotoName + ".png") ?
                     PathConfig.multiDir + idphotoName + ".png" : PathConfig.multiFallbackDir + idphotoName + ".png";
         }
     }
@@ -435,33 +434,33 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
     public final void renamePhotoFiles()
     {
         //预览图
-        final String cachePath = FileUtils2.exists(PathConfig.matWBeauty + idphotoName + ".png") ?
+        final String cachePath = FileUtils.isFileExist(PathConfig.matWBeauty + idphotoName + ".png") ?
                 PathConfig.matWBeauty + idphotoName + ".png" : PathConfig.mattingWidphoto + idphotoName + ".png";
-        if (FileUtils2.exists(cachePath))
+        if (FileUtils.isFileExist(cachePath))
         {
-            FileUtils2.copyFile(cachePath, PathConfig.backupDir + idphotoName + ".png");
+            FileUtils.copyFile(cachePath, PathConfig.backupDir + idphotoName + ".png");
         }
-        if (FileUtils2.exists(photoPath))
+        if (FileUtils.isFileExist(photoPath))
         {
-            FileUtils2.copyFile(photoPath, PathConfig.backupPhotoDir + idphotoName + ".png");
+            FileUtils.copyFile(photoPath, PathConfig.backupPhotoDir + idphotoName + ".png");
         }
-        if (FileUtils2.exists(PathConfig.tempDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.tempDir + idphotoName + ".png"))
         {
-            FileUtils2.copyFile(PathConfig.tempDir + idphotoName + ".png", PathConfig.tempBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.tempDir + idphotoName + ".png", PathConfig.tempBackupDir + idphotoName + ".png");
         }
         //打印缓存图
-        if (FileUtils2.exists(PathConfig.printCacheDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.printCacheDir + idphotoName + ".png"))
         {
-            FileUtils2.copyFile(PathConfig.printCacheDir + idphotoName + ".png", PathConfig.printBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.printCacheDir + idphotoName + ".png", PathConfig.printBackupDir + idphotoName + ".png");
         }
         //多色图
-        if (FileUtils2.exists(PathConfig.multiFallbackDir + idphotoName + ".png"))
+        if (FileUtils.isFileExist(PathConfig.multiFallbackDir + idphotoName + ".png"))
         {
-            FileUtils2.copyFile(PathConfig.multiFallbackDir + idphotoName + ".png", PathConfig.multiBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(PathConfig.multiFallbackDir + idphotoName + ".png", PathConfig.multiBackupDir + idphotoName + ".png");
         }
-        if (FileUtils2.exists(multiPhotoPath))
+        if (FileUtils.isFileExist(multiPhotoPath))
         {
-            FileUtils2.copyFile(multiPhotoPath, PathConfig.multiPhotoBackupDir + idphotoName + ".png");
+            FileUtils.copyFile(multiPhotoPath, PathConfig.multiPhotoBackupDir + idphotoName + ".png");
         }
     }
 
@@ -481,51 +480,51 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                 try
                 {
                     //删除缓存目录
-                    if (FileUtils2.existsDir(PathConfig.matWBeauty))
+                    if (FileUtils.isFolderExist(PathConfig.matWBeauty))
                     {
                         FileUtils.deleteFile(PathConfig.matWBeauty);
                     }
-                    if (FileUtils2.existsDir(PathConfig.matBeauty))
+                    if (FileUtils.isFolderExist(PathConfig.matBeauty))
                     {
                         FileUtils.deleteFile(PathConfig.matBeauty);
                     }
-                    if (FileUtils2.existsDir(PathConfig.tempDir))
+                    if (FileUtils.isFolderExist(PathConfig.tempDir))
                     {
                         FileUtils.deleteFile(PathConfig.tempDir);
                     }
-                    if (FileUtils2.exists(PathConfig.thumbDir))
+                    if (FileUtils.isFolderExist(PathConfig.thumbDir))
                     {
                         FileUtils.deleteFile(PathConfig.thumbDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.printCacheDir))
+                    if (FileUtils.isFolderExist(PathConfig.printCacheDir))
                     {
                         FileUtils.deleteFile(PathConfig.printCacheDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.rootDir))
+                    if (FileUtils.isFolderExist(PathConfig.rootDir))
                     {
                         FileUtils.deleteFile(PathConfig.rootDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.mattingWidphoto))
+                    if (FileUtils.isFolderExist(PathConfig.mattingWidphoto))
                     {
                         FileUtils.deleteFile(PathConfig.mattingWidphoto);
                     }
-                    if (FileUtils2.existsDir(PathConfig.mattingIdphoto))
+                    if (FileUtils.isFolderExist(PathConfig.mattingIdphoto))
                     {
                         FileUtils.deleteFile(PathConfig.mattingIdphoto);
                     }
-                    if (FileUtils2.existsDir(PathConfig.multiFallbackDir))
+                    if (FileUtils.isFolderExist(PathConfig.multiFallbackDir))
                     {
                         FileUtils.deleteFile(PathConfig.multiFallbackDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.multiDir))
+                    if (FileUtils.isFolderExist(PathConfig.multiDir))
                     {
                         FileUtils.deleteFile(PathConfig.multiDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.exportDir))
+                    if (FileUtils.isFolderExist(PathConfig.exportDir))
                     {
                         FileUtils.deleteFile(PathConfig.exportDir);
                     }
-                    if (FileUtils2.existsDir(PathConfig.dataDir))
+                    if (FileUtils.isFolderExist(PathConfig.dataDir))
                     {
                         FileUtils.deleteFile(PathConfig.dataDir);
                     }
@@ -643,7 +642,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         int maxWidth = previewWidth * 63 / 140;
         //读取预览图
         Bitmap bitmap = null;
-        if (FileUtils2.exists(photoPath))
+        if (FileUtils.isFileExist(photoPath))
         {
             bitmap = BitmapFactory.decodeFile(photoPath);
         }
@@ -727,7 +726,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                 {
                     multiLayout.setVisibility(View.GONE);
                 }
-                if ((type == 1 || (type == 3 && colorBean == null)) && !FileUtils2.exists(multiPhotoPath))
+                if ((type == 1 || (type == 3 && colorBean == null)) && !FileUtils.isFileExist(multiPhotoPath))
                 {
                     multiLayout.setVisibility(View.GONE);
                 }
