@@ -48,7 +48,7 @@ public class DetectionScanActivityTest {
         IdphotoDatabaseManager.instance = null;
         // a one-inch spec: 295x413 px
         specId = IdphotoDatabaseManager.getInstance(app).insertIdphoto(new Gson().fromJson(
-                "{name:'一寸',mw:25,mh:35,pw:295,ph:413,id:7}", IdphotoBean.class)).getId();
+                "{name:'一寸',mw:25,mh:35,pw:295,ph:413,id:7,updateTime:'2024-01-01 00:00:00'}", IdphotoBean.class)).getId();
     }
 
     /** Opens the scan screen as the spec sheet does, on a photo copied into the input folder. */
