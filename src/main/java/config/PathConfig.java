@@ -26,8 +26,7 @@ public class PathConfig {
     /** 系统相册下的应用目录 */
     public static String picturesPath;
     /** 订单导出、保存与上传所用目录 */
-    public static String albumDir, albumPath, backupDir, backupPhotoDir, cacheDir, cachePath, dataDir, exportDir,
-            fallbackDir, finalDir, finalFallbackDir, imagePath, inchDir, multiBackupDir, multiDir, multiFallbackDir,
-            multiPhotoBackupDir, origDir, origRootDir, photoFallbackDir, printBackupDir, printCacheDir, rootDir, saveDir,
-            sharePath, sourceDir, tempBackupDir, tempDir, thumbDir;
+    public static String albumDir, albumPath, cacheDir, cachePath, exportDir, fallbackDir, finalDir,
+            finalFallbackDir, imagePath, inchDir, origDir, origRootDir, photoFallbackDir, rootDir, saveDir,
+            sharePath, sourceDir, thumbDir;
 }
