@@ -135,10 +135,10 @@ public class OrderImageExporter {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, nothing is
                                     // loaded here and bitmap stays null, which leaves the later
-                                    // steps to read orderCut. Otherwise the image comes from
+                                    // steps to read orderPhoto. Otherwise the image comes from
                                     // orderOrigin.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
@@ -169,10 +169,10 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    // Type-1 entries without a positive spec id are read from orderCut,
+                                    // Type-1 entries without a positive spec id are read from orderPhoto,
                                     // scaled and saved as <name>.png straight away. Later saves
                                     // under that name for this entry are then skipped.
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
@@ -220,7 +220,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -246,7 +246,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     Bitmap bbmp = bitmap;
                                     bitmap = BitmapUtils.changeBackground(bbmp,
                                             idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
@@ -274,7 +274,7 @@ public class OrderImageExporter {
                                 // it and no <name>.png is written here.
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -291,11 +291,11 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // The image is decoded again from orderCut, so the recolor
+                                    // The image is decoded again from orderPhoto, so the recolor
                                     // starts from the stored file rather than from any bitmap
                                     // loaded or scaled earlier. The earlier bitmap only decides
                                     // whether this block runs.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     Bitmap bbmp = bitmap;
                                     bitmap = BitmapUtils.changeBackground(bbmp,
                                             idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
@@ -328,10 +328,10 @@ public class OrderImageExporter {
                             Log.e("orderrun: ", idphotoOrder.getType().toString());
                             // Only type-1 orders get the spec's other colors, one file per color.
                             if (idphotoOrder.getType() == 1) {
-                                // Each color below decodes its own copy from orderCut. The bitmap
+                                // Each color below decodes its own copy from orderPhoto. The bitmap
                                 // here only has to be non-null for the color loop to run.
                                 if (bitmap == null) {
-                                    StringBuilder savePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder savePath = new StringBuilder(PathConfig.orderPhoto);
                                     savePath.append(orderPhoto.getName()).append(".png");
                                     boolean exists = FileUtils.isFileExist(savePath.toString());
                                     if (exists) {
@@ -357,7 +357,7 @@ public class OrderImageExporter {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         // decodeFile returns null when the file is missing or
                                         // cannot be decoded.
@@ -450,7 +450,7 @@ public class OrderImageExporter {
                                 if (orderPhoto.getExpressId() > 0) {
                                     // orderOrigin is read only when getPayTime() is not positive
                                     // and the count is not 2. Every other type-1 case reads
-                                    // orderCut. Nothing in this method resizes, so images keep
+                                    // orderPhoto. Nothing in this method resizes, so images keep
                                     // their decoded size.
                                     if (orderPhoto.getPayTime() <= 0 && idphotoOrder.getCount() != 2) {
                                         StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
@@ -460,7 +460,7 @@ public class OrderImageExporter {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         }
                                     } else {
-                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
@@ -468,7 +468,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                     if (exists) {
@@ -496,20 +496,20 @@ public class OrderImageExporter {
                                 }
                             }
 
-                            // A getPayTime() of 0 copies the orderCut file with
+                            // A getPayTime() of 0 copies the orderPhoto file with
                             // FileUtils.copyFile instead of re-encoding it. A bitmap loaded from
                             // orderOrigin above is not used for this case.
                             if (orderPhoto.getPayTime() == 0) {
-                                StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                 sbPath.append(orderPhoto.getName()).append(".png");
                                 if (FileUtils.isFileExist(sbPath.toString()) && !FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                    FileUtils.copyFile(PathConfig.orderCut + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                    FileUtils.copyFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                 }
                             } else {
                                 // A negative getPayTime() also lands here, but it has no color, so
                                 // this branch writes nothing for it.
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -532,7 +532,7 @@ public class OrderImageExporter {
                             // <name>-<sort>.jpeg.
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -624,9 +624,9 @@ public class OrderImageExporter {
                                 if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, bitmap stays
-                                    // null here and is loaded from orderCut further down.
+                                    // null here and is loaded from orderPhoto further down.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
@@ -651,7 +651,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
@@ -700,7 +700,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -733,7 +733,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -756,7 +756,7 @@ public class OrderImageExporter {
                             } else {
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -775,10 +775,10 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // Decoded again from orderCut, so the recolor starts from the
+                                    // Decoded again from orderPhoto, so the recolor starts from the
                                     // stored file. The bitmap scaled above only allows this block
                                     // to run.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     Bitmap imageBitmapT = bitmap;
                                     // Doubled size arguments, as in the transparent step.
                                     // idphotoColor.getName() must be accepted by Color.parseColor,
@@ -814,7 +814,7 @@ public class OrderImageExporter {
                             // Other colors of the spec are written only for type-1 orders.
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -840,7 +840,7 @@ public class OrderImageExporter {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         // A fresh decode per color, so one recolor does not feed
                                         // into the next. decodeFile returns null for a missing or
@@ -923,7 +923,7 @@ public class OrderImageExporter {
                             if (idphotoOrder.getType() == 1) {
                                 if (orderPhoto.getExpressId() > 0) {
                                     // orderOrigin is read only when getPayTime() is not positive
-                                    // and the count is not 2. Other type-1 cases read orderCut. No
+                                    // and the count is not 2. Other type-1 cases read orderPhoto. No
                                     // resize happens in this method.
                                     if (orderPhoto.getPayTime() <= 0 && idphotoOrder.getCount() != 2) {
                                         StringBuilder savePath = new StringBuilder(PathConfig.orderOrigin);
@@ -933,7 +933,7 @@ public class OrderImageExporter {
                                             bitmap = BitmapFactory.decodeFile(savePath.toString());
                                         }
                                     } else {
-                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
@@ -941,7 +941,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                     if (exists) {
@@ -974,7 +974,7 @@ public class OrderImageExporter {
                             }
 
                             // Entries with a positive spec id are copied, not rendered. The source is
-                            // orderPhoto normally, or orderCut when the count is 2 and getPayTime()
+                            // orderPhoto normally, or orderPhoto when the count is 2 and getPayTime()
                             // is 0. A copy happens only when the order folder has no <name>.png
                             // yet and the source file exists.
                             if (orderPhoto.getExpressId() > 0) {
@@ -995,11 +995,11 @@ public class OrderImageExporter {
                                     StringBuilder sbPath = new StringBuilder(filePath);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (!FileUtils.isFileExist(sbPath.toString())) {
-                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                         mSavePath.append(orderPhoto.getName()).append(".png");
                                         boolean exists = FileUtils.isFileExist(mSavePath.toString());
                                         if (exists) {
-                                            FileUtils.copyFile(PathConfig.orderCut + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                            FileUtils.copyFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                         }
                                     }
                                 }
@@ -1010,16 +1010,16 @@ public class OrderImageExporter {
                             // source size.
                             if (orderPhoto.getExpressId() <= 0) {
                                 if (orderPhoto.getPayTime() == 0) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString()) && !FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                        FileUtils.copyFile(PathConfig.orderCut + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
+                                        FileUtils.copyFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png", filePath + orderPhoto.getName() + ".png");
                                     }
                                 } else {
                                     // A negative getPayTime() reaches this branch without a color,
                                     // so only the load runs and nothing is saved as <name>.png.
                                     if (bitmap == null) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         if (FileUtils.isFileExist(sbPath.toString())) {
                                             bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1040,7 +1040,7 @@ public class OrderImageExporter {
                                 // the same loaded bitmap.
                                 if (idphotoOrder.getType() == 1) {
                                     if (bitmap == null) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         if (FileUtils.isFileExist(sbPath.toString())) {
                                             bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1073,10 +1073,10 @@ public class OrderImageExporter {
                                 if (idphotoOrder.getType() == 1) {
                                     if (bitmap == null) {
                                         // Reached only when the first load found nothing. It uses
-                                        // the same source rule: orderCut for a positive
+                                        // the same source rule: orderPhoto for a positive
                                         // getPayTime() or a count of 2, otherwise orderOrigin.
                                         if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                            StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                            StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                             sbPath.append(orderPhoto.getName()).append(".png");
                                             if (FileUtils.isFileExist(sbPath.toString())) {
                                                 bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1189,9 +1189,9 @@ public class OrderImageExporter {
                                 if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, bitmap stays
-                                    // null here and orderCut is read further down.
+                                    // null here and orderPhoto is read further down.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
@@ -1219,7 +1219,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     // Type-1 entries without a positive spec id are scaled and saved as
                                     // <name>.png at once, which blocks the later same-name saves
@@ -1265,7 +1265,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1290,7 +1290,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -1313,7 +1313,7 @@ public class OrderImageExporter {
                             } else {
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1330,10 +1330,10 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // Decoded again from orderCut so the recolor starts from the
+                                    // Decoded again from orderPhoto so the recolor starts from the
                                     // stored file. The scaled bitmap above only allows this block
                                     // to run.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     Bitmap imageBitmapT = bitmap;
                                     // idphotoColor.getName() must be accepted by Color.parseColor,
                                     // otherwise the export fails.
@@ -1366,7 +1366,7 @@ public class OrderImageExporter {
                             // Other colors of the spec are written only for type-1 orders.
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1389,7 +1389,7 @@ public class OrderImageExporter {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         // A fresh decode per color keeps each recolor independent.
                                         // decodeFile returns null for a missing or undecodable
@@ -1472,9 +1472,9 @@ public class OrderImageExporter {
                                 if (orderPhoto.getExpressId() > 0) {
                                     Log.e("run2: ", "4");
                                     // With a positive getPayTime() or a count of 2, bitmap stays
-                                    // null here and orderCut is read further down.
+                                    // null here and orderPhoto is read further down.
                                     if (orderPhoto.getPayTime() > 0 || idphotoOrder.getCount() == 2) {
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         FileUtils.isFileExist(sbPath.toString());
                                     } else {
@@ -1499,7 +1499,7 @@ public class OrderImageExporter {
                                         }
                                     }
                                 } else {
-                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder mSavePath = new StringBuilder(PathConfig.orderPhoto);
                                     mSavePath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(mSavePath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(mSavePath.toString());
@@ -1544,7 +1544,7 @@ public class OrderImageExporter {
                                 Log.e("run: ", "kong");
                                 if (bitmap == null) {
                                     Log.e("run2: ", "konh");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1569,7 +1569,7 @@ public class OrderImageExporter {
                                 // If the original photo and background color exist, output the photo.
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -1592,7 +1592,7 @@ public class OrderImageExporter {
                             } else {
                                 if (bitmap == null) {
                                     Log.e("run: ", "0");
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1609,9 +1609,9 @@ public class OrderImageExporter {
                                 }
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
-                                    // Decoded again from orderCut so the recolor starts from the
+                                    // Decoded again from orderPhoto so the recolor starts from the
                                     // stored file rather than the copy scaled above.
-                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + orderPhoto.getName() + ".png");
+                                    bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
                                     Bitmap imageBitmapT = bitmap;
                                     // Doubled size arguments. idphotoColor.getName() must be
                                     // accepted by Color.parseColor, otherwise the export fails.
@@ -1643,7 +1643,7 @@ public class OrderImageExporter {
                             Log.e("orderrun: ", idphotoOrder.getType().toString());
                             if (idphotoOrder.getType() == 1) {
                                 if (bitmap == null) {
-                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                    StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                     sbPath.append(orderPhoto.getName()).append(".png");
                                     if (FileUtils.isFileExist(sbPath.toString())) {
                                         bitmap = BitmapFactory.decodeFile(sbPath.toString());
@@ -1659,7 +1659,7 @@ public class OrderImageExporter {
                                     }
                                 }
                                 // The bitmap only has to be non-null here, because each color
-                                // decodes its own copy from orderCut.
+                                // decodes its own copy from orderPhoto.
                                 if (idphotoColors != null && bitmap != null) {
                                     int colorsSize = idphotoColors.size();
                                     for (int j = 0; j < colorsSize; j++) {
@@ -1668,7 +1668,7 @@ public class OrderImageExporter {
                                                 continue;
                                             }
                                         }
-                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderCut);
+                                        StringBuilder sbPath = new StringBuilder(PathConfig.orderPhoto);
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         Bitmap mBitmap = BitmapFactory.decodeFile(sbPath.toString());
 

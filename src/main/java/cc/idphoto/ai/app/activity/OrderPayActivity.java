@@ -182,7 +182,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         if (mOrder.getPrintCount() == 9) {
             PhotoEvent photoEvent = new PhotoEvent();
             photoEvent.setOrderId(mOrder.getId() + "");
-            photoEvent.setPhotoPath((FileUtils.isFileExist(PathConfig.orderWcut + mOrder.getOrderInfos().get(0).getName() + ".png") ? PathConfig.orderWcut : PathConfig.orderCut) + mOrder.getOrderInfos().get(0).getName() + ".png");
+            photoEvent.setPhotoPath((FileUtils.isFileExist(PathConfig.orderWphoto + mOrder.getOrderInfos().get(0).getName() + ".png") ? PathConfig.orderWphoto : PathConfig.orderPhoto) + mOrder.getOrderInfos().get(0).getName() + ".png");
             Log.e("list34", photoEvent.toString());
             EventBus.getDefault().post(photoEvent);
         }
@@ -275,12 +275,12 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                             IdphotoOrderInfo info = infoList.get(i);
                             // Each order info owns <name>.png in three directories; a file that
                             // does not exist is skipped.
-                            if (FileUtils.isFileExist(PathConfig.orderWcut + info.getName() + ".png"))
-                                FileUtils.deleteFile(PathConfig.orderWcut + info.getName() + ".png");
-                            if (FileUtils.isFileExist(PathConfig.orderWcrop + info.getName() + ".png"))
-                                FileUtils.deleteFile(PathConfig.orderWcrop + info.getName() + ".png");
                             if (FileUtils.isFileExist(PathConfig.orderWphoto + info.getName() + ".png"))
                                 FileUtils.deleteFile(PathConfig.orderWphoto + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.orderWcrop + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.orderWcrop + info.getName() + ".png");
+                            if (FileUtils.isFileExist(PathConfig.orderWcut + info.getName() + ".png"))
+                                FileUtils.deleteFile(PathConfig.orderWcut + info.getName() + ".png");
                         } catch (Exception e) {
                             break;
                         }
@@ -615,8 +615,8 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     public final void updatePicture() {
         if (mOrder.getPrintCount() == 9) {
             Log.e("updatePicture: ", mOrder.getOrderInfos().get(0).getName());
-            if (FileUtils.isFileExist(PathConfig.orderCut + mOrder.getOrderInfos().get(0).getName() + ".png")) {
-                Bitmap bitmap = BitmapFactory.decodeFile(PathConfig.orderCut + mOrder.getOrderInfos().get(0).getName() + ".png");
+            if (FileUtils.isFileExist(PathConfig.orderPhoto + mOrder.getOrderInfos().get(0).getName() + ".png")) {
+                Bitmap bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + mOrder.getOrderInfos().get(0).getName() + ".png");
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
@@ -633,11 +633,11 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                 resultBmp = compressBitmap(resultBmp, 30);
                 if (resultBmp != null) {
                     Log.e("run: ", "2");
-                    BitmapUtils.saveBitmap(PathConfig.orderCut + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", resultBmp);
+                    BitmapUtils.saveBitmap(PathConfig.orderPhoto + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", resultBmp);
                     // The upload result arrives in onCloudImageUploaded, which sends the order
                     // info to the server. When the source file is missing, nothing is uploaded and
                     // no success step is scheduled.
-                    OssUploader.upload(this, PathConfig.orderCut + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", "inch/" + DateUtils.today() + "/" + mOrder.getOrderInfos().get(0).getName() + ".png");
+                    OssUploader.upload(this, PathConfig.orderPhoto + "img" + mOrder.getOrderInfos().get(0).getName() + ".png", "inch/" + DateUtils.today() + "/" + mOrder.getOrderInfos().get(0).getName() + ".png");
                 }
             }
         }else{

@@ -477,10 +477,10 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
         // Only the first order item is used. Fallback paths are taken without checking that they
         // exist.
-        if (FileUtils.isFileExist(PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png")) {
-            photoPath = PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png")) {
+            photoPath = PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png";
         } else {
-            photoPath = PathConfig.orderWcut + orderInfoItems.get(0).getName() + ".png";
+            photoPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
         }
         if (FileUtils.isFileExist(PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png")) {
             thumbPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
@@ -825,10 +825,10 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             return;
         }
 
-        if (FileUtils.isFileExist(PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png")) {
-            photoPath = PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png")) {
+            photoPath = PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png";
         } else {
-            photoPath = PathConfig.orderWcut + orderInfoItems.get(0).getName() + ".png";
+            photoPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
         }
         if (FileUtils.isFileExist(PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png")) {
             thumbPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
@@ -1463,10 +1463,10 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         showLoading("加载中...");
         OssUploader.setOnAliOssUploadListener(this);
         //默认路径的订单图路径
-        if (FileUtils.isFileExist(PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png")) {
-            photoPath = PathConfig.orderCut + orderInfoItems.get(0).getName() + ".png";
+        if (FileUtils.isFileExist(PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png")) {
+            photoPath = PathConfig.orderPhoto + orderInfoItems.get(0).getName() + ".png";
         } else {
-            photoPath = PathConfig.orderWcut + orderInfoItems.get(0).getName() + ".png";
+            photoPath = PathConfig.orderWphoto + orderInfoItems.get(0).getName() + ".png";
         }
         Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 

@@ -404,8 +404,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (currentOrder != null && currentOrderItem != null) {
             // Uses the image path copy when it exists, otherwise the cache path. loadPreviewImage
             // checks that the chosen file exists.
-            previewPath = (FileUtils.isFileExist(PathConfig.orderWphoto + currentOrderItem.getName() + ".png")
-                    ? PathConfig.orderWphoto
+            previewPath = (FileUtils.isFileExist(PathConfig.orderWcut + currentOrderItem.getName() + ".png")
+                    ? PathConfig.orderWcut
                     : PathConfig.orderPhoto) + currentOrderItem.getName() + ".png";
             try {
                 // 版数
