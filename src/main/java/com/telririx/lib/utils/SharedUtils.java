@@ -42,7 +42,7 @@ public class SharedUtils {
 
     /** The logged-in user as UserBean JSON; null clears it. */
     public static String getUserInfo(Context context) {
-        return getString(context, "userInfo", "");
+        return getString(context, "userInfo", null);
     }
 
     public static void setUserInfo(Context context, String userInfo) {

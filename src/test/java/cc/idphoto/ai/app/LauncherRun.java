@@ -12,17 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command's run (start.sh), not a test: the app started from its launcher as a new user
@@ -36,13 +34,13 @@ public class LauncherRun {
 
     @Test
     public void run() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity start = open(launch);
         show(start);
         tap(start, "同意并继续");
-        Activity home = open(next(start));
-        wait(home, 6000);
+        Activity home = open(Screens.next(start));
+        Screens.pass(6000);
         show(home);
         tap(home, "我的");
         show(home);
@@ -53,30 +51,12 @@ public class LauncherRun {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Lets the replies and the screen's timers run for a while of the app's time. */
-    private static void wait(Activity activity, long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** Waits until the screen starts another one and returns its intent. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) return intent;
-            wait(activity, 100);
-        }
-        throw new AssertionError(activity.getClass().getSimpleName() + " opened no screen");
-    }
-
     private static void tap(Activity activity, String text) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
         System.out.println("> tap \"" + text + "\"");
         view.performClick();
-        wait(activity, 300);
+        Screens.pass(300);
     }
 
     private static View find(View view, String text) {
