@@ -356,7 +356,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
         Log.e("su","2");
         if (StringUtils.isEmpty(photoSpec.getCover())) return;
         Log.e("su","3");
-        // The cover field is read as a comma-separated list of colour ids.
+        // The cover field is read as a comma-separated list of the server's colour ids.
         String[] split = photoSpec.getCover().split(",");
         Log.e("colors",split.toString());
         // A cover of only separators, such as ",", splits to an empty array, which ends here.
@@ -364,7 +364,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
         Log.e("su","4");
         List colorIds = Arrays.asList(split);
         if (colorIds != null && colorIds.size() > 0) {
-            colorList = photoDao.getColorsByIds(colorIds);
+            colorList = photoDao.getColorsByCloudIds(colorIds);
             if (colorList != null) {
                 int colorCount = colorList.size();
                 // One params object is shared by every swatch: 13dp square, with 3dp horizontal
