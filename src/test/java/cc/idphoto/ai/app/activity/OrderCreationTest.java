@@ -1,0 +1,250 @@
+package cc.idphoto.ai.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.database.IdphotoOrder;
+import app.database.IdphotoOrderInfo;
+import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.telririx.lib.api.ApiAskService;
+import com.telririx.lib.bean.IdphotoBean;
+import com.telririx.lib.bean.IdphotoColorBean;
+import com.telririx.lib.bean.IdphotoPrintBean;
+import com.telririx.lib.bean.TakeAddrBean;
+import com.telririx.lib.utils.SharedUtils;
+import com.telririx.lib.utils.UserContact;
+import cc.idphoto.ai.app.view.CitySelecterView;
+import config.PathConfig;
+import image.BitmapUtils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Orders made from the save-or-print chooser: the electronic photo order and the print order, each
+ * created at the backend stand-in as a guest and handed to the pay screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderCreationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Gson gson = new Gson();
+    private IdphotoDatabaseManager db;
+
+    private <T> List<T> list(String json, Class<T> type) {
+        return gson.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
+    }
+
+    @Before
+    public void setUp() {
+        IdphotoDatabaseManager.instance = null;
+        db = IdphotoDatabaseManager.getInstance(app);
+        UserContact.userBean = null;
+        // The catalogue the home screen syncs: one-inch spec 1 (print template 1), colours 1 and 2.
+        db.syncIdphotos(list("[{id:1,name:'一寸',mw:25,mh:35,pw:295,ph:413,dpi:300,price:2.88,bgcolor:'1,2',pId:1,"
+                + "print:1,typesetting:1,updateTime:'2024-01-01 00:00:00'}]", IdphotoBean.class));
+        db.syncColors(list("[{id:1,name:'白',val:'#FFFFFF'},{id:2,name:'蓝',val:'#438EDB'}]", IdphotoColorBean.class));
+        db.syncPrints(list("[{id:1,num:8,price:9.9}]", IdphotoPrintBean.class));
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive on other threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(met);
+    }
+
+    /** The chooser as the edit screen leaves it: the cut-out "k1" in the crop folders, blue chosen. */
+    private ActivityController<IdphotoSavePrintActivity> chooser() {
+        Bitmap photo = Bitmap.createBitmap(295, 413, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawRect(60, 80, 235, 413, new Paint());
+        BitmapUtils.saveBitmap(PathConfig.mattingIdphoto + "k1.png", photo);
+        BitmapUtils.saveBitmap(PathConfig.mattingWidphoto + "k1.png", photo);
+        Intent intent = new Intent(app, IdphotoSavePrintActivity.class).putExtra("id", db.getIdphotoByCloudId(1).getId())
+                .putExtra("colorId", db.getColorByCloudId(2).getId()).putExtra("idphotoName", "k1").putExtra("type", 0);
+        return Robolectric.buildActivity(IdphotoSavePrintActivity.class, intent).setup();
+    }
+
+    /** Waits for the screen that the activity starts next. */
+    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Taps a chooser button and opens the screen it starts. */
+    private <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> screen) throws InterruptedException {
+        from.findViewById(button).performClick();
+        return Robolectric.buildActivity(screen, started(from, screen)).setup();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the pay screen and returns the stored order it was handed. */
+    private IdphotoOrder paid(Activity activity) throws InterruptedException {
+        Intent pay = started(activity, OrderPayActivity.class);
+        assertEquals(0, pay.getIntExtra("type", -1));
+        return db.getOrderById(pay.getLongExtra("orderId", 0));
+    }
+
+    @Test
+    public void electronicPhotoOrderIsCreatedAndOpensPayment() throws Exception {
+        SharedUtils.setBaseMultiPrice(app, 5f);
+        IdphotoSaveActivity save = open(chooser().get(), R.id.save_layout, IdphotoSaveActivity.class).get();
+        assertEquals("一寸", text(save, R.id.tv_title));
+        assertEquals("295×413px | 25×35mm", text(save, R.id.tv_size));
+        assertEquals("¥2.88", text(save, R.id.tv_total_phone));
+        assertEquals("已优惠¥2.0", text(save, R.id.tv_amount));
+
+        // The multi-colour option: one tile per colour, and its price on top of the photo's.
+        save.findViewById(R.id.tv_multi_title).performClick();
+        assertEquals(2, ((ViewGroup) save.multiView.findViewById(R.id.lay_multi_photo_container)).getChildCount());
+        save.multiView.findViewById(R.id.ibtn_close).performClick();
+        save.findViewById(R.id.mutil_select).performClick();
+        assertEquals("¥7.88", text(save, R.id.tv_total_phone));
+
+        save.findViewById(R.id.tv_order).performClick();
+        IdphotoOrder order = paid(save);
+        assertEquals(8, (int) order.getPrintCount());
+        assertEquals(1, (int) order.getType());
+        assertTrue(order.getOrderNo().startsWith("T"));
+        assertEquals(7.88f, order.getTotalPrice(), 0.001f);
+        IdphotoOrderInfo info = order.getOrderInfos().get(0);
+        assertEquals("k1", info.getName());
+        assertEquals(2L, (long) info.getPayTime());
+        assertTrue(new File(PathConfig.orderPhoto + "k1.png").exists());
+    }
+
+    @Test
+    public void printOrderNeedsAnAddressAndCarriesCopiesAndAddressWhichCanBeChanged() throws Exception {
+        // Signed in with WeChat: the order and its details go with the user's token.
+        ApiAskService api = new Retrofit.Builder().baseUrl(SharedUtils.getBaseUrl(app))
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
+        Map<String, Object> login = new HashMap<>();
+        login.put("way", "wx");
+        login.put("code", "printer");
+        UserContact.userBean = api.userLogin("cc.idphoto.ai.app", login).execute().body().getData();
+        ActivityController<IdphotoPrintActivity> screen = open(chooser().get(), R.id.print_layout, IdphotoPrintActivity.class);
+        IdphotoPrintActivity print = screen.get();
+        assertEquals("¥9.9", text(print, R.id.tv_unit_price));
+        assertEquals("冲印版数（8张/版）:", text(print, R.id.tv_page_count));
+
+        print.findViewById(R.id.btn_submit).performClick();
+        assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
+        print.findViewById(R.id.layout_no_addr).performClick();
+        started(print, AddAddrActivity.class);
+        // Back from the address screen with an address saved.
+        TakeAddrBean addr = new TakeAddrBean();
+        addr.setName("张三");
+        addr.setMobile("13800138000");
+        addr.setArea("北京市北京市海淀区");
+        addr.setAddr("中关村1号");
+        SharedUtils.setTakeAddr(app, gson.toJson(addr));
+        screen.pause().resume();
+        assertEquals("张三  13800138000", text(print, R.id.tv_address_info));
+
+        // Two copies take 20% off, three 30%; never fewer than one.
+        print.findViewById(R.id.btn_plus).performClick();
+        print.findViewById(R.id.btn_plus).performClick();
+        assertEquals("¥20.79", text(print, R.id.tv_total_price));
+        assertEquals("已优惠¥12.79", text(print, R.id.tv_discount));
+        print.findViewById(R.id.btn_minus).performClick();
+        assertEquals("¥15.84", text(print, R.id.tv_total_price));
+
+        print.findViewById(R.id.btn_submit).performClick();
+        IdphotoOrder order = paid(print);
+        assertEquals(9, (int) order.getPrintCount());
+        assertTrue(order.getOrderNo().startsWith("U"));
+        assertEquals(15.84f, order.getTotalPrice(), 0.001f);
+        IdphotoOrderInfo info = order.getOrderInfos().get(0);
+        assertEquals(2, (int) info.getPaperType());
+        assertEquals("张三", info.getAddress());
+        assertEquals("北京市北京市海淀区&039中关村1号", info.getRemark());
+        assertTrue(new File(PathConfig.orderPhoto + "k1.png").exists());
+
+        // The order's address, changed from its details screen.
+        AddAddrActivity edit = Robolectric.buildActivity(AddAddrActivity.class,
+                new Intent(app, AddAddrActivity.class).putExtra("orderId", order.getUpdateTime())).setup().get();
+        assertEquals("中关村1号", text(edit, R.id.input_detail));
+        ((TextView) edit.findViewById(R.id.input_name)).setText("李四");
+        edit.findViewById(R.id.save_btn).performClick();
+        await(edit::isFinishing);
+        assertEquals("李四", db.getOrderById(order.getId()).getOrderInfos().get(0).getAddress());
+    }
+
+    /** Sets a field of the address form and taps save; returns the message shown. */
+    private static String save(AddAddrActivity screen, int field, String value) {
+        ((TextView) screen.findViewById(field)).setText(value);
+        screen.findViewById(R.id.save_btn).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void defaultAddressIsCheckedFieldByFieldThenSaved() throws Exception {
+        UserContact.listProvinces = null;
+        AddAddrActivity addr = Robolectric.buildActivity(AddAddrActivity.class).setup().get();
+        // No city list stored: it comes from the backend.
+        await(() -> SharedUtils.getCityData(app) != null);
+        assertEquals("请输入收件人姓名", save(addr, R.id.input_name, ""));
+        assertEquals("请输入收件人手机", save(addr, R.id.input_name, "张三"));
+        assertEquals("请选择城市地址", save(addr, R.id.input_mobile, "1380013800"));
+
+        // The three pickers are linked: a province lists its cities, a city its areas.
+        addr.findViewById(R.id.panl_city).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        CitySelecterView city = addr.cityPicker;
+        city.provincePicker.setValue(2);
+        city.onValueChange(city.provincePicker, 0, 2);
+        city.cityPicker.setValue(1);
+        city.onValueChange(city.cityPicker, 0, 1);
+        city.areaPicker.setValue(1);
+        city.onValueChange(city.areaPicker, 0, 1);
+        city.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("广东省深圳市福田区", text(addr, R.id.area_text));
+
+        assertEquals("请输入详细地址", save(addr, R.id.input_detail, ""));
+        assertEquals("手机号格式错误", save(addr, R.id.input_detail, "科技园1号"));
+        ((TextView) addr.findViewById(R.id.input_mobile)).setText("13800138000");
+        assertEquals("详细地址限制137字以内", save(addr, R.id.input_detail, "路".repeat(140)));
+        save(addr, R.id.input_detail, "科技园1号");
+        TakeAddrBean stored = gson.fromJson(SharedUtils.getTakeAddr(app), TakeAddrBean.class);
+        assertEquals("广东省深圳市福田区", stored.getArea());
+        await(addr::isFinishing);
+        assertEquals("地址保存成功", ShadowToast.getTextOfLatestToast());
+    }
+}
