@@ -1368,7 +1368,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                                     // mini program opens only for the reply to an upload and not
                                     // for a plain type update.
                                     if (uploadPending) {
-                                        orderDao.updateOrderImgUrl(printInfoBean.getData().getId(), printInfoBean.getData().getInfo().getExImgUrl());
+                                        orderDao.updateOrderNote(printInfoBean.getData().getId(), printInfoBean.getData().getInfo().getExImgUrl());
 
                                         launchMiniProgram();
                                     }

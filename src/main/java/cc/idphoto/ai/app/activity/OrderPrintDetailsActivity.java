@@ -1106,10 +1106,16 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
     /**
      * The dialog shows the express name and number only when the server details are completed and
-     * include a number. Otherwise it shows a packing notice.
+     * include a number, or when they are stored (then requestOrderDetails asked for no details).
+     * Otherwise it shows a packing notice.
      */
     public final void showLogistics() {
         if (currentOrder == null) return;
+        if (orderDetailsBean == null && !StringUtils.isEmpty(currentOrder.getAddress())) {
+            Express stored = orderDao.findExpressByCloudId(currentOrder.getPayStatus());
+            showExpressDialog("物流提醒", "物流快递：" + stored.getName() + "\n快递单号：" + currentOrder.getAddress() + "\n请自行查看物流状态", stored.getName() + ":" + currentOrder.getAddress(), true);
+            return;
+        }
         // 物流信息
         if (orderDetailsBean.getData().getExpress() != null && !StringUtils.isEmpty(orderDetailsBean.getData().getExpress().getNo()) && orderDetailsBean.getData().getStatus() == 1) {
 

@@ -1,0 +1,110 @@
+package cc.idphoto.ai.app.activity;
+
+import static cc.idphoto.ai.app.activity.OrderFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.database.IdphotoOrder;
+import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
+import com.telririx.lib.utils.SharedUtils;
+import com.telririx.photolib.fliter.PersonPhotos;
+import config.PathConfig;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderPhotoDetailsActivityTest {
+
+    @Test
+    public void unpaidOrderShowsItsSpecAndSavesTheMultiColourChoiceBeforePaying() throws Exception {
+        IdphotoDatabaseManager db = db();
+        SharedUtils.setBaseMultiPrice(app(), 1.0f);
+        IdphotoOrder order = order(db, 8, 0);
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        assertText("一寸", activity, R.id.id_tv_title);
+        assertText("295×413px | 25×35mm", activity, R.id.id_tv_size);
+        assertText("3种底色", activity, R.id.id_tv_bg_num);
+        assertText("¥2.88", activity, R.id.id_tv_total_price);
+        assertText("去支付", activity, R.id.id_tv_save);
+
+        tap(activity, R.id.id_img_multi);
+        assertText("¥3.88", activity, R.id.id_tv_total_price);
+        tap(activity, R.id.id_tv_save);
+        PersonPhotos.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(OrderPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, (int) db.getOrderById(order.getId()).getType());
+        assertEquals(3.88f, db.getOrderById(order.getId()).getTotalPrice(), 0.001);
+        assertEquals(1, api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getExType());
+    }
+
+    @Test
+    public void cancellingIsLocalAndOffersResubmitting() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = order(db, 8, 0);
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        tap(activity, R.id.id_tv_share);
+        confirm(activity);
+        assertEquals(2, (int) db.getOrderById(order.getId()).getStatus());
+        assertEquals(View.GONE, activity.findViewById(R.id.id_tv_share).getVisibility());
+        assertText("重新提交", activity, R.id.id_tv_save);
+        assertEquals(0, api.orderDetails(order.getUpdateTime()).execute().body().getData().getStatus());
+    }
+
+    @Test
+    public void paidOrderSavesItsStandardAndLargePhotos() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = paidOrder(db, 8, 0);
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        assertText("分享", activity, R.id.id_tv_share);
+        assertText("保存", activity, R.id.id_tv_save);
+
+        String album = PathConfig.picturesPath + order.getOrderNo() + "/", name = "p" + order.getUpdateTime() + ".png";
+        tap(activity, R.id.id_tv_save);
+        tap(activity, R.id.save_photo_save_text);
+        PersonPhotos.waitFor(() -> new File(album + "inch/" + name).exists());
+        tap(activity, R.id.id_tv_save);
+        tap(activity, R.id.save_photo_share_text);
+        PersonPhotos.waitFor(() -> new File(album + "orig/" + name).exists());
+        assertEquals(590, android.graphics.BitmapFactory.decodeFile(album + "orig/" + name).getWidth());
+    }
+
+    @Test
+    public void paidOrderOpensTheMiniProgramAfterUploadingItsPhoto() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = paidOrder(db, 8, 0);
+        SharedUtils.setIsMp(app(), "1");
+        storageToken();
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        tap(activity, R.id.id_tv_share);
+        tap(activity, R.id.tv_mail);
+        PersonPhotos.waitFor(() -> db.getOrderById(order.getId()).getNote() != null);
+        assertEquals(db.getOrderById(order.getId()).getNote(),
+                api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getExImgUrl());
+        assertTrue(db.getOrderById(order.getId()).getNote().endsWith("/p" + order.getUpdateTime() + ".png"));
+    }
+
+    @Test
+    public void paidMultiColourOrderSharesTheChosenColour() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = paidOrder(db, 8, 1);
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        tap(activity, R.id.id_tv_share);
+        tap(activity, R.id.save_photo_save_text);
+        PersonPhotos.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.share_color_list_view) != null);
+        ListView colours = activity.getWindow().getDecorView().findViewById(R.id.share_color_list_view);
+        assertEquals(3, colours.getCount());
+        colours.performItemClick(null, 1, 1);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+}

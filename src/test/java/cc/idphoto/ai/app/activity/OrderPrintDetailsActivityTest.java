@@ -1,0 +1,66 @@
+package cc.idphoto.ai.app.activity;
+
+import static cc.idphoto.ai.app.activity.OrderFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+
+import app.database.IdphotoOrder;
+import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
+import com.telririx.photolib.fliter.PersonPhotos;
+import config.PathConfig;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderPrintDetailsActivityTest {
+
+    @Test
+    public void copiesChangeTheFeeAndTotalAndAreSavedBeforePaying() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = order(db, 9, 0);
+        OrderPrintDetailsActivity activity = open(OrderPrintDetailsActivity.class, "id", order);
+        assertText("张三  13800000000", activity, R.id.nameText);
+        assertText("北京市东城区 长安街1号", activity, R.id.addressText);
+        assertText("¥9.9", activity, R.id.priceText);
+        assertText("¥3.88", activity, R.id.shippingFeeText);
+        assertText("¥9.90", activity, R.id.bindViews);
+
+        tap(activity, R.id.plusBtn);
+        assertText("¥15.84", activity, R.id.bindViews);
+        assertText("¥7.84", activity, R.id.shippingFeeText);
+        tap(activity, R.id.plusBtn);
+        assertText("¥20.79", activity, R.id.bindViews);
+        assertText("¥12.79", activity, R.id.shippingFeeText);
+        tap(activity, R.id.minusBtn);
+        tap(activity, R.id.confirmBtn);
+        PersonPhotos.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(OrderPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(15.84f, db.getOrderById(order.getId()).getTotalPrice(), 0.001);
+        assertEquals(2, api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getBuyNum());
+    }
+
+    @Test
+    public void paidOrderShowsItsStoredLogisticsAndSavesThePhoto() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = paidOrder(db, 9, 0);
+        db.updateOrderDetail(order.getUpdateTime(), 1, "SF2002");
+        OrderPrintDetailsActivity activity = open(OrderPrintDetailsActivity.class, "id", order);
+        assertText("保存", activity, R.id.confirmBtn);
+
+        tap(activity, R.id.cancelBtn);
+        assertEquals("物流快递：顺丰速运\n快递单号：SF2002\n请自行查看物流状态", dialogText(activity));
+        confirm(activity);
+
+        tap(activity, R.id.confirmBtn);
+        tap(activity, R.id.save_photo_save_text);
+        File album = new File(PathConfig.picturesPath + order.getOrderNo());
+        PersonPhotos.waitFor(() -> album.list() != null && album.list().length == 1);
+        assertEquals('1', album.list()[0].charAt(0));
+    }
+}
