@@ -25,8 +25,4 @@ public class PathConfig {
             orderCrop, cropDir, orderWcrop, orderWCrop, wcropDir, orderPhoto, photoDir, orderWphoto, orderWPhoto, wphotoDir;
     /** 系统相册下的应用目录 */
     public static String picturesPath;
-    /** 订单导出、保存与上传所用目录 */
-    public static String albumDir, albumPath, cacheDir, cachePath, exportDir, fallbackDir, finalDir,
-            finalFallbackDir, imagePath, inchDir, origDir, origRootDir, photoFallbackDir, rootDir, saveDir,
-            sharePath, sourceDir, thumbDir;
 }

@@ -372,7 +372,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through exitPage so the matching details page opens; key repeats from a held
+        // Back goes through onBack so the matching details page opens; key repeats from a held
         // button are ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {//按下的如果是BACK，同时没有重复
             onBack();

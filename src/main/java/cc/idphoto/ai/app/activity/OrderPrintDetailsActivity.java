@@ -470,7 +470,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
             return;
         }
         String orderNo = currentOrder.getOrderNo();
-        // "T" numbers use the guest endpoint, "U" numbers the user endpoint with the login token.
+        // "T" numbers use the guest endpoint, "U" numbers the user endpoint with the order number.
         // Any other prefix sends nothing. getUpdateTime() is the key every server call here uses
         // for the order.
         if (orderNo.startsWith("T")) {

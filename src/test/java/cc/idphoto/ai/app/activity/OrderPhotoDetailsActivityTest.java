@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,6 +38,7 @@ public class OrderPhotoDetailsActivityTest {
         assertText("3种底色", activity, R.id.id_tv_bg_num);
         assertText("¥2.88", activity, R.id.id_tv_total_price);
         assertText("去支付", activity, R.id.id_tv_save);
+        assertEquals(Color.parseColor("#438EDB"), ((ColorDrawable) activity.findViewById(R.id.id_rl_img).getBackground()).getColor());
 
         tap(activity, R.id.id_img_multi);
         assertText("¥3.88", activity, R.id.id_tv_total_price);
