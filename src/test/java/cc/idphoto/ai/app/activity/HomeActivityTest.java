@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
+import com.telririx.lib.utils.UserUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -52,6 +53,7 @@ public class HomeActivityTest {
         EventBus.getDefault().unregister(this);
         if (home != null) home.destroy();
         UserContact.userBean = null;
+        UserUtils.token = null;
     }
 
     @Test
