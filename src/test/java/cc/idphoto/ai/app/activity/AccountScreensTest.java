@@ -131,7 +131,7 @@ public class AccountScreensTest {
         assertEquals("注销提醒", text(setting, R.id.tv_title));
         find(setting, R.id.tv_confirm).performClick();
         waitFor(setting::isFinishing);
-        assertEquals("", SharedUtils.getUserInfo(app));
+        assertNull(SharedUtils.getUserInfo(app));
         assertNull(UserContact.userBean);
     }
 
