@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -132,6 +133,26 @@ public class HomeFragmentTest {
         ArrayList<LocalMedia> result = new ArrayList<>(List.of(picked));
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(result));
         assertEditorGotACopy(Screens.next(activity), IdphotoMattingActivity.class);
+    }
+
+    @Test
+    public void aRefusedCameraOffersTheAppSettings() throws Exception {
+        home = Screens.home();
+        HomeActivity activity = home.get();
+        SharedUtils.setPermission(activity, "camera", true); // explained on an earlier use
+        View decor = activity.getWindow().getDecorView();
+        activity.homeFragment.refootText.performClick();
+        decor.findViewById(R.id.lay_byzj).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("授权提醒|授权失败，请授予相机权限|", texts(decor, R.id.tv_title, R.id.tv_content));
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+        decor.findViewById(R.id.tv_confirm).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:cc.idphoto.ai.app", settings.getDataString());
     }
 
     @Test
