@@ -58,10 +58,6 @@ public class IdphotoOrder {
      */
     public String note;
     /**
-     * 上传后的照片地址
-     */
-    public String imgUrl;
-    /**
      * Cached to-many list. Null means not loaded yet, and getOrderInfos fills it on first call.
      */
     public List<IdphotoOrderInfo> orderInfos;
@@ -161,14 +157,6 @@ public class IdphotoOrder {
 
     public String getNote() {
         return note;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
     }
 
     public String getAddress() {

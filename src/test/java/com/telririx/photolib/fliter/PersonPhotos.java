@@ -38,8 +38,8 @@ public final class PersonPhotos {
 
     /** Runs the main looper, its clock moving on, until the condition holds (the analyzers answer from their own threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        // counted in passes, not by the clock: Robolectric's clock moves with the looper
+        for (int pass = 0; pass < 2000 && !condition.getAsBoolean(); pass++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -568,16 +568,6 @@ public class IdphotoDatabaseManager {
         return null;
     }
 
-    /** Stores the URL of the order's uploaded photo. */
-    public IdphotoOrder updateOrderImgUrl(long cloudId, String imgUrl) {
-        IdphotoOrder idphotoOrder = getOrderByCloudId(cloudId);
-        if (idphotoOrder != null && !StringUtils.isEmpty(imgUrl)) {
-            idphotoOrder.setImgUrl(imgUrl);
-            idphotoOrderDao.update(idphotoOrder);
-        }
-        return idphotoOrder;
-    }
-
     /**
      * Inserts server expresses missing locally and deletes local ones no longer on the server.
      */

@@ -17,7 +17,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * DAO for table "idphoto_order". Columns follow the entity constructor position by position:
  * type is the order type, 8 photo or 9 print (entity printCount); exType the multi-colour flag (entity type);
  * cloudUpdateTime (entity payTime); cloudId the server order id (entity updateTime); keyId the spec cloud id
- * (entity expressId); isMatting (entity expressType). imgUrl is the uploaded image URL.
+ * (entity expressId); isMatting (entity expressType).
 */
 public class IdphotoOrderDao extends AbstractDao<IdphotoOrder, Long> {
 
@@ -44,7 +44,6 @@ public class IdphotoOrderDao extends AbstractDao<IdphotoOrder, Long> {
         public final static Property KeyId = new Property(13, Long.class, "keyId", false, "keyId");
         public final static Property IsMatting = new Property(14, Integer.class, "isMatting", false, "isMatting");
         public final static Property Note = new Property(15, String.class, "note", false, "note");
-        public final static Property ImgUrl = new Property(16, String.class, "imgUrl", false, "imgUrl");
     }
 
     public DaoSession daoSession;
@@ -73,8 +72,7 @@ public class IdphotoOrderDao extends AbstractDao<IdphotoOrder, Long> {
                 "\"cloudId\" INTEGER," + // 12: cloudId
                 "\"keyId\" INTEGER," + // 13: keyId
                 "\"isMatting\" INTEGER," + // 14: isMatting
-                "\"note\" TEXT," + // 15: note
-                "\"imgUrl\" TEXT);"); // 16: imgUrl
+                "\"note\" TEXT);"); // 15: note
     }
 
     /** Drops the underlying database table. */
@@ -148,10 +146,6 @@ public class IdphotoOrderDao extends AbstractDao<IdphotoOrder, Long> {
         if (note != null) {
             stmt.bindString(16, note);
         }
-        String imgUrl = entity.getImgUrl();
-        if (imgUrl != null) {
-            stmt.bindString(17, imgUrl);
-        }
     }
 
     /** @inheritdoc */
@@ -196,7 +190,6 @@ public class IdphotoOrderDao extends AbstractDao<IdphotoOrder, Long> {
             cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14), // isMatting
             cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15) // note
         );
-        entity.setImgUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16)); // imgUrl
         return entity;
     }
 
@@ -219,7 +212,6 @@ public class IdphotoOrderDao extends AbstractDao<IdphotoOrder, Long> {
         entity.setExpressId(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13)); // keyId
         entity.setExpressType(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14)); // isMatting
         entity.setNote(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15)); // note
-        entity.setImgUrl(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16)); // imgUrl
     }
 
     /** @inheritdoc */

@@ -172,14 +172,14 @@ public class IdphotoDatabaseManagerTest {
         db.updateOrderState(900, 1);
         db.updateOrderType(900, 0, 9.9f);
         db.updateOrderDetail(900, 2, "SF123");
-        db.updateOrderImgUrl(900, "https://img.example/1.png");
+        db.updateOrderNote(900, "https://img.example/1.png");
         db.updateOrderAddress(order.getId(), "李四", "13900000000", "上海&039南京路2号");
         restart();
 
         IdphotoOrder stored = db.getOrderByCloudId(900);
         assertEquals("status 1 pay 2 SF123 exType 0 ¥9.9 https://img.example/1.png", "status " + stored.getStatus()
                 + " pay " + stored.getPayStatus() + " " + stored.getAddress() + " exType " + stored.getType() + " ¥"
-                + stored.getTotalPrice() + " " + stored.getImgUrl());
+                + stored.getTotalPrice() + " " + stored.getNote());
         IdphotoOrderInfo info = stored.getOrderInfos().get(0);
         assertEquals("李四 13900000000 上海&039南京路2号 photo1", info.getAddress() + " " + info.getPhone() + " "
                 + info.getRemark() + " " + info.getName());
