@@ -42,7 +42,6 @@ public class OrderImageExporterTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        IdphotoDatabaseManager.instance = null;
         db = IdphotoDatabaseManager.getInstance(app);
         root = app.getFilesDir();
         PathConfig.orderPhoto = root + "/order/photo/";

@@ -31,7 +31,6 @@ public final class Screens {
 
     /** Home on a first run, once its catalogue sync has filled the home list. */
     public static ActivityController<HomeActivity> home() throws InterruptedException {
-        IdphotoDatabaseManager.instance = null;
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         if (!until(() -> home.get().homeFragment.items.size() > 0)) throw new AssertionError("home list stays empty");
         return home;

@@ -19,7 +19,6 @@ import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import cc.idphoto.ai.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void signedOut() {
-        Accounts.signedOut();
-    }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -163,7 +157,6 @@ public class AccountScreensTest {
 
     @Test
     public void customerServiceShowsTheQqNumberAndOpensQq() throws Exception {
-        CustomerActivity.customerBean = null;
         CustomerActivity customer = open(CustomerActivity.class, null);
         waitFor(() -> text(customer, R.id.tv_qq_number).equals("客服QQ：800012345"));
         customer.findViewById(R.id.tv_qq_number).performClick();

@@ -27,7 +27,6 @@ public class BrainIdphotoApplicationTest {
         assertEquals(app.getFilesDir() + "/order/photo/", PathConfig.orderPhoto);
         assertTrue(new File(PathConfig.orderPhoto).isDirectory());
 
-        IdphotoDatabaseManager.instance = null;
         IdphotoDatabaseManager db = IdphotoDatabaseManager.getInstance(app);
         db.initOrderDao();
         IdphotoOrder expired = new IdphotoOrder();

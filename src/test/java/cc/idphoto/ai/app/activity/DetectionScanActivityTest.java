@@ -45,7 +45,6 @@ public class DetectionScanActivityTest {
         BaseApplication.screenWidth = 720;
         BaseApplication.screenHeight = 1280;
         PathConfig.photoOriginal = BaseApplication.filesPath + "/photo/original/";
-        IdphotoDatabaseManager.instance = null;
         // a one-inch spec: 295x413 px
         specId = IdphotoDatabaseManager.getInstance(app).insertIdphoto(new Gson().fromJson(
                 "{name:'一寸',mw:25,mh:35,pw:295,ph:413,id:7,updateTime:'2024-01-01 00:00:00'}", IdphotoBean.class)).getId();

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
-import com.telririx.lib.utils.UserUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,10 +49,7 @@ public class HomeActivityTest {
 
     @After
     public void close() {
-        EventBus.getDefault().unregister(this);
         if (home != null) home.destroy();
-        UserContact.userBean = null;
-        UserUtils.token = null;
     }
 
     @Test

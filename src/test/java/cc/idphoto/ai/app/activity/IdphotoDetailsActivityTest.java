@@ -25,26 +25,22 @@ import com.telririx.lib.bean.IdphotoColorBean;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.photolib.fliter.PersonPhotos;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +56,6 @@ import config.PathConfig;
 public class IdphotoDetailsActivityTest {
     private static final byte[] JPEG = jpeg();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private IdphotoDatabaseManager db;
     private Idphoto spec;
 
@@ -81,22 +76,13 @@ public class IdphotoDetailsActivityTest {
 
     @Before
     public void setUp() {
-        IdphotoDatabaseManager.instance = null;
-        UserContact.listStrategys = null;
         db = IdphotoDatabaseManager.getInstance(app);
         IdphotoListsActivityTest.storeSpecs(db);
         spec = db.queryIdphotos(false, "一寸").get(0);
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private IdphotoDetailsActivity details() {
@@ -177,8 +163,6 @@ public class IdphotoDetailsActivityTest {
     public void picksAPhotoFromTheGalleryAndStartsTheScanOrReportsItDamaged() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         IdphotoDetailsActivity details = details();
-        // the picker takes taps that follow another within 600 ms for a double tap
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         tapAndAgree(details, R.id.camera_photo_layout);
         Intent picker = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(PictureSelectorSupporterActivity.class.getName(), picker.getComponent().getClassName());

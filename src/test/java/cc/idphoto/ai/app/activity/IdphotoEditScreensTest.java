@@ -59,7 +59,6 @@ public class IdphotoEditScreensTest {
     public void setUp() {
         BaseApplication.screenWidth = 720;
         BaseApplication.screenHeight = 1280;
-        IdphotoDatabaseManager.instance = null;
         IdphotoDatabaseManager db = IdphotoDatabaseManager.getInstance(app);
         // a one-inch spec, 295x413 px, composed before saving, printable on template 9
         spec = db.insertIdphoto(gson.fromJson("{name:'一寸',mw:25,mh:35,pw:295,ph:413,dpi:300,bgcolor:'3,5',"

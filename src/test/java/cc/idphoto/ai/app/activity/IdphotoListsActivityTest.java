@@ -16,14 +16,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telririx.lib.bean.IdphotoBean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,19 +35,11 @@ import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 @RunWith(RobolectricTestRunner.class)
 public class IdphotoListsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private IdphotoDatabaseManager db;
 
     @Before
     public void setUp() {
-        IdphotoDatabaseManager.instance = null;
         db = IdphotoDatabaseManager.getInstance(app);
-    }
-
-    @After
-    public void tearDown() {
-        // screens left open would stay on the event bus
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
     }
 
     /** The catalogue as Home stores it after a sync. */
@@ -61,9 +51,7 @@ public class IdphotoListsActivityTest {
     }
 
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private IdphotoListsActivity list(String keyWord) {

@@ -40,8 +40,7 @@ public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void signedOut() {
-        Accounts.signedOut();
+    public void noQqAccount() {
         TencentAuth.signIn(null, null, null);
     }
 

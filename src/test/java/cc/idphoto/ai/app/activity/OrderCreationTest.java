@@ -66,9 +66,7 @@ public class OrderCreationTest {
 
     @Before
     public void setUp() {
-        IdphotoDatabaseManager.instance = null;
         db = IdphotoDatabaseManager.getInstance(app);
-        UserContact.userBean = null;
         // The catalogue the home screen syncs: one-inch spec 1 (print template 1), colours 1 and 2.
         db.syncIdphotos(list("[{id:1,name:'一寸',mw:25,mh:35,pw:295,ph:413,dpi:300,price:2.88,bgcolor:'1,2',pId:1,"
                 + "print:1,typesetting:1,updateTime:'2024-01-01 00:00:00'}]", IdphotoBean.class));
@@ -216,7 +214,6 @@ public class OrderCreationTest {
 
     @Test
     public void defaultAddressIsCheckedFieldByFieldThenSaved() throws Exception {
-        UserContact.listProvinces = null;
         AddAddrActivity addr = Robolectric.buildActivity(AddAddrActivity.class).setup().get();
         // No city list stored: it comes from the backend.
         await(() -> SharedUtils.getCityData(app) != null);

@@ -26,13 +26,10 @@ import com.telririx.photolib.fliter.PersonPhotos;
 import config.PathConfig;
 import image.BitmapUtils;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import androidx.core.content.FileProvider;
 import okhttp3.FormBody;
-import org.greenrobot.eventbus.EventBus;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.robolectric.Robolectric;
@@ -51,19 +48,8 @@ final class OrderFixtures {
     static final ApiAskService api = new Retrofit.Builder().baseUrl("https://backend.example/")
             .addConverterFactory(GsonConverterFactory.create()).client(http).build().create(ApiAskService.class);
 
-    /**
-     * The app's database, opened anew for this test's files, with the stand-in's catalogue. The
-     * event bus and the file provider's folders, kept in statics, start anew too, so screens of
-     * earlier tests neither get this test's events nor lend it their folders.
-     */
+    /** The app's database with the stand-in's catalogue. */
     static IdphotoDatabaseManager db() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance"), roots = FileProvider.class.getDeclaredField("sCache");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        IdphotoDatabaseManager.instance.openHelper.close();
-        IdphotoDatabaseManager.instance = null;
         IdphotoDatabaseManager db = IdphotoDatabaseManager.getInstance(app());
         db.syncIdphotos(api.idphotoLists().execute().body().getData());
         db.syncColors(api.idphotoColorLists().execute().body().getData());

@@ -17,7 +17,6 @@ import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import cc.idphoto.ai.app.R;
 public class QuickLoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UserBean user;
-
-    @Before
-    public void signedOut() {
-        Accounts.signedOut();
-    }
 
     /** The screen over the user stored by an earlier login, who has left the running app. */
     private QuickLoginActivity open() throws Exception {

@@ -30,7 +30,6 @@ public class SearchActivityTest {
 
     @Test
     public void searchesAKeywordAndOffersTheRecentOnesUntilCleared() {
-        IdphotoDatabaseManager.instance = null;
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         SearchActivity search = controller.get();
         EditText edit = search.findViewById(R.id.search_edit);

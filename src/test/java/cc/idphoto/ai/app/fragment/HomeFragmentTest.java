@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 import com.telririx.lib.utils.SharedUtils;
 
 import org.junit.After;
@@ -28,12 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,12 +60,6 @@ public class HomeFragmentTest {
 
     /** Picks an entry's option, accepts the explanation and lets Android grant what is asked. */
     private static String[] choose(HomeActivity activity, View entry, int option, String explained) throws Exception {
-        // The picker ignores an open within 600 ms of the last one, kept in a static; the test's
-        // clock starts again near zero each test, a device's is long past it.
-        Field lastOpen = DoubleUtils.class.getDeclaredField("lastClickTime");
-        lastOpen.setAccessible(true);
-        lastOpen.setLong(null, 0);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         View decor = activity.getWindow().getDecorView();
         entry.performClick();
         assertEquals("拍照|从相册选择|", texts(decor, R.id.tv_title_of, R.id.tv_title_single));

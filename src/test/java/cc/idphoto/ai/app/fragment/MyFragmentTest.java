@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telririx.lib.utils.SharedUtils;
-import com.telririx.lib.utils.UserContact;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +33,6 @@ public class MyFragmentTest {
     @After
     public void close() {
         home.destroy();
-        UserContact.userBean = null;
     }
 
     /** Home with the My tab chosen. */
