@@ -1,13 +1,16 @@
 package cc.idphoto.ai.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import cc.idphoto.ai.app.activity.HomeActivity;
-import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,8 +19,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Lets the app run under Robolectric: backend replies arrive on OkHttp's threads and are posted to
- * the main looper, whose timers run on the app's clock.
+ * Lets the app run under Robolectric: backend replies and the photo analyzers' results arrive on
+ * other threads and are posted to the main looper, whose timers run on the app's clock.
  */
 public final class Screens {
 
@@ -29,26 +32,57 @@ public final class Screens {
         }
     }
 
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds, and asserts it held
+     * (asked once a pass: a file that a screen rewrites may read otherwise a moment later).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean held = false;
+        // counted in passes, not by the clock: Robolectric's clock moves with the looper
+        for (int pass = 0; pass < 2000 && !(held = condition.getAsBoolean()); pass++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", held);
+    }
+
     /** Home on a first run, once its catalogue sync has filled the home list. */
     public static ActivityController<HomeActivity> home() throws InterruptedException {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        if (!until(() -> home.get().homeFragment.items.size() > 0)) throw new AssertionError("home list stays empty");
+        waitFor(() -> home.get().homeFragment.items.size() > 0);
         return home;
     }
 
-    /** Runs the app until the condition holds, for at most ten seconds of its time. */
-    public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) return true;
-            pass(100);
-        }
-        return false;
+    /** The intent of the next screen that the activity opens, waiting for it. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The intent of the next screen that the activity opens, waiting for it as until does. */
-    public static Intent next(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        if (until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null)) return next[0];
-        throw new AssertionError(activity.getClass().getSimpleName() + " opened no screen");
+    /** The intent of the next screen that the activity opens, which must be the given one. */
+    public static Intent next(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
+        Intent intent = next(activity);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** A view of the screen or of a popup on it. */
+    public static View find(Activity activity, int id) {
+        return activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
+    }
+
+    /** Taps a view of the screen or of a popup on it, once it shows. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        waitFor(() -> find(activity, id) != null);
+        find(activity, id).performClick();
+    }
+
+    /** Taps the confirm button of the dialog on top, once it shows. */
+    public static void confirm(Activity activity) throws InterruptedException {
+        tap(activity, R.id.tv_confirm);
     }
 }

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.widget.TextView;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.activity.WebBrowseActivity;
 import login.SessionEvent;
 
@@ -74,14 +74,13 @@ public class BaseActivityTest {
         WebBrowseActivity activity = screen();
         activity.launchPermissionRequest(new String[]{Manifest.permission.CAMERA});
         deny(activity);
-        TextView message = activity.getWindow().getDecorView().findViewById(R.id.tv_content);
-        assertEquals("授权失败，请授予相机权限", message.getText().toString());
+        assertEquals("授权失败，请授予相机权限", Screens.text(activity, R.id.tv_content));
 
-        activity.getWindow().getDecorView().findViewById(R.id.tv_confirm).performClick();
+        Screens.find(activity, R.id.tv_confirm).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:cc.idphoto.ai.app", settings.getDataString());
-        assertNull(activity.getWindow().getDecorView().findViewById(R.id.tv_content));
+        assertNull(Screens.find(activity, R.id.tv_content));
     }
 
     @Test
@@ -148,10 +147,6 @@ public class BaseActivityTest {
             closedPort = socket.getLocalPort();
         }
         WebBrowseActivity activity = screenCalling(closedPort);
-        for (int i = 0; i < 500 && activity.loadingPopup.isShow(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(activity.loadingPopup.isShow());
+        Screens.waitFor(() -> !activity.loadingPopup.isShow());
     }
 }

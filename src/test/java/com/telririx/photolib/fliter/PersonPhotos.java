@@ -4,13 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Looper;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Synthetic photos for the tests: plain background, and per person a shirt, a neck and an oval face. */
 public final class PersonPhotos {
@@ -34,15 +27,5 @@ public final class PersonPhotos {
             canvas.drawOval(new RectF(f[0], f[1], f[0] + f[2], chin), paint);
         }
         return photo;
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds (the analyzers answer from their own threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // counted in passes, not by the clock: Robolectric's clock moves with the looper
-        for (int pass = 0; pass < 2000 && !condition.getAsBoolean(); pass++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -9,6 +9,8 @@ import com.huawei.hms.mlsdk.face.MLFace;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.telririx.photolib.fliter.data.PersonData;
 
+import cc.idphoto.ai.app.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,7 +81,7 @@ public class PhotoProcessingTest {
         Bitmap photo = PersonPhotos.draw(600, 800, new float[]{230, 200, 140, 180});
 
         processing.analyzerFace(photo);
-        PersonPhotos.waitFor(() -> results.ok != null);
+        Screens.waitFor(() -> results.ok != null);
         assertEquals(1, results.faces.size());
         MLFace face = results.faces.get(0);
         assertEquals(230, face.getCoordinatePoint().x, 3);
@@ -94,7 +96,7 @@ public class PhotoProcessingTest {
 
         results.ok = null;
         processing.mattingPeople(photo);
-        PersonPhotos.waitFor(() -> results.ok != null);
+        Screens.waitFor(() -> results.ok != null);
         Bitmap foreground = results.segmentation.getForeground();
         assertEquals(600, foreground.getWidth());
         assertEquals(0, Color.alpha(foreground.getPixel(5, 5)));

@@ -1,7 +1,8 @@
 package cc.idphoto.ai.app.activity;
 
-import static cc.idphoto.ai.app.activity.Accounts.find;
-import static cc.idphoto.ai.app.activity.Accounts.waitFor;
+import static cc.idphoto.ai.app.Screens.find;
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
@@ -35,10 +35,6 @@ public class AccountScreensTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) find(activity, id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import config.PathConfig;
 import image.BitmapUtils;
@@ -62,7 +63,7 @@ public class DetectionScanActivityTest {
     public void scanCutsOutTheOnePersonAndCropsToTheSpecThenOpensTheEditor() throws Exception {
         DetectionScanActivity scan = scan(PersonPhotos.draw(600, 800, new float[]{230, 200, 140, 180}));
 
-        PersonPhotos.waitFor(() -> scan.tvApplyEdit.isEnabled());
+        Screens.waitFor(() -> scan.tvApplyEdit.isEnabled());
         assertEquals("去编辑", scan.tvApplyEdit.getText().toString());
         String key = scan.encryptKey;
         Bitmap crop = BitmapFactory.decodeFile(PathConfig.idphotoPath + key + ".png");
@@ -92,7 +93,7 @@ public class DetectionScanActivityTest {
         for (int i = 0; i < photos.length; i++) {
             DetectionScanActivity scan = scan(photos[i]);
             View window = scan.getWindow().getDecorView();
-            PersonPhotos.waitFor(() -> window.findViewById(R.id.tv_content) != null);
+            Screens.waitFor(() -> window.findViewById(R.id.tv_content) != null);
             assertEquals(app.getString(errors[i]), ((TextView) window.findViewById(R.id.tv_content)).getText().toString());
             assertFalse(scan.tvApplyEdit.isEnabled());
 

@@ -11,8 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.telririx.lib.bean.UserLoginBean;
+import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.Screens;
@@ -55,14 +51,11 @@ public class HomeActivityTest {
     @Test
     public void startSyncsTheCatalogueIntoTheDatabase() throws Exception {
         home = Screens.home();
-        Screens.pass(5000); // print templates after 2 s, couriers after 5 s
         IdphotoDatabaseManager db = IdphotoDatabaseManager.getInstance(app);
+        // colours, strategies and the storage token asked at once, print templates after 2 s, couriers after 5 s
+        Screens.waitFor(() -> db.getColorByCloudId(1) != null && !db.getAllPrints().isEmpty() && !db.getAllExpresses().isEmpty()
+                && SharedUtils.getStrategy(app).startsWith("[") && SharedUtils.getAliOssStsToken(app, "img").contains("oss.example"));
         assertEquals(4, db.queryIdphotos(false, null).size()); // specs.tsv
-        assertTrue(db.getColorByCloudId(1) != null);
-        assertFalse(db.getAllPrints().isEmpty());
-        assertFalse(db.getAllExpresses().isEmpty());
-        assertTrue(SharedUtils.getStrategy(app).startsWith("["));
-        assertTrue(SharedUtils.getAliOssStsToken(app, "img").contains("oss.example"));
     }
 
     @Test
@@ -99,23 +92,18 @@ public class HomeActivityTest {
         EventMessage reload = new EventMessage();
         reload.setCode(10002);
         EventBus.getDefault().post(reload);
-        assertTrue(Screens.until(() -> posted == 20002));
+        Screens.waitFor(() -> posted == 20002);
     }
 
     @Test
     public void sessionExpiryRenewsTheStoredUser() throws Exception {
         home = Screens.home();
-        HomeActivity activity = home.get();
-        Map<String, Object> login = new HashMap<>();
-        login.put("way", "wx");
-        login.put("code", "home-session");
-        UserLoginBean user = (UserLoginBean) activity.apiService.userLogin("cc.idphoto.ai.app", login).execute().body();
-        SharedUtils.setUserInfo(app, new Gson().toJson(user.getData()));
-        UserContact.userBean = null;
+        UserBean user = Accounts.signIn();
+        Accounts.signedOut();
         SessionEvent expired = new SessionEvent();
         expired.setType(4444);
         EventBus.getDefault().post(expired);
-        assertTrue(Screens.until(() -> UserContact.userBean != null));
-        assertEquals("wx_home-session", UserContact.userBean.getUnionid());
+        Screens.waitFor(() -> UserContact.userBean != null);
+        assertEquals(user.getUnionid(), UserContact.userBean.getUnionid());
     }
 }

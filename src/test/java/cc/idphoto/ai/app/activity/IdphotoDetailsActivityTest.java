@@ -1,5 +1,7 @@
 package cc.idphoto.ai.app.activity;
 
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -89,10 +90,6 @@ public class IdphotoDetailsActivityTest {
         return open(IdphotoDetailsActivity.class, new Intent(app, IdphotoDetailsActivity.class).putExtra("id", spec.getId()));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps a button of the spec sheet, agrees in the permission notice and lets the request be answered. */
     private static void tapAndAgree(IdphotoDetailsActivity details, int button) {
         details.findViewById(button).performClick();
@@ -120,7 +117,7 @@ public class IdphotoDetailsActivityTest {
         assertEquals("300dpi", text(details, R.id.id_photo_dpi_text));
         assertEquals("¥2.88", text(details, R.id.id_photo_price_text));
         // the local colour table is empty: the colours come from the backend, the tips too
-        PersonPhotos.waitFor(() -> details.colorContainer.getChildCount() == 2 && details.strategyAdapter != null);
+        waitFor(() -> details.colorContainer.getChildCount() == 2 && details.strategyAdapter != null);
         assertEquals(0xFFFFFFFF, ((RadisView) details.colorContainer.getChildAt(0)).color);
         assertEquals(2, details.strategyAdapter.getRealCount());
         assertEquals(Arrays.asList("https://backend.example/strategy/strategy1.png", "https://backend.example/strategy/strategy2.png"), UserContact.listStrategys);

@@ -40,6 +40,9 @@ import cc.idphoto.ai.app.view.CropBorderView;
 import config.PathConfig;
 import image.BitmapUtils;
 
+import static cc.idphoto.ai.app.Screens.confirm;
+import static cc.idphoto.ai.app.Screens.next;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,21 +88,8 @@ public class IdphotoEditScreensTest {
         ((ViewGroup) screen.findViewById(containerId)).getChildAt(index).performClick();
     }
 
-    private static Intent next(Activity screen, Class<?> expected) throws Exception {
-        PersonPhotos.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void confirm(Activity screen) throws Exception {
-        View window = screen.getWindow().getDecorView();
-        PersonPhotos.waitFor(() -> window.findViewById(R.id.tv_confirm) != null);
-        window.findViewById(R.id.tv_confirm).performClick();
-    }
-
     private static void waitGone(String... dirs) throws Exception {
-        PersonPhotos.waitFor(() -> {
+        waitFor(() -> {
             for (String dir : dirs) if (new File(dir).exists()) return false;
             return true;
         });
@@ -111,7 +101,7 @@ public class IdphotoEditScreensTest {
 
     /** Waits until the crop saved at path is a cut-out: its corner is transparent. */
     private static void waitCutOut(String path) throws Exception {
-        PersonPhotos.waitFor(() -> {
+        waitFor(() -> {
             Bitmap saved = BitmapFactory.decodeFile(path);
             return saved != null && Color.alpha(saved.getPixel(2, 2)) == 0;
         });
@@ -135,7 +125,7 @@ public class IdphotoEditScreensTest {
         CropBorderView border = edit.findViewById(R.id.crop_border);
         border.draw(new Canvas(Bitmap.createBitmap(border.getWidth(), border.getHeight(), Bitmap.Config.ARGB_8888)));
         View frame = edit.findViewById(R.id.photoGroup);
-        PersonPhotos.waitFor(() -> frame.getBackground() != null);
+        waitFor(() -> frame.getBackground() != null);
         // the spec's second colour comes first and is the default
         assertEquals(Color.parseColor("#D9001B"), background(frame));
         click(edit, R.id.colorContainer, 1);
@@ -152,7 +142,7 @@ public class IdphotoEditScreensTest {
             edit.findViewById(tool[0]).performClick();
             slider.setProgress(tool[1]);
             release.onStopTrackingTouch(slider);
-            PersonPhotos.waitFor(() -> {
+            waitFor(() -> {
                 Bitmap now = shown(preview);
                 boolean same = now.sameAs(before[0]);
                 // slimming and big eyes wait for the face analysis: the user releases again
@@ -164,11 +154,11 @@ public class IdphotoEditScreensTest {
             });
         }
         File beauty = new File(PathConfig.beautyDir + "k1.png");
-        PersonPhotos.waitFor(() -> beauty.exists() && new File(PathConfig.wBeautyDir + "k1.png").exists());
+        waitFor(() -> beauty.exists() && new File(PathConfig.wBeautyDir + "k1.png").exists());
         // a second release at the same levels starts again from the crop, so nothing stacks
         Bitmap all = shown(preview);
         release.onStopTrackingTouch(slider);
-        PersonPhotos.waitFor(() -> shown(preview) != all);
+        waitFor(() -> shown(preview) != all);
         assertTrue(shown(preview).sameAs(all));
 
         edit.headerView.rightView.performClick();
@@ -181,7 +171,7 @@ public class IdphotoEditScreensTest {
 
         edit.findViewById(R.id.returnButton).performClick();
         assertTrue(shown(preview).sameAs(crop));
-        PersonPhotos.waitFor(() -> !beauty.exists());
+        waitFor(() -> !beauty.exists());
         edit.headerView.backButton.performClick();
         confirm(edit);
         assertTrue(edit.isFinishing());
@@ -193,13 +183,13 @@ public class IdphotoEditScreensTest {
         IdphotoCropEditActivity crop = open(IdphotoCropEditActivity.class, person());
         // size tiles: the original size, then the catalogue's
         assertEquals(2, crop.inchContainer.getChildCount());
-        PersonPhotos.waitFor(() -> crop.face != null && crop.mattingBitmap != null);
+        waitFor(() -> crop.face != null && crop.mattingBitmap != null);
         // nothing chosen yet: nothing to save
         crop.headerView.rightView.performClick();
         assertNull(shadowOf(crop).getNextStartedActivity());
 
         click(crop, R.id.inchContainer, 1);
-        PersonPhotos.waitFor(() -> crop.hasEdits);
+        waitFor(() -> crop.hasEdits);
         crop.headerView.rightView.performClick();
         Intent chooser = next(crop, IdphotoSavePrintActivity.class);
         assertEquals((long) spec.getId(), chooser.getLongExtra("id", 0));
@@ -225,7 +215,7 @@ public class IdphotoEditScreensTest {
     @Test
     public void cutOutSavesTransparentOrOnAColourAndBackCleansTheWorkingFolders() throws Exception {
         IdphotoMattingActivity matting = open(IdphotoMattingActivity.class, person());
-        PersonPhotos.waitFor(() -> matting.detectedFace != null && matting.foregroundBitmap != null);
+        waitFor(() -> matting.detectedFace != null && matting.foregroundBitmap != null);
         click(matting, R.id.lyt_inch, 1);
         waitCutOut(PathConfig.idphotoDir + matting.photoName + ".png");
         matting.headerView.rightView.performClick();
@@ -249,9 +239,9 @@ public class IdphotoEditScreensTest {
     @Test
     public void changeBackgroundCutsOutOnTheChosenColourAndOpensTheChooser() throws Exception {
         IdphotoRefootActivity refoot = open(IdphotoRefootActivity.class, person());
-        PersonPhotos.waitFor(() -> refoot.face != null && refoot.mattedBitmap != null);
+        waitFor(() -> refoot.face != null && refoot.mattedBitmap != null);
         click(refoot, R.id.llColor, 0);
-        PersonPhotos.waitFor(() -> refoot.isFilesSaved);
+        waitFor(() -> refoot.isFilesSaved);
         refoot.headerView.rightView.performClick();
         Intent chooser = next(refoot, IdphotoSavePrintActivity.class);
         assertFalse(chooser.hasExtra("id"));
@@ -278,7 +268,7 @@ public class IdphotoEditScreensTest {
                 .putExtra("idphotoName", "k2").putExtra("type", 3).putExtra("isMatting", 0);
         IdphotoSavePrintActivity chooser = Robolectric.buildActivity(IdphotoSavePrintActivity.class, start).setup().get();
         File sized = new File(PathConfig.matOInch + "k2.png");
-        PersonPhotos.waitFor(() -> sized.exists() && new File(PathConfig.matWInch + "k2.png").exists()
+        waitFor(() -> sized.exists() && new File(PathConfig.matWInch + "k2.png").exists()
                 && new File(PathConfig.matInch + "k2.png").exists());
         Bitmap photo = BitmapFactory.decodeFile(sized.getPath());
         assertEquals(295, photo.getWidth());

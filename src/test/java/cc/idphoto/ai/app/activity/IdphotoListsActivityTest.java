@@ -1,5 +1,7 @@
 package cc.idphoto.ai.app.activity;
 
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.database.Idphoto;
 import cc.idphoto.ai.app.R;
@@ -69,7 +70,7 @@ public class IdphotoListsActivityTest {
         storeSpecs(db);
         IdphotoListsActivity list = list("一寸");
 
-        assertEquals("一寸", ((TextView) list.findViewById(R.id.key_word_text)).getText().toString());
+        assertEquals("一寸", text(list, R.id.key_word_text));
         assertEquals(2, list.adapter.getItemCount());
         View first = row(list.recyclerView, 0);
         assertEquals("一寸", ((TextView) first.findViewById(R.id.item_idphoto_name)).getText().toString());
@@ -95,15 +96,6 @@ public class IdphotoListsActivityTest {
         assertEquals(0, none.adapter.getItemCount());
         assertEquals(View.VISIBLE, none.emptyView.getVisibility());
         assertEquals(app.getString(R.string.main_idphoto_empty_text), none.emptyView.textView.getText().toString());
-    }
-
-    /** Lets time pass on the main looper (Home delays some of its steps) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Test

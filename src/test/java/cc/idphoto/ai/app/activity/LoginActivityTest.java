@@ -1,8 +1,9 @@
 package cc.idphoto.ai.app.activity;
 
-import static cc.idphoto.ai.app.activity.Accounts.find;
+import static cc.idphoto.ai.app.Screens.find;
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static cc.idphoto.ai.app.activity.Accounts.install;
-import static cc.idphoto.ai.app.activity.Accounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,7 +73,7 @@ public class LoginActivityTest {
         installWeChat();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
-        assertEquals("登录", ((android.widget.TextView) login.findViewById(R.id.tv_app_title)).getText().toString());
+        assertEquals("登录", text(login, R.id.tv_app_title));
         login.findViewById(R.id.wx_login_layout).performClick();
         assertNull(shadowOf(login).getNextStartedActivity());
         find(login, R.id.user_agree_agree_text).performClick();

@@ -1,6 +1,10 @@
 package cc.idphoto.ai.app.activity;
 
 import static cc.idphoto.ai.app.activity.OrderFixtures.*;
+import static cc.idphoto.ai.app.Screens.confirm;
+import static cc.idphoto.ai.app.Screens.tap;
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +15,8 @@ import android.widget.ListView;
 
 import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
-import com.telririx.photolib.fliter.PersonPhotos;
 import config.PathConfig;
 import event.EventMessage;
 import org.greenrobot.eventbus.EventBus;
@@ -67,10 +71,10 @@ public class MyOrderActivityTest {
         EventMessage changed = new EventMessage();
         changed.setCode(40002);
         EventBus.getDefault().post(changed);
-        PersonPhotos.waitFor(() -> ((ListView) activity.findViewById(R.id.idphoto_list)).getCount() == 3);
+        waitFor(() -> ((ListView) activity.findViewById(R.id.idphoto_list)).getCount() == 3);
 
         tap(activity, R.id.iv_head_right);
-        assertEquals("订单有效期限为3个月，付费电子照订单请尽快保存！", dialogText(activity));
+        assertEquals("订单有效期限为3个月，付费电子照订单请尽快保存！", text(activity, R.id.tv_content));
     }
 
     @Test
@@ -86,14 +90,14 @@ public class MyOrderActivityTest {
         MyOrderActivity activity = Robolectric.setupActivity(MyOrderActivity.class);
 
         row(activity, 0).findViewById(R.id.order_item_logistics).performClick();
-        PersonPhotos.waitFor(() -> "SF1001".equals(db.getOrderById(shipped.getId()).getAddress()));
-        assertEquals("物流快递：顺丰速运\n快递单号：SF1001\n请自行查看物流状态", dialogText(activity));
+        waitFor(() -> "SF1001".equals(db.getOrderById(shipped.getId()).getAddress()));
+        assertEquals("物流快递：顺丰速运\n快递单号：SF1001\n请自行查看物流状态", text(activity, R.id.tv_content));
         confirm(activity);
         assertEquals("顺丰速运:SF1001", activity.clipboardManager.getPrimaryClip().getItemAt(0).getText());
 
         row(activity, 1).findViewById(R.id.order_item_logistics).performClick();
-        PersonPhotos.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.tv_content) != null);
-        assertEquals("订单正在努力打包中,请耐心等待!", dialogText(activity));
+        waitFor(() -> Screens.find(activity, R.id.tv_content) != null);
+        assertEquals("订单正在努力打包中,请耐心等待!", text(activity, R.id.tv_content));
     }
 
     @Test
@@ -105,13 +109,12 @@ public class MyOrderActivityTest {
         row(activity, 0).findViewById(R.id.order_item_save).performClick();
         tap(activity, R.id.save_photo_save_text);
         File saved = new File(PathConfig.picturesPath + paid.getOrderNo() + "/p" + paid.getUpdateTime() + ".png");
-        PersonPhotos.waitFor(saved::exists);
+        waitFor(saved::exists);
         assertTrue(new File(saved.getParent(), "p" + paid.getUpdateTime() + "-1.jpeg").exists());
 
         row(activity, 0).findViewById(R.id.order_item_save).performClick();
         tap(activity, R.id.save_photo_share_text);
-        PersonPhotos.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Screens.next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
     }
 }

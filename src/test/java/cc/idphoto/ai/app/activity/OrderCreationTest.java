@@ -2,14 +2,15 @@ package cc.idphoto.ai.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cc.idphoto.ai.app.Screens.next;
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,23 +21,19 @@ import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.telririx.lib.api.ApiAskService;
 import com.telririx.lib.bean.IdphotoBean;
 import com.telririx.lib.bean.IdphotoColorBean;
 import com.telririx.lib.bean.IdphotoPrintBean;
 import com.telririx.lib.bean.TakeAddrBean;
 import com.telririx.lib.utils.SharedUtils;
-import com.telririx.lib.utils.UserContact;
 import cc.idphoto.ai.app.view.CitySelecterView;
 import config.PathConfig;
+import com.telririx.photolib.fliter.PersonPhotos;
 import image.BitmapUtils;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Orders made from the save-or-print chooser: the electronic photo order and the print order, each
@@ -74,20 +68,9 @@ public class OrderCreationTest {
         db.syncPrints(list("[{id:1,num:8,price:9.9}]", IdphotoPrintBean.class));
     }
 
-    /** Runs the main looper until the condition holds, while replies arrive on other threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(met);
-    }
-
     /** The chooser as the edit screen leaves it: the cut-out "k1" in the crop folders, blue chosen. */
     private ActivityController<IdphotoSavePrintActivity> chooser() {
-        Bitmap photo = Bitmap.createBitmap(295, 413, Bitmap.Config.ARGB_8888);
-        new Canvas(photo).drawRect(60, 80, 235, 413, new Paint());
+        Bitmap photo = PersonPhotos.draw(295, 413, new float[]{100, 80, 95, 120});
         BitmapUtils.saveBitmap(PathConfig.mattingIdphoto + "k1.png", photo);
         BitmapUtils.saveBitmap(PathConfig.mattingWidphoto + "k1.png", photo);
         Intent intent = new Intent(app, IdphotoSavePrintActivity.class).putExtra("id", db.getIdphotoByCloudId(1).getId())
@@ -95,27 +78,15 @@ public class OrderCreationTest {
         return Robolectric.buildActivity(IdphotoSavePrintActivity.class, intent).setup();
     }
 
-    /** Waits for the screen that the activity starts next. */
-    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     /** Taps a chooser button and opens the screen it starts. */
     private <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> screen) throws InterruptedException {
         from.findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, started(from, screen)).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Robolectric.buildActivity(screen, next(from, screen)).setup();
     }
 
     /** Waits for the pay screen and returns the stored order it was handed. */
     private IdphotoOrder paid(Activity activity) throws InterruptedException {
-        Intent pay = started(activity, OrderPayActivity.class);
+        Intent pay = next(activity, OrderPayActivity.class);
         assertEquals(0, pay.getIntExtra("type", -1));
         return db.getOrderById(pay.getLongExtra("orderId", 0));
     }
@@ -150,13 +121,8 @@ public class OrderCreationTest {
 
     @Test
     public void printOrderNeedsAnAddressAndCarriesCopiesAndAddressWhichCanBeChanged() throws Exception {
-        // Signed in with WeChat: the order and its details go with the user's token.
-        ApiAskService api = new Retrofit.Builder().baseUrl(SharedUtils.getBaseUrl(app))
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-        Map<String, Object> login = new HashMap<>();
-        login.put("way", "wx");
-        login.put("code", "printer");
-        UserContact.userBean = api.userLogin("cc.idphoto.ai.app", login).execute().body().getData();
+        // Signed in: the order and its details go with the user's token.
+        Accounts.signIn();
         ActivityController<IdphotoPrintActivity> screen = open(chooser().get(), R.id.print_layout, IdphotoPrintActivity.class);
         IdphotoPrintActivity print = screen.get();
         assertEquals("¥9.9", text(print, R.id.tv_unit_price));
@@ -165,7 +131,7 @@ public class OrderCreationTest {
         print.findViewById(R.id.btn_submit).performClick();
         assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
         print.findViewById(R.id.layout_no_addr).performClick();
-        started(print, AddAddrActivity.class);
+        next(print, AddAddrActivity.class);
         // Back from the address screen with an address saved.
         TakeAddrBean addr = new TakeAddrBean();
         addr.setName("张三");
@@ -201,7 +167,7 @@ public class OrderCreationTest {
         assertEquals("中关村1号", text(edit, R.id.input_detail));
         ((TextView) edit.findViewById(R.id.input_name)).setText("李四");
         edit.findViewById(R.id.save_btn).performClick();
-        await(edit::isFinishing);
+        waitFor(edit::isFinishing);
         assertEquals("李四", db.getOrderById(order.getId()).getOrderInfos().get(0).getAddress());
     }
 
@@ -216,7 +182,7 @@ public class OrderCreationTest {
     public void defaultAddressIsCheckedFieldByFieldThenSaved() throws Exception {
         AddAddrActivity addr = Robolectric.buildActivity(AddAddrActivity.class).setup().get();
         // No city list stored: it comes from the backend.
-        await(() -> SharedUtils.getCityData(app) != null);
+        waitFor(() -> SharedUtils.getCityData(app) != null);
         assertEquals("请输入收件人姓名", save(addr, R.id.input_name, ""));
         assertEquals("请输入收件人手机", save(addr, R.id.input_name, "张三"));
         assertEquals("请选择城市地址", save(addr, R.id.input_mobile, "1380013800"));
@@ -241,7 +207,7 @@ public class OrderCreationTest {
         save(addr, R.id.input_detail, "科技园1号");
         TakeAddrBean stored = gson.fromJson(SharedUtils.getTakeAddr(app), TakeAddrBean.class);
         assertEquals("广东省深圳市福田区", stored.getArea());
-        await(addr::isFinishing);
+        waitFor(addr::isFinishing);
         assertEquals("地址保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

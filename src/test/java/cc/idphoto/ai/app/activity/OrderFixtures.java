@@ -7,14 +7,9 @@ import android.app.Activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.view.View;
-import android.widget.TextView;
 
 import app.database.IdphotoOrder;
-import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import com.google.gson.Gson;
 import com.telririx.lib.api.ApiAskService;
@@ -116,28 +111,12 @@ final class OrderFixtures {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Taps a view of the screen or of a popup on it, once it shows. */
-    static void tap(Activity activity, int id) throws InterruptedException {
-        View decor = activity.getWindow().getDecorView();
-        PersonPhotos.waitFor(() -> decor.findViewById(id) != null);
-        decor.findViewById(id).performClick();
-    }
-
-    /** Taps the confirm button of the dialog on top. */
-    static void confirm(Activity activity) throws InterruptedException {
-        tap(activity, R.id.tv_confirm);
-    }
-
-    static String dialogText(Activity activity) {
-        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.tv_content)).getText().toString();
-    }
-
     static void waitForToast(String text) throws InterruptedException {
-        PersonPhotos.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void assertText(String expected, Activity activity, int id) {
-        assertEquals(expected, ((TextView) activity.findViewById(id)).getText().toString());
+        assertEquals(expected, Screens.text(activity, id));
     }
 
     private OrderFixtures() {

@@ -1,6 +1,9 @@
 package cc.idphoto.ai.app.activity;
 
 import static cc.idphoto.ai.app.activity.OrderFixtures.*;
+import static cc.idphoto.ai.app.Screens.confirm;
+import static cc.idphoto.ai.app.Screens.tap;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
-import com.telririx.photolib.fliter.PersonPhotos;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -28,7 +30,7 @@ public class OrderPayActivityTest {
     private static Intent payOnTheWeb(OrderPayActivity activity, Runnable whilePaying) throws Exception {
         tap(activity, R.id.pay_button);
         ShadowActivity screen = shadowOf(activity);
-        PersonPhotos.waitFor(() -> screen.peekNextStartedActivityForResult() != null);
+        waitFor(() -> screen.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult web = screen.getNextStartedActivityForResult();
         assertEquals(WebPayActivity.class.getName(), web.intent.getComponent().getClassName());
         whilePaying.run();
@@ -68,7 +70,7 @@ public class OrderPayActivityTest {
         });
         waitForToast("支付成功");
         assertEquals(1, (int) db.getOrderById(order.getId()).getStatus());
-        PersonPhotos.waitFor(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertEquals(OrderPrintDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         String url = api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getImgUrl();
         try (Response picture = http.newCall(new Request.Builder().url(url).build()).execute()) {

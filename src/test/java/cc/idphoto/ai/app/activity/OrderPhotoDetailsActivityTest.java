@@ -1,6 +1,10 @@
 package cc.idphoto.ai.app.activity;
 
 import static cc.idphoto.ai.app.activity.OrderFixtures.*;
+import static cc.idphoto.ai.app.Screens.confirm;
+import static cc.idphoto.ai.app.Screens.find;
+import static cc.idphoto.ai.app.Screens.tap;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +17,9 @@ import android.widget.ListView;
 
 import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 import com.telririx.lib.utils.SharedUtils;
-import com.telririx.photolib.fliter.PersonPhotos;
 import config.PathConfig;
 
 import java.io.File;
@@ -43,8 +47,7 @@ public class OrderPhotoDetailsActivityTest {
         tap(activity, R.id.id_img_multi);
         assertText("¥3.88", activity, R.id.id_tv_total_price);
         tap(activity, R.id.id_tv_save);
-        PersonPhotos.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(OrderPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.next(activity, OrderPayActivity.class);
         assertEquals(1, (int) db.getOrderById(order.getId()).getType());
         assertEquals(3.88f, db.getOrderById(order.getId()).getTotalPrice(), 0.001);
         assertEquals(1, api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getExType());
@@ -74,10 +77,10 @@ public class OrderPhotoDetailsActivityTest {
         String album = PathConfig.picturesPath + order.getOrderNo() + "/", name = "p" + order.getUpdateTime() + ".png";
         tap(activity, R.id.id_tv_save);
         tap(activity, R.id.save_photo_save_text);
-        PersonPhotos.waitFor(() -> new File(album + "inch/" + name).exists());
+        waitFor(() -> new File(album + "inch/" + name).exists());
         tap(activity, R.id.id_tv_save);
         tap(activity, R.id.save_photo_share_text);
-        PersonPhotos.waitFor(() -> new File(album + "orig/" + name).exists());
+        waitFor(() -> new File(album + "orig/" + name).exists());
         assertEquals(590, android.graphics.BitmapFactory.decodeFile(album + "orig/" + name).getWidth());
     }
 
@@ -90,7 +93,7 @@ public class OrderPhotoDetailsActivityTest {
         OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
         tap(activity, R.id.id_tv_share);
         tap(activity, R.id.tv_mail);
-        PersonPhotos.waitFor(() -> db.getOrderById(order.getId()).getNote() != null);
+        waitFor(() -> db.getOrderById(order.getId()).getNote() != null);
         assertEquals(db.getOrderById(order.getId()).getNote(),
                 api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getExImgUrl());
         assertTrue(db.getOrderById(order.getId()).getNote().endsWith("/p" + order.getUpdateTime() + ".png"));
@@ -103,8 +106,8 @@ public class OrderPhotoDetailsActivityTest {
         OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
         tap(activity, R.id.id_tv_share);
         tap(activity, R.id.save_photo_save_text);
-        PersonPhotos.waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.share_color_list_view) != null);
-        ListView colours = activity.getWindow().getDecorView().findViewById(R.id.share_color_list_view);
+        waitFor(() -> find(activity, R.id.share_color_list_view) != null);
+        ListView colours = (ListView) find(activity, R.id.share_color_list_view);
         assertEquals(3, colours.getCount());
         colours.performItemClick(null, 1, 1);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

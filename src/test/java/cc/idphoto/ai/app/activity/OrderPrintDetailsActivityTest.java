@@ -1,14 +1,17 @@
 package cc.idphoto.ai.app.activity;
 
 import static cc.idphoto.ai.app.activity.OrderFixtures.*;
+import static cc.idphoto.ai.app.Screens.confirm;
+import static cc.idphoto.ai.app.Screens.tap;
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 
 import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
-import com.telririx.photolib.fliter.PersonPhotos;
 import config.PathConfig;
 
 import java.io.File;
@@ -39,8 +42,7 @@ public class OrderPrintDetailsActivityTest {
         assertText("¥12.79", activity, R.id.shippingFeeText);
         tap(activity, R.id.minusBtn);
         tap(activity, R.id.confirmBtn);
-        PersonPhotos.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(OrderPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.next(activity, OrderPayActivity.class);
         assertEquals(15.84f, db.getOrderById(order.getId()).getTotalPrice(), 0.001);
         assertEquals(2, api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getBuyNum());
     }
@@ -54,13 +56,13 @@ public class OrderPrintDetailsActivityTest {
         assertText("保存", activity, R.id.confirmBtn);
 
         tap(activity, R.id.cancelBtn);
-        assertEquals("物流快递：顺丰速运\n快递单号：SF2002\n请自行查看物流状态", dialogText(activity));
+        assertEquals("物流快递：顺丰速运\n快递单号：SF2002\n请自行查看物流状态", text(activity, R.id.tv_content));
         confirm(activity);
 
         tap(activity, R.id.confirmBtn);
         tap(activity, R.id.save_photo_save_text);
         File album = new File(PathConfig.picturesPath + order.getOrderNo());
-        PersonPhotos.waitFor(() -> album.list() != null && album.list().length == 1);
+        waitFor(() -> album.list() != null && album.list().length == 1);
         assertEquals('1', album.list()[0].charAt(0));
     }
 }

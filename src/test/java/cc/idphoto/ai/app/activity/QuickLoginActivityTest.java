@@ -1,7 +1,8 @@
 package cc.idphoto.ai.app.activity;
 
-import static cc.idphoto.ai.app.activity.Accounts.find;
-import static cc.idphoto.ai.app.activity.Accounts.waitFor;
+import static cc.idphoto.ai.app.Screens.find;
+import static cc.idphoto.ai.app.Screens.text;
+import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +39,7 @@ public class QuickLoginActivityTest {
         user = Accounts.signIn();
         Accounts.signedOut();
         QuickLoginActivity quick = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
-        assertEquals(user.getNickname(), ((TextView) quick.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals(user.getNickname(), text(quick, R.id.tv_nickname));
         quick.findViewById(R.id.layout_agree).performClick();
         quick.findViewById(R.id.layout_login).performClick();
         return quick;
@@ -84,7 +84,7 @@ public class QuickLoginActivityTest {
             QuickLoginActivity quick = open();
             waitFor(() -> find(quick, R.id.tv_confirm) != null);
             assertEquals("", SharedUtils.getUserInfo(app));
-            assertEquals("账户禁止提醒", ((TextView) find(quick, R.id.tv_title)).getText().toString());
+            assertEquals("账户禁止提醒", text(quick, R.id.tv_title));
             find(quick, R.id.tv_confirm).performClick();
             assertEquals(CustomerActivity.class.getName(), shadowOf(quick).getNextStartedActivity().getComponent().getClassName());
             assertFalse(quick.isFinishing());

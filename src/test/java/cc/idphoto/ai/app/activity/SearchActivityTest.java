@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import cc.idphoto.ai.app.R;
-import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {

@@ -45,11 +45,10 @@ public class StartLaunchActivityTest {
 
         activity.findViewById(R.id.agreement_confirm_btn).performClick();
         assertTrue(SharedUtils.getAgreement(app));
-        Intent home = Screens.next(activity);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Screens.next(activity, HomeActivity.class);
         assertTrue(activity.isFinishing());
         // appInfo's project config (the backend stand-in's backend.properties)
-        assertTrue(Screens.until(() -> "https://backend.example/pay/wx".equals(SharedUtils.getWxPayUrl(app))));
+        Screens.waitFor(() -> "https://backend.example/pay/wx".equals(SharedUtils.getWxPayUrl(app)));
         assertEquals("gh_idphoto", SharedUtils.getMpID(app));
         assertEquals(1, SharedUtils.getRepair(app));
     }
@@ -68,10 +67,9 @@ public class StartLaunchActivityTest {
         SharedUtils.setUserInfo(app, "{\"unionid\":\"nobody\"}");
         StartLaunchActivity activity = Robolectric.buildActivity(StartLaunchActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.agreement_root_layout).getVisibility());
-        Intent home = Screens.next(activity);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Screens.next(activity, HomeActivity.class);
         // userStart, signed with the stored unionid, finds no such user: the stored one is dropped.
-        assertTrue(Screens.until(() -> SharedUtils.getUserInfo(app) == null));
+        Screens.waitFor(() -> SharedUtils.getUserInfo(app) == null);
     }
 
     @Test
@@ -79,7 +77,6 @@ public class StartLaunchActivityTest {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         activity.getWindow().getDecorView().findViewById(R.id.text_agree).performClick();
         assertTrue(SharedUtils.getAgreement(app));
-        Intent home = Screens.next(activity);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Screens.next(activity, HomeActivity.class);
     }
 }

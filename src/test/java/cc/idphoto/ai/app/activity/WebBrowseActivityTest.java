@@ -1,11 +1,11 @@
 package cc.idphoto.ai.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static cc.idphoto.ai.app.Screens.text;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -13,7 +13,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -42,17 +41,13 @@ public class WebBrowseActivityTest {
         return Robolectric.buildActivity(WebBrowseActivity.class, intent).setup().get();
     }
 
-    private static String headerTitle(WebBrowseActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_app_title)).getText().toString();
-    }
-
     @Test
     public void loadsThePageShowingTitleAndProgress() {
         WebBrowseActivity activity = open("用户协议");
         WebView webView = activity.findViewById(R.id.web_browse_webview);
         ProgressBar progress = activity.findViewById(R.id.main_progress);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
-        assertEquals("用户协议", headerTitle(activity));
+        assertEquals("用户协议", text(activity, R.id.tv_app_title));
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
@@ -62,7 +57,7 @@ public class WebBrowseActivityTest {
         assertEquals(40, progress.getProgress());
         // the given title wins over the page's own
         chrome.onReceivedTitle(webView, "Page");
-        assertEquals("用户协议", headerTitle(activity));
+        assertEquals("用户协议", text(activity, R.id.tv_app_title));
         client.onPageFinished(webView, PAGE);
         assertEquals(View.GONE, progress.getVisibility());
     }
@@ -72,7 +67,7 @@ public class WebBrowseActivityTest {
         WebBrowseActivity activity = open(null);
         WebView webView = activity.findViewById(R.id.web_browse_webview);
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
-        assertEquals("Page", headerTitle(activity));
+        assertEquals("Page", text(activity, R.id.tv_app_title));
     }
 
     @Test
@@ -86,9 +81,7 @@ public class WebBrowseActivityTest {
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(activity.getPackageManager()).installPackage(qq);
+        Accounts.install("com.tencent.mobileqq");
         client.shouldOverrideUrlLoading(webView, request);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

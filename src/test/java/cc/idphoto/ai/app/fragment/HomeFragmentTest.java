@@ -64,7 +64,7 @@ public class HomeFragmentTest {
         entry.performClick();
         assertEquals("拍照|从相册选择|", texts(decor, R.id.tv_title_of, R.id.tv_title_single));
         decor.findViewById(option).performClick();
-        assertEquals(explained, ((TextView) decor.findViewById(R.id.tv_alert_content)).getText().toString());
+        assertEquals(explained, Screens.text(activity, R.id.tv_alert_content));
         decor.findViewById(R.id.tv_ok).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -151,13 +151,12 @@ public class HomeFragmentTest {
         HomeActivity activity = home.get();
         HomeFragment fragment = activity.homeFragment;
         fragment.historyText.performClick();
-        assertEquals(IdphotoListsActivity.class.getName(), Screens.next(activity).getComponent().getClassName());
+        Screens.next(activity, IdphotoListsActivity.class);
         fragment.searchBarLayout.performClick();
-        assertEquals(SearchActivity.class.getName(), Screens.next(activity).getComponent().getClassName());
+        Screens.next(activity, SearchActivity.class);
         // Row 0 is the header; row 1 is the first recommended spec.
         fragment.listView.performItemClick(null, 1, 1);
-        Intent details = Screens.next(activity);
-        assertEquals(IdphotoDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = Screens.next(activity, IdphotoDetailsActivity.class);
         assertEquals(fragment.items.get(0).getId().longValue(), details.getLongExtra("id", -1));
     }
 }

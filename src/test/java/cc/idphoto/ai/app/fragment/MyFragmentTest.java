@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telririx.lib.utils.SharedUtils;
 
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cc.idphoto.ai.app.R;
+import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.activity.AccoutManagerActivity;
 import cc.idphoto.ai.app.activity.CustomerActivity;
 import cc.idphoto.ai.app.activity.FeedbackActivity;
@@ -59,9 +59,8 @@ public class MyFragmentTest {
         assertEquals(SettingActivity.class.getName(), opens(my.settingText));
         // Feedback needs a login: the dialog's confirm leads there.
         my.feedbackText.performClick();
-        View decor = home.get().getWindow().getDecorView();
-        assertEquals("您未登录，请先进行登录", ((TextView) decor.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(QuickLoginActivity.class.getName(), opens(decor.findViewById(R.id.tv_confirm)));
+        assertEquals("您未登录，请先进行登录", Screens.text(home.get(), R.id.tv_content));
+        assertEquals(QuickLoginActivity.class.getName(), opens(Screens.find(home.get(), R.id.tv_confirm)));
     }
 
     @Test
