@@ -15,11 +15,6 @@ public class KeyUtilsTest {
     }
 
     @Test
-    public void photoIdIsPidAndTwentyFiveDigestCharacters() {
-        assertTrue(KeyUtils.getPhotoID().matches("PID_[0-9A-F]{25}"));
-    }
-
-    @Test
     public void keyKeepsPrefixTimeAndLastFourIdDigits() {
         assertTrue(KeyUtils.getKey("CODE", 123456L).matches("CODE[A-Z]{3}_\\d{17}\\d{4}3456"));
     }

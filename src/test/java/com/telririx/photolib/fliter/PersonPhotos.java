@@ -7,9 +7,9 @@ import android.graphics.RectF;
 
 /** Synthetic photos for the tests: plain background, and per person a shirt, a neck and an oval face. */
 public final class PersonPhotos {
-    public static final int BACKGROUND = 0xFFDCE8F5;
-    public static final int SKIN = 0xFFE0AC8C;
-    public static final int SHIRT = 0xFF2E3F5C;
+    private static final int BACKGROUND = 0xFFDCE8F5;
+    private static final int SKIN = 0xFFE0AC8C;
+    private static final int SHIRT = 0xFF2E3F5C;
 
     /** A width×height photo with one person per face box given as {left, top, width, height}. */
     public static Bitmap draw(int width, int height, float[]... faces) {

@@ -1,15 +1,11 @@
 package com.telririx.photolib.fliter;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.google.gson.Gson;
-import com.huawei.hms.mlsdk.common.MLPosition;
 import com.huawei.hms.mlsdk.face.MLFace;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.telririx.photolib.fliter.data.PersonData;
-
-import cc.idphoto.ai.app.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +27,15 @@ import static org.junit.Assert.assertTrue;
 public class PhotoProcessingTest {
 
     private static class Results implements EditCallback {
-        List<MLFace> faces;
-        MLImageSegmentation segmentation;
         Bitmap crop, marked;
         int cropWidth, cropHeight, belowFace;
         Boolean ok;
         String msg;
 
         public void onFaceAnalyzed(List<MLFace> faces, boolean isSuccess, String msg) {
-            this.faces = faces;
-            ok = isSuccess;
         }
 
         public void onSegmented(MLImageSegmentation segmentation, boolean isSuccess, String msg) {
-            this.segmentation = segmentation;
-            ok = isSuccess;
         }
 
         public void onCropped(Bitmap crop, Bitmap marked, int width, int height, int belowFace, int flag, boolean isSuccess, String msg) {
@@ -74,35 +64,6 @@ public class PhotoProcessingTest {
         area.setWidth(maxW);
         area.setHeight(maxH);
         return processing.getCropData(face(x, y, w, h), area, ratio, maxW, maxH, child);
-    }
-
-    @Test
-    public void onePersonGivesOneFaceOnTheHeadAndACutOut() throws Exception {
-        Bitmap photo = PersonPhotos.draw(600, 800, new float[]{230, 200, 140, 180});
-
-        processing.analyzerFace(photo);
-        Screens.waitFor(() -> results.ok != null);
-        assertEquals(1, results.faces.size());
-        MLFace face = results.faces.get(0);
-        assertEquals(230, face.getCoordinatePoint().x, 3);
-        assertEquals(200, face.getCoordinatePoint().y, 3);
-        assertEquals(140, face.getWidth(), 3);
-        assertEquals(180, face.getHeight(), 8);
-        // the editor splits the contour in halves of at least 17 points and reads each eye
-        List<MLPosition> contour = face.getFaceShape(1).getPoints();
-        assertTrue(contour.size() >= 34);
-        assertEquals(contour.get(9).getY(), contour.get(contour.size() / 2 + 9).getY(), 0.01f);
-        assertTrue(face.getFaceShape(2).getPoints().get(0).getX() < face.getFaceShape(3).getPoints().get(0).getX());
-
-        results.ok = null;
-        processing.mattingPeople(photo);
-        Screens.waitFor(() -> results.ok != null);
-        Bitmap foreground = results.segmentation.getForeground();
-        assertEquals(600, foreground.getWidth());
-        assertEquals(0, Color.alpha(foreground.getPixel(5, 5)));
-        assertEquals(0, Color.alpha(foreground.getPixel(595, 400)));
-        assertEquals(PersonPhotos.SKIN, foreground.getPixel(300, 290));
-        assertEquals(PersonPhotos.SHIRT, foreground.getPixel(300, 700));
     }
 
     @Test

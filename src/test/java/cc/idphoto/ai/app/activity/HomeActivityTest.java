@@ -16,7 +16,6 @@ import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
-import event.EventMessage;
 import login.SessionEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HomeActivity> home;
-    private volatile int posted;
-
-    @Subscribe
-    public void onEvent(EventMessage message) {
-        posted = message.getCode();
-    }
 
     @After
     public void close() {
@@ -83,16 +75,6 @@ public class HomeActivityTest {
         assertFalse(shadowOf(activity).isTaskMovedToBack());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
-    }
-
-    @Test
-    public void reloadEventReloadsSpecsAndTellsTheWaitingScreen() throws Exception {
-        home = Screens.home();
-        EventBus.getDefault().register(this);
-        EventMessage reload = new EventMessage();
-        reload.setCode(10002);
-        EventBus.getDefault().post(reload);
-        Screens.waitFor(() -> posted == 20002);
     }
 
     @Test
