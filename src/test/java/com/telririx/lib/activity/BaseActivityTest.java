@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,8 +37,6 @@ import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.activity.WebBrowseActivity;
 import login.SessionEvent;
 
-// BaseApplication stands in for the manifest's application class until that one builds.
-@Config(application = BaseApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private HttpServer server;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.telririx.lib.activity.BaseApplication;
 import com.telririx.lib.bean.IdphotoBean;
 import com.telririx.photolib.fliter.PersonPhotos;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -35,17 +33,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DetectionScanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private long specId;
 
     @Before
     public void setUp() {
-        BaseApplication.filesPath = app.getFilesDir().getPath();
-        BaseApplication.screenWidth = 720;
-        BaseApplication.screenHeight = 1280;
-        PathConfig.photoOriginal = BaseApplication.filesPath + "/photo/original/";
         // a one-inch spec: 295x413 px
         specId = IdphotoDatabaseManager.getInstance(app).insertIdphoto(new Gson().fromJson(
                 "{name:'一寸',mw:25,mh:35,pw:295,ph:413,id:7,updateTime:'2024-01-01 00:00:00'}", IdphotoBean.class)).getId();

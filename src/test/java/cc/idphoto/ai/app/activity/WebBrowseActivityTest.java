@@ -20,17 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import cc.idphoto.ai.app.R;
 
-import com.telririx.lib.activity.BaseApplication;
-
-// BaseApplication stands in for the manifest's application class until that one builds.
-@Config(application = BaseApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowseActivityTest {
     private static final String PAGE = "data:text/html,<title>Page</title>";
