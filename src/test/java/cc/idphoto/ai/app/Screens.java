@@ -53,6 +53,11 @@ public final class Screens {
         return home;
     }
 
+    /** Starts the screen with the intent (null: none) and runs it to the front. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     /** The intent of the next screen that the activity opens, waiting for it. */
     public static Intent next(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -1,6 +1,7 @@
 package cc.idphoto.ai.app.activity;
 
 import static cc.idphoto.ai.app.Screens.find;
+import static cc.idphoto.ai.app.Screens.open;
 import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.telririx.lib.utils.UserContact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +32,6 @@ import cc.idphoto.ai.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

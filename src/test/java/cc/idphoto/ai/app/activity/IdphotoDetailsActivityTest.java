@@ -1,5 +1,6 @@
 package cc.idphoto.ai.app.activity;
 
+import static cc.idphoto.ai.app.Screens.open;
 import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -29,7 +30,6 @@ import com.telririx.photolib.fliter.PersonPhotos;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -80,10 +80,6 @@ public class IdphotoDetailsActivityTest {
         db = IdphotoDatabaseManager.getInstance(app);
         IdphotoListsActivityTest.storeSpecs(db);
         spec = db.queryIdphotos(false, "一寸").get(0);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private IdphotoDetailsActivity details() {

@@ -1,5 +1,6 @@
 package cc.idphoto.ai.app.activity;
 
+import static cc.idphoto.ai.app.Screens.open;
 import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.telririx.lib.bean.IdphotoBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,10 +49,6 @@ public class IdphotoListsActivityTest {
                 + "{id:2,name:'二寸',mw:35,mh:49,pw:413,ph:579,recTime:2,updateTime:'2024-01-01 00:00:00'},"
                 + "{id:3,name:'小一寸',mw:22,mh:32,pw:260,ph:378,recTime:1,updateTime:'2024-01-01 00:00:00'}]",
                 new TypeToken<List<IdphotoBean>>() {}.getType()));
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private IdphotoListsActivity list(String keyWord) {
