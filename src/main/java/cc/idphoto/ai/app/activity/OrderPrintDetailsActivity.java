@@ -738,8 +738,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // The order, its first item, the product and the print spec are loaded here. initLayout
         // later shows them.
         setHeaderTitle(getString(R.string.text_order_details));
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        wxApi.registerApp("YOUR_WX_APP_ID");
 
         // The "id" extra defaults to 0, and then no order is loaded.
         orderId = getIntent().getLongExtra("id", 0);
