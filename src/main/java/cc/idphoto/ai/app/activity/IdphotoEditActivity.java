@@ -577,7 +577,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 创建抠图保存文件夹
      */
     private void createMattingDirs() {
-        // Sets the shared paths used by saveImages and finishSaving, so it must run before either
+        // Sets the shared paths used by saveImages and onRightClick, so it must run before either
         // of them.
         PathConfig.beautyDir = BaseApplication.filesPath + "/matting/beauty/";
         if (!FileUtils.isFolderExist(PathConfig.beautyDir)) {

@@ -318,7 +318,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
         // The preview height is what remains after one swatch row, a band of 264/1125 of the
         // screen width, and 215 dp. On a 1080 px wide screen the band is 1080*264/1125 = 253 px.
         previewHeight = BaseApplication.screenHeight - panelWidth / 5 - BaseApplication.screenWidth * 264 / 1125 - (int)DisplayUtils.dp2px(this, 215);
-        // buildInchItems replaces this list when loadInitialData runs.
+        // buildInchItems replaces this list when setViews runs.
         specList = photoDao.queryIdphotos(true, null);
         resetButton.setTextColor(ContextCompat.getColor(this, R.color.buttonDisable1));
         resetButton.setEnabled(false);

@@ -633,7 +633,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         String photoPath = files[i].getAbsolutePath();
                         int last = photoPath.lastIndexOf("/");
                         String photoName = photoPath.substring(last + 1);
-                        // Files already present under saveDir/<orderNo>/ are skipped, so saving
+                        // Files already present under picturesPath/<orderNo>/ are skipped, so saving
                         // again never overwrites earlier copies.
                         if (!FileUtils.isFileExist(PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName)) {
                             FileUtils.copyFile(photoPath, PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName);

@@ -177,8 +177,8 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
             mOrder = orderDao.getOrderById(orderId);
         }
         mCloud = orderDao.getIdphotoByCloudId(mOrder.getExpressId());
-        // Print count 9 posts the first photo, taken from inchDir when that file exists and from
-        // fallbackDir otherwise.
+        // Print count 9 posts the first photo, taken from orderWphoto when that file exists and from
+        // orderPhoto otherwise.
         if (mOrder.getPrintCount() == 9) {
             PhotoEvent photoEvent = new PhotoEvent();
             photoEvent.setOrderId(mOrder.getId() + "");

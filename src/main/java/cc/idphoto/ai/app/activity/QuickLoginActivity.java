@@ -148,7 +148,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
     }
 
     /**
-     * Expects userBean to be non-null; it is only called after checkLoginState has checked it.
+     * Expects userBean to be non-null; it is only called after initData has checked it.
      */
     public final void showUserInfo() {
         if (userBean.getUserInfo() == null || TextUtils.isEmpty(userBean.getUserInfo().getImgUrl())) {

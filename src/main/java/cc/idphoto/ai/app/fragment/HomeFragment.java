@@ -85,7 +85,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Home tab: a list of stored records under a header of tool entries. As PickerApp it registers
+ * Home tab: a list of stored records under a header of tool entries. As the picker's IApp it registers
  * itself so the picker (PictureSelector) can reach its host context.
  */
 public class HomeFragment extends BaseFragment implements AdapterView.OnItemClickListener, IApp, OnPermissionDeniedListener {
