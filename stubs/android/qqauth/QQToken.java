@@ -5,7 +5,7 @@ package qqauth;
 
 public class QQToken {
     public final String appId;
-    public String openId, accessToken, expiresIn;
+    public String openId, accessToken;
 
     public QQToken(String appId) {
         this.appId = appId;

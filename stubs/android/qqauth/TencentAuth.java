@@ -46,7 +46,6 @@ public class TencentAuth {
 
     public void setAccessToken(String accessToken, String expiresIn) {
         token.accessToken = accessToken;
-        token.expiresIn = expiresIn;
     }
 
     public void setOpenId(String openId) {
