@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the request-signing native library the app loaded: each state is the MD5 of a
+ * prefix, the signed id and the timestamp in seconds. The backend stand-in checks the same rule.
+ */
 package com.telririx.lib.utils;
 
-/**
- * Stand-in for the request-signing native library the app loaded: each state is the MD5 of the
- * signed id and the timestamp in seconds. The backend stand-in checks the same rule.
- */
 public class NativeUtils {
 
     /** The state of a project request, signed with the user's unionid or the guest photo id. */
