@@ -38,7 +38,7 @@ import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.activity.WebBrowseActivity;
 import login.SessionEvent;
 
-// BaseApplication stands in for the manifest's application class until that one builds.
+// The plain BaseApplication keeps the app's own start-up (folders, processors, order clean-up) out of these tests.
 @Config(application = BaseApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
