@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,8 @@ import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.activity.WebBrowseActivity;
 import login.SessionEvent;
 
+// The plain BaseApplication keeps the app's own start-up (folders, processors, order clean-up) out of these tests.
+@Config(application = BaseApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private HttpServer server;
