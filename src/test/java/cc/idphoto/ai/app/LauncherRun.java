@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cc.idphoto.ai.app.activity.HomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +41,8 @@ public class LauncherRun {
         Activity start = open(launch);
         show(start);
         tap(start, "同意并继续");
-        Activity home = open(Screens.next(start));
-        Screens.pass(6000);
+        HomeActivity home = (HomeActivity) open(Screens.next(start));
+        Screens.waitFor(() -> home.homeFragment.items.size() > 0); // the catalogue synced
         show(home);
         tap(home, "我的");
         show(home);
