@@ -45,8 +45,10 @@ public class SharedUtils {
         return getString(context, "userInfo", null);
     }
 
+    /** Drops the cached token too, so that the next request carries the stored user's token. */
     public static void setUserInfo(Context context, String userInfo) {
         putString(context, "userInfo", userInfo);
+        UserUtils.token = null;
     }
 
     /** True once the user has logged out. */

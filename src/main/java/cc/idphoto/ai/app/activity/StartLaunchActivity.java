@@ -77,6 +77,8 @@ public class StartLaunchActivity extends BaseActivity {
                     }else{
                         SharedUtils.setUserInfo(StartLaunchActivity.this,null);
                     }
+                    //用户已保存，配置请求携带其token
+                    loadAppConfig();
                     sendEmptyMessageDelayed(20001,longDelay?1000:300);
                     break;
                 //配置
@@ -183,8 +185,6 @@ public class StartLaunchActivity extends BaseActivity {
         }
 
         handleCallState(apiService.userStart("cc.idphoto.ai.app",requestHeaders), 0);
-
-        loadAppConfig();
     }
 
     private void loadAppConfig(){

@@ -110,6 +110,22 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aNewLoginAfterLoggingOutSendsItsOwnToken() throws Exception {
+        Accounts.signIn();
+        for (int login = 0; login < 2; login++) {
+            SettingActivity setting = open(SettingActivity.class, null);
+            setting.findViewById(R.id.rl_logout).performClick();
+            find(setting, R.id.tv_confirm).performClick();
+            waitFor(setting::isFinishing);
+            assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+            QuickLoginActivity quick = open(QuickLoginActivity.class, null);
+            quick.findViewById(R.id.layout_agree).performClick();
+            quick.findViewById(R.id.layout_login).performClick();
+            waitFor(quick::isFinishing);
+        }
+    }
+
+    @Test
     public void cancellingTheAccountClearsTheStoredUser() throws Exception {
         Accounts.signIn();
         SettingActivity setting = open(SettingActivity.class, null);

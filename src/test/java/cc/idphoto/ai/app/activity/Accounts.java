@@ -42,6 +42,14 @@ final class Accounts {
         return user;
     }
 
+    /** The same user signs in on another phone: the token stored here goes stale. */
+    static void signInElsewhere(UserBean user) throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("way", "qq");
+        fields.put("unionid", user.getUnionid());
+        OrderFixtures.api.userLogin("cc.idphoto.ai.app", fields).execute();
+    }
+
     static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

@@ -88,4 +88,16 @@ public class HomeActivityTest {
         Screens.waitFor(() -> UserContact.userBean != null);
         assertEquals(user.getUnionid(), UserContact.userBean.getUnionid());
     }
+
+    @Test
+    public void aRenewedSessionSendsTheNewToken() throws Exception {
+        home = Screens.home();
+        UserBean user = Accounts.signIn();
+        Accounts.signInElsewhere(user);
+        home.get().requestStrategys(); // 80003: Home renews the session
+        Screens.waitFor(() -> !user.getToken().equals(UserContact.userBean.getToken()));
+        SharedUtils.setStrategy(app, "");
+        home.get().requestStrategys();
+        Screens.waitFor(() -> SharedUtils.getStrategy(app).startsWith("["));
+    }
 }

@@ -73,6 +73,16 @@ public class StartLaunchActivityTest {
     }
 
     @Test
+    public void laterStartWithAStaleTokenGetsTheConfig() throws Exception {
+        SharedUtils.setAgreement(app, true);
+        Accounts.signInElsewhere(Accounts.signIn());
+        Accounts.signedOut();
+        StartLaunchActivity activity = Robolectric.buildActivity(StartLaunchActivity.class).setup().get();
+        Screens.next(activity, HomeActivity.class);
+        Screens.waitFor(() -> "https://backend.example/pay/wx".equals(SharedUtils.getWxPayUrl(app)));
+    }
+
+    @Test
     public void startActivityAsksWithItsPopupAndOpensHome() throws Exception {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         activity.getWindow().getDecorView().findViewById(R.id.text_agree).performClick();
