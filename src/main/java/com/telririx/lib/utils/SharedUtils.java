@@ -228,6 +228,10 @@ public class SharedUtils {
         return getString(context, "appLogoUrl", "");
     }
 
+    public static void setAppLogoUrl(Context context, String appLogoUrl) {
+        putString(context, "appLogoUrl", appLogoUrl);
+    }
+
     /** Whether the reason for a permission ("file" or "camera") has been shown. */
     public static boolean getPermission(Context context, String type) {
         return getBoolean(context, "permission_" + type);

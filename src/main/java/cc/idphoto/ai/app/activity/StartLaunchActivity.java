@@ -330,6 +330,9 @@ public class StartLaunchActivity extends BaseActivity {
             if (projectInfo.getData().getVersion() != null && projectInfo.getData().getVersion().getOp() != null) {
                 SharedUtils.setVerCode(this, projectInfo.getData().getVersion().getOp());
             }
+            if (projectInfo.getData().getVersion() != null) {
+                SharedUtils.setAppLogoUrl(this, projectInfo.getData().getVersion().getLogoUrl());
+            }
         }catch (Exception e){}
     }
 }

@@ -6,6 +6,7 @@ import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +23,7 @@ import com.telririx.lib.bean.UserBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.idphoto.ai.app.R;
+import okhttp3.Request;
 
 /** Binding a mobile, the account page, settings, feedback and customer service. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,19 @@ public class AccountScreensTest {
         assertTrue(shadowOf(setting).getNextStartedActivity().getStringExtra("url").contains("privacy.html"));
         setting.findViewById(R.id.tv_about).performClick();
         assertTrue(shadowOf(setting).getNextStartedActivity().getStringExtra("url").contains("about-app.html?appInfo="));
+    }
+
+    @Test
+    public void aboutPageShowsTheLogoOfTheConfig() throws Exception {
+        StartLaunchActivity start = open(StartLaunchActivity.class, null);
+        start.findViewById(R.id.agreement_confirm_btn).performClick();
+        waitFor(() -> !SharedUtils.getAppLogoUrl(app).isEmpty());
+        SettingActivity setting = open(SettingActivity.class, null);
+        setting.findViewById(R.id.tv_about).performClick();
+        Uri page = Uri.parse(shadowOf(setting).getNextStartedActivity().getStringExtra("url"));
+        String icon = new JSONObject(page.getQueryParameter("appInfo")).getString("iconUrl");
+        byte[] image = OrderFixtures.http.newCall(new Request.Builder().url(icon).build()).execute().body().bytes();
+        assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.length));
     }
 
     @Test

@@ -3,9 +3,11 @@ package cc.idphoto.ai.app.activity;
 import static org.junit.Assert.assertEquals;
 import static cc.idphoto.ai.app.Screens.text;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -55,6 +57,12 @@ public class WebBrowseActivityTest {
         assertEquals("用户协议", text(activity, R.id.tv_app_title));
         client.onPageFinished(webView, PAGE);
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void theAppMayLoadItsHttpPages() {
+        int flags = RuntimeEnvironment.getApplication().getApplicationInfo().flags;
+        assertTrue((flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     @Test
