@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,19 +64,21 @@ public class OrderCreationTest {
     @Before
     public void setUp() {
         db = IdphotoDatabaseManager.getInstance(app);
-        // The catalogue the home screen syncs: one-inch spec 1 (print template 1), colours 1 and 2.
+        // The catalogue the home screen syncs: one-inch spec 1 (print template 1, 8 a sheet), two-inch
+        // spec 2 (template 2, 4 a sheet), colours 1 and 2.
         db.syncIdphotos(list("[{id:1,name:'一寸',mw:25,mh:35,pw:295,ph:413,dpi:300,price:2.88,bgcolor:'1,2',pId:1,"
-                + "print:1,typesetting:1,updateTime:'2024-01-01 00:00:00'}]", IdphotoBean.class));
+                + "print:1,typesetting:1,updateTime:'2024-01-01 00:00:00'},{id:2,name:'二寸',mw:35,mh:49,pw:413,ph:579,"
+                + "dpi:300,price:2.88,bgcolor:'1,2',pId:2,print:1,typesetting:1,updateTime:'2024-01-01 00:00:00'}]", IdphotoBean.class));
         db.syncColors(list("[{id:1,name:'白',val:'#FFFFFF'},{id:2,name:'蓝',val:'#438EDB'}]", IdphotoColorBean.class));
-        db.syncPrints(list("[{id:1,num:8,price:9.9}]", IdphotoPrintBean.class));
+        db.syncPrints(list("[{id:1,num:8,price:9.9},{id:2,num:4,price:9.9}]", IdphotoPrintBean.class));
     }
 
-    /** The chooser as the edit screen leaves it: the cut-out "k1" in the crop folders, blue chosen. */
-    private ActivityController<IdphotoSavePrintActivity> chooser() {
+    /** The chooser as the edit screen leaves it for the spec: the cut-out "k1" in the crop folders, blue chosen. */
+    private ActivityController<IdphotoSavePrintActivity> chooser(int spec) {
         Bitmap photo = PersonPhotos.draw(295, 413, new float[]{100, 80, 95, 120});
         BitmapUtils.saveBitmap(PathConfig.mattingIdphoto + "k1.png", photo);
         BitmapUtils.saveBitmap(PathConfig.mattingWidphoto + "k1.png", photo);
-        Intent intent = new Intent(app, IdphotoSavePrintActivity.class).putExtra("id", db.getIdphotoByCloudId(1).getId())
+        Intent intent = new Intent(app, IdphotoSavePrintActivity.class).putExtra("id", db.getIdphotoByCloudId(spec).getId())
                 .putExtra("colorId", db.getColorByCloudId(2).getId()).putExtra("idphotoName", "k1").putExtra("type", 0);
         return Robolectric.buildActivity(IdphotoSavePrintActivity.class, intent).setup();
     }
@@ -94,7 +99,7 @@ public class OrderCreationTest {
     @Test
     public void electronicPhotoOrderIsCreatedAndOpensPayment() throws Exception {
         SharedUtils.setBaseMultiPrice(app, 5f);
-        IdphotoSaveActivity save = open(chooser().get(), R.id.save_layout, IdphotoSaveActivity.class).get();
+        IdphotoSaveActivity save = open(chooser(1).get(), R.id.save_layout, IdphotoSaveActivity.class).get();
         assertEquals("一寸", text(save, R.id.tv_title));
         assertEquals("295×413px | 25×35mm", text(save, R.id.tv_size));
         assertEquals("¥2.88", text(save, R.id.tv_total_phone));
@@ -123,7 +128,7 @@ public class OrderCreationTest {
     public void printOrderNeedsAnAddressAndCarriesCopiesAndAddressWhichCanBeChanged() throws Exception {
         // Signed in: the order and its details go with the user's token.
         Accounts.signIn();
-        ActivityController<IdphotoPrintActivity> screen = open(chooser().get(), R.id.print_layout, IdphotoPrintActivity.class);
+        ActivityController<IdphotoPrintActivity> screen = open(chooser(1).get(), R.id.print_layout, IdphotoPrintActivity.class);
         IdphotoPrintActivity print = screen.get();
         assertEquals("¥9.9", text(print, R.id.tv_unit_price));
         assertEquals("冲印版数（8张/版）:", text(print, R.id.tv_page_count));
@@ -169,6 +174,27 @@ public class OrderCreationTest {
         edit.findViewById(R.id.save_btn).performClick();
         waitFor(edit::isFinishing);
         assertEquals("李四", db.getOrderById(order.getId()).getOrderInfos().get(0).getAddress());
+    }
+
+    /** Shows whole on the screen. */
+    private static boolean shows(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void copiesRowShowsBesideTheSheetOfEachSize() throws Exception {
+        for (int spec = 1; spec <= 2; spec++) { // 8 and 4 photos per sheet
+            IdphotoPrintActivity print = open(chooser(spec).get(), R.id.print_layout, IdphotoPrintActivity.class).get();
+            waitFor(() -> print.layoutPhoto.getLayoutParams().height > 0); // sized to the sheet
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shows(print.findViewById(R.id.tv_page_count)));
+            assertTrue(shows(print.findViewById(R.id.btn_plus)));
+            print.findViewById(R.id.btn_plus).performClick();
+            assertEquals("2", text(print, R.id.tv_count));
+            assertEquals("¥15.84", text(print, R.id.tv_total_price));
+        }
     }
 
     /** Sets a field of the address form and taps save; returns the message shown. */
