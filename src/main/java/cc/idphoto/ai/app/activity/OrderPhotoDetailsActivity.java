@@ -80,6 +80,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -981,6 +982,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                             }
                         }
                     }
+                    sortByLabels(dirFiles);
                 }
 
                 String[] strings = colors.toArray(new String[colors.size()]);
@@ -989,8 +991,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                 shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.shareColorView.OnShareColorListener() {
                     @Override
                     public void onColorSelected(int position) {
-                        // The chosen label index picks the file at the same index in dirFiles, so
-                        // the label order built above must match the listing order.
+                        // The chosen label index picks the file at the same index in dirFiles.
                         SendUtils.shareMulti(new File[]{dirFiles[position]}, OrderPhotoDetailsActivity.this);
                     }
 
@@ -1012,6 +1013,29 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         handler14.sendEmptyMessage(1002);
     }
 
+
+    /**
+     * Puts the files in the order of the colour chooser's labels: the order's own colour
+     * (<name>.png) first, then the others (<name>-<cloud id>.jpeg) as colorOptions lists them.
+     */
+    public final void sortByLabels(File[] files) {
+        List<String> suffixes = new ArrayList<>();
+        for (IdphotoColor color : colorOptions) {
+            suffixes.add("-" + color.getSort() + ".jpeg");
+        }
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return label(a) - label(b);
+            }
+
+            // -1 for <name>.png
+            int label(File file) {
+                String name = file.getName();
+                return suffixes.indexOf(name.substring(Math.max(0, name.lastIndexOf('-'))));
+            }
+        });
+    }
 
     public final void saveInchPhotos() {
 
@@ -1085,6 +1109,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                             }
                         }
                     }
+                    sortByLabels(dirFiles);
                 }
 
                 String[] strings = colors.toArray(new String[colors.size()]);

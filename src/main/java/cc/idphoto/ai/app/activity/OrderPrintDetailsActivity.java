@@ -1131,14 +1131,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
     public final void saveCacheToAlbum() {
-        // Copies the first file in cacheDir into the album folder for this order number. Any
+        // Copies the order's own colour (<name>.png; the exporter adds the other colours as
+        // <name>-<id>.jpeg) from cacheDir into the album folder for this order number. Any
         // exception closes loading and shows "保存失败".
         if (FileUtils.isFolderExist(cacheDir)) {
             try {
-                File[] files = new File(cacheDir).listFiles();
+                File[] files = new File(cacheDir).listFiles((dir, name) -> name.endsWith(".png"));
                 int count = files.length;
                 Log.e("savePicture: ", String.valueOf(count));
-                // Only the first listed file is saved.
                 File file = files[0];
                 if (file.isFile()) {
                     String pathName = files[0].getAbsolutePath();
@@ -1173,9 +1173,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
     public final void shareCacheImage() {
-        // Shares just the first file in cacheDir. Loading always closes afterwards, even when
-        // nothing was shared.
-        File[] files = new File(cacheDir).listFiles();
+        // Shares just the order's own colour from cacheDir. Loading always closes afterwards, even
+        // when nothing was shared.
+        File[] files = new File(cacheDir).listFiles((dir, name) -> name.endsWith(".png"));
         if (files != null && files.length > 0) {
             File file = files[0];
             File[] files2 = new File[1];
@@ -1197,7 +1197,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // Same as shareCacheImage but reads from shareDir.
         File shareFile = new File(shareDir);
         Log.e("gooriShare: ", String.valueOf(false));
-        File[] files = shareFile.listFiles();
+        File[] files = shareFile.listFiles((dir, name) -> name.endsWith(".png"));
         Log.e("gooriShare2: ", String.valueOf(files.length));
         if (files.length > 0) {
             File file = files[0];
@@ -1251,7 +1251,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // "ab123.png" → "2b123.png".
         if (FileUtils.isFolderExist(shareDir)) {
             try {
-                File[] files = new File(shareDir).listFiles();
+                File[] files = new File(shareDir).listFiles((dir, name) -> name.endsWith(".png"));
 
                 int count = files.length;
                 File file = files[0];

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.Screens;
@@ -17,7 +20,6 @@ import com.telririx.lib.bean.OrderInfoBean;
 import com.telririx.lib.bean.TakeAddrBean;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
-import com.telririx.photolib.fliter.PersonPhotos;
 import config.PathConfig;
 import image.BitmapUtils;
 
@@ -69,7 +71,9 @@ final class OrderFixtures {
         db.updateOrderPrice(order, kind == 9 ? 9.9f : 2.88f);
         TakeAddrBean addr = new Gson().fromJson("{name:'张三',mobile:'13800000000',area:'北京市东城区',addr:'长安街1号'}", TakeAddrBean.class);
         db.insertOrderInfo(order.getId(), 0, 1, "p" + bean.getId(), kind, 1, 2, kind == 9 ? addr : null);
-        BitmapUtils.saveBitmap(PathConfig.orderPhoto + "p" + bean.getId() + ".png", PersonPhotos.draw(295, 413, new float[]{100, 80, 95, 120}));
+        Bitmap cutOut = Bitmap.createBitmap(295, 413, Bitmap.Config.ARGB_8888); // transparent but the person below
+        new Canvas(cutOut).drawRect(60, 200, 235, 413, new Paint());
+        BitmapUtils.saveBitmap(PathConfig.orderPhoto + "p" + bean.getId() + ".png", cutOut);
         return db.getOrderById(order.getId());
     }
 

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import com.telririx.lib.utils.SharedUtils;
 import config.PathConfig;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,13 +107,26 @@ public class OrderPhotoDetailsActivityTest {
         IdphotoDatabaseManager db = db();
         IdphotoOrder order = paidOrder(db, 8, 1);
         OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
-        tap(activity, R.id.id_tv_share);
-        tap(activity, R.id.save_photo_save_text);
-        waitFor(() -> find(activity, R.id.share_color_list_view) != null);
-        ListView colours = (ListView) find(activity, R.id.share_color_list_view);
-        assertEquals(3, colours.getCount());
-        colours.performItemClick(null, 1, 1);
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        for (int label = 0; label < 3; label++) {
+            tap(activity, R.id.id_tv_share);
+            tap(activity, R.id.save_photo_save_text);
+            waitFor(() -> find(activity, R.id.share_color_list_view) != null && find(activity, R.id.share_color_list_view).isShown());
+            ListView colours = (ListView) find(activity, R.id.share_color_list_view);
+            assertEquals(3, colours.getCount());
+            colours.performItemClick(null, label, label);
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertBackground(colours.getItemAtPosition(label).toString(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+
+    /** The shared picture's corner is the colour (within JPEG's error). */
+    static void assertBackground(String colour, Uri picture) throws Exception {
+        try (InputStream in = app().getContentResolver().openInputStream(picture)) {
+            int expected = Color.parseColor(colour), pixel = BitmapFactory.decodeStream(in).getPixel(2, 2);
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertTrue(colour + " " + Integer.toHexString(pixel), Math.abs((expected >> shift & 255) - (pixel >> shift & 255)) < 8);
+            }
+        }
     }
 }

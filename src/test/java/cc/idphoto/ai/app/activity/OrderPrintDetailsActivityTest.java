@@ -7,6 +7,9 @@ import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.Uri;
+
 
 import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.R;
@@ -64,5 +67,11 @@ public class OrderPrintDetailsActivityTest {
         File album = new File(PathConfig.picturesPath + order.getOrderNo());
         waitFor(() -> album.list() != null && album.list().length == 1);
         assertEquals('1', album.list()[0].charAt(0));
+        // in the order's own colour, though the export folder holds the spec's other colours too
+        OrderPhotoDetailsActivityTest.assertBackground("#438EDB", Uri.fromFile(album.listFiles()[0]));
+        tap(activity, R.id.shareBtn);
+        tap(activity, R.id.save_photo_share_text);
+        Intent share = Screens.next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        OrderPhotoDetailsActivityTest.assertBackground("#438EDB", share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
