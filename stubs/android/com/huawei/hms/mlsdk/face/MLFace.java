@@ -1,6 +1,6 @@
 // Stand-in for Huawei's HMS ML Kit (no registry here serves it): one face found in a picture, its
-// box and the shapes drawn on the ellipse inside it: 1 the contour (left side top to chin, then
-// right side top to chin, pairs at the same height), 2 the left eye, 3 the right eye.
+// box and the shapes drawn on the ellipse inside it: 1 the contour, one loop (left side top to
+// chin, then right side chin back up to the top), 2 the left eye, 3 the right eye.
 package com.huawei.hms.mlsdk.face;
 
 import android.graphics.PointF;
@@ -36,7 +36,7 @@ public class MLFace {
             float py = cy + (float) Math.sin(angle) * height / 2;
             float dx = (float) Math.cos(angle) * width / 2;
             left.add(new MLPosition(cx - dx, py));
-            right.add(new MLPosition(cx + dx, py));
+            right.add(0, new MLPosition(cx + dx, py));
         }
         List<MLPosition> contour = new ArrayList<>(left);
         contour.addAll(right);

@@ -111,12 +111,13 @@ public class IdphotoEditScreensTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    @Test
-    public void editShowsTheCropOnEachColourRecomputesBeautyAndGeneratesThenBackDiscards() throws Exception {
-        // the scan screen's crop, clean and watermarked
+    /** The crop of a face box {105, 80, 90, 115}, as the scan screen leaves it. */
+    private final Bitmap crop = PersonPhotos.draw(300, 390, new float[]{105, 80, 90, 115});
+
+    /** The edit screen over the scan screen's crop "k1", clean and watermarked. */
+    private IdphotoEditActivity edit() {
         PathConfig.idphotoPath = BaseApplication.filesPath + "/matting/idphoto/";
         PathConfig.widphotoPath = BaseApplication.filesPath + "/matting/widphoto/";
-        Bitmap crop = PersonPhotos.draw(300, 390, new float[]{105, 80, 90, 115});
         BitmapUtils.saveBitmap(PathConfig.idphotoPath + "k1.png", crop);
         BitmapUtils.saveBitmap(PathConfig.widphotoPath + "k1.png", crop);
         Intent start = new Intent(app, IdphotoEditActivity.class).putExtra("id", spec.getId())
@@ -124,6 +125,49 @@ public class IdphotoEditScreensTest {
         IdphotoEditActivity edit = Robolectric.buildActivity(IdphotoEditActivity.class, start).setup().get();
         CropBorderView border = edit.findViewById(R.id.crop_border);
         border.draw(new Canvas(Bitmap.createBitmap(border.getWidth(), border.getHeight(), Bitmap.Config.ARGB_8888)));
+        return edit;
+    }
+
+    /** The first and last x of the face (skin) in row y. */
+    private static int[] cheeks(Bitmap photo, int y) {
+        int left = 0, right = photo.getWidth() - 1;
+        while (Color.blue(photo.getPixel(left, y)) > 0xC0) left++;
+        while (Color.blue(photo.getPixel(right, y)) > 0xC0) right--;
+        return new int[]{left, right};
+    }
+
+    /** How far the crop's face edges moved, left and right, at a height of its face box {105, 80, 90, 115}. */
+    private int[] shifts(Bitmap edited, float height) {
+        Bitmap before = Bitmap.createScaledBitmap(crop, edited.getWidth(), edited.getHeight(), true);
+        int y = (int) ((80 + 115 * height) * edited.getWidth() / crop.getWidth());
+        int[] from = cheeks(before, y), to = cheeks(edited, y);
+        return new int[]{to[0] - from[0], to[1] - from[1]};
+    }
+
+    @Test
+    public void slimFacePullsInBothCheeksAlike() throws Exception {
+        IdphotoEditActivity edit = edit();
+        View slim = edit.findViewById(R.id.slimButton);
+        SeekBar slider = edit.findViewById(R.id.seekBar);
+        slim.performClick();
+        slider.setProgress(6);
+        // the level holds once the face has been found: until then the user releases again
+        waitFor(() -> {
+            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+            return "6".equals(String.valueOf(slim.getTag()));
+        });
+        Bitmap[] slimmed = new Bitmap[1];
+        waitFor(() -> (slimmed[0] = BitmapFactory.decodeFile(PathConfig.beautyDir + "k1.png")) != null
+                && shifts(slimmed[0], 0.85f)[0] > 3);
+        for (float height : new float[]{0.3f, 0.55f, 0.85f}) {
+            int[] shift = shifts(slimmed[0], height);
+            assertTrue(shift[0] + " " + shift[1], Math.abs(shift[0] + shift[1]) <= 3); // mirror images
+        }
+    }
+
+    @Test
+    public void editShowsTheCropOnEachColourRecomputesBeautyAndGeneratesThenBackDiscards() throws Exception {
+        IdphotoEditActivity edit = edit();
         View frame = edit.findViewById(R.id.photoGroup);
         waitFor(() -> frame.getBackground() != null);
         // the spec's second colour comes first and is the default
