@@ -186,7 +186,9 @@ public class OrderCreationTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void copiesRowShowsBesideTheSheetOfEachSize() throws Exception {
         for (int spec = 1; spec <= 2; spec++) { // 8 and 4 photos per sheet
-            IdphotoPrintActivity print = open(chooser(spec).get(), R.id.print_layout, IdphotoPrintActivity.class).get();
+            IdphotoSavePrintActivity chooser = chooser(spec).get();
+            waitFor(() -> chooser.photoSaved); // the sheet composed, as the user sees it
+            IdphotoPrintActivity print = open(chooser, R.id.print_layout, IdphotoPrintActivity.class).get();
             waitFor(() -> print.layoutPhoto.getLayoutParams().height > 0); // sized to the sheet
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shows(print.findViewById(R.id.tv_page_count)));
