@@ -68,6 +68,7 @@ import popup.listener.ConfirmCallback;
 import popup.listener.OnCancelListener;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,6 +139,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public String previewPath;  //预览图路径
     public String cacheDir; //缓存文件目录
     public String shareDir; //分享图片目录
+    /** The order's own colour, <name>.png; the exporter adds the other colours as <name>-<id>.jpeg. */
+    private static final FilenameFilter OWN_COLOUR = (dir, name) -> name.endsWith(".png");
 
     //bean
     public Idphoto productBean;
@@ -1131,12 +1134,11 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
     public final void saveCacheToAlbum() {
-        // Copies the order's own colour (<name>.png; the exporter adds the other colours as
-        // <name>-<id>.jpeg) from cacheDir into the album folder for this order number. Any
-        // exception closes loading and shows "保存失败".
+        // Copies the order's own colour from cacheDir into the album folder for this order number.
+        // Any exception closes loading and shows "保存失败".
         if (FileUtils.isFolderExist(cacheDir)) {
             try {
-                File[] files = new File(cacheDir).listFiles((dir, name) -> name.endsWith(".png"));
+                File[] files = new File(cacheDir).listFiles(OWN_COLOUR);
                 int count = files.length;
                 Log.e("savePicture: ", String.valueOf(count));
                 File file = files[0];
@@ -1175,7 +1177,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public final void shareCacheImage() {
         // Shares just the order's own colour from cacheDir. Loading always closes afterwards, even
         // when nothing was shared.
-        File[] files = new File(cacheDir).listFiles((dir, name) -> name.endsWith(".png"));
+        File[] files = new File(cacheDir).listFiles(OWN_COLOUR);
         if (files != null && files.length > 0) {
             File file = files[0];
             File[] files2 = new File[1];
@@ -1197,7 +1199,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // Same as shareCacheImage but reads from shareDir.
         File shareFile = new File(shareDir);
         Log.e("gooriShare: ", String.valueOf(false));
-        File[] files = shareFile.listFiles((dir, name) -> name.endsWith(".png"));
+        File[] files = shareFile.listFiles(OWN_COLOUR);
         Log.e("gooriShare2: ", String.valueOf(files.length));
         if (files.length > 0) {
             File file = files[0];
@@ -1251,7 +1253,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         // "ab123.png" → "2b123.png".
         if (FileUtils.isFolderExist(shareDir)) {
             try {
-                File[] files = new File(shareDir).listFiles((dir, name) -> name.endsWith(".png"));
+                File[] files = new File(shareDir).listFiles(OWN_COLOUR);
 
                 int count = files.length;
                 File file = files[0];
