@@ -97,8 +97,8 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     public int progress = 0;
     //监听是否切割完成
     public boolean isScanFinish = false;
-    //抠像是否完成
-    public boolean isCroppedSave = false;
+    //抠像是否完成 (set by a worker after sourceBitmap, read by mHandler)
+    public volatile boolean isCroppedSave = false;
     //进度、扫描状态与提示消息
     public Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -346,7 +346,8 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                                 if (sourceBitmap!=null)
                                     processing.mattingPeople(sourceBitmap);
                             }catch (Exception e){
-
+                                showErrorDialog(getString(R.string.physic_hand_timeout_error));
+                                mHandler.sendEmptyMessageDelayed(20004, 500);
                             }
                         }
                     }).start();
@@ -397,6 +398,13 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
 
         }
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The scan and progress ticks end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -515,7 +523,8 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
                     BitmapUtils.saveBitmap(PathConfig.originalPath + encryptKey + ".png",sourceBitmap);
                     processing.cropBitmap(sourceBitmap,ptFace,idphoto.getDpi(),idphoto.getPrintType(),getString(R.string.watermak),false);
                 }catch (Exception e){
-
+                    showErrorDialog(getString(R.string.physic_hand_timeout_error));
+                    mHandler.sendEmptyMessageDelayed(20004, 500);
                 }
             }
         }).start();

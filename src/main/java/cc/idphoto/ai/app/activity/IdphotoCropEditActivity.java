@@ -217,9 +217,9 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             @Override
             public void run() {
                 try {
-                    // Work in this thread runs off the UI thread, and any exception in it is
-                    // swallowed. The face is written to facePath under photoKey, replacing an
-                    // earlier file.
+                    // Work in this thread runs off the UI thread, and an exception in it ends an
+                    // operation in progress with a message. The face is written to facePath under
+                    // photoKey, replacing an earlier file.
                     face = faces.get(0);
                     if (FileUtils.isFileExist(PathConfig.facePath + photoKey + ".json")) {
                         FileUtils.deleteFile(PathConfig.facePath + photoKey + ".json");
@@ -231,6 +231,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                         processor.mattingPeople(originalBitmap.copy(originalBitmap.getConfig(), true));
                     }
                 } catch (Exception e) {
+                    if (processing) showDelayedMessage(getString(R.string.idphoto_create_err2));
                 }
             }
         }).start();
@@ -562,19 +563,20 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {
-            // Fixed size: layout params change only when the spec's aspect at frameWidth is taller
-            // than maxHeight. Otherwise the previous params stay in place.
+            // Fixed size: the spec's aspect at frameWidth, clamped to maxHeight.
             int height = frameWidth * specList.get(selectedInch).getHeight() / specList.get(selectedInch).getWidth();
+            int width = frameWidth;
             if (height > maxHeight) {
-                int width = maxHeight * specList.get(selectedInch).getWidth() / specList.get(selectedInch).getHeight();
-                containerParams = new RelativeLayout.LayoutParams(width, maxHeight);
-                containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                // The image keeps the bitmap's aspect at the container width and sits at the
-                // bottom of the container.
-                imageParams = new RelativeLayout.LayoutParams(width, width * displayBitmap.getHeight() / displayBitmap.getWidth());
-                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                height = maxHeight;
+                width = maxHeight * specList.get(selectedInch).getWidth() / specList.get(selectedInch).getHeight();
             }
+            containerParams = new RelativeLayout.LayoutParams(width, height);
+            containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            // The image keeps the bitmap's aspect at the container width and sits at the
+            // bottom of the container.
+            imageParams = new RelativeLayout.LayoutParams(width, width * displayBitmap.getHeight() / displayBitmap.getWidth());
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
         if (containerParams != null) previewLayout.setLayoutParams(containerParams);
@@ -878,7 +880,8 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                     }
                 } else {
                     // The matting result continues into a crop in saveForeground only while
-                    // processing is set.
+                    // processing is set, so the colour chosen now is applied once it arrives.
+                    processing = true;
                     processor.mattingPeople(originalBitmap.copy(originalBitmap.getConfig(), true));
                 }
                 resetText.setTextColor(ContextCompat.getColor(this, R.color.orange));
@@ -968,6 +971,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
                         }
                     }
                 } catch (Exception e) {
+                    if (processing) showDelayedMessage(getString(R.string.idphoto_create_err2));
                 }
             }
         }).start();

@@ -264,16 +264,21 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
     }
 
     private void handleCapturedPhoto(String tempPath) {
-        // Both the camera and album flows end here. An empty path or missing file shows a toast
-        // and does not navigate.
+        // Both the camera and album flows end here. An empty path, missing file or failed copy
+        // shows a toast and does not navigate.
         if (StringUtils.isEmpty(tempPath) || !FileUtils.isFileExist(tempPath)) {
             ToastUtils.show(this, "照片已损坏！");
             return;
         }
 
         String newPath = PathConfig.photoOriginal + "IMG_" + DateUtils.getCurrentTime() + ".jpeg";
-        // The temporary file is deleted only when the copy succeeds.
-        if (FileUtils.copyFile(tempPath, newPath)) FileUtils.deleteFile(tempPath);
+        // The temporary file is deleted only when the copy succeeds; a failed copy is reported as
+        // a missing file is.
+        if (!FileUtils.copyFile(tempPath, newPath)) {
+            ToastUtils.show(this, "照片已损坏！");
+            return;
+        }
+        FileUtils.deleteFile(tempPath);
 
         cameraPhotoPath = newPath;
         intent = new Intent(this, DetectionScanActivity.class);

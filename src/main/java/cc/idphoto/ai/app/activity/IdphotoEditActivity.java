@@ -104,6 +104,9 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     private List<RelativeLayout> colorItems;
     private boolean isSaving = false;
     private int progressValue = 0;
+    // Counts the effect passes and resets on the UI thread: only the latest pass shows its result,
+    // and a pass from before the last reset stores no level
+    private int effectRuns = 0, resetRun = 0;
     // 原图,更新后,没更新前的美颜
     private Bitmap originalBitmap, workingBitmap, wBeautyBitmap, beautyBitmap;
     private Point faceCenter, eyeCenter;
@@ -664,8 +667,9 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
             }
         }
         progressValue = initialValue;
-        adjustSeekBar.setProgress(initialValue);
+        // The tool's maximum first, so that its level is not clamped to the previous tool's
         adjustSeekBar.setMax(maxValue);
+        adjustSeekBar.setProgress(initialValue);
         toolPanel.setVisibility(View.GONE);
         activeTool = tool;
     }
@@ -673,12 +677,15 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     /**
      * 显示美颜效果
      */
-    private void showEditedImageAsync() {
+    private void showEditedImageAsync(int run, Bitmap plain, Bitmap marked) {
         // Posted to the UI thread because applyBeautyEffects runs on a worker thread. Each new
-        // result is also written to disk.
+        // result is also written to disk, unless a later pass or a reset has come since.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (run != effectRuns) return;
+                beautyBitmap = plain;
+                wBeautyBitmap = marked;
                 saveImages(false);
                 if (wBeautyBitmap != null) {
                     photoView.setImageBitmap(wBeautyBitmap);
@@ -692,11 +699,11 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * @param tagView 按钮
      * @param value 参数
      */
-    private void setTagAsync(View tagView, int value) {
+    private void setTagAsync(View tagView, int value, int run) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (tagView != null) {
+                if (tagView != null && run > resetRun) {
                     tagView.setTag(value);
                 }
             }
@@ -707,6 +714,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 应用美颜效果
      */
     private void applyBeautyEffects() {
+        final int run = ++effectRuns;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -714,8 +722,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                 try {
                     // Every pass starts from a fresh copy of workingBitmap and reapplies all four
                     // effects from their stored levels, so moving one slider never stacks onto an
-                    // earlier result.
-                    wBeautyBitmap = workingBitmap.copy(workingBitmap.getConfig(), true);
+                    // earlier result. The pass works on its own bitmaps until it hands them over.
+                    Bitmap edited = workingBitmap.copy(workingBitmap.getConfig(), true);
                     int whitenIntensity = Integer.valueOf(whitenButton.getTag().toString());
                     int slimIntensity = Integer.valueOf(slimButton.getTag().toString());
                     int smoothIntensity = Integer.valueOf(smoothButton.getTag().toString());
@@ -725,7 +733,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     // through setTagAsync on the UI thread.
                     if (activeTool == 10001) {
                         whitenIntensity = progressValue;
-                        setTagAsync(whitenButton, progressValue);
+                        setTagAsync(whitenButton, progressValue, run);
                     } else if (activeTool == 10002) {
                         // The slim level is stored only when both point lists have more than 16
                         // entries, otherwise the tag keeps its previous value. The eye level below
@@ -733,20 +741,20 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                         if (faceLeftPoints != null && faceLeftPoints.size() > 16 &&
                                 faceRightPoints != null && faceRightPoints.size() > 16) {
                             slimIntensity = progressValue;
-                            setTagAsync(slimButton, progressValue);
+                            setTagAsync(slimButton, progressValue, run);
                         }
                     } else if (activeTool == 10003) {
                         smoothIntensity = progressValue;
-                        setTagAsync(smoothButton, progressValue);
+                        setTagAsync(smoothButton, progressValue, run);
                     } else if (activeTool == 10004) {
                         if (faceCenter != null && eyeCenter != null) {
                             eyeIntensity = progressValue;
-                            setTagAsync(eyeButton, progressValue);
+                            setTagAsync(eyeButton, progressValue, run);
                         }
                     }
                     if (whitenIntensity > 0) {
                         // Slider 0..100 maps to 0..10.0 here, e.g. 35 gives 3.5.
-                        beautyProcessor.handleWhiteSkin(wBeautyBitmap, (float) (whitenIntensity / 10.0F));
+                        beautyProcessor.handleWhiteSkin(edited, (float) (whitenIntensity / 10.0F));
                     }
                     if (slimIntensity > 0 && faceLeftPoints != null && faceLeftPoints.size() > 16 &&
                             faceRightPoints != null && faceRightPoints.size() > 16) {
@@ -754,27 +762,27 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                         if(level>8){
                             level = 0;
                         }
-                        wBeautyBitmap = photoProcessor.slimFace(wBeautyBitmap, faceLeftPoints, faceRightPoints, level);
+                        edited = photoProcessor.slimFace(edited, faceLeftPoints, faceRightPoints, level);
                     }
                     if (smoothIntensity > 0) {
                         // Slider 0..100 maps to 0..1000 here, e.g. 35 gives 350.
-                        beautyProcessor.handleSmooth(wBeautyBitmap, (float) (smoothIntensity * 10.0F));
+                        beautyProcessor.handleSmooth(edited, (float) (smoothIntensity * 10.0F));
                     }
                     if (eyeIntensity > 0 && faceCenter != null && eyeCenter != null) {
                         // The radii are one and a half times the box widths. A face spanning x
                         // 100..300 gives (200 / 2) * 3 = 300, and eyes spanning 140..260 give 180.
                         // Strength is level / 25, so 100 gives 4.0.
-                        wBeautyBitmap = photoProcessor.magnifyEyes(wBeautyBitmap, faceCenter, eyeCenter,
+                        edited = photoProcessor.magnifyEyes(edited, faceCenter, eyeCenter,
                                 (int) ((faceRight - faceLeft) / 2.0F * 3.0F), (int) ((eyeRight - eyeLeft) / 2.0F * 3.0F), (float) (eyeIntensity / 25.0F));
                     }
-                    if (wBeautyBitmap != null) {
+                    if (edited != null) {
                         // beautyBitmap keeps the result without text. wBeautyBitmap then gets the
                         // idphoto_taocanshuqiu text drawn at bottomOffset and is what the preview
                         // shows.
-                        beautyBitmap = wBeautyBitmap.copy(wBeautyBitmap.getConfig(), true);
-                        wBeautyBitmap = BitmapUtils.composeBitmap(wBeautyBitmap, IdphotoEditActivity.this.getString(R.string.idphoto_taocanshuqiu), bottomOffset);
-                        if (wBeautyBitmap != null) {
-                            showEditedImageAsync();
+                        Bitmap plain = edited.copy(edited.getConfig(), true);
+                        edited = BitmapUtils.composeBitmap(edited, IdphotoEditActivity.this.getString(R.string.idphoto_taocanshuqiu), bottomOffset);
+                        if (edited != null) {
+                            showEditedImageAsync(run, plain, edited);
                         }
                     }
                 } catch (Exception e) {
@@ -879,12 +887,13 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                 toolPanel.setVisibility(View.VISIBLE);
                 return;
             case R.id.returnButton:
-                // Reset needs a loaded photo. It drops both effect bitmaps, restores the original
-                // and zeroes the tags. saveImages then deletes the saved effect files and writes
-                // none.
+                // Reset needs a loaded photo. It drops both effect bitmaps and what a pass still
+                // running would bring, restores the original and zeroes the tags. saveImages then
+                // deletes the saved effect files and writes none.
                 if (workingBitmap == null) {
                     return;
                 }
+                resetRun = ++effectRuns;
                 beautyBitmap = null;
                 wBeautyBitmap = null;
                 photoView.setImageBitmap(originalBitmap);

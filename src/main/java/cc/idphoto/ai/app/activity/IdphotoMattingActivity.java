@@ -753,17 +753,18 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }else {
             //尺寸选择时，预览图容器及预览图宽度与原图比例不一致，需动态计算处理
-            int imageWidth = previewMaxWidth * inchSpecs.get(selectedInchIndex).getPrintType() / inchSpecs.get(selectedInchIndex).getDpi();
-            // When the scaled height fits, no layout params are built, and the container and image
-            // keep their current sizes.
-            if (imageWidth > previewMaxHeight) {
+            int imageHeight = previewMaxWidth * inchSpecs.get(selectedInchIndex).getPrintType() / inchSpecs.get(selectedInchIndex).getDpi();
+            int imageWidth = previewMaxWidth;
+            // A scaled height past the maximum is clamped, the width following it.
+            if (imageHeight > previewMaxHeight) {
+                imageHeight = previewMaxHeight;
                 imageWidth = previewMaxHeight * inchSpecs.get(selectedInchIndex).getDpi() / inchSpecs.get(selectedInchIndex).getPrintType();
-                containerLayoutParams = new RelativeLayout.LayoutParams(imageWidth, previewMaxHeight);
-                containerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                imageLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageWidth * previewBitmap.getHeight() / previewBitmap.getWidth());
-                imageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
+            containerLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+            containerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            imageLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageWidth * previewBitmap.getHeight() / previewBitmap.getWidth());
+            imageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            imageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         //给预览容器及预览图布局控件重新设置配置宽高
         if (containerLayoutParams != null) {

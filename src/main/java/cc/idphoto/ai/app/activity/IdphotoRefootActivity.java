@@ -597,8 +597,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                 layoutHeight = layoutWidth * specList.get(selectedInchIndex).getHeight() / specList.get(selectedInchIndex).getWidth();
             }
 
-            // The layouts are replaced only when previewHeight caps the frame. Otherwise both
-            // views keep their previous params.
+            // previewHeight caps the frame, which keeps its shape.
             if (layoutHeight > previewHeight) {
                 layoutHeight = previewHeight;
 
@@ -607,17 +606,17 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                 } else {
                     layoutWidth = specList.get(selectedInchIndex).getWidth() * layoutHeight / specList.get(selectedInchIndex).getHeight();
                 }
-
-                layoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-
-                // The image keeps its own ratio at the frame width and sits at the frame's bottom
-                // edge.
-                int imageHeight = displayBitmap.getHeight() * layoutWidth / displayBitmap.getWidth();
-                imageParams = new RelativeLayout.LayoutParams(layoutWidth, imageHeight);
-                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
+
+            layoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+            // The image keeps its own ratio at the frame width and sits at the frame's bottom
+            // edge.
+            int imageHeight = displayBitmap.getHeight() * layoutWidth / displayBitmap.getWidth();
+            imageParams = new RelativeLayout.LayoutParams(layoutWidth, imageHeight);
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
         if (layoutParams != null) {
@@ -852,7 +851,9 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                                 if (originalBitmap != null) {
                                     photoProcessor.mattingPeople(originalBitmap.copy(originalBitmap.getConfig(), true));
                                 }
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                if (isProcessing) showMessage(getString(R.string.Processing_cutout_error));
+                            }
                         }
                     }).start();
                 }

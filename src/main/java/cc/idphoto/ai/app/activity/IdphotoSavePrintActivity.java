@@ -34,6 +34,7 @@ import app.database.IdphotoColor;
 import app.database.IdphotoPrint;
 
 import com.telririx.lib.utils.FileUtils;
+import com.telririx.lib.utils.ToastUtils;
 import screen.ScreenUtils;
 import config.PathConfig;
 import image.BitmapUtils;
@@ -214,8 +215,16 @@ public class IdphotoSavePrintActivity extends BaseActivity {
      * 拼照片，并保存
      */
     public final void savePhotos(boolean isMsg,int type) {
-        // bitmap is set only by showBitmap, so nothing is saved until a preview has been shown.
-        if (bitmap == null) return;
+        // bitmap is set only by showBitmap, so nothing is saved until a preview has been shown,
+        // nor without a print template (found only for a spec); a tap that waits on the files then
+        // ends its loading popup and says so.
+        if (bitmap == null || template == null) {
+            if (isMsg) {
+                dismissLoadingPopupIfVisible();
+                ToastUtils.show(this, "照片生成失败");
+            }
+            return;
+        }
         Log.e("run:photopath ", String.valueOf(spec==null));
         new Thread(new Runnable() {
             @Override
@@ -269,8 +278,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                     }
                     if (framed != null) {
                         Bitmap labeled = BitmapUtils.composePrintSheet(framed, spec.getDpi(), spec.getPrintType(), template.getPaperType(), 2.0f, getString(R.string.watermark_text));
-                        // written only when the labeled photo from the first pass exists
-                        if (out != null) BitmapUtils.saveBitmap(PathConfig.matInch + idphotoName + ".png", labeled);
+                        if (labeled != null) BitmapUtils.saveBitmap(PathConfig.matInch + idphotoName + ".png", labeled);
                     }
                     // Set even when some outputs came out null; goPrint and goSavePhoto therefore
                     // also check that the matWInch and matInch files exist.
@@ -506,6 +514,13 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         PathConfig.matWBeauty = BaseApplication.filesPath + "/matting/wbeauty/";
         if (!FileUtils.isFolderExist(PathConfig.matWBeauty))
             FileUtils.makeFolders(PathConfig.matWBeauty);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The delayed preview load, silent save and navigation do not outlive the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

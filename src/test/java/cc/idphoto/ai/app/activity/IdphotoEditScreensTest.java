@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -42,6 +44,7 @@ import image.BitmapUtils;
 
 import static cc.idphoto.ai.app.Screens.confirm;
 import static cc.idphoto.ai.app.Screens.next;
+import static cc.idphoto.ai.app.Screens.pass;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -223,6 +226,38 @@ public class IdphotoEditScreensTest {
     }
 
     @Test
+    public void eachToolOpensAtItsOwnLevelAndResetDropsAPassStillRunning() throws Exception {
+        IdphotoEditActivity edit = edit();
+        waitFor(() -> edit.findViewById(R.id.photoGroup).getBackground() != null);
+        View whiten = edit.findViewById(R.id.whitenButton);
+        SeekBar slider = edit.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener release = shadowOf(slider).getOnSeekBarChangeListener();
+        whiten.performClick();
+        slider.setProgress(60);
+        release.onStopTrackingTouch(slider);
+        waitFor(() -> "60".equals(String.valueOf(whiten.getTag())));
+        // slimming goes up to 8, whitening back up to 100
+        edit.findViewById(R.id.closePanel).performClick();
+        edit.findViewById(R.id.slimButton).performClick();
+        edit.findViewById(R.id.closePanel).performClick();
+        whiten.performClick();
+        assertEquals(60, slider.getProgress());
+
+        release.onStopTrackingTouch(slider);
+        edit.findViewById(R.id.returnButton).performClick();
+        pass(3000);
+        assertTrue(shown(edit.findViewById(R.id.photoView)).sameAs(crop));
+        assertEquals("0", String.valueOf(whiten.getTag()));
+    }
+
+    @Test
+    public void cropAppliesAColourTappedBeforeTheCutOutIsReady() throws Exception {
+        IdphotoCropEditActivity crop = open(IdphotoCropEditActivity.class, person());
+        click(crop, R.id.colorContainer, 2);
+        waitCutOut(PathConfig.idphotoPath + crop.photoKey + ".png");
+    }
+
+    @Test
     public void cropToASizeAndColourHandsTheChooserTheTypeAndTheLocalColourId() throws Exception {
         IdphotoCropEditActivity crop = open(IdphotoCropEditActivity.class, person());
         // size tiles: the original size, then the catalogue's
@@ -295,6 +330,18 @@ public class IdphotoEditScreensTest {
     }
 
     @Test
+    public void changeBackgroundFramesThePreviewToTheChosenSize() throws Exception {
+        // a screen tall enough that the one-inch frame fits under the preview's cap
+        BaseApplication.screenHeight = 2000;
+        IdphotoRefootActivity refoot = open(IdphotoRefootActivity.class, person());
+        waitFor(() -> refoot.face != null && refoot.mattedBitmap != null);
+        click(refoot, R.id.llInch, 1);
+        waitFor(() -> refoot.isFilesSaved);
+        ViewGroup.LayoutParams frame = refoot.previewLayout.getLayoutParams();
+        assertEquals(frame.width * 35 / 25, frame.height);
+    }
+
+    @Test
     public void aPhotoWithoutAFaceEndsInTheErrorDialogWhichCleansTheWorkingFolders() throws Exception {
         IdphotoCropEditActivity crop = open(IdphotoCropEditActivity.class, PersonPhotos.draw(600, 800));
         confirm(crop);
@@ -334,5 +381,32 @@ public class IdphotoEditScreensTest {
         chooser.findViewById(R.id.back_button).performClick();
         assertTrue(chooser.isFinishing());
         waitGone(PathConfig.matInch, PathConfig.matWInch, PathConfig.matOInch, PathConfig.matBeauty, PathConfig.matWBeauty);
+    }
+
+    private Intent chooser(String name) {
+        return new Intent(app, IdphotoSavePrintActivity.class).putExtra("id", spec.getId()).putExtra("colorId", blue.getId())
+                .putExtra("photoPath", "IMG_2.jpeg").putExtra("idphotoName", name).putExtra("type", 3).putExtra("isMatting", 0);
+    }
+
+    @Test
+    public void chooserWithoutItsPreviewEndsTheSaveItCannotCompose() throws Exception {
+        // the clean crop only: no watermarked preview
+        BitmapUtils.saveBitmap(PathConfig.mattingIdphoto + "k3.png", crop);
+        IdphotoSavePrintActivity chooser = Robolectric.buildActivity(IdphotoSavePrintActivity.class, chooser("k3")).setup().get();
+        chooser.findViewById(R.id.save_layout).performClick();
+        shadowOf(chooser.getMainLooper()).idle();
+        assertFalse(chooser.loadingPopup.isShow());
+        assertEquals("照片生成失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chooserLeftAtOnceLoadsAndWritesNothingOnceClosed() throws Exception {
+        BitmapUtils.saveBitmap(PathConfig.mattingIdphoto + "k4.png", crop);
+        BitmapUtils.saveBitmap(PathConfig.mattingWidphoto + "k4.png", crop);
+        ActivityController<IdphotoSavePrintActivity> chooser = Robolectric.buildActivity(IdphotoSavePrintActivity.class, chooser("k4")).setup();
+        chooser.get().findViewById(R.id.back_button).performClick();
+        chooser.pause().stop().destroy();
+        pass(1500);
+        assertFalse(new File(PathConfig.matOInch + "k4.png").exists());
     }
 }
