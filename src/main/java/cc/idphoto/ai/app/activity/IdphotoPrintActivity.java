@@ -102,16 +102,12 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             if (takeAddr != null) {
                 layoutNoAddr.setVisibility(View.GONE);
                 layoutAddrInfo.setVisibility(View.VISIBLE);
-                if (!StringUtils.isEmpty(takeAddr.getName())) {
-                    tvReceiverName.setText(takeAddr.getName());
-                }
+                tvReceiverName.setText(takeAddr.getName());
                 if (!StringUtils.isEmpty(takeAddr.getMobile())) {
                     // The mobile number is appended after the name on the same line.
                     tvReceiverName.append("  " + takeAddr.getMobile());
                 }
-                if (!StringUtils.isEmpty(takeAddr.getArea())) {
-                    tvAddress.setText(takeAddr.getArea());
-                }
+                tvAddress.setText(takeAddr.getArea());
                 if (!StringUtils.isEmpty(takeAddr.getAddr())) {
                     tvAddress.append(" " + takeAddr.getAddr());
                 }
@@ -284,8 +280,8 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                 }
                 case 3: {
                     printInfo = (OrderPrintInfoBean) msg.obj;
-                    Log.e("handleMessage3: ", printInfo.getMsg());
                     if (printInfo != null) {
+                        Log.e("handleMessage3: ", String.valueOf(printInfo.getMsg()));
                         if (printInfo.getStateCode() == 0) {
                             doPrint();
                         } else {

@@ -346,13 +346,16 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
     public final void showLogisticsDialog() {
         // Courier details are shown only when the reply has a tracking number and the order status
-        // is 1. Otherwise a "still packing" message is shown.
+        // is 1, and not at all while the local courier table lacks the courier. Otherwise a "still
+        // packing" message is shown.
         if (orderDetailsBean.getData().getExpress() != null &&
                 !StringUtils.isEmpty(orderDetailsBean.getData().getExpress().getNo()) && orderDetailsBean.getData().getStatus() == 1) {
             Express express = IdphotoDatabaseManager.getInstance(this).
                     findExpressByCloudId(orderDetailsBean.getData().getExpress().geteId());
-            showCopyDialog("物流提醒",
-                    "物流快递：" + express.getName() + "\n快递单号：" + orderDetailsBean.getData().getExpress().getNo() + "\n请自行查看物流状态", express.getName() + ":" + orderDetailsBean.getData().getExpress().getNo(), true);
+            if (express != null) {
+                showCopyDialog("物流提醒",
+                        "物流快递：" + express.getName() + "\n快递单号：" + orderDetailsBean.getData().getExpress().getNo() + "\n请自行查看物流状态", express.getName() + ":" + orderDetailsBean.getData().getExpress().getNo(), true);
+            }
         } else {
             showCopyDialog("物流提醒",
                     "订单正在努力打包中,请耐心等待!", "", false);
@@ -638,13 +641,12 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                         if (!FileUtils.isFileExist(PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName)) {
                             FileUtils.copyFile(photoPath, PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName);
                         }
+                        // Asks the media scanner to index each copy so it shows up in gallery apps.
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturesPath + orders.get(selectedIndex).getOrderNo() + "/" + photoName));
+                        sendBroadcast(new Intent(
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                 }
-                // Asks the media scanner to index the save folder so the copies show up in gallery
-                // apps.
-                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
-                sendBroadcast(new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 // The loading popup closes at 100 ms and the success dialog opens at 500 ms, so
                 // the two popups do not overlap.
                 handler12.sendEmptyMessageDelayed(1002, 100);

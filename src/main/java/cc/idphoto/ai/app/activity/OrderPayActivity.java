@@ -537,7 +537,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
     }
 
     public final void updateIdphotoOrderInfo() {
-        Log.e("updateIdphotoOrderInfo: ", printInfoBean.getData().toString());
+        Log.e("updateIdphotoOrderInfo: ", String.valueOf(printInfoBean.getData()));
         if (printInfoBean.getData() != null) {
             if (mOrder != null) {
                 orderDao.insertOrderInfoFromPrint(printInfoBean, mOrder.getId(), mOrder.getOrderInfos().get(0).getName());
@@ -721,7 +721,6 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                     break;
                 case 3:
                     printInfoBean = (OrderPrintInfoBean) msg.obj;
-                    Log.e("handleMessage3: ", printInfoBean.getMsg());
                     if (printInfoBean == null) {
                         if (mOrder != null) {
                             orderDao.deleteOrderInfoByOrderId(mOrder.getId());
@@ -729,6 +728,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                         }
                         this.sendEmptyMessage(1002);
                     } else {
+                        Log.e("handleMessage3: ", String.valueOf(printInfoBean.getMsg()));
                         if (printInfoBean.getStateCode() == 0) {
                             updateIdphotoOrderInfo();
                         } else {

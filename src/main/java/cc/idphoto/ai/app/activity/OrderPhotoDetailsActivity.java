@@ -412,7 +412,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             handleCallState(apiService.updateOrderInfo("cc.idphoto.ai.app", requestHeaders), 0);
         } else if (orderNo.startsWith("U")) {
             Map<String, String> headers = new HashMap<>();
-            headers.put("token", UserContact.userBean.getToken());
+            headers.put("token", UserContact.userBean == null ? "" : UserContact.userBean.getToken());
             handleCallState(apiService.updateUserOrderInfo(requestHeaders, headers), 0);
         }
 
@@ -455,7 +455,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             handleCallState(apiService.updateOrderInfo("cc.idphoto.ai.app", requestHeaders), 1);
         } else if (orderNo.startsWith("U")) {
             Map<String, String> headers = new HashMap<>();
-            headers.put("token", UserContact.userBean.getToken());
+            headers.put("token", UserContact.userBean == null ? "" : UserContact.userBean.getToken());
             handleCallState(apiService.updateUserOrderInfo(requestHeaders, headers), 1);
         }
     }
@@ -550,7 +550,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             } else {
 
                 // Without a spec, all colours are listed and the spec with cloud id 1 supplies the
-                // original-size price.
+                // original-size price; without that one too, 2.88 stands in, as in toggleMultiColor.
                 colorOptions = orderDao.getColorsByIds(null);
                 originalSpec = orderDao.getIdphotoByCloudId(1L);
 
@@ -565,7 +565,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
                 if (colorOptions != null) {
                     colorCountText.setText(colorOptions.size() + "种底色");//底色数量
-                    float total = colorOptions.size() * originalSpec.getRatio();
+                    float total = colorOptions.size() * (originalSpec == null ? 2.88f : originalSpec.getRatio());
                     BigDecimal f = new BigDecimal(total).setScale(2, RoundingMode.HALF_UP);//底色总金额
                     multiTotalText.setText("¥" + f.toString());//底色总金额
                 }
@@ -985,7 +985,8 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     sortByLabels(dirFiles);
                 }
 
-                String[] strings = colors.toArray(new String[colors.size()]);
+                // No more labels than files: an export cut short leaves the last colours out.
+                String[] strings = colors.subList(0, Math.min(colors.size(), dirFiles.length)).toArray(new String[0]);
 
                 shareColorView.setDatas(strings);
                 shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.shareColorView.OnShareColorListener() {
@@ -1057,14 +1058,12 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         if (!FileUtils.isFileExist(PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName)) {
                             FileUtils.copyFile(filePathName, PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName);
                         }
+                        // Asks the media scanner to index each copy so it shows in the gallery.
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName));
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                        sendBroadcast(intent);
                     }
                 }
-
-                // Asks the media scanner to index the album folder so the copies show in the
-                // gallery.
-                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                sendBroadcast(intent);
 
                 // Loading hides at 100 ms and the tip appears at 500 ms, so the tip is not
                 // covered.
@@ -1112,7 +1111,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     sortByLabels(dirFiles);
                 }
 
-                String[] strings = colors.toArray(new String[colors.size()]);
+                String[] strings = colors.subList(0, Math.min(colors.size(), dirFiles.length)).toArray(new String[0]);
 
                 shareColorView.setDatas(strings);
                 shareColorView.setOnShareColorListener(new cc.idphoto.ai.app.view.shareColorView.OnShareColorListener() {
@@ -1159,12 +1158,11 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                         if (!FileUtils.isFileExist(PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName)) {
                             FileUtils.copyFile(filePathName, PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName);
                         }
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturesPath + orderInfo.getOrderNo() + "/" + secondFileName));
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                        sendBroadcast(intent);
                     }
                 }
-
-                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-                sendBroadcast(intent);
 
                 handler14.sendEmptyMessageDelayed(1002, 100);
                 handler14.postDelayed(new Runnable() {
@@ -1527,13 +1525,12 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
         if (bitmap != null) {
             Log.e("run: ", "2");
-            // The scaled bitmap is written back over photoPath, so the local photo keeps the new
-            // size after upload.
-            BitmapUtils.saveBitmap(photoPath, bitmap);
+            // The scaled bitmap goes to its own "img" file, so the order photo keeps its size.
+            BitmapUtils.saveBitmap(PathConfig.orderPhoto + "img" + orderInfoItems.get(0).getName() + ".png", bitmap);
 
             // The loading popup stays up until the upload callback reaches onCloudImageUploaded or
             // resetPaymentState.
-            OssUploader.uploadFile(this, photoPath, "orig/" + DateUtils.today() + "/" + orderInfo.getOrderInfos().get(0).getName() + ".png");
+            OssUploader.uploadFile(this, PathConfig.orderPhoto + "img" + orderInfoItems.get(0).getName() + ".png", "orig/" + DateUtils.today() + "/" + orderInfo.getOrderInfos().get(0).getName() + ".png");
 
         }
     }

@@ -751,8 +751,8 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         orderDao = IdphotoDatabaseManager.getInstance(this);
         if (orderId > 0) {
             currentOrder = orderDao.getOrderById(orderId);
-            currentOrder.setType(1);
             if (currentOrder != null) {
+                currentOrder.setType(1);
                 productBean = orderDao.getIdphotoByCloudId(currentOrder.getExpressId());
                 currentOrderItem = currentOrder.getOrderInfos().get(0);
                 // Without a product printSpec stays null, so the preview layout and copy changes
@@ -1109,24 +1109,29 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
     /**
      * The dialog shows the express name and number only when the server details are completed and
-     * include a number, or when they are stored (then requestOrderDetails asked for no details).
-     * Otherwise it shows a packing notice.
+     * include a number, or when they are stored (then requestOrderDetails asked for no details);
+     * none shows when the local express table lacks the courier. Otherwise, also while no details
+     * have come, it shows a packing notice.
      */
     public final void showLogistics() {
         if (currentOrder == null) return;
         if (orderDetailsBean == null && !StringUtils.isEmpty(currentOrder.getAddress())) {
             Express stored = orderDao.findExpressByCloudId(currentOrder.getPayStatus());
-            showExpressDialog("物流提醒", "物流快递：" + stored.getName() + "\n快递单号：" + currentOrder.getAddress() + "\n请自行查看物流状态", stored.getName() + ":" + currentOrder.getAddress(), true);
+            if (stored != null) {
+                showExpressDialog("物流提醒", "物流快递：" + stored.getName() + "\n快递单号：" + currentOrder.getAddress() + "\n请自行查看物流状态", stored.getName() + ":" + currentOrder.getAddress(), true);
+            }
             return;
         }
         // 物流信息
-        if (orderDetailsBean.getData().getExpress() != null && !StringUtils.isEmpty(orderDetailsBean.getData().getExpress().getNo()) && orderDetailsBean.getData().getStatus() == 1) {
+        if (orderDetailsBean != null && orderDetailsBean.getData() != null && orderDetailsBean.getData().getExpress() != null && !StringUtils.isEmpty(orderDetailsBean.getData().getExpress().getNo()) && orderDetailsBean.getData().getStatus() == 1) {
 
             // The express name comes from the local express table by its cloud ID.
             Express bean = IdphotoDatabaseManager.getInstance(this).findExpressByCloudId(orderDetailsBean.getData().getExpress().geteId());
 
             // The copy button puts "name:number" on the clipboard.
-            showExpressDialog("物流提醒", "物流快递：" + bean.getName() + "\n快递单号：" + orderDetailsBean.getData().getExpress().getNo() + "\n请自行查看物流状态", bean.getName() + ":" + orderDetailsBean.getData().getExpress().getNo(), true);
+            if (bean != null) {
+                showExpressDialog("物流提醒", "物流快递：" + bean.getName() + "\n快递单号：" + orderDetailsBean.getData().getExpress().getNo() + "\n请自行查看物流状态", bean.getName() + ":" + orderDetailsBean.getData().getExpress().getNo(), true);
+            }
         } else {
             showExpressDialog("物流提醒", "订单正在努力打包中,请耐心等待!", "", false);
         }
@@ -1153,10 +1158,10 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     if (!FileUtils.isFileExist(targetPath)) {
                         FileUtils.copyFile(pathName, targetPath);
                     }
+                    // The scan broadcast names the album copy, so the gallery indexes it.
+                    Uri uri = Uri.fromFile(new File(targetPath));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
-                // The scan broadcast is sent for the album root folder, not the single file.
-                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 // Loading closes at 100 ms and the tip opens at 500 ms, so the two popups do not
                 // overlap.
                 mHandler.sendEmptyMessageDelayed(1002, 100);
@@ -1268,9 +1273,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     if (!FileUtils.isFileExist(targetPath)) {
                         FileUtils.copyFile(pathName, targetPath);
                     }
+                    Uri uri = Uri.fromFile(new File(targetPath));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
-                Uri uri = Uri.fromFile(new File(PathConfig.picturesPath));
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 mHandler.sendEmptyMessageDelayed(1002, 100);
                 mHandler.postDelayed(new Runnable() {
                     @Override

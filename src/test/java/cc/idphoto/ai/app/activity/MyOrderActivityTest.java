@@ -6,6 +6,7 @@ import static cc.idphoto.ai.app.Screens.tap;
 import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,20 @@ public class MyOrderActivityTest {
         row(activity, 1).findViewById(R.id.order_item_logistics).performClick();
         waitFor(() -> Screens.find(activity, R.id.tv_content) != null);
         assertEquals("订单正在努力打包中,请耐心等待!", text(activity, R.id.tv_content));
+    }
+
+    @Test
+    public void logisticsNamingACourierMissingFromTheLocalListShowNoDialog() throws Exception {
+        IdphotoDatabaseManager db = db();
+        db.expressDao.delete(db.findExpressByCloudId(2)); // a courier the backend added since the list came
+        IdphotoOrder shipped = order(db, 9, 0);
+        admin(shipped, "status", "1", "express_type", "2", "express_no", "ZT3003");
+        db.updateOrderState(shipped.getUpdateTime(), 1);
+        MyOrderActivity activity = Robolectric.setupActivity(MyOrderActivity.class);
+
+        row(activity, 0).findViewById(R.id.order_item_logistics).performClick();
+        waitFor(() -> "ZT3003".equals(db.getOrderById(shipped.getId()).getAddress()));
+        assertNull(Screens.find(activity, R.id.tv_content));
     }
 
     @Test

@@ -20,9 +20,11 @@ import com.telririx.lib.bean.OrderInfoBean;
 import com.telririx.lib.bean.TakeAddrBean;
 import com.telririx.lib.utils.NativeUtils;
 import com.telririx.lib.utils.SharedUtils;
+import com.telririx.lib.utils.UserContact;
 import config.PathConfig;
 import image.BitmapUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,8 +39,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Orders for the order screens' tests, made as the save and print screens make them: on the
- * backend stand-in (as this install's guest), in the database with the stand-in's catalogue, and
- * with the cut-out photo in the order folder.
+ * backend stand-in (as the signed-in user, else as this install's guest), in the database with the
+ * stand-in's catalogue, and with the cut-out photo in the order folder.
  */
 final class OrderFixtures {
     static final OkHttpClient http = new OkHttpClient();
@@ -55,7 +57,7 @@ final class OrderFixtures {
         return db;
     }
 
-    /** A guest order of kind 8 (photo) or 9 (print) on spec 1, colour 2, with its photo "p<id>". */
+    /** An order of kind 8 (photo) or 9 (print) on spec 1, colour 2, with its photo "p<id>". */
     static IdphotoOrder order(IdphotoDatabaseManager db, int kind, int exType) throws Exception {
         String photoId = SharedUtils.getPhotoID(app()), timestamp = System.currentTimeMillis() / 1000 + "";
         Map<String, Object> fields = new HashMap<>();
@@ -66,7 +68,8 @@ final class OrderFixtures {
         fields.put("timestamp", timestamp);
         fields.put("state", NativeUtils.getProjectState(photoId, timestamp));
         fields.put("codeId", photoId);
-        OrderInfoBean bean = api.createOrder("cc.idphoto.ai.app", fields).execute().body().getData();
+        OrderInfoBean bean = (UserContact.userBean == null ? api.createOrder("cc.idphoto.ai.app", fields)
+                : api.createUserOrder(fields, Collections.singletonMap("token", UserContact.userBean.getToken()))).execute().body().getData();
         IdphotoOrder order = db.insertOrder(bean, 0);
         db.updateOrderPrice(order, kind == 9 ? 9.9f : 2.88f);
         TakeAddrBean addr = new Gson().fromJson("{name:'张三',mobile:'13800000000',area:'北京市东城区',addr:'长安街1号'}", TakeAddrBean.class);

@@ -57,6 +57,16 @@ public class OrderPhotoDetailsActivityTest {
     }
 
     @Test
+    public void orderWhoseSpecLeftTheCatalogueShowsItsTotal() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = order(db, 8, 0);
+        db.idphotoDao.delete(db.getIdphotoByCloudId(1L));
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        assertText("原图尺寸", activity, R.id.id_tv_title);
+        assertText("¥2.88", activity, R.id.id_tv_total_price);
+    }
+
+    @Test
     public void cancellingIsLocalAndOffersResubmitting() throws Exception {
         IdphotoDatabaseManager db = db();
         IdphotoOrder order = order(db, 8, 0);
@@ -100,6 +110,21 @@ public class OrderPhotoDetailsActivityTest {
         assertEquals(db.getOrderById(order.getId()).getNote(),
                 api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getExImgUrl());
         assertTrue(db.getOrderById(order.getId()).getNote().endsWith("/p" + order.getUpdateTime() + ".png"));
+        assertEquals(295, BitmapFactory.decodeFile(PathConfig.orderPhoto + "p" + order.getUpdateTime() + ".png").getWidth());
+    }
+
+    @Test
+    public void userOrderGoesToTheMiniProgramWhileTheAppHoldsNoUser() throws Exception {
+        IdphotoDatabaseManager db = db();
+        Accounts.signIn();
+        IdphotoOrder order = paidOrder(db, 8, 0);
+        Accounts.signedOut(); // as when this screen comes back first after the app was killed
+        SharedUtils.setIsMp(app(), "1");
+        storageToken();
+        OrderPhotoDetailsActivity activity = open(OrderPhotoDetailsActivity.class, "id", order);
+        tap(activity, R.id.id_tv_share);
+        tap(activity, R.id.tv_mail);
+        waitFor(() -> db.getOrderById(order.getId()).getNote() != null);
     }
 
     @Test
@@ -118,6 +143,13 @@ public class OrderPhotoDetailsActivityTest {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertBackground(colours.getItemAtPosition(label).toString(), share.getParcelableExtra(Intent.EXTRA_STREAM));
         }
+        // an export cut short before the last colour (the app killed): that colour is not offered
+        new File(PathConfig.orderPhoto + order.getOrderNo() + "/p" + order.getUpdateTime() + "-3.jpeg").delete();
+        OrderPhotoDetailsActivity again = open(OrderPhotoDetailsActivity.class, "id", order);
+        tap(again, R.id.id_tv_share);
+        tap(again, R.id.save_photo_save_text);
+        waitFor(() -> find(again, R.id.share_color_list_view) != null && find(again, R.id.share_color_list_view).isShown());
+        assertEquals(2, ((ListView) find(again, R.id.share_color_list_view)).getCount());
     }
 
     /** The shared picture's corner is the colour (within JPEG's error). */

@@ -6,6 +6,8 @@ import static cc.idphoto.ai.app.Screens.tap;
 import static cc.idphoto.ai.app.Screens.text;
 import static cc.idphoto.ai.app.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import app.database.IdphotoOrder;
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.Screens;
 import cc.idphoto.ai.app.dao.IdphotoDatabaseManager;
+import com.telririx.lib.bean.UserBean;
 import config.PathConfig;
 
 import java.io.File;
@@ -48,6 +51,30 @@ public class OrderPrintDetailsActivityTest {
         Screens.next(activity, OrderPayActivity.class);
         assertEquals(15.84f, db.getOrderById(order.getId()).getTotalPrice(), 0.001);
         assertEquals(2, api.orderDetails(order.getUpdateTime()).execute().body().getData().getInfo().getBuyNum());
+    }
+
+    @Test
+    public void orderGoneFromTheDatabaseOpensAScreenThatLeadsNowhere() throws Exception {
+        IdphotoDatabaseManager db = db();
+        IdphotoOrder order = order(db, 9, 0);
+        db.deleteOrderInfoByOrderId(order.getId());
+        db.deleteOrderById(order.getId());
+        OrderPrintDetailsActivity activity = open(OrderPrintDetailsActivity.class, "id", order);
+        tap(activity, R.id.confirmBtn);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidOrderWhoseDetailsFailShowsThePackingNotice() throws Exception {
+        IdphotoDatabaseManager db = db();
+        UserBean user = Accounts.signIn();
+        IdphotoOrder order = paidOrder(db, 9, 0);
+        Accounts.signInElsewhere(user); // the details are asked with a token gone stale
+        OrderPrintDetailsActivity activity = open(OrderPrintDetailsActivity.class, "id", order);
+        waitFor(() -> activity.orderDetailsBean != null);
+
+        tap(activity, R.id.cancelBtn);
+        assertEquals("订单正在努力打包中,请耐心等待!", text(activity, R.id.tv_content));
     }
 
     @Test
