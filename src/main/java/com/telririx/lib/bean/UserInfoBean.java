@@ -1,10 +1,12 @@
 package com.telririx.lib.bean;
 
+import java.io.Serializable;
+
 /**
  * Held in UserBean.userInfo. colNum and orderNum are ints defaulting to 0, so an unset count reads
  * as zero rather than missing.
  */
-public class UserInfoBean {
+public class UserInfoBean implements Serializable {
     private int colNum;
     private int id;
     private String imgUrl;

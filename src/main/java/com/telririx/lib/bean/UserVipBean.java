@@ -1,9 +1,11 @@
 package com.telririx.lib.bean;
 
+import java.io.Serializable;
+
 /**
  * Held in UserBean.userVip. createTime and updateTime are strings, unlike the long vip times.
  */
-public class UserVipBean {
+public class UserVipBean implements Serializable {
 
     private String createTime;
     private int id;
