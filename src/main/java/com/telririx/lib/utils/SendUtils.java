@@ -26,7 +26,7 @@ public class SendUtils {
         int length = files.length;
         Log.e("shareMultifile: ", String.valueOf(length));
         for (int i = 0; i < length; i++) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 list.add(Uri.parse(FileProvider.getUriForFile(context, context.getPackageName() + ".file.provider", files[i]).toString()));
             } else {
                 list.add(Uri.fromFile(files[i]));
