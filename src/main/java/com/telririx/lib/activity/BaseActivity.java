@@ -373,6 +373,9 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     public void showLoading(String text) {
+        // A popup still showing is closed before its reference is replaced; nothing could close
+        // it afterwards.
+        dismissLoadingPopupIfVisible();
         if (!StringUtils.isEmpty(text)) {
             loadingPopup = new ConfirmDialog.DialogBuilder(this)
                     .dismissOnTouchOutside(false)//点击屏幕消失

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.lxj.xpopup.impl.LoadingPopupView;
 import com.sun.net.httpserver.HttpServer;
 import com.telririx.lib.utils.UserUtils;
 
@@ -32,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.IntStream;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.Screens;
@@ -148,5 +151,16 @@ public class BaseActivityTest {
         }
         WebBrowseActivity activity = screenCalling(closedPort);
         Screens.waitFor(() -> !activity.loadingPopup.isShow());
+    }
+
+    @Test
+    public void twoCallsAtOnceLeaveNoLoadingPopupBehind() {
+        WebBrowseActivity activity = screen();
+        activity.showLoading(""); // what handleCallState does for each of two type-1 calls
+        activity.showLoading("");
+        activity.onTaskStateChanged("failed", 1); // and what each failure does
+        activity.onTaskStateChanged("failed", 1);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertTrue(IntStream.range(0, decor.getChildCount()).noneMatch(i -> decor.getChildAt(i) instanceof LoadingPopupView));
     }
 }
