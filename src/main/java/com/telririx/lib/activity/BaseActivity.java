@@ -194,10 +194,12 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
 
                 }
             }
-            // addHeader appends, so a token header already on the call is not replaced.
+            // addHeader appends, so a token header already on the call is not replaced. The token
+            // is read once: another thread may clear it between two reads.
+            String token = UserUtils.token;
             Request newRequest = chain.request()
                     .newBuilder()
-                    .addHeader("token", StringUtils.isEmpty(UserUtils.token) ? "" : UserUtils.token)
+                    .addHeader("token", StringUtils.isEmpty(token) ? "" : token)
                     .addHeader("photoId", SharedUtils.getPhotoID(getBaseContext()))
                     .build();
             return chain.proceed(newRequest);

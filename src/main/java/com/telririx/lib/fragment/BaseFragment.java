@@ -128,8 +128,10 @@ public abstract class BaseFragment<T> extends Fragment implements
                     }
                 }
             }
+            // Read once: another thread may clear it between two reads.
+            String token = UserUtils.token;
             Request compressedRequest = chain.request().newBuilder()
-                    .addHeader("token", StringUtils.isEmpty(UserUtils.token) ? "" : UserUtils.token)
+                    .addHeader("token", StringUtils.isEmpty(token) ? "" : token)
                     .addHeader("photoId", SharedUtils.getPhotoID(getActivity()))
                     .build();
             return chain.proceed(compressedRequest);//可以拿到服务器返回结果，response
