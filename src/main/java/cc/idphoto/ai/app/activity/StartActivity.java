@@ -50,7 +50,8 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
 
     /**
      * Several 20001 messages can be queued: from setViews, the login reply and onAgree. This
-     * flag is set by the first one, so HomeActivity is opened only once.
+     * flag is set by the first one, or by onDestroy, so HomeActivity is opened only once and not
+     * after the screen is left.
      */
     public boolean hasNavigated = false;
     /**
@@ -238,6 +239,14 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
         }
         responseMessage.obj = result.body();
         handler.sendMessage(responseMessage);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Once the screen is left, no pending or later 20001 opens HomeActivity.
+        hasNavigated = true;
+        handler.removeMessages(20001);
     }
 
     @Override

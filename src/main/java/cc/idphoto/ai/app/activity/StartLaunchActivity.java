@@ -265,6 +265,14 @@ public class StartLaunchActivity extends BaseActivity {
         launchHandler.sendMessage(message);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //已离开启动页：不再打开主页，也不再等待打开
+        launchHandled=true;
+        launchHandler.removeMessages(20001);
+    }
+
 
     @Override
     public void onClick(@NonNull View v) {

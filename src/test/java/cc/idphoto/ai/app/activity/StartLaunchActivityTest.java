@@ -2,6 +2,7 @@ package cc.idphoto.ai.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cc.idphoto.ai.app.R;
 import cc.idphoto.ai.app.Screens;
@@ -70,6 +72,16 @@ public class StartLaunchActivityTest {
         Screens.next(activity, HomeActivity.class);
         // userStart, signed with the stored unionid, finds no such user: the stored one is dropped.
         Screens.waitFor(() -> SharedUtils.getUserInfo(app) == null);
+    }
+
+    @Test
+    public void leavingBeforeTheLaunchOpensNoHome() throws Exception {
+        SharedUtils.setAgreement(app, true);
+        ActivityController<StartLaunchActivity> start = Robolectric.buildActivity(StartLaunchActivity.class).setup();
+        start.get().getOnBackPressedDispatcher().onBackPressed();
+        start.pause().stop().destroy();
+        Screens.pass(3000);
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
     }
 
     @Test
