@@ -306,14 +306,15 @@ public class HomeActivity extends BaseActivity {
 
     //保存快递列表
     public final void saveExpressLists() {
-        // The database write runs off the main thread. The field is read only when the thread
-        // runs, so a newer response may be the one written. Failures are dropped and the old rows
-        // stay.
+        // The database write runs off the main thread. The response is taken now, so a newer one
+        // that arrives before the thread runs cannot take its place. Failures are dropped and the
+        // old rows stay.
+        final ExpressListsBean expressLists = this.expressLists;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    dao.syncExpresses(HomeActivity.this.expressLists.getData());
+                    dao.syncExpresses(expressLists.getData());
                 } catch (Exception e) {
 
                 }
@@ -323,11 +324,12 @@ public class HomeActivity extends BaseActivity {
 
     //保存规格列表
     public final void uploadIdphotoLists() {
+        final IdphotoListsBean idphotoLists = this.idphotoLists;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    dao.syncIdphotos(HomeActivity.this.idphotoLists.getData());
+                    dao.syncIdphotos(idphotoLists.getData());
                     handler6.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
 
@@ -338,11 +340,12 @@ public class HomeActivity extends BaseActivity {
 
     //保存颜色列表
     public final void uploadColorLists() {
+        final IdphotoColorListsBean idphotoColorLists = this.idphotoColorLists;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    dao.syncColors(HomeActivity.this.idphotoColorLists.getData());
+                    dao.syncColors(idphotoColorLists.getData());
                 } catch (Exception e) {
 
                 }
@@ -352,11 +355,12 @@ public class HomeActivity extends BaseActivity {
 
     //保存冲印规格
     public final void uploadPrintLists() {
+        final IdphotoPrintListsBean idphotoPrintLists = this.idphotoPrintLists;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    dao.syncPrints(HomeActivity.this.idphotoPrintLists.getData());
+                    dao.syncPrints(idphotoPrintLists.getData());
                     // Signals the task dispatch 100 ms after the print lists are written.
                     handler6.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
@@ -518,6 +522,7 @@ public class HomeActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (this.exitPending) {
                 this.moveTaskToBack(false);
+                return true;
             } else {
                 this.exitPending = true;
                 handler6.sendEmptyMessageDelayed(20005, 5000L);

@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     // 启动编辑 Activity
     public final void startEditActivity(String src) {
         // The source must exist. It is copied into PATH_ORIGINAL under a time-based name and
-        // deleted only after a successful copy.
+        // deleted only after a successful copy; if the copy fails the editor gets the source.
         if (StringUtils.isEmpty(src) || !FileUtils.isFileExist(src)) {
             ToastUtils.show(getActivity(), "\u7167\u7247\u5df2\u635f\u574f\uff01");
             return;
@@ -328,6 +328,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if (FileUtils.copyFile(oldSrc, src)) {
             // delete file
             FileUtils.deleteFile(oldSrc);
+        } else {
+            src = oldSrc;
         }
         // photoType chooses the editor. Any other value leaves settingsIntent as it was.
         if (photoType == 1) {
@@ -472,14 +474,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     public final void saveRecordsAsync() {
-        // This thread is not tied to the fragment's lifecycle and ignores failures. It reads
-        // idphotoListBean when it runs, so a later response can replace the data before the sync
-        // starts.
+        // This thread is not tied to the fragment's lifecycle and ignores failures. It syncs the
+        // response taken now, so a later one cannot replace the data before the sync starts.
+        final IdphotoListsBean listBean = idphotoListBean;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    database.syncIdphotos(idphotoListBean.getData());
+                    database.syncIdphotos(listBean.getData());
                 } catch (Exception e) {
                 }
             }
