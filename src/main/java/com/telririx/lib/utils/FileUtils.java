@@ -386,10 +386,16 @@ public class FileUtils {
         } catch (IOException ex) {
             throw new RuntimeException("IOException occurred. ", ex);
         } finally {
-            // The input stream is also closed here, but only when the output stream was opened.
-            if (out != null) {
-                try {
+            // The input stream is also closed here, whether or not the output stream opened or
+            // closed.
+            try {
+                if (out != null) {
                     out.close();
+                }
+            } catch (IOException e) {
+                throw new RuntimeException("IOException occurred. ", e);
+            } finally {
+                try {
                     in.close();
                 } catch (IOException e) {
                     throw new RuntimeException("IOException occurred. ", e);

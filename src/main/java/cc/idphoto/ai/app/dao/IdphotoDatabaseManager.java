@@ -35,7 +35,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 public class IdphotoDatabaseManager {
     public Context context;
-    public static IdphotoDatabaseManager instance;
+    public static volatile IdphotoDatabaseManager instance;
     public UpgradeOpenHelper openHelper;
 
     public DaoMaster daoMaster;
@@ -813,7 +813,7 @@ public class IdphotoDatabaseManager {
                 idphotoUser = new IdphotoUser();
                 idphotoUser.setGender(bean.getUserType());
                 idphotoUser.setNickname(bean.getNickname());
-                idphotoUser.setCreateTime(0L);
+                idphotoUser.setCreateTime(DateUtils.getCurrentTime());
                 if (bean.getUserInfo() != null) {
                     idphotoUser.setAvatar(bean.getUserInfo().getImgUrl());
                 }
