@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o3.PhotoHandleCallback;
-import p3.EditCallback;
+import callback.PhotoHandleCallback;
+import callback.EditCallback;
 import image.BitmapUtils;
 
 /**

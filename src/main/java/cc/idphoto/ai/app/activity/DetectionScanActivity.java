@@ -44,7 +44,7 @@ import config.PathConfig;
 
 import popup.listener.ConfirmCallback;
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import image.BitmapUtils;
 

@@ -50,7 +50,7 @@ import app.database.IdphotoColor;
 import config.PathConfig;
 
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import popup.listener.ConfirmCallback;
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import popup.listener.ConfirmCallback;
 

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import retrofit2.Response;
 

@@ -1,4 +1,4 @@
-package o3;
+package callback;
 
 import android.graphics.Bitmap;
 

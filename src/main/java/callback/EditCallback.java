@@ -1,4 +1,4 @@
-package p3;
+package callback;
 
 import android.graphics.Bitmap;
 
