@@ -166,8 +166,8 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
             {
                 if (20002 == message.getCode()) {
                     // The subscriber runs on a background thread, so view work is handed to
-                    // handler7.
-                    handler7.sendEmptyMessage(20001);
+                    // refreshHandler.
+                    refreshHandler.sendEmptyMessage(20001);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
      * myLooper() is read while the activity is being constructed, so messages run on that thread's
      * looper.
      */
-    public Handler handler7 = new Handler(Looper.myLooper()) {
+    public Handler refreshHandler = new Handler(Looper.myLooper()) {
         /** 回调方法 */
         @Override
         public void handleMessage(@NonNull Message msg) {

@@ -83,7 +83,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
      * Runs on the creating thread's looper. Codes: 1 colour list, 1001 toast, 1002 dismiss
      * loading, 20001 dismiss loading and refresh preview.
      */
-    public Handler handler8 = new Handler(Looper.myLooper()) {
+    public Handler uiHandler = new Handler(Looper.myLooper()) {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 1:
@@ -183,11 +183,11 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         super.handleResponse(response,code);
         pendingMessage = new Message();
         if (response.body() instanceof IdphotoColorListsBean) {
-            // Other response types keep what 0, which handler8 ignores.
+            // Other response types keep what 0, which uiHandler ignores.
             pendingMessage.what = 1;
         }
         pendingMessage.obj = response.body();
-        handler8.sendMessage(pendingMessage);
+        uiHandler.sendMessage(pendingMessage);
     }
 
     @Override//后台下载请求失败事件回调函数
@@ -195,7 +195,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         // A failed request also ends a pending save.
         if(waitingSave) {
             waitingSave=false;
-            handler8.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         }
         showMessage(getString(R.string.server_request_failed));
     }
@@ -257,9 +257,9 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 previewBitmap = idphotoBitmap != null ? idphotoBitmap : previewMapBitmap.copy(previewMapBitmap.getConfig(), true);
                 resultBitmap = previewMapBitmap;
                 // During a pending save the refresh is sent after saving instead. This method can
-                // run on applyForeground's worker thread, so UI work goes through handler8.
+                // run on applyForeground's worker thread, so UI work goes through uiHandler.
                 if (!waitingSave) {
-                    handler8.sendEmptyMessage(20001);
+                    uiHandler.sendEmptyMessage(20001);
                 }
                 processing = false;
                 //创建并启动一个新线程，将裁图保存到本地目录中
@@ -282,12 +282,12 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                             // is already true, so that call takes the jump branch instead of
                             // cropping again.
                             if (waitingSave) {
-                                handler8.postDelayed(new Runnable() {
+                                uiHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         waitingSave=false;
                                         saveIdphoto();
-                                        handler8.sendEmptyMessage(20001);
+                                        uiHandler.sendEmptyMessage(20001);
                                     }
                                 },400);
                             }
@@ -345,7 +345,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     public final void showErrorDialog(String message) {
         if (waitingSave) {
             waitingSave = false;
-            handler8.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         }
         // Cannot be cancelled by back, touch outside or cancel; confirming is the only way out and
         // it closes the page.
@@ -364,15 +364,15 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         // Any message ends a pending save and dismisses its loading popup.
         if (waitingSave) {
             waitingSave = false;
-            handler8.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         }
         Message message = new Message();
         pendingMessage = message;
         message.what = 1001;
         message.obj = text;
-        // Sent through handler8 so it can be called from worker threads. The 50 ms delay lets a
+        // Sent through uiHandler so it can be called from worker threads. The 50 ms delay lets a
         // dismiss queued just before run first.
-        handler8.sendMessageDelayed(message, 50L);
+        uiHandler.sendMessageDelayed(message, 50L);
     }
 
     @Override//页面返回事件回调函数，已选择尺寸时询问用户是否放弃当前操作，放弃则清理缓存目录并关闭页面
@@ -597,7 +597,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             intent.putExtra("type", selectedColorIndex != 0 && (selectedInchIndex != 0 || selectedColorIndex >= 1) ? 3 : 2);
             startIntent(intent);
             // The loading popup stays for 3 s while the next page opens.
-            handler8.sendEmptyMessageDelayed(1002, 3000L);
+            uiHandler.sendEmptyMessageDelayed(1002, 3000L);
             return;
         }
         // From here the save finishes in onCropped, or is cancelled by showMessage,
