@@ -69,8 +69,8 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
         emptyView.setVisibility(View.GONE);
         // Querying with a null keyword checks whether any photos exist at all, before the keyword
         // filter is applied.
-        List<Idphoto> newsItems = listDao.queryIdphotos(false,null);
-        if (newsItems == null || newsItems.size() == 0) {
+        List<Idphoto> allItems = listDao.queryIdphotos(false,null);
+        if (allItems == null || allItems.size() == 0) {
             contentLayout.setVisibility(View.GONE);
             // With no photos stored, the content is hidden and a loading popup shown, and event
             // 10002 is posted; the view comes back only when event 20002 arrives.
@@ -79,14 +79,14 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
             message.setCode(10002);
             EventBus.getDefault().post(message);
         } else {
-            List<Idphoto> items_t = listDao.queryIdphotos(false,keyWord);
-            if (items_t == null) {
-                items_t = new ArrayList<>();
+            List<Idphoto> matchedItems = listDao.queryIdphotos(false,keyWord);
+            if (matchedItems == null) {
+                matchedItems = new ArrayList<>();
             }
             // The list is refilled in place rather than reassigned, because the adapter was built
             // around this same list instance.
             this.items.clear();
-            this.items.addAll(items_t);
+            this.items.addAll(matchedItems);
             adapter.notifyDataSetChanged();
             // The empty view appears only when photos exist but none match the keyword.
             if (items == null || items.size() == 0) {
