@@ -60,7 +60,7 @@ import java.util.List;
  */
 public class DetectionScanActivity extends BaseActivity implements EditCallback {
 
-    public Animation mAlphaAnimation;
+    public Animation scanAnimation;
     //蒙版
     public View vMask;
     public CameraProgressView pbLoading;
@@ -190,13 +190,13 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
         // Moves the line from the top of the parent to 1.1 times its height, so it ends fully
         // below the bottom edge. The repeat count stays at its default, so each pass is restarted
         // by message 20002.
-        mAlphaAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
+        scanAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
                 0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 1.1f);
-        mAlphaAnimation.setRepeatMode(TranslateAnimation.RESTART);
-        mAlphaAnimation.setInterpolator(new LinearInterpolator());
-        mAlphaAnimation.setDuration(2000);
-        mAlphaAnimation.setFillEnabled(true);
-        mAlphaAnimation.setFillAfter(true);
+        scanAnimation.setRepeatMode(TranslateAnimation.RESTART);
+        scanAnimation.setInterpolator(new LinearInterpolator());
+        scanAnimation.setDuration(2000);
+        scanAnimation.setFillEnabled(true);
+        scanAnimation.setFillAfter(true);
         // loadPhoto reads photoPath, maxWidth, maxHeight and processing, so initData must have run
         // before this.
         loadPhoto();
@@ -249,19 +249,19 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
     }
 
     @Override
-    public void onCropValidated(boolean gone) {
+    public void onCropValidated(boolean isValid) {
         // A false flag is reported as a timeout, and the failure state follows 500 ms later.
-        if (!gone) {
+        if (!isValid) {
             showErrorDialog(getString(R.string.physic_hand_timeout_error));
             mHandler.sendEmptyMessageDelayed(20004, 500);
         }
     }
 
     @Override
-    public void onCropped(Bitmap bitmap, Bitmap efect, int Crop, int crop, int width, int heigth, boolean isCorssAll, String MessageErr) {
+    public void onCropped(Bitmap bitmap, Bitmap efect, int width, int height, int faceBottomToCropBottom, int flag, boolean isSuccess, String MessageErr) {
         // bitmap goes to idphotoPath and efect, if present, to widphotoPath. Old files with the
         // same key are deleted first. sourceBitmap prefers efect for the preview.
-        if (isCorssAll){
+        if (isSuccess){
             if (bitmap!=null){
                 new Thread(new Runnable() {
                     @Override
@@ -362,7 +362,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
 
 
     public final void startScanAnimation() {
-        ivScanLine.startAnimation(mAlphaAnimation);
+        ivScanLine.startAnimation(scanAnimation);
     }
 
     public final void confirmExit() {
@@ -499,9 +499,9 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
             previewHeigth = heigth;
             previewWidth = heigth * bitmap.getWidth() / bitmap.getHeight();
         }
-        int marginW2 =width == previewWidth ? 0 : (width - previewWidth) / 2;
+        int previewMarginW =width == previewWidth ? 0 : (width - previewWidth) / 2;
         RelativeLayout.LayoutParams lpPreview = new RelativeLayout.LayoutParams(previewWidth, previewHeigth);
-        lpPreview.setMargins(marginW2, 0, marginW2, 0);
+        lpPreview.setMargins(previewMarginW, 0, previewMarginW, 0);
         lpPreview.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         lpPreview.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         ivPreview.setLayoutParams(lpPreview);
@@ -512,12 +512,12 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
      * Runs on a worker thread. The foreground is saved to originalPath before cropping with the
      * stored face, dpi and print type.
      */
-    public final void cropPeople(Bitmap objeft){
+    public final void cropPeople(Bitmap foreground){
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    sourceBitmap=objeft;
+                    sourceBitmap=foreground;
                     if (FileUtils.isFileExist(PathConfig.originalPath + encryptKey + ".png"))
                         FileUtils.deleteFile(PathConfig.originalPath + encryptKey + ".png");
                     BitmapUtils.saveBitmap(PathConfig.originalPath + encryptKey + ".png",sourceBitmap);
@@ -555,7 +555,7 @@ public class DetectionScanActivity extends BaseActivity implements EditCallback 
         ivScanLine.setLayoutParams(lpScan);
         ivPreview.setLayoutParams(lpImg);
         ivPreview.setImageBitmap(bitmap);
-        mAlphaAnimation.setDuration(previewHeight * 2500 / maxHeight);
+        scanAnimation.setDuration(previewHeight * 2500 / maxHeight);
         // Progress starts 200 ms later and the scan starts immediately. Face analysis begins the
         // processing chain.
         mHandler.sendEmptyMessageDelayed(20001, 200);
