@@ -164,7 +164,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     @Override
-    public void onCropValidated(boolean isCreate) {
+    public void onCropValidated(boolean isValid) {
         if (isSaving) {
             isSaving = false;
             handler.sendEmptyMessage(1002);
@@ -238,7 +238,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     @Override
-    public void onCropped(Bitmap bitmap, Bitmap colorBitmap, int width, int height, int cropTop, int padding, boolean success, String msg) {
+    public void onCropped(Bitmap bitmap, Bitmap colorBitmap, int width, int height, int cropTop, int flag, boolean success, String msg) {
         if (!success) {
             showDelayedMessage(msg);
             return;

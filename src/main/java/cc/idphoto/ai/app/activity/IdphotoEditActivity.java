@@ -370,7 +370,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onCropValidated(boolean isFirst) {
+    public void onCropValidated(boolean isValid) {
 
     }
 
@@ -947,7 +947,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onCropped(Bitmap original, Bitmap processed, int x, int y, int width, int height, boolean isSuccess, String failReason) {
+    public void onCropped(Bitmap original, Bitmap processed, int width, int height, int faceBottomToCropBottom, int flag, boolean isSuccess, String failReason) {
 
     }
 

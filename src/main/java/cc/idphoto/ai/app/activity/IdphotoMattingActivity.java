@@ -191,7 +191,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//后台下载请求失败事件回调函数
-    public void onCropValidated(boolean isOnline) {
+    public void onCropValidated(boolean isValid) {
         // A failed request also ends a pending save.
         if(waitingSave) {
             waitingSave=false;
@@ -201,7 +201,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//分割检测成功事件回调函数
-    public void onSegmented(MLImageSegmentation imageSegmentation, boolean isdetected, String code) {
+    public void onSegmented(MLImageSegmentation imageSegmentation, boolean isdetected, String msg) {
         // Errors are shown only while a selection or save is in progress. The matting started at
         // load fails silently.
         if (isdetected) {
@@ -211,7 +211,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 showMessage(getString(R.string.people_matting_failed));
             }
         } else if (processing) {
-            showMessage(code);
+            showMessage(msg);
         }
     }
 
@@ -248,10 +248,10 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//裁图成功事件回调函数
-    public void onCropped(Bitmap previewMapBitmap, Bitmap idphotoBitmap, int distanceHM, int distanceHF, int distanceHT, int distanceHB, boolean isCropped, String code) {
+    public void onCropped(Bitmap previewMapBitmap, Bitmap idphotoBitmap, int width, int height, int faceBottomToCropBottom, int flag, boolean isCropped, String msg) {
         if (isCropped) {
             if (previewMapBitmap != null) {
-                cropY = distanceHT;
+                cropY = faceBottomToCropBottom;
                 // The preview prefers the background-filled image. Without one it uses a mutable
                 // copy, so the preview bitmap is a separate object from resultBitmap.
                 previewBitmap = idphotoBitmap != null ? idphotoBitmap : previewMapBitmap.copy(previewMapBitmap.getConfig(), true);
@@ -299,12 +299,12 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 showMessage(getString(R.string.people_matting_failed));
             }
         } else {
-            showMessage(code);
+            showMessage(msg);
         }
     }
 
     @Override//人脸检测成功事件回调函数
-    public void onFaceAnalyzed(List<MLFace> mlFaces, boolean isdetected, String code) {
+    public void onFaceAnalyzed(List<MLFace> mlFaces, boolean isdetected, String msg) {
         if (isdetected) {
             if (mlFaces != null) {
                 // More than one face ends the page through a dialog that cannot be dismissed.
@@ -337,7 +337,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 showErrorDialog(getString(R.string.face_not_detected));
             }
         } else {
-            showMessage(code);
+            showMessage(msg);
         }
     }
 

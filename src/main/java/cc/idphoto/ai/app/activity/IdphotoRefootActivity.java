@@ -449,8 +449,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onCropped(Bitmap oCrop, Bitmap wCrop, int oWidth, int oHeight, int offset, int spend, boolean isCutout, String path) {
-        // isCutout false means the crop failed, and path holds the message to show.
+    public void onCropped(Bitmap oCrop, Bitmap wCrop, int oWidth, int oHeight, int offset, int flag, boolean isCutout, String msg) {
+        // isCutout false means the crop failed, and msg holds the message to show.
         if (isCutout) {
             if (oCrop != null) {
                 // The callback that follows an aligned crop only stores its results in the crop
@@ -459,9 +459,9 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                     isCropping = false;
                     saveCropResults(oCrop, wCrop);
                 } else {
-                    // spend 1 asks for a second crop of the matted bitmap. isCropping sends its
+                    // flag 1 asks for a second crop of the matted bitmap. isCropping sends its
                     // result to saveCropResults.
-                    if (spend == 1) {// align
+                    if (flag == 1) {// align
                         isCropping = true;
                         if (selectedInchIndex > 0) {
                             photoProcessor.cropBitmap(mattedBitmap, face, specList.get(selectedInchIndex).getWidth(), specList.get(selectedInchIndex).getHeight(), getString(R.string.cutout_save), false);
@@ -519,7 +519,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                 showMessage(getString(R.string.Processing_cutout_error));
             }
         } else {
-            showMessage(path);
+            showMessage(msg);
         }
     }
 
@@ -763,7 +763,7 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
     }
 
     @Override
-    public void onCropValidated(boolean isJson) {
+    public void onCropValidated(boolean isValid) {
         if(isSaving) {
             isSaving = false;
             handler.sendEmptyMessage(1002);
