@@ -160,8 +160,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                         Bitmap bitmap = selectedColorIndex >= 0 ? mattedBitmap : originalBitmap;
                         // A composed bitmap is built from the matted one only when a color is
                         // chosen. Otherwise the original serves as both results.
-                        Bitmap dBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
-                        onCropped(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
+                        Bitmap markedBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
+                        onCropped(bitmap, markedBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
                     }
                 } else {
                     photoProcessor.mattingPeople(originalBitmap.copy(originalBitmap.getConfig(), true));
@@ -432,8 +432,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                     } else {
                         cropOffset = (int) (mattedBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
                         Bitmap bitmap = selectedColorIndex >= 0 ? mattedBitmap : originalBitmap;
-                        Bitmap dBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
-                        onCropped(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
+                        Bitmap markedBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
+                        onCropped(bitmap, markedBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
                     }
                 } else {
                     // The loading popup shows only when matting or face detection still has to
@@ -637,8 +637,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             RelativeLayout.LayoutParams outerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             outerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(colorItemSize, colorItemSize);
-            int spacing16 = (int)DisplayUtils.dp2px(this, 16);
-            itemParams.setMargins(0, 0, spacing16, 0);
+            int rightMargin = (int)DisplayUtils.dp2px(this, 16);
+            itemParams.setMargins(0, 0, rightMargin, 0);
             for (int i = 0; i < itemCount; i++) {
                 RelativeLayout itemContainer = new RelativeLayout(this);
                 itemContainer.setLayoutParams(itemParams);
@@ -704,12 +704,12 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
             // Four items fit in the screen width less 64 dp. For example, 1080 px at 3 px per dp
             // gives (1080-192)/4 = 222 px wide and 166 px high.
             int itemWidth = (BaseApplication.screenWidth - (int)DisplayUtils.dp2px(this, 64)) / 4;
-            int spacing9 = (int)DisplayUtils.dp2px(this, 9);
+            int spacing = (int)DisplayUtils.dp2px(this, 9);
             int itemHeight = itemWidth * 3 / 4;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
             // Of the 9 dp spacing, 6 dp goes on the left and 3 dp on the right.
-            int leftMargin = spacing9 * 6 / 9;
-            int rightMargin = spacing9 * 3 / 9;
+            int leftMargin = spacing * 6 / 9;
+            int rightMargin = spacing * 3 / 9;
             params.setMargins(leftMargin, 0, rightMargin, 0);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -817,8 +817,8 @@ public class IdphotoRefootActivity extends IdphotoBaseActivity implements EditCa
                             if (face != null) {
                                 cropOffset = (int) (mattedBitmap.getHeight() - face.getCoordinatePoint().y - face.getHeight());
                                 Bitmap bitmap = selectedColorIndex >= 0 ? mattedBitmap : originalBitmap;
-                                Bitmap dBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
-                                onCropped(bitmap, dBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
+                                Bitmap markedBitmap = selectedColorIndex >= 0 ? BitmapUtils.composeBitmap(bitmap, getString(R.string.cutout_save), cropOffset) : bitmap;
+                                onCropped(bitmap, markedBitmap, mattedBitmap.getWidth(), mattedBitmap.getHeight(), cropOffset, 0, true, "");
                             }
                         }
                     }
