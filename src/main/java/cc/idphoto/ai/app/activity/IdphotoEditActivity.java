@@ -754,7 +754,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     }
                     if (whitenIntensity > 0) {
                         // Slider 0..100 maps to 0..10.0 here, e.g. 35 gives 3.5.
-                        beautyProcessor.handleWhiteSkin(edited, (float) (whitenIntensity / 10.0F));
+                        beautyProcessor.handleWhiteSkin(edited, whitenIntensity / 10.0F);
                     }
                     if (slimIntensity > 0 && faceLeftPoints != null && faceLeftPoints.size() > 16 &&
                             faceRightPoints != null && faceRightPoints.size() > 16) {
@@ -766,14 +766,14 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     }
                     if (smoothIntensity > 0) {
                         // Slider 0..100 maps to 0..1000 here, e.g. 35 gives 350.
-                        beautyProcessor.handleSmooth(edited, (float) (smoothIntensity * 10.0F));
+                        beautyProcessor.handleSmooth(edited, smoothIntensity * 10.0F);
                     }
                     if (eyeIntensity > 0 && faceCenter != null && eyeCenter != null) {
                         // The radii are one and a half times the box widths. A face spanning x
                         // 100..300 gives (200 / 2) * 3 = 300, and eyes spanning 140..260 give 180.
                         // Strength is level / 25, so 100 gives 4.0.
                         edited = photoProcessor.magnifyEyes(edited, faceCenter, eyeCenter,
-                                (int) ((faceRight - faceLeft) / 2.0F * 3.0F), (int) ((eyeRight - eyeLeft) / 2.0F * 3.0F), (float) (eyeIntensity / 25.0F));
+                                (int) ((faceRight - faceLeft) / 2.0F * 3.0F), (int) ((eyeRight - eyeLeft) / 2.0F * 3.0F), eyeIntensity / 25.0F);
                     }
                     if (edited != null) {
                         // beautyBitmap keeps the result without text. wBeautyBitmap then gets the

@@ -78,7 +78,7 @@ public class CameraProgressView extends View {
         canvas.drawRoundRect(0, 0, width, height, cornerRadius, cornerRadius,backgroundPaint);
 
         // 绘制进度条
-        float progressWidth = (float) width * progress / maxProgress;
+        float progressWidth = width * progress / maxProgress;
 
         // The bar width scales with progress; 300px wide at 40 of 100 gives 120px. It uses the
         // same corner radius as the background.
