@@ -85,9 +85,8 @@ public class PhotoProcessing {
 			return;
 		}
 
-        PersonData mPersonData=null;
 		// A null PersonData makes the delegate use the whole bitmap as the allowed crop area.
-		cropBitmap(bitmap, mlFace, mPersonData, widthCm, heightCm, bgColor, isChild);
+		cropBitmap(bitmap, mlFace, null, widthCm, heightCm, bgColor, isChild);
 	}
 	
 	public void cropPeople_old(Bitmap bitmap, MLFace mlFace, float heightCm, String bgColor){

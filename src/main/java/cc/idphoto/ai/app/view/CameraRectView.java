@@ -73,9 +73,7 @@ public class CameraRectView extends View {
         // The clear window is inset 85dp from the top, 160dp from the bottom and 20dp on each
         // side, in screen coordinates rather than view size. The side strips only span top to
         // bottom, so the corners are not painted twice and do not darken.
-        float startY = DisplayUtils.dp2px(getContext(), 85);
-
-        float top = startY;
+        float top = DisplayUtils.dp2px(getContext(), 85);
         float bottom = DisplayUtils.dp2px(getContext(), 160);
         float left = DisplayUtils.dp2px(getContext(), 20);
         float right = DisplayUtils.dp2px(getContext(), 20);

@@ -112,16 +112,14 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
         }
         int padding = (int) DisplayUtils.dp2px(getContext(), 3);
 
-        int butWidth = width;
-        int butHeight = height;
         // The image is scaled to the tile width keeping its aspect. A 600x800 image at width 300
         // is 400 tall, leaving 20 px of the 420 px tile in the background colour above it.
-        int imgHeight = image.getHeight() * butWidth / image.getWidth();
+        int imgHeight = image.getHeight() * width / image.getWidth();
         // One watermark for all tiles; every tile shows the same marked image.
         image = BitmapUtils.addWatermark(image, "保存后无水印");
         for (int i = 0; i < count; i++) {
             RelativeLayout layout = new RelativeLayout(getContext());
-            ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(butWidth, butHeight);
+            ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(width, height);
             ((LinearLayout.LayoutParams) p).setMargins(padding, 0, padding, 0);
             layout.setLayoutParams(p);
             if (!StringUtils.isEmpty(colors.get(i).getName())) {
@@ -129,7 +127,7 @@ public class MultiIdphotoView extends CenterPopupView implements View.OnClickLis
                 layout.setBackgroundColor(Color.parseColor(colors.get(i).getName()));
             }
 
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(butWidth, imgHeight);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, imgHeight);
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             ImageView imageView = new ImageView(getContext());
