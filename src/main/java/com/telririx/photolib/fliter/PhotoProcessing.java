@@ -195,7 +195,7 @@ public class PhotoProcessing {
 			v_length = radius * 2;
 		}
 
-		int r_sqrt = radius * radius;
+		int r_square = radius * radius;
 		int temp = 0;
 		//迭代处理，边缘顶点不移动
 		for (int j = 0; j < HEIGHT + 1; j++) {
@@ -209,11 +209,11 @@ public class PhotoProcessing {
 				float pdx = verts[tx] - x1;
 				float pdy = verts[ty] - y1;
 				float dis = pdx * pdx + pdy * pdy;
-				if (dis < r_sqrt) {
-					float pdx2 = r_sqrt - dis;
-					float pd_length = pdx2 + v_length * v_length;
+				if (dis < r_square) {
+					float r_minus_dis = r_square - dis;
+					float pd_length = r_minus_dis + v_length * v_length;
 					//compute offect
-					double offect = (pdx2 * pdx2 / (pd_length * pd_length));
+					double offect = (r_minus_dis * r_minus_dis / (pd_length * pd_length));
 					verts[tx] += vx * offect;
 					verts[ty] += vy * offect;
 				}
@@ -401,14 +401,14 @@ public class PhotoProcessing {
 		//放大是强度，即从原图哪个距离的邻域取得像素
 		float increaseStrength=(2*strength+5)/10;
 		double distance=0,increaseDistance=0;
-		int sqrt_R=R*R;
+		int square_R=R*R;
 		double scale=0;
 		for(int j=beginY;j<=endY;j++){
 			int tmpy=j-eyePoint.y;
 			for(int i=beginX;i<=endX;i++){
 				int tmpx=i-eyePoint.x;
 				distance=tmpx*tmpx+tmpy*tmpy;
-				if(distance<=sqrt_R){
+				if(distance<=square_R){
 
 					distance=Math.sqrt(distance);
 					scale=(distance/R-1);
@@ -445,14 +445,14 @@ public class PhotoProcessing {
 		// The second eye is applied to the result of the first, so both edits are kept. Returns
 		// null when the bitmap is null or both points are null.
 		if(bitmap!=null && (leftPoint!=null || rightPoint!=null)){
-			Bitmap bitmap1 = bitmap;
+			Bitmap result = bitmap;
 			if(leftPoint!=null){
-				bitmap1 = magnifyEye(bitmap, leftPoint, leftR, strength);
+				result = magnifyEye(bitmap, leftPoint, leftR, strength);
 			}
 			if(rightPoint!=null){
-				return magnifyEye(bitmap1, rightPoint, rightR, strength);
+				return magnifyEye(result, rightPoint, rightR, strength);
 			}else{
-				return bitmap1;
+				return result;
 			}
 		}else{
 			return null;
@@ -606,19 +606,19 @@ public class PhotoProcessing {
 					float lx = (float)mapData.get("x");
 					float ty = (float)mapData.get("y");
 					float cutW = (float)mapData.get("w");
-					float cuuH = (float)mapData.get("h");
-					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cuuH);
+					float cutH = (float)mapData.get("h");
+					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cutH);
 					if(mPhoto!=null){
 						//人脸底部到裁图底部的距离
-						int moveY = (int)(ty + cuuH - y - height);
+						int moveY = (int)(ty + cutH - y - height);
 						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
 						if(onFaceListener!=null){
 							Log.e("cropBitmap: p1", "");
-							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cuuH, moveY, 1, true, "");
+							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
 						}
 					}else{
 						if(onFaceListener!=null){
-							onFaceListener.onCropped(null, null, (int)cutW, (int)cuuH, 0, 1, true, "");
+							onFaceListener.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, "");
 						}
 					}
 				}else{
@@ -676,20 +676,20 @@ public class PhotoProcessing {
 					float lx = (float)mapData.get("x");
 					float ty = (float)mapData.get("y");
 					float cutW = (float)mapData.get("w");
-					float cuuH = (float)mapData.get("h");
-					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cuuH);
+					float cutH = (float)mapData.get("h");
+					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cutH);
 					if(mPhoto!=null){
 						//人脸底部到裁图底部的距离
-						int moveY = (int) ((ty + cuuH - y - height)*1.0f);
+						int moveY = (int) ((ty + cutH - y - height)*1.0f);
 						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
 						if(onFaceListener!=null){
 							Log.e("cropBitmap: p1", "");
-							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cuuH, moveY, 1, true, "");
+							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
 						}
 					}else{
 						if(onFaceListener!=null){
 							Log.e("cropBitmap: p2", "");
-							onFaceListener.onCropped(null, null, (int)cutW, (int)cuuH, 0, 1, true, map.get("msg").toString());
+							onFaceListener.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, map.get("msg").toString());
 						}
 					}
 				}else{
@@ -881,14 +881,14 @@ public class PhotoProcessing {
 		Log.e("getCropData2: ", String.valueOf(showWidth));
 		Log.e("getCropData4: ", String.valueOf(showHeight));
 		map.put("code","success");
-		Map<String,Object> map1 = new HashMap<>();
+		Map<String,Object> mapData = new HashMap<>();
 		// Coordinates are stored as boxed Float, which the (float) casts in the callers unbox.
-		map1.put("x",left);
-		map1.put("y",top);
-		map1.put("w",showWidth);
-		map1.put("h",showHeight);
+		mapData.put("x",left);
+		mapData.put("y",top);
+		mapData.put("w",showWidth);
+		mapData.put("h",showHeight);
 
-		map.put("data",map1);
+		map.put("data",mapData);
 
 		return map;
 
