@@ -37,7 +37,7 @@ public class PhotoProcessing {
 	private static final String TAG = "com.telririx.photolib.fliter.PhotoProcessing";
 
 	private static PhotoProcessing instance;
-	private EditCallback onFaceListener;
+	private EditCallback editCallback;
 	private PhotoHandleCallback onPhotoHandleCallback;
 
 	public static PhotoProcessing getInstance() {
@@ -53,7 +53,7 @@ public class PhotoProcessing {
 		}
 		// This overload replaces the listener on the shared instance, so every later callback goes
 		// to the most recent caller.
-		instance.onFaceListener = onEditCallback;
+		instance.editCallback = onEditCallback;
 		return instance;
 	}
 
@@ -143,8 +143,8 @@ public class PhotoProcessing {
 
 			// The crop is rejected when its top would cut into the upper quarter of the face.
 			if(top > y-height/4){
-				if(onFaceListener!=null){
-					onFaceListener.onCropValidated(false);
+				if(editCallback!=null){
+					editCallback.onCropValidated(false);
 				}
 				return;
 			}
@@ -154,19 +154,19 @@ public class PhotoProcessing {
 				int moveY = (int)(top + showHeight - y - height);
 
 				Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
-				if(onFaceListener!=null){
-					onFaceListener.onCropped(mPhoto, bg, cropWidth, showHeight, moveY, 1, true, "");
+				if(editCallback!=null){
+					editCallback.onCropped(mPhoto, bg, cropWidth, showHeight, moveY, 1, true, "");
 				}
 
 			}else{
-				if(onFaceListener!=null){
-					onFaceListener.onCropped(null, null, cropWidth, showHeight, 0, 1, true, "");
+				if(editCallback!=null){
+					editCallback.onCropped(null, null, cropWidth, showHeight, 0, 1, true, "");
 				}
 			}
 
 		}catch (Exception e){
-			if(onFaceListener!=null){
-				onFaceListener.onCropped(null, null, 0, 0, 0, 1, false, "");
+			if(editCallback!=null){
+				editCallback.onCropped(null, null, 0, 0, 0, 1, false, "");
 			}
 		}
 	}
@@ -515,11 +515,11 @@ public class PhotoProcessing {
 		segmentationAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
 			@Override
 			public void onSuccess(MLImageSegmentation mlImageSegmentation) {
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					if(mlImageSegmentation!=null){
-						onFaceListener.onSegmented(mlImageSegmentation, true, "");
+						editCallback.onSegmented(mlImageSegmentation, true, "");
 					}else{
-						onFaceListener.onSegmented(null, true, "");
+						editCallback.onSegmented(null, true, "");
 					}
 				}
 				stopAnalyzer(segmentationAnalyzer);
@@ -527,8 +527,8 @@ public class PhotoProcessing {
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if(onFaceListener!=null){
-					onFaceListener.onSegmented(null, false, e.getMessage());
+				if(editCallback!=null){
+					editCallback.onSegmented(null, false, e.getMessage());
 				}
 				stopAnalyzer(segmentationAnalyzer);
 			}
@@ -550,12 +550,12 @@ public class PhotoProcessing {
 		faceAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<List<MLFace>>() {
 			@Override
 			public void onSuccess(List<MLFace> faces) {
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					// An empty face list is reported as null with success still true.
 					if(faces.size()>0){
-						onFaceListener.onFaceAnalyzed(faces, true, "");
+						editCallback.onFaceAnalyzed(faces, true, "");
 					}else{
-						onFaceListener.onFaceAnalyzed(null, true, "");
+						editCallback.onFaceAnalyzed(null, true, "");
 					}
 				}
 				stopAnalyzer(faceAnalyzer);
@@ -563,8 +563,8 @@ public class PhotoProcessing {
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if(onFaceListener != null){
-					onFaceListener.onFaceAnalyzed(null, false, e.getMessage());
+				if(editCallback != null){
+					editCallback.onFaceAnalyzed(null, false, e.getMessage());
 				}
 				stopAnalyzer(faceAnalyzer);
 			}
@@ -612,25 +612,25 @@ public class PhotoProcessing {
 						//人脸底部到裁图底部的距离
 						int moveY = (int)(ty + cutH - y - height);
 						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
-						if(onFaceListener!=null){
+						if(editCallback!=null){
 							Log.e("cropBitmap: p1", "");
-							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
+							editCallback.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
 						}
 					}else{
-						if(onFaceListener!=null){
-							onFaceListener.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, "");
+						if(editCallback!=null){
+							editCallback.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, "");
 						}
 					}
 				}else{
-					if(onFaceListener!=null){
-						onFaceListener.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
+					if(editCallback!=null){
+						editCallback.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
 					}
 				}
 			}else{
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					Object o = map.get("msg");
 					Log.e("cropBitmap: p4", o.toString());
-					onFaceListener.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
+					editCallback.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
 				}
 			}
 		}
@@ -682,27 +682,27 @@ public class PhotoProcessing {
 						//人脸底部到裁图底部的距离
 						int moveY = (int) ((ty + cutH - y - height)*1.0f);
 						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
-						if(onFaceListener!=null){
+						if(editCallback!=null){
 							Log.e("cropBitmap: p1", "");
-							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
+							editCallback.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
 						}
 					}else{
-						if(onFaceListener!=null){
+						if(editCallback!=null){
 							Log.e("cropBitmap: p2", "");
-							onFaceListener.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, map.get("msg").toString());
+							editCallback.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, map.get("msg").toString());
 						}
 					}
 				}else{
-					if(onFaceListener!=null){
+					if(editCallback!=null){
 						Log.e("cropBitmap: p3", "");
-						onFaceListener.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
+						editCallback.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
 					}
 				}
 			}else{
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					Object o = map.get("msg");
 					Log.e("cropBitmap: p4", o.toString());
-					onFaceListener.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
+					editCallback.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
 				}
 			}
 		}
