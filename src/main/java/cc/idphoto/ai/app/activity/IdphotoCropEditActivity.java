@@ -451,7 +451,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         int margin = (int) DisplayUtils.dp2px(this, 9);
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
         itemParams.setMargins(0, 0, margin, 0);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         inchViews = new ArrayList<InchItemView>();
 
@@ -488,7 +488,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonHeight, itemHeight + margin);
         adjustButtonLayout.setLayoutParams(buttonParams);
         int panelHeight = itemHeight + (int) DisplayUtils.dp2px(this, 58);
-        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(-1, panelHeight);
+        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, panelHeight);
         mainPanel.setLayoutParams(panelParams);
         editPanel.setLayoutParams(panelParams);
         // Highlights the item at selectedInch, which loadData sets to 0 before calling this
@@ -606,7 +606,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         colorTileWidth = (int) (BaseApplication.screenWidth - DisplayUtils.dp2px(this, 114)) / 5;
         colorList.add(1, photoColor);
         count += 2;
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(colorTileWidth, colorTileWidth);
         int margin = (int) DisplayUtils.dp2px(this, 10);

@@ -472,9 +472,9 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and any other result code is ignored. 30000 comes from the
+        // Any result code other than RESULT_OK is ignored. 30000 comes from the
         // camera activity and 30001 from the picker.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 30000:
                     handleCameraResult(data);
