@@ -52,11 +52,11 @@ public class StrategyIndicator extends BaseIndicator {
             int width = config.getNormalWidth();
 
             //calculate circle center x
-            float margin = left + (int) DisplayUtils.dp2px(getContext(), 3) - 1;
+            float centerX = left + (int) DisplayUtils.dp2px(getContext(), 3) - 1;
 
             // Every dot has radius 3dp - 1 and its center sits 3dp - 1 past left. If 3dp is 6px,
             // the radius is 5px. The current page is blue and the rest are grey.
-            canvas.drawCircle(margin, centerY, (int) DisplayUtils.dp2px(getContext(), 3) - 1, mPaint);
+            canvas.drawCircle(centerX, centerY, (int) DisplayUtils.dp2px(getContext(), 3) - 1, mPaint);
 
             // The step to the next dot is normalWidth + 7dp - 2, so with 14px per 7dp it is
             // normalWidth + 12.
