@@ -94,7 +94,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
     private long photoId;
     private IdphotoDatabaseManager photoDao;
     private int permissionRequestCode = 0;
-    ImageEngine photoPicker;
+    ImageEngine imageEngine;
     private ValueCallback fileCallback;
     private List<LocalMedia> selectedMedia = new ArrayList<>();
     String cameraPhotoPath;
@@ -292,7 +292,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
         // onActivityResult as 30001.
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
-                .setImageEngine(photoPicker)
+                .setImageEngine(imageEngine)
                 .setPermissionDeniedListener(this)
                 .isDisplayCamera(true)
                 .setMaxSelectNum(1)
@@ -310,7 +310,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
 
     private void initPresenters() {
         PictureAppMaster.getInstance().setApp(this);
-        photoPicker = MediaEngineFactory.create(this);
+        imageEngine = MediaEngineFactory.create(this);
     }
 
     /**
