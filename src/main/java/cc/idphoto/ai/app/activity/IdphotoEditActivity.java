@@ -538,10 +538,10 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // database.
         String[] colorArray = idphotoRecord.getCover().split(",");
         if(colorArray == null ||colorArray.length <= 0) return;
-        List colorString = Arrays.asList(colorArray);
+        List cloudIds = Arrays.asList(colorArray);
         colorItems = new ArrayList<>();
-        if (colorString != null && colorString.size() > 0) {
-            colorList = database.getColorsByCloudIds(colorString);
+        if (cloudIds != null && cloudIds.size() > 0) {
+            colorList = database.getColorsByCloudIds(cloudIds);
             int size = colorList.size();
             // Moves the second color to the front: [A, B, C] becomes [B, A, C].
             if (size > 1) {
@@ -611,9 +611,9 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
             // white marker.
             colorMarker.setImageTintList(ColorStateList.valueOf(2 == colorList.get(selectedColorIndex).getSort() ?
                     ContextCompat.getColor(this, R.color.backgroundApp) : Color.WHITE));
-            RelativeLayout.LayoutParams MarkerParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(this, 20), (int) DisplayUtils.dp2px(this, 20));
-            MarkerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            colorMarker.setLayoutParams(MarkerParams);
+            RelativeLayout.LayoutParams markerParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(this, 20), (int) DisplayUtils.dp2px(this, 20));
+            markerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            colorMarker.setLayoutParams(markerParams);
             colorItems.get(selectedColorIndex).addView(colorMarker);
             photoFrame.setBackgroundColor(Color.parseColor(colorList.get(selectedColorIndex).getName()));
             previousColorIndex = selectedColorIndex;
@@ -795,8 +795,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 计算脸部尺寸
      */
     private void computeFaceGeometry() {
-        MLFaceShape faceShapeLeft = detectedFace.getFaceShape(1);
-        int totalPoints = faceShapeLeft.getPoints().size();
+        MLFaceShape faceContour = detectedFace.getFaceShape(1);
+        int totalPoints = faceContour.getPoints().size();
         if (faceLeftPoints != null) {
             faceLeftPoints.clear();
         }
@@ -807,14 +807,14 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // needed.
         int halfPoints = totalPoints / 2;
         for (int i = 0; i < halfPoints; i++) {
-            faceLeftPoints.add(faceShapeLeft.getPoints().get(i));
+            faceLeftPoints.add(faceContour.getPoints().get(i));
         }
         if (faceRightPoints != null) {
             faceRightPoints.clear();
         }
         faceRightPoints = new ArrayList<>();
         for (int i = halfPoints; i < totalPoints; i++) {
-            faceRightPoints.add(faceShapeLeft.getPoints().get(i));
+            faceRightPoints.add(faceContour.getPoints().get(i));
         }
         MLFaceShape faceShapeAll = detectedFace.getFaceShape(2);
         faceLeft = faceShapeAll.getPoints().get(0).getX();
