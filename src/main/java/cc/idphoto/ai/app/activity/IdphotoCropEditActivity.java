@@ -87,7 +87,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     public int colorTileWidth, frameWidth;
     public PhotoProcessing processor;
     public int pendingColorIndex = 0;
-    public Message toastMessage;
+    public Message pendingMessage;
     public IdphotoColorListsBean colorListsBean;
 
     /**
@@ -155,12 +155,12 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     @Override
     public void handleResponse(Response response, int reqCode) {
         super.handleResponse(response, reqCode);
-        toastMessage = new Message();
+        pendingMessage = new Message();
         // Only a color-list body gets code 1. Any other body leaves what at 0, which no case in
         // the handler matches, so it is ignored.
-        if (response.body() instanceof IdphotoColorListsBean) toastMessage.what = 1;
-        toastMessage.obj = response.body();
-        handler.sendMessage(toastMessage);
+        if (response.body() instanceof IdphotoColorListsBean) pendingMessage.what = 1;
+        pendingMessage.obj = response.body();
+        handler.sendMessage(pendingMessage);
     }
 
     @Override
@@ -505,10 +505,10 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             isSaving = false;
             handler.sendEmptyMessage(1002);
         }
-        toastMessage = new Message();
-        toastMessage.what = 1001;
-        toastMessage.obj = msg;
-        handler.sendMessageDelayed(toastMessage, 50);
+        pendingMessage = new Message();
+        pendingMessage.what = 1001;
+        pendingMessage.obj = msg;
+        handler.sendMessageDelayed(pendingMessage, 50);
     }
 
     /**
