@@ -248,14 +248,14 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//裁图成功事件回调函数
-    public void onCropped(Bitmap previewMapBitmap, Bitmap idphotoBitmap, int width, int height, int faceBottomToCropBottom, int flag, boolean isCropped, String msg) {
+    public void onCropped(Bitmap crop, Bitmap marked, int width, int height, int faceBottomToCropBottom, int flag, boolean isCropped, String msg) {
         if (isCropped) {
-            if (previewMapBitmap != null) {
+            if (crop != null) {
                 cropY = faceBottomToCropBottom;
                 // The preview prefers the background-filled image. Without one it uses a mutable
                 // copy, so the preview bitmap is a separate object from resultBitmap.
-                previewBitmap = idphotoBitmap != null ? idphotoBitmap : previewMapBitmap.copy(previewMapBitmap.getConfig(), true);
-                resultBitmap = previewMapBitmap;
+                previewBitmap = marked != null ? marked : crop.copy(crop.getConfig(), true);
+                resultBitmap = crop;
                 // During a pending save the refresh is sent after saving instead. This method can
                 // run on applyForeground's worker thread, so UI work goes through uiHandler.
                 if (!waitingSave) {
@@ -272,10 +272,10 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                             if (FileUtils.isFileExist(PathConfig.widphotoDir + photoName + ".png")) {
                                 FileUtils.deleteFile(PathConfig.widphotoDir + photoName + ".png");
                             }
-                            if (idphotoBitmap != null) {
-                                BitmapUtils.saveBitmap(PathConfig.widphotoDir + photoName + ".png", idphotoBitmap);
+                            if (marked != null) {
+                                BitmapUtils.saveBitmap(PathConfig.widphotoDir + photoName + ".png", marked);
                             }
-                            BitmapUtils.saveBitmap(PathConfig.idphotoDir + photoName + ".png", previewMapBitmap);
+                            BitmapUtils.saveBitmap(PathConfig.idphotoDir + photoName + ".png", crop);
                             resultSaved = true;
                             // Once both files are written, a save that was waiting re-enters
                             // saveIdphoto after 400 ms. The flag is cleared first, and resultSaved
