@@ -177,7 +177,7 @@ public class PhotoProcessing {
 	/**
 	 * Moves the interior vertices of a (WIDTH+1)x(HEIGHT+1) mesh that lie within radius of (x1,y1)
 	 * toward (x2,y2). Vertex k's x and y sit at verts[2k] and verts[2k+1]. Border vertices are
-	 * skipped but still counted in temp, so the image edge stays fixed and the index matches the
+	 * skipped but still counted in index, so the image edge stays fixed and the index matches the
 	 * layout built in slimFace.
 	 */
 	private void warp(float[] verts, float x1, float y1, float x2, float y2, int radius) {
@@ -196,16 +196,16 @@ public class PhotoProcessing {
 		}
 
 		int r_square = radius * radius;
-		int temp = 0;
+		int index = 0;
 		//迭代处理，边缘顶点不移动
 		for (int j = 0; j < HEIGHT + 1; j++) {
 			for (int i = 0; i < WIDTH + 1; i++) {
 				if (j < 1 || j > HEIGHT - 1 || i < 1 || i > WIDTH - 1) {
-					temp++;
+					index++;
 					continue;
 				}
-				tx = temp * 2;
-				ty = temp * 2 + 1;
+				tx = index * 2;
+				ty = index * 2 + 1;
 				float pdx = verts[tx] - x1;
 				float pdy = verts[ty] - y1;
 				float dis = pdx * pdx + pdy * pdy;
@@ -217,7 +217,7 @@ public class PhotoProcessing {
 					verts[tx] += vx * offect;
 					verts[ty] += vy * offect;
 				}
-				temp++;
+				index++;
 			}
 		}
 	}
