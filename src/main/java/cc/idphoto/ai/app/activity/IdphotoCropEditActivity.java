@@ -491,7 +491,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, panelHeight);
         mainPanel.setLayoutParams(panelParams);
         editPanel.setLayoutParams(panelParams);
-        // Highlights the item at selectedInch, which loadData sets to 0 before calling this
+        // Highlights the item at selectedInch, which setViews sets to 0 before calling this
         // method.
         inchViews.get(selectedInch).setColor(ContextCompat.getColor(this, R.color.white));
         inchViews.get(selectedInch).setBackgroundResource(R.drawable.drawable_orange_6dp_radis_idphoto);
