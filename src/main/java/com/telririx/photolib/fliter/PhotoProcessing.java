@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o3.PhotoHandleCallback;
-import p3.EditCallback;
+import callback.PhotoHandleCallback;
+import callback.EditCallback;
 import image.BitmapUtils;
 
 /**
@@ -37,7 +37,7 @@ public class PhotoProcessing {
 	private static final String TAG = "com.telririx.photolib.fliter.PhotoProcessing";
 
 	private static PhotoProcessing instance;
-	private EditCallback onFaceListener;
+	private EditCallback editCallback;
 	private PhotoHandleCallback onPhotoHandleCallback;
 
 	public static PhotoProcessing getInstance() {
@@ -53,7 +53,7 @@ public class PhotoProcessing {
 		}
 		// This overload replaces the listener on the shared instance, so every later callback goes
 		// to the most recent caller.
-		instance.onFaceListener = onEditCallback;
+		instance.editCallback = onEditCallback;
 		return instance;
 	}
 
@@ -85,9 +85,8 @@ public class PhotoProcessing {
 			return;
 		}
 
-        PersonData mPersonData=null;
 		// A null PersonData makes the delegate use the whole bitmap as the allowed crop area.
-		cropBitmap(bitmap, mlFace, mPersonData, widthCm, heightCm, bgColor, isChild);
+		cropBitmap(bitmap, mlFace, null, widthCm, heightCm, bgColor, isChild);
 	}
 	
 	public void cropPeople_old(Bitmap bitmap, MLFace mlFace, float heightCm, String bgColor){
@@ -144,8 +143,8 @@ public class PhotoProcessing {
 
 			// The crop is rejected when its top would cut into the upper quarter of the face.
 			if(top > y-height/4){
-				if(onFaceListener!=null){
-					onFaceListener.onCropValidated(false);
+				if(editCallback!=null){
+					editCallback.onCropValidated(false);
 				}
 				return;
 			}
@@ -155,19 +154,19 @@ public class PhotoProcessing {
 				int moveY = (int)(top + showHeight - y - height);
 
 				Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
-				if(onFaceListener!=null){
-					onFaceListener.onCropped(mPhoto, bg, cropWidth, showHeight, moveY, 1, true, "");
+				if(editCallback!=null){
+					editCallback.onCropped(mPhoto, bg, cropWidth, showHeight, moveY, 1, true, "");
 				}
 
 			}else{
-				if(onFaceListener!=null){
-					onFaceListener.onCropped(null, null, cropWidth, showHeight, 0, 1, true, "");
+				if(editCallback!=null){
+					editCallback.onCropped(null, null, cropWidth, showHeight, 0, 1, true, "");
 				}
 			}
 
 		}catch (Exception e){
-			if(onFaceListener!=null){
-				onFaceListener.onCropped(null, null, 0, 0, 0, 1, false, "");
+			if(editCallback!=null){
+				editCallback.onCropped(null, null, 0, 0, 0, 1, false, "");
 			}
 		}
 	}
@@ -178,7 +177,7 @@ public class PhotoProcessing {
 	/**
 	 * Moves the interior vertices of a (WIDTH+1)x(HEIGHT+1) mesh that lie within radius of (x1,y1)
 	 * toward (x2,y2). Vertex k's x and y sit at verts[2k] and verts[2k+1]. Border vertices are
-	 * skipped but still counted in temp, so the image edge stays fixed and the index matches the
+	 * skipped but still counted in index, so the image edge stays fixed and the index matches the
 	 * layout built in slimFace.
 	 */
 	private void warp(float[] verts, float x1, float y1, float x2, float y2, int radius) {
@@ -196,29 +195,29 @@ public class PhotoProcessing {
 			v_length = radius * 2;
 		}
 
-		int r_sqrt = radius * radius;
-		int temp = 0;
+		int r_square = radius * radius;
+		int index = 0;
 		//迭代处理，边缘顶点不移动
 		for (int j = 0; j < HEIGHT + 1; j++) {
 			for (int i = 0; i < WIDTH + 1; i++) {
 				if (j < 1 || j > HEIGHT - 1 || i < 1 || i > WIDTH - 1) {
-					temp++;
+					index++;
 					continue;
 				}
-				tx = temp * 2;
-				ty = temp * 2 + 1;
+				tx = index * 2;
+				ty = index * 2 + 1;
 				float pdx = verts[tx] - x1;
 				float pdy = verts[ty] - y1;
 				float dis = pdx * pdx + pdy * pdy;
-				if (dis < r_sqrt) {
-					float pdx2 = r_sqrt - dis;
-					float pd_length = pdx2 + v_length * v_length;
+				if (dis < r_square) {
+					float r_minus_dis = r_square - dis;
+					float pd_length = r_minus_dis + v_length * v_length;
 					//compute offect
-					double offect = (pdx2 * pdx2 / (pd_length * pd_length));
+					double offect = (r_minus_dis * r_minus_dis / (pd_length * pd_length));
 					verts[tx] += vx * offect;
 					verts[ty] += vy * offect;
 				}
-				temp++;
+				index++;
 			}
 		}
 	}
@@ -402,14 +401,14 @@ public class PhotoProcessing {
 		//放大是强度，即从原图哪个距离的邻域取得像素
 		float increaseStrength=(2*strength+5)/10;
 		double distance=0,increaseDistance=0;
-		int sqrt_R=R*R;
+		int square_R=R*R;
 		double scale=0;
 		for(int j=beginY;j<=endY;j++){
 			int tmpy=j-eyePoint.y;
 			for(int i=beginX;i<=endX;i++){
 				int tmpx=i-eyePoint.x;
 				distance=tmpx*tmpx+tmpy*tmpy;
-				if(distance<=sqrt_R){
+				if(distance<=square_R){
 
 					distance=Math.sqrt(distance);
 					scale=(distance/R-1);
@@ -446,14 +445,14 @@ public class PhotoProcessing {
 		// The second eye is applied to the result of the first, so both edits are kept. Returns
 		// null when the bitmap is null or both points are null.
 		if(bitmap!=null && (leftPoint!=null || rightPoint!=null)){
-			Bitmap bitmap1 = bitmap;
+			Bitmap result = bitmap;
 			if(leftPoint!=null){
-				bitmap1 = magnifyEye(bitmap, leftPoint, leftR, strength);
+				result = magnifyEye(bitmap, leftPoint, leftR, strength);
 			}
 			if(rightPoint!=null){
-				return magnifyEye(bitmap1, rightPoint, rightR, strength);
+				return magnifyEye(result, rightPoint, rightR, strength);
 			}else{
-				return bitmap1;
+				return result;
 			}
 		}else{
 			return null;
@@ -516,11 +515,11 @@ public class PhotoProcessing {
 		segmentationAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
 			@Override
 			public void onSuccess(MLImageSegmentation mlImageSegmentation) {
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					if(mlImageSegmentation!=null){
-						onFaceListener.onSegmented(mlImageSegmentation, true, "");
+						editCallback.onSegmented(mlImageSegmentation, true, "");
 					}else{
-						onFaceListener.onSegmented(null, true, "");
+						editCallback.onSegmented(null, true, "");
 					}
 				}
 				stopAnalyzer(segmentationAnalyzer);
@@ -528,8 +527,8 @@ public class PhotoProcessing {
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if(onFaceListener!=null){
-					onFaceListener.onSegmented(null, false, e.getMessage());
+				if(editCallback!=null){
+					editCallback.onSegmented(null, false, e.getMessage());
 				}
 				stopAnalyzer(segmentationAnalyzer);
 			}
@@ -551,12 +550,12 @@ public class PhotoProcessing {
 		faceAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<List<MLFace>>() {
 			@Override
 			public void onSuccess(List<MLFace> faces) {
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					// An empty face list is reported as null with success still true.
 					if(faces.size()>0){
-						onFaceListener.onFaceAnalyzed(faces, true, "");
+						editCallback.onFaceAnalyzed(faces, true, "");
 					}else{
-						onFaceListener.onFaceAnalyzed(null, true, "");
+						editCallback.onFaceAnalyzed(null, true, "");
 					}
 				}
 				stopAnalyzer(faceAnalyzer);
@@ -564,8 +563,8 @@ public class PhotoProcessing {
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if(onFaceListener != null){
-					onFaceListener.onFaceAnalyzed(null, false, e.getMessage());
+				if(editCallback != null){
+					editCallback.onFaceAnalyzed(null, false, e.getMessage());
 				}
 				stopAnalyzer(faceAnalyzer);
 			}
@@ -607,31 +606,31 @@ public class PhotoProcessing {
 					float lx = (float)mapData.get("x");
 					float ty = (float)mapData.get("y");
 					float cutW = (float)mapData.get("w");
-					float cuuH = (float)mapData.get("h");
-					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cuuH);
+					float cutH = (float)mapData.get("h");
+					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cutH);
 					if(mPhoto!=null){
 						//人脸底部到裁图底部的距离
-						int moveY = (int)(ty + cuuH - y - height);
+						int moveY = (int)(ty + cutH - y - height);
 						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
-						if(onFaceListener!=null){
+						if(editCallback!=null){
 							Log.e("cropBitmap: p1", "");
-							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cuuH, moveY, 1, true, "");
+							editCallback.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
 						}
 					}else{
-						if(onFaceListener!=null){
-							onFaceListener.onCropped(null, null, (int)cutW, (int)cuuH, 0, 1, true, "");
+						if(editCallback!=null){
+							editCallback.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, "");
 						}
 					}
 				}else{
-					if(onFaceListener!=null){
-						onFaceListener.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
+					if(editCallback!=null){
+						editCallback.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
 					}
 				}
 			}else{
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					Object o = map.get("msg");
 					Log.e("cropBitmap: p4", o.toString());
-					onFaceListener.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
+					editCallback.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
 				}
 			}
 		}
@@ -677,33 +676,33 @@ public class PhotoProcessing {
 					float lx = (float)mapData.get("x");
 					float ty = (float)mapData.get("y");
 					float cutW = (float)mapData.get("w");
-					float cuuH = (float)mapData.get("h");
-					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cuuH);
+					float cutH = (float)mapData.get("h");
+					Bitmap mPhoto = Bitmap.createBitmap(bitmap,(int)lx,(int)ty, (int) cutW,(int) cutH);
 					if(mPhoto!=null){
 						//人脸底部到裁图底部的距离
-						int moveY = (int) ((ty + cuuH - y - height)*1.0f);
+						int moveY = (int) ((ty + cutH - y - height)*1.0f);
 						Bitmap bg = BitmapUtils.composeBitmap(mPhoto,bgColor, moveY);
-						if(onFaceListener!=null){
+						if(editCallback!=null){
 							Log.e("cropBitmap: p1", "");
-							onFaceListener.onCropped(mPhoto, bg, (int)cutW, (int)cuuH, moveY, 1, true, "");
+							editCallback.onCropped(mPhoto, bg, (int)cutW, (int)cutH, moveY, 1, true, "");
 						}
 					}else{
-						if(onFaceListener!=null){
+						if(editCallback!=null){
 							Log.e("cropBitmap: p2", "");
-							onFaceListener.onCropped(null, null, (int)cutW, (int)cuuH, 0, 1, true, map.get("msg").toString());
+							editCallback.onCropped(null, null, (int)cutW, (int)cutH, 0, 1, true, map.get("msg").toString());
 						}
 					}
 				}else{
-					if(onFaceListener!=null){
+					if(editCallback!=null){
 						Log.e("cropBitmap: p3", "");
-						onFaceListener.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
+						editCallback.onCropped(null, null, 0, 0, 0, 1, true, map.get("msg").toString());
 					}
 				}
 			}else{
-				if(onFaceListener!=null){
+				if(editCallback!=null){
 					Object o = map.get("msg");
 					Log.e("cropBitmap: p4", o.toString());
-					onFaceListener.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
+					editCallback.onCropped(null, null, 0, 0, 0, 1, false, o.toString());
 				}
 			}
 		}
@@ -882,14 +881,14 @@ public class PhotoProcessing {
 		Log.e("getCropData2: ", String.valueOf(showWidth));
 		Log.e("getCropData4: ", String.valueOf(showHeight));
 		map.put("code","success");
-		Map<String,Object> map1 = new HashMap<>();
+		Map<String,Object> mapData = new HashMap<>();
 		// Coordinates are stored as boxed Float, which the (float) casts in the callers unbox.
-		map1.put("x",left);
-		map1.put("y",top);
-		map1.put("w",showWidth);
-		map1.put("h",showHeight);
+		mapData.put("x",left);
+		mapData.put("y",top);
+		mapData.put("w",showWidth);
+		mapData.put("h",showHeight);
 
-		map.put("data",map1);
+		map.put("data",mapData);
 
 		return map;
 

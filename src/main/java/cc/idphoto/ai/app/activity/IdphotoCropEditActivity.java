@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import image.BitmapUtils;
 
@@ -87,7 +87,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     public int colorTileWidth, frameWidth;
     public PhotoProcessing processor;
     public int pendingColorIndex = 0;
-    public Message toastMessage;
+    public Message pendingMessage;
     public IdphotoColorListsBean colorListsBean;
 
     /**
@@ -155,16 +155,16 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     @Override
     public void handleResponse(Response response, int reqCode) {
         super.handleResponse(response, reqCode);
-        toastMessage = new Message();
+        pendingMessage = new Message();
         // Only a color-list body gets code 1. Any other body leaves what at 0, which no case in
         // the handler matches, so it is ignored.
-        if (response.body() instanceof IdphotoColorListsBean) toastMessage.what = 1;
-        toastMessage.obj = response.body();
-        handler.sendMessage(toastMessage);
+        if (response.body() instanceof IdphotoColorListsBean) pendingMessage.what = 1;
+        pendingMessage.obj = response.body();
+        handler.sendMessage(pendingMessage);
     }
 
     @Override
-    public void onCropValidated(boolean isCreate) {
+    public void onCropValidated(boolean isValid) {
         if (isSaving) {
             isSaving = false;
             handler.sendEmptyMessage(1002);
@@ -238,7 +238,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
     }
 
     @Override
-    public void onCropped(Bitmap bitmap, Bitmap colorBitmap, int width, int height, int cropTop, int padding, boolean success, String msg) {
+    public void onCropped(Bitmap bitmap, Bitmap colorBitmap, int width, int height, int cropTop, int flag, boolean success, String msg) {
         if (!success) {
             showDelayedMessage(msg);
             return;
@@ -451,7 +451,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         int margin = (int) DisplayUtils.dp2px(this, 9);
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
         itemParams.setMargins(0, 0, margin, 0);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         inchViews = new ArrayList<InchItemView>();
 
@@ -488,10 +488,10 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonHeight, itemHeight + margin);
         adjustButtonLayout.setLayoutParams(buttonParams);
         int panelHeight = itemHeight + (int) DisplayUtils.dp2px(this, 58);
-        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(-1, panelHeight);
+        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, panelHeight);
         mainPanel.setLayoutParams(panelParams);
         editPanel.setLayoutParams(panelParams);
-        // Highlights the item at selectedInch, which loadData sets to 0 before calling this
+        // Highlights the item at selectedInch, which setViews sets to 0 before calling this
         // method.
         inchViews.get(selectedInch).setColor(ContextCompat.getColor(this, R.color.white));
         inchViews.get(selectedInch).setBackgroundResource(R.drawable.drawable_orange_6dp_radis_idphoto);
@@ -505,10 +505,10 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
             isSaving = false;
             handler.sendEmptyMessage(1002);
         }
-        toastMessage = new Message();
-        toastMessage.what = 1001;
-        toastMessage.obj = msg;
-        handler.sendMessageDelayed(toastMessage, 50);
+        pendingMessage = new Message();
+        pendingMessage.what = 1001;
+        pendingMessage.obj = msg;
+        handler.sendMessageDelayed(pendingMessage, 50);
     }
 
     /**
@@ -606,7 +606,7 @@ public class IdphotoCropEditActivity extends IdphotoBaseActivity implements Edit
         colorTileWidth = (int) (BaseApplication.screenWidth - DisplayUtils.dp2px(this, 114)) / 5;
         colorList.add(1, photoColor);
         count += 2;
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(colorTileWidth, colorTileWidth);
         int margin = (int) DisplayUtils.dp2px(this, 10);

@@ -50,7 +50,7 @@ import app.database.IdphotoColor;
 import config.PathConfig;
 
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import popup.listener.ConfirmCallback;
 
@@ -370,7 +370,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onCropValidated(boolean isFirst) {
+    public void onCropValidated(boolean isValid) {
 
     }
 
@@ -538,10 +538,10 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // database.
         String[] colorArray = idphotoRecord.getCover().split(",");
         if(colorArray == null ||colorArray.length <= 0) return;
-        List colorString = Arrays.asList(colorArray);
+        List cloudIds = Arrays.asList(colorArray);
         colorItems = new ArrayList<>();
-        if (colorString != null && colorString.size() > 0) {
-            colorList = database.getColorsByCloudIds(colorString);
+        if (cloudIds != null && cloudIds.size() > 0) {
+            colorList = database.getColorsByCloudIds(cloudIds);
             int size = colorList.size();
             // Moves the second color to the front: [A, B, C] becomes [B, A, C].
             if (size > 1) {
@@ -611,9 +611,9 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
             // white marker.
             colorMarker.setImageTintList(ColorStateList.valueOf(2 == colorList.get(selectedColorIndex).getSort() ?
                     ContextCompat.getColor(this, R.color.backgroundApp) : Color.WHITE));
-            RelativeLayout.LayoutParams MarkerParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(this, 20), (int) DisplayUtils.dp2px(this, 20));
-            MarkerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            colorMarker.setLayoutParams(MarkerParams);
+            RelativeLayout.LayoutParams markerParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(this, 20), (int) DisplayUtils.dp2px(this, 20));
+            markerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            colorMarker.setLayoutParams(markerParams);
             colorItems.get(selectedColorIndex).addView(colorMarker);
             photoFrame.setBackgroundColor(Color.parseColor(colorList.get(selectedColorIndex).getName()));
             previousColorIndex = selectedColorIndex;
@@ -754,7 +754,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     }
                     if (whitenIntensity > 0) {
                         // Slider 0..100 maps to 0..10.0 here, e.g. 35 gives 3.5.
-                        beautyProcessor.handleWhiteSkin(edited, (float) (whitenIntensity / 10.0F));
+                        beautyProcessor.handleWhiteSkin(edited, whitenIntensity / 10.0F);
                     }
                     if (slimIntensity > 0 && faceLeftPoints != null && faceLeftPoints.size() > 16 &&
                             faceRightPoints != null && faceRightPoints.size() > 16) {
@@ -766,14 +766,14 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
                     }
                     if (smoothIntensity > 0) {
                         // Slider 0..100 maps to 0..1000 here, e.g. 35 gives 350.
-                        beautyProcessor.handleSmooth(edited, (float) (smoothIntensity * 10.0F));
+                        beautyProcessor.handleSmooth(edited, smoothIntensity * 10.0F);
                     }
                     if (eyeIntensity > 0 && faceCenter != null && eyeCenter != null) {
                         // The radii are one and a half times the box widths. A face spanning x
                         // 100..300 gives (200 / 2) * 3 = 300, and eyes spanning 140..260 give 180.
                         // Strength is level / 25, so 100 gives 4.0.
                         edited = photoProcessor.magnifyEyes(edited, faceCenter, eyeCenter,
-                                (int) ((faceRight - faceLeft) / 2.0F * 3.0F), (int) ((eyeRight - eyeLeft) / 2.0F * 3.0F), (float) (eyeIntensity / 25.0F));
+                                (int) ((faceRight - faceLeft) / 2.0F * 3.0F), (int) ((eyeRight - eyeLeft) / 2.0F * 3.0F), eyeIntensity / 25.0F);
                     }
                     if (edited != null) {
                         // beautyBitmap keeps the result without text. wBeautyBitmap then gets the
@@ -795,8 +795,8 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
      * 计算脸部尺寸
      */
     private void computeFaceGeometry() {
-        MLFaceShape faceShapeLeft = detectedFace.getFaceShape(1);
-        int totalPoints = faceShapeLeft.getPoints().size();
+        MLFaceShape faceContour = detectedFace.getFaceShape(1);
+        int totalPoints = faceContour.getPoints().size();
         if (faceLeftPoints != null) {
             faceLeftPoints.clear();
         }
@@ -807,14 +807,14 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
         // needed.
         int halfPoints = totalPoints / 2;
         for (int i = 0; i < halfPoints; i++) {
-            faceLeftPoints.add(faceShapeLeft.getPoints().get(i));
+            faceLeftPoints.add(faceContour.getPoints().get(i));
         }
         if (faceRightPoints != null) {
             faceRightPoints.clear();
         }
         faceRightPoints = new ArrayList<>();
         for (int i = halfPoints; i < totalPoints; i++) {
-            faceRightPoints.add(faceShapeLeft.getPoints().get(i));
+            faceRightPoints.add(faceContour.getPoints().get(i));
         }
         MLFaceShape faceShapeAll = detectedFace.getFaceShape(2);
         faceLeft = faceShapeAll.getPoints().get(0).getX();
@@ -947,7 +947,7 @@ public class IdphotoEditActivity extends IdphotoBaseActivity implements EditCall
     }
 
     @Override
-    public void onCropped(Bitmap original, Bitmap processed, int x, int y, int width, int height, boolean isSuccess, String failReason) {
+    public void onCropped(Bitmap original, Bitmap processed, int width, int height, int faceBottomToCropBottom, int flag, boolean isSuccess, String failReason) {
 
     }
 

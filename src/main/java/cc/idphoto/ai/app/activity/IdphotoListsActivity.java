@@ -69,8 +69,8 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
         emptyView.setVisibility(View.GONE);
         // Querying with a null keyword checks whether any photos exist at all, before the keyword
         // filter is applied.
-        List<Idphoto> newsItems = listDao.queryIdphotos(false,null);
-        if (newsItems == null || newsItems.size() == 0) {
+        List<Idphoto> allItems = listDao.queryIdphotos(false,null);
+        if (allItems == null || allItems.size() == 0) {
             contentLayout.setVisibility(View.GONE);
             // With no photos stored, the content is hidden and a loading popup shown, and event
             // 10002 is posted; the view comes back only when event 20002 arrives.
@@ -79,14 +79,14 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
             message.setCode(10002);
             EventBus.getDefault().post(message);
         } else {
-            List<Idphoto> items_t = listDao.queryIdphotos(false,keyWord);
-            if (items_t == null) {
-                items_t = new ArrayList<>();
+            List<Idphoto> matchedItems = listDao.queryIdphotos(false,keyWord);
+            if (matchedItems == null) {
+                matchedItems = new ArrayList<>();
             }
             // The list is refilled in place rather than reassigned, because the adapter was built
             // around this same list instance.
             this.items.clear();
-            this.items.addAll(items_t);
+            this.items.addAll(matchedItems);
             adapter.notifyDataSetChanged();
             // The empty view appears only when photos exist but none match the keyword.
             if (items == null || items.size() == 0) {
@@ -166,8 +166,8 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
             {
                 if (20002 == message.getCode()) {
                     // The subscriber runs on a background thread, so view work is handed to
-                    // handler7.
-                    handler7.sendEmptyMessage(20001);
+                    // refreshHandler.
+                    refreshHandler.sendEmptyMessage(20001);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class IdphotoListsActivity extends IdphotoBaseActivity implements ItemAct
      * myLooper() is read while the activity is being constructed, so messages run on that thread's
      * looper.
      */
-    public Handler handler7 = new Handler(Looper.myLooper()) {
+    public Handler refreshHandler = new Handler(Looper.myLooper()) {
         /** 回调方法 */
         @Override
         public void handleMessage(@NonNull Message msg) {

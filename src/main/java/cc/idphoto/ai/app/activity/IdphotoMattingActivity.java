@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p3.EditCallback;
+import callback.EditCallback;
 
 import popup.listener.ConfirmCallback;
 
@@ -83,7 +83,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
      * Runs on the creating thread's looper. Codes: 1 colour list, 1001 toast, 1002 dismiss
      * loading, 20001 dismiss loading and refresh preview.
      */
-    public Handler handler8 = new Handler(Looper.myLooper()) {
+    public Handler uiHandler = new Handler(Looper.myLooper()) {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 1:
@@ -183,25 +183,25 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         super.handleResponse(response,code);
         pendingMessage = new Message();
         if (response.body() instanceof IdphotoColorListsBean) {
-            // Other response types keep what 0, which handler8 ignores.
+            // Other response types keep what 0, which uiHandler ignores.
             pendingMessage.what = 1;
         }
         pendingMessage.obj = response.body();
-        handler8.sendMessage(pendingMessage);
+        uiHandler.sendMessage(pendingMessage);
     }
 
     @Override//后台下载请求失败事件回调函数
-    public void onCropValidated(boolean isOnline) {
+    public void onCropValidated(boolean isValid) {
         // A failed request also ends a pending save.
         if(waitingSave) {
             waitingSave=false;
-            handler8.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         }
         showMessage(getString(R.string.server_request_failed));
     }
 
     @Override//分割检测成功事件回调函数
-    public void onSegmented(MLImageSegmentation imageSegmentation, boolean isdetected, String code) {
+    public void onSegmented(MLImageSegmentation imageSegmentation, boolean isdetected, String msg) {
         // Errors are shown only while a selection or save is in progress. The matting started at
         // load fails silently.
         if (isdetected) {
@@ -211,7 +211,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 showMessage(getString(R.string.people_matting_failed));
             }
         } else if (processing) {
-            showMessage(code);
+            showMessage(msg);
         }
     }
 
@@ -248,18 +248,18 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     }
 
     @Override//裁图成功事件回调函数
-    public void onCropped(Bitmap previewMapBitmap, Bitmap idphotoBitmap, int distanceHM, int distanceHF, int distanceHT, int distanceHB, boolean isCropped, String code) {
+    public void onCropped(Bitmap crop, Bitmap marked, int width, int height, int faceBottomToCropBottom, int flag, boolean isCropped, String msg) {
         if (isCropped) {
-            if (previewMapBitmap != null) {
-                cropY = distanceHT;
+            if (crop != null) {
+                cropY = faceBottomToCropBottom;
                 // The preview prefers the background-filled image. Without one it uses a mutable
                 // copy, so the preview bitmap is a separate object from resultBitmap.
-                previewBitmap = idphotoBitmap != null ? idphotoBitmap : previewMapBitmap.copy(previewMapBitmap.getConfig(), true);
-                resultBitmap = previewMapBitmap;
+                previewBitmap = marked != null ? marked : crop.copy(crop.getConfig(), true);
+                resultBitmap = crop;
                 // During a pending save the refresh is sent after saving instead. This method can
-                // run on applyForeground's worker thread, so UI work goes through handler8.
+                // run on applyForeground's worker thread, so UI work goes through uiHandler.
                 if (!waitingSave) {
-                    handler8.sendEmptyMessage(20001);
+                    uiHandler.sendEmptyMessage(20001);
                 }
                 processing = false;
                 //创建并启动一个新线程，将裁图保存到本地目录中
@@ -272,22 +272,22 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                             if (FileUtils.isFileExist(PathConfig.widphotoDir + photoName + ".png")) {
                                 FileUtils.deleteFile(PathConfig.widphotoDir + photoName + ".png");
                             }
-                            if (idphotoBitmap != null) {
-                                BitmapUtils.saveBitmap(PathConfig.widphotoDir + photoName + ".png", idphotoBitmap);
+                            if (marked != null) {
+                                BitmapUtils.saveBitmap(PathConfig.widphotoDir + photoName + ".png", marked);
                             }
-                            BitmapUtils.saveBitmap(PathConfig.idphotoDir + photoName + ".png", previewMapBitmap);
+                            BitmapUtils.saveBitmap(PathConfig.idphotoDir + photoName + ".png", crop);
                             resultSaved = true;
                             // Once both files are written, a save that was waiting re-enters
                             // saveIdphoto after 400 ms. The flag is cleared first, and resultSaved
                             // is already true, so that call takes the jump branch instead of
                             // cropping again.
                             if (waitingSave) {
-                                handler8.postDelayed(new Runnable() {
+                                uiHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         waitingSave=false;
                                         saveIdphoto();
-                                        handler8.sendEmptyMessage(20001);
+                                        uiHandler.sendEmptyMessage(20001);
                                     }
                                 },400);
                             }
@@ -299,12 +299,12 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 showMessage(getString(R.string.people_matting_failed));
             }
         } else {
-            showMessage(code);
+            showMessage(msg);
         }
     }
 
     @Override//人脸检测成功事件回调函数
-    public void onFaceAnalyzed(List<MLFace> mlFaces, boolean isdetected, String code) {
+    public void onFaceAnalyzed(List<MLFace> mlFaces, boolean isdetected, String msg) {
         if (isdetected) {
             if (mlFaces != null) {
                 // More than one face ends the page through a dialog that cannot be dismissed.
@@ -337,7 +337,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
                 showErrorDialog(getString(R.string.face_not_detected));
             }
         } else {
-            showMessage(code);
+            showMessage(msg);
         }
     }
 
@@ -345,7 +345,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
     public final void showErrorDialog(String message) {
         if (waitingSave) {
             waitingSave = false;
-            handler8.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         }
         // Cannot be cancelled by back, touch outside or cancel; confirming is the only way out and
         // it closes the page.
@@ -364,15 +364,15 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
         // Any message ends a pending save and dismisses its loading popup.
         if (waitingSave) {
             waitingSave = false;
-            handler8.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         }
         Message message = new Message();
         pendingMessage = message;
         message.what = 1001;
         message.obj = text;
-        // Sent through handler8 so it can be called from worker threads. The 50 ms delay lets a
+        // Sent through uiHandler so it can be called from worker threads. The 50 ms delay lets a
         // dismiss queued just before run first.
-        handler8.sendMessageDelayed(message, 50L);
+        uiHandler.sendMessageDelayed(message, 50L);
     }
 
     @Override//页面返回事件回调函数，已选择尺寸时询问用户是否放弃当前操作，放弃则清理缓存目录并关闭页面
@@ -597,7 +597,7 @@ public class IdphotoMattingActivity extends IdphotoBaseActivity implements EditC
             intent.putExtra("type", selectedColorIndex != 0 && (selectedInchIndex != 0 || selectedColorIndex >= 1) ? 3 : 2);
             startIntent(intent);
             // The loading popup stays for 3 s while the next page opens.
-            handler8.sendEmptyMessageDelayed(1002, 3000L);
+            uiHandler.sendEmptyMessageDelayed(1002, 3000L);
             return;
         }
         // From here the save finishes in onCropped, or is cancelled by showMessage,
