@@ -126,7 +126,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
         // cannot be sent again.
         message = new Message();
         // Codes: 1 is the city list, 2 is an address update, 3 is an order info update. Any other
-        // body leaves what at 0, which handler2 ignores.
+        // body leaves what at 0, which uiHandler ignores.
         if (response.body() instanceof CityListsBean) {
             message.what = 1;
         } else if (response.body() instanceof IdphotoUpdateAddrBean) {
@@ -135,14 +135,14 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
             message.what = 3;
         }
         message.obj = response.body();
-        // The result is processed on handler2's looper instead of inside this callback.
-        handler2.sendMessage(message);
+        // The result is processed on uiHandler's looper instead of inside this callback.
+        uiHandler.sendMessage(message);
     }
 
     /**
      * 更新地址数据
      */
-    public Handler handler2 = new Handler(Looper.myLooper()) {
+    public Handler uiHandler = new Handler(Looper.myLooper()) {
         // Looper.myLooper() is the looper of the thread that constructs the activity. Both these
         // results and the delayed picker run there.
         @Override
@@ -280,9 +280,9 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
             submitAddress();
         } else if(v.getId() == R.id.panl_city){
             // The keyboard is hidden first. The picker dialog opens 150 ms later, posted on
-            // handler2, so the keyboard has time to close.
+            // uiHandler, so the keyboard has time to close.
             hideKeyboard();
-            handler2.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     openCityPicker();

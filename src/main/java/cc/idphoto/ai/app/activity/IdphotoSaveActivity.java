@@ -64,7 +64,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
 {
 
     //Handler
-    public Handler handler10 = new Handler(Looper.myLooper())
+    public Handler uiHandler = new Handler(Looper.myLooper())
     {
         // This handler was built on the thread that created the activity, so its cases run there
         // and may touch views.
@@ -376,7 +376,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
             msg.what = 3;
         }
         msg.obj = response.body();
-        handler10.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     /**
@@ -578,7 +578,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
         }
         // This fires 6 s after every submit, whatever the outcome, and closes the loading popup
         // even if no reply has come yet. It also fires when neither branch above sent a request.
-        handler10.sendEmptyMessageDelayed(1002, 6000L);
+        uiHandler.sendEmptyMessageDelayed(1002, 6000L);
     }
 
     /**

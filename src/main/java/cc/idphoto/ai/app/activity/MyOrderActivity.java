@@ -147,9 +147,9 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             if (code == 40001) {
                 // Runs on a background thread, so the reload is posted to the UI handler. Both
                 // event codes trigger the same reload.
-                handler12.sendEmptyMessageDelayed(20001, 100L);
+                uiHandler.sendEmptyMessageDelayed(20001, 100L);
             } else if (code == 40002) {
-                handler12.sendEmptyMessageDelayed(20001, 100L);
+                uiHandler.sendEmptyMessageDelayed(20001, 100L);
             }
         }
 
@@ -173,7 +173,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         // The spinner stays for 800 ms, then stops before the orders reload from the database.
-        handler12.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(false);
@@ -221,7 +221,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             message.what = 3;
         }
         message.obj = response.body();
-        handler12.sendMessage(message);
+        uiHandler.sendMessage(message);
     }
 
     /**
@@ -229,7 +229,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
      * on the UI thread. Codes: 1–3 are server replies, 1001 shows a toast, 1002 closes the loading
      * popup, 20001 reloads the list, and 20002 runs the save or share chosen by mode.
      */
-    public Handler handler12 = new Handler(Looper.myLooper()) {
+    public Handler uiHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -524,7 +524,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             message = new Message();
             message.what = 1001;
             message.obj = context;
-            handler12.sendMessageDelayed(message, delay);
+            uiHandler.sendMessageDelayed(message, delay);
         }
     }
 
@@ -603,7 +603,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
         } else {
             // The photos are already on disk, so the chosen action runs after 800 ms without
             // exporting again.
-            handler12.sendEmptyMessageDelayed(20002, 800);
+            uiHandler.sendEmptyMessageDelayed(20002, 800);
         }
 
 
@@ -612,7 +612,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
     @Override
     public void onExportSuccess() {
-        handler12.sendEmptyMessageDelayed(20002, 1000);
+        uiHandler.sendEmptyMessageDelayed(20002, 1000);
     }
 
     public final void sharePhotos() {
@@ -622,7 +622,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
             SendUtils.shareMulti(files, this);
         }
         // The loading popup closes even when there are no files to share.
-        handler12.sendEmptyMessage(1002);
+        uiHandler.sendEmptyMessage(1002);
     }
 
     public final void savePhotos() {
@@ -649,8 +649,8 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                 }
                 // The loading popup closes at 100 ms and the success dialog opens at 500 ms, so
                 // the two popups do not overlap.
-                handler12.sendEmptyMessageDelayed(1002, 100);
-                handler12.postDelayed(new Runnable() {
+                uiHandler.sendEmptyMessageDelayed(1002, 100);
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showSaveSuccessDialog();
@@ -658,7 +658,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
                 }, 500);
 
             } catch (Exception e) {
-                handler12.sendEmptyMessageDelayed(1002, 100);
+                uiHandler.sendEmptyMessageDelayed(1002, 100);
                 showToastDelayed("保存失败", 500);
             }
         }
@@ -679,7 +679,7 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
 
     @Override
     public void onExportFailed() {
-        handler12.sendEmptyMessage(1002);
+        uiHandler.sendEmptyMessage(1002);
         showToastDelayed("保存失败，请重试！", 500);
         // Clears the pending action so a later 20002 does nothing.
         mode = 0;

@@ -115,12 +115,12 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
             if (GlobalFlags.payReturning) {
                 // The 150 ms delay lets the resume settle before the status query starts; paid and
                 // reCount are reset so the query in case 2 gets its one retry.
-                handler13.postDelayed(new Runnable() {
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         paid = false;
                         reCount = 0;
-                        handler13.sendEmptyMessage(20002);
+                        uiHandler.sendEmptyMessage(20002);
                     }
                 }, 150);
             }
@@ -206,7 +206,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         } catch (Exception e) {
             // A body that cannot be read as JSON with a stateCode still reaches the dispatch
             // below; loading is closed after 200 ms.
-            handler13.sendEmptyMessageDelayed(1002, 200);
+            uiHandler.sendEmptyMessageDelayed(1002, 200);
         }
         // Only these three body types get a handler code; any other type keeps what = 0 and falls
         // through to default. A body with stateCode 80003 is still dispatched here.
@@ -221,7 +221,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         }
 
         message.obj = response.body();
-        handler13.sendMessage(message);
+        uiHandler.sendMessage(message);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                 orderDao.deleteOrderInfoByOrderId(mOrder.getId());
                 orderDao.deleteOrderById(mOrder.getId());
             }
-            handler13.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         } catch (Exception e) {
 
         }
@@ -476,7 +476,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         final int code = data.getIntExtra("code", 0);
         // Code 1 asks the user to confirm; any other code leaves the page as it is.
         if (code == 1) {
-            handler13.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showPayConfirmDialog();
@@ -490,7 +490,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                 .asConfirm("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        handler13.sendEmptyMessageDelayed(20002, 200);
+                        uiHandler.sendEmptyMessageDelayed(20002, 200);
                     }
                 }, new OnCancelListener() {
                     @Override
@@ -512,7 +512,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         message=new Message();
         message.what=1001;
         message.obj=msgText;
-        handler13.sendMessageDelayed(message,delay);
+        uiHandler.sendMessageDelayed(message,delay);
     }
 
     public final void syncOrderState() {
@@ -544,7 +544,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
             }
         }
         // Scheduled whether or not print info was stored.
-        handler13.sendEmptyMessageDelayed(20004, 600);
+        uiHandler.sendEmptyMessageDelayed(20004, 600);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
             }
         }else{
             // Print counts other than 9 need no upload and go straight to the success sequence.
-            handler13.sendEmptyMessageDelayed(20004, 600);
+            uiHandler.sendEmptyMessageDelayed(20004, 600);
         }
     }
 
@@ -673,7 +673,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
      * Built on the looper of the thread that creates the activity, so every case runs on the UI
      * thread.
      */
-    public Handler handler13 = new Handler(Looper.myLooper()) {
+    public Handler uiHandler = new Handler(Looper.myLooper()) {
 
         @Override
         public void handleMessage(@NonNull Message msg) {

@@ -376,7 +376,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             pendingMessage.what = 3;
         }
         pendingMessage.obj = response.body();
-        handler14.sendMessage(pendingMessage);
+        uiHandler.sendMessage(pendingMessage);
     }
 
     /**
@@ -421,7 +421,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         uploadPending = true;
 
         // The loading popup is hidden one second later whether or not a reply has come.
-        handler14.sendEmptyMessageDelayed(1002, 1000);
+        uiHandler.sendEmptyMessageDelayed(1002, 1000);
     }
 
     /**
@@ -718,7 +718,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         } else {
             // Enough files already exist, so the share or save step runs after a short delay
             // without exporting.
-            handler14.sendEmptyMessageDelayed(MSG_WHAT20001_STEP_COMPLETE, 800);
+            uiHandler.sendEmptyMessageDelayed(MSG_WHAT20001_STEP_COMPLETE, 800);
         }
     }
 
@@ -734,7 +734,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     public void onExportSuccess() {
         // The one-second delay gives the exporter's files time to land before the folder is
         // listed.
-        handler14.sendEmptyMessageDelayed(MSG_WHAT20001_STEP_COMPLETE, 1000);
+        uiHandler.sendEmptyMessageDelayed(MSG_WHAT20001_STEP_COMPLETE, 1000);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         }
 
         // Hides the loading popup whether or not anything was shared.
-        handler14.sendEmptyMessage(1002);
+        uiHandler.sendEmptyMessage(1002);
     }
 
 
@@ -1067,15 +1067,15 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
                 // Loading hides at 100 ms and the tip appears at 500 ms, so the tip is not
                 // covered.
-                handler14.sendEmptyMessageDelayed(1002, 100);
-                handler14.postDelayed(new Runnable() {
+                uiHandler.sendEmptyMessageDelayed(1002, 100);
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showSaveTipDialog();
                     }
                 }, 500);
             } catch (Exception ex) {
-                handler14.sendEmptyMessageDelayed(1002, 100);
+                uiHandler.sendEmptyMessageDelayed(1002, 100);
                 showDelayedToast("保存失败", 500);
             }
         }
@@ -1134,7 +1134,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
             }
         }
 
-        handler14.sendEmptyMessage(1002);
+        uiHandler.sendEmptyMessage(1002);
     }
 
 
@@ -1164,15 +1164,15 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                     }
                 }
 
-                handler14.sendEmptyMessageDelayed(1002, 100);
-                handler14.postDelayed(new Runnable() {
+                uiHandler.sendEmptyMessageDelayed(1002, 100);
+                uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showSaveTipDialog();
                     }
                 }, 500);
             } catch (Exception ex) {
-                handler14.sendEmptyMessageDelayed(1002, 100);
+                uiHandler.sendEmptyMessageDelayed(1002, 100);
                 showDelayedToast("保存失败", 500);
             }
 
@@ -1291,7 +1291,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
                 orderDao.deleteOrderById(orderInfo.getId());
                 orderDao.deleteOrderInfoByOrderId(orderInfo.getId());
             }
-            handler14.sendEmptyMessage(1002);
+            uiHandler.sendEmptyMessage(1002);
         } catch (Exception ignored) {
         }
     }
@@ -1305,7 +1305,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
     @Override
     public void onExportFailed() {
-        handler14.sendEmptyMessage(1002);
+        uiHandler.sendEmptyMessage(1002);
         showDelayedToast("保存失败，请重试！", 500);
         // Clearing the source makes a late export callback do nothing.
         photoSourceType = 0;
@@ -1343,7 +1343,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
         pendingMessage = new Message();
         pendingMessage.what = 1001;
         pendingMessage.obj = message;
-        handler14.sendMessageDelayed(pendingMessage, delayMillis);
+        uiHandler.sendMessageDelayed(pendingMessage, delayMillis);
     }
 
     public final void postOrderEvent(int eventType) {
@@ -1353,7 +1353,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     // 1：取消订单结果 2：打印信息 3：订单详情 1001：提示 1002：隐藏loading 20001：图片生成完成
-    public Handler handler14 = new Handler(Looper.myLooper()) {
+    public Handler uiHandler = new Handler(Looper.myLooper()) {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(@NonNull Message msg) {
