@@ -247,8 +247,7 @@ public class OrderImageExporter {
                                 if (bitmap != null && idphotoColor != null) {
                                     Log.e("runling: ", "1");
                                     bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
-                                    Bitmap bbmp = bitmap;
-                                    bitmap = BitmapUtils.changeBackground(bbmp,
+                                    bitmap = BitmapUtils.changeBackground(bitmap,
                                             idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
@@ -259,12 +258,12 @@ public class OrderImageExporter {
                                     float scaleWidth = ((float) idphoto.getDpi()) / mWidth;
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -296,13 +295,13 @@ public class OrderImageExporter {
                                     // loaded or scaled earlier. The earlier bitmap only decides
                                     // whether this block runs.
                                     bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
-                                    Bitmap bbmp = bitmap;
-                                    bitmap = BitmapUtils.changeBackground(bbmp,
+                                    Bitmap sourceBitmap = bitmap;
+                                    bitmap = BitmapUtils.changeBackground(sourceBitmap,
                                             idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
                                     Log.e("run2: ", String.valueOf(mHeight));
-                                    Log.e("run2: ", String.valueOf(bbmp.getHeight()));
+                                    Log.e("run2: ", String.valueOf(sourceBitmap.getHeight()));
                                     Log.e("run2: ", "12");
                                     // Resize the image.
                                     Matrix matrix = new Matrix();
@@ -310,16 +309,16 @@ public class OrderImageExporter {
                                     Log.e("run2: ", String.valueOf(scaleWidth));
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         // Written only when no file of this name exists yet in the
                                         // order folder. A <name>.png saved earlier for this entry,
                                         // such as the one from the type-1 branch above, is kept
                                         // instead.
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -372,15 +371,15 @@ public class OrderImageExporter {
                                         float scaleWidth = ((float) idphoto.getDpi()) / mWidth;
                                         float scaleHeight = scaleWidth;
                                         matrix.postScale(scaleWidth, scaleHeight);
-                                        Bitmap mImageBitmap1 = Bitmap.createBitmap(mBitmap, 0, 0,
+                                        Bitmap colorBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
                                                 (int) mWidth, (int) mHeight, matrix, true);
                                         Log.e("run2: ", "9");
-                                        if (mImageBitmap1 != null) {
+                                        if (colorBitmap != null) {
                                             // Extra colors are named <name>-<sort>. Two colors
                                             // with the same sort value produce one file, the first
                                             // in list order.
                                             if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
-                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
+                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", colorBitmap);
                                                 Log.e("run2: ", "10");
                                             }
                                         }
@@ -550,14 +549,14 @@ public class OrderImageExporter {
                                             }
                                         }
                                         // Change the background color.
-                                        Bitmap imageBitmap1 = BitmapUtils.changeBackground(bitmap,
+                                        Bitmap colorBitmap = BitmapUtils.changeBackground(bitmap,
                                                 bitmap.getWidth(), bitmap.getHeight(), Color.parseColor(idphotoColors.get(j).getName()));
-                                        if (imageBitmap1 != null) {
+                                        if (colorBitmap != null) {
                                             // The file name comes from the color's sort value. A
                                             // repeated sort value keeps only the first color
                                             // written.
                                             if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
-                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", imageBitmap1);
+                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", colorBitmap);
                                             }
                                         }
                                     }
@@ -744,12 +743,12 @@ public class OrderImageExporter {
                                     float scaleWidth = ((float) idphoto.getDpi()) * 2 / mWidth;
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -779,7 +778,7 @@ public class OrderImageExporter {
                                     // stored file. The bitmap scaled above only allows this block
                                     // to run.
                                     bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
-                                    Bitmap imageBitmapT = bitmap;
+                                    Bitmap sourceBitmap = bitmap;
                                     // Doubled size arguments, as in the transparent step.
                                     // idphotoColor.getName() must be accepted by Color.parseColor,
                                     // otherwise the export fails.
@@ -787,7 +786,7 @@ public class OrderImageExporter {
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
                                     Log.e("run2: ", String.valueOf(mHeight));
-                                    Log.e("run2: ", String.valueOf(imageBitmapT.getHeight()));
+                                    Log.e("run2: ", String.valueOf(sourceBitmap.getHeight()));
                                     Log.e("run2: ", "12");
                                     // Resize the image.
                                     Matrix matrix = new Matrix();
@@ -797,14 +796,14 @@ public class OrderImageExporter {
                                     Log.e("run2: ", String.valueOf(scaleWidth));
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         // Kept only when no <name>.png exists yet in this run's
                                         // folder. An earlier save for this entry takes precedence.
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -847,11 +846,9 @@ public class OrderImageExporter {
                                         // undecodable file.
                                         Bitmap mBitmap = BitmapFactory.decodeFile(sbPath.toString());
 
-                                        Bitmap bitmap2 = mBitmap;
-
                                         // Doubled size arguments, matching the doubled width in
                                         // the resize below.
-                                        mBitmap = BitmapUtils.changeBackground(bitmap2, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColors.get(j).getName()));
+                                        mBitmap = BitmapUtils.changeBackground(mBitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColors.get(j).getName()));
                                         float mWidth = mBitmap.getWidth();
                                         float mHeight = mBitmap.getHeight();
                                         Log.e("run2: ", "11");
@@ -861,14 +858,14 @@ public class OrderImageExporter {
                                         float scaleHeight = scaleWidth;
                                         matrix.postScale(scaleWidth, scaleHeight);
 
-                                        Bitmap mImageBitmap1 = Bitmap.createBitmap(mBitmap, 0, 0,
+                                        Bitmap colorBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
                                                 (int) mWidth, (int) mHeight, matrix, true);
                                         Log.e("run2: ", "9");
-                                        if (mImageBitmap1 != null) {
+                                        if (colorBitmap != null) {
                                             // Named <name>-<sort>.jpeg. Colors sharing a sort
                                             // value yield a single file.
                                             if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
-                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
+                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", colorBitmap);
                                                 Log.e("run2: ", "10");
                                             }
                                         }
@@ -1055,13 +1052,13 @@ public class OrderImageExporter {
                                                 }
                                             }
                                             // Change the background color.
-                                            Bitmap mImageBitmap1 = BitmapUtils.changeBackground(bitmap,
+                                            Bitmap colorBitmap = BitmapUtils.changeBackground(bitmap,
                                                     bitmap.getWidth(), bitmap.getHeight(), Color.parseColor(idphotoColors.get(j).getName()));
-                                            if (mImageBitmap1 != null) {
+                                            if (colorBitmap != null) {
                                                 // These extra files end in .png, while the sheet
                                                 // files below end in .jpeg.
                                                 if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".png")) {
-                                                    BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".png", mImageBitmap1);
+                                                    BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".png", colorBitmap);
                                                 }
                                             }
                                         }
@@ -1107,25 +1104,25 @@ public class OrderImageExporter {
                                                     }
                                                 }
                                                 // Change the background color.
-                                                Bitmap mImageBitmap1 = BitmapUtils.changeBackground(bitmap,
+                                                Bitmap colorBitmap = BitmapUtils.changeBackground(bitmap,
                                                         idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColors.get(j).getName()));
                                                 // The recolor passed in received getDpi() and
                                                 // getPrintType(), where the other recolors in this
                                                 // method pass the bitmap's own width and height.
                                                 // composePrintSheet also gets the print record's
                                                 // paper type, a fixed 2.0 and a fixed text string.
-                                                if (mImageBitmap1 != null) {
+                                                if (colorBitmap != null) {
                                                     // Lay the photo out on a print sheet.
-                                                    Bitmap imageBitmapNew = BitmapUtils.composePrintSheet(mImageBitmap1,
+                                                    Bitmap sheetBitmap = BitmapUtils.composePrintSheet(colorBitmap,
                                                             idphoto.getDpi(), idphoto.getPrintType(), idphotoPrint.getPaperType(), 2.0F, "请自行使用相纸进行冲印");
                                                     // A null sheet skips this color without failing the
                                                     // export.
-                                                    if (imageBitmapNew != null) {
+                                                    if (sheetBitmap != null) {
                                                         // One sheet per color, named <name>-<sort>.jpeg. A
                                                         // repeated sort value keeps only the first sheet.
                                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
 
-                                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", imageBitmapNew);
+                                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", sheetBitmap);
                                                         }
                                                     }
                                                 }
@@ -1301,12 +1298,12 @@ public class OrderImageExporter {
                                     float scaleWidth = ((float) idphoto.getDpi()) / mWidth;
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -1334,14 +1331,14 @@ public class OrderImageExporter {
                                     // stored file. The scaled bitmap above only allows this block
                                     // to run.
                                     bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
-                                    Bitmap imageBitmapT = bitmap;
+                                    Bitmap sourceBitmap = bitmap;
                                     // idphotoColor.getName() must be accepted by Color.parseColor,
                                     // otherwise the export fails.
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi(), idphoto.getPrintType(), Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
                                     Log.e("run2: ", String.valueOf(mHeight));
-                                    Log.e("run2: ", String.valueOf(imageBitmapT.getHeight()));
+                                    Log.e("run2: ", String.valueOf(sourceBitmap.getHeight()));
                                     Log.e("run2: ", "12");
                                     // Resize the image.
                                     Matrix matrix = new Matrix();
@@ -1349,14 +1346,14 @@ public class OrderImageExporter {
                                     Log.e("run2: ", String.valueOf(scaleWidth));
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         // Kept only when this run has not already saved a
                                         // <name>.png for the entry.
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -1404,14 +1401,14 @@ public class OrderImageExporter {
                                         float scaleWidth = ((float) idphoto.getDpi()) / mWidth;
                                         float scaleHeight = scaleWidth;
                                         matrix.postScale(scaleWidth, scaleHeight);
-                                        Bitmap mImageBitmap1 = Bitmap.createBitmap(mBitmap, 0, 0,
+                                        Bitmap colorBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
                                                 (int) mWidth, (int) mHeight, matrix, true);
                                         Log.e("run2: ", "9");
-                                        if (mImageBitmap1 != null) {
+                                        if (colorBitmap != null) {
                                             // Named <name>-<sort>.jpeg. Colors sharing a sort
                                             // value yield a single file.
                                             if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
-                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
+                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", colorBitmap);
                                                 Log.e("run2: ", "10");
                                             }
                                         }
@@ -1580,12 +1577,12 @@ public class OrderImageExporter {
                                     float scaleWidth = ((float) idphoto.getDpi()) * 2 / mWidth;
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -1612,14 +1609,14 @@ public class OrderImageExporter {
                                     // Decoded again from orderPhoto so the recolor starts from the
                                     // stored file rather than the copy scaled above.
                                     bitmap = BitmapFactory.decodeFile(PathConfig.orderPhoto + orderPhoto.getName() + ".png");
-                                    Bitmap imageBitmapT = bitmap;
+                                    Bitmap sourceBitmap = bitmap;
                                     // Doubled size arguments. idphotoColor.getName() must be
                                     // accepted by Color.parseColor, otherwise the export fails.
                                     bitmap = BitmapUtils.changeBackground(bitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColor.getName()));
                                     float mWidth = bitmap.getWidth();
                                     float mHeight = bitmap.getHeight();
                                     Log.e("run2: ", String.valueOf(mHeight));
-                                    Log.e("run2: ", String.valueOf(imageBitmapT.getHeight()));
+                                    Log.e("run2: ", String.valueOf(sourceBitmap.getHeight()));
                                     Log.e("run2: ", "12");
                                     // Resize the image.
                                     Matrix matrix = new Matrix();
@@ -1629,12 +1626,12 @@ public class OrderImageExporter {
                                     Log.e("run2: ", String.valueOf(scaleWidth));
                                     float scaleHeight = scaleWidth;
                                     matrix.postScale(scaleWidth, scaleHeight);
-                                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
+                                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                             (int) mWidth, (int) mHeight, matrix, true);
-                                    if (bitmap2 != null) {
+                                    if (scaledBitmap != null) {
                                         Log.e("run: ", "2");
                                         if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + ".png")) {
-                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", bitmap2);
+                                            BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + ".png", scaledBitmap);
                                         }
                                     }
                                 }
@@ -1672,11 +1669,9 @@ public class OrderImageExporter {
                                         sbPath.append(orderPhoto.getName()).append(".png");
                                         Bitmap mBitmap = BitmapFactory.decodeFile(sbPath.toString());
 
-                                        Bitmap bitmap2 = mBitmap;
-
                                         // Doubled size arguments, matching the doubled width in
                                         // the resize below.
-                                        mBitmap = BitmapUtils.changeBackground(bitmap2, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColors.get(j).getName()));
+                                        mBitmap = BitmapUtils.changeBackground(mBitmap, idphoto.getDpi() * 2, idphoto.getPrintType() * 2, Color.parseColor(idphotoColors.get(j).getName()));
                                         float mWidth = mBitmap.getWidth();
                                         float mHeight = mBitmap.getHeight();
                                         Log.e("run2: ", "11");
@@ -1685,13 +1680,13 @@ public class OrderImageExporter {
                                         float scaleWidth = ((float) idphoto.getDpi()) * 2 / mWidth;
                                         float scaleHeight = scaleWidth;
                                         matrix.postScale(scaleWidth, scaleHeight);
-                                        Bitmap mImageBitmap1 = Bitmap.createBitmap(mBitmap, 0, 0, (int) mWidth, (int) mHeight, matrix, true);
+                                        Bitmap colorBitmap = Bitmap.createBitmap(mBitmap, 0, 0, (int) mWidth, (int) mHeight, matrix, true);
                                         Log.e("run2: ", "9");
-                                        if (mImageBitmap1 != null) {
+                                        if (colorBitmap != null) {
                                             // Named <name>-<sort>.jpeg. Colors sharing a sort
                                             // value yield a single file.
                                             if (!FileUtils.isFileExist(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg")) {
-                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", mImageBitmap1);
+                                                BitmapUtils.saveBitmap(filePath + orderPhoto.getName() + "-" + idphotoColors.get(j).getSort() + ".jpeg", colorBitmap);
                                                 Log.e("run2: ", "10");
                                             }
                                         }
