@@ -114,7 +114,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
     public TextView copiesText; //当前打印版数
     public ImageButton plusButton; //加一版
     public RelativeLayout previewContainer; //预览图容器
-    public TextView bindViews; //合计金额
+    public TextView totalPriceText; //合计金额
     public TextView unitPriceText;
     public TextView orderNoText; //单号
     public TextView orderDateText; //下单时间
@@ -313,7 +313,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     BigDecimal bdTotal = new BigDecimal(currentOrder.getTotalPrice()).setScale(2, BigDecimal.ROUND_HALF_UP);
                     // The total shown is the order's stored price, not totalPrice above. It is
                     // rounded half up to two places, e.g. 21.0 → "21.00".
-                    bindViews.setText("¥" + bdTotal.toString());
+                    totalPriceText.setText("¥" + bdTotal.toString());
 
                     // 运费计算：按版数
                     float fr = 0;
@@ -358,7 +358,7 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         copiesText = (TextView) findViewById(R.id.copiesText);
         plusButton = (ImageButton) findViewById(R.id.plusBtn);
         previewContainer = (RelativeLayout) findViewById(R.id.previewContainer);
-        bindViews = (TextView) findViewById(R.id.bindViews);
+        totalPriceText = (TextView) findViewById(R.id.bindViews);
         unitPriceText = (TextView) findViewById(R.id.unitPriceText);
         orderNoText = (TextView) findViewById(R.id.orderNoText);
         orderDateText = (TextView) findViewById(R.id.orderDateText);
@@ -570,14 +570,14 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         if (copies == 1) {
             // A single copy is shown as the raw float string, e.g. "¥10.0", with the flat fee
             // label.
-            bindViews.setText("¥" + totalPrice);
+            totalPriceText.setText("¥" + totalPrice);
         } else {
-            BigDecimal bd = new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
-            bindViews.setText("¥" + bd.toString());
+            BigDecimal bdTotal = new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+            totalPriceText.setText("¥" + bdTotal.toString());
 
             if (shipFee > 0) {
-                BigDecimal bd1 = new BigDecimal(shipFee).setScale(2, BigDecimal.ROUND_HALF_UP);
-                shippingFeeText.setText("¥" + bd1.toString());
+                BigDecimal bdFee = new BigDecimal(shipFee).setScale(2, BigDecimal.ROUND_HALF_UP);
+                shippingFeeText.setText("¥" + bdFee.toString());
             }
         }
     }
@@ -1185,9 +1185,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         File[] files = new File(cacheDir).listFiles(OWN_COLOUR);
         if (files != null && files.length > 0) {
             File file = files[0];
-            File[] files2 = new File[1];
-            files2[0] = file;
-            SendUtils.shareMulti(files2, this);
+            File[] sharedFiles = new File[1];
+            sharedFiles[0] = file;
+            SendUtils.shareMulti(sharedFiles, this);
         }
         mHandler.sendEmptyMessage(1002);
     }
@@ -1208,9 +1208,9 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
         Log.e("gooriShare2: ", String.valueOf(files.length));
         if (files.length > 0) {
             File file = files[0];
-            File[] files3 = new File[1];
-            files3[0] = file;
-            SendUtils.shareMulti(files3, this);
+            File[] sharedFiles = new File[1];
+            sharedFiles[0] = file;
+            SendUtils.shareMulti(sharedFiles, this);
         }
         mHandler.sendEmptyMessage(1002);
     }
