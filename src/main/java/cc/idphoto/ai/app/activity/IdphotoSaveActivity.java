@@ -408,7 +408,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
             if (null != orderInfo)
             {
                 //复制生成的文件
-                renamePhotoFiles();
+                copyPhotoFiles();
                 //保存订单详情记录
                 dao.insertOrderInfo(orderInfo.getId(), exType, 1, idphotoName, orderInfo.getPrintCount(), orderInfo.getExpressId(),
                         colorBean != null ? colorBean.getSort().longValue() : 0L, null);
@@ -431,7 +431,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
     /**
      * 复制生成的文件
      */
-    public final void renamePhotoFiles()
+    public final void copyPhotoFiles()
     {
         //预览图
         final String cachePath = FileUtils.isFileExist(PathConfig.matWBeauty + idphotoName + ".png") ?
@@ -658,10 +658,10 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
             maxHeight = maxWidth * bitmap.getHeight() / bitmap.getWidth();
             sizeText.setText(bitmap.getWidth() + "×" + bitmap.getHeight() + "px");
         }
-        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(maxWidth, maxHeight);
-        para.setMargins(0, 0, 0, 0);
-        para.addRule(RelativeLayout.CENTER_IN_PARENT);
-        previewContainer.setLayoutParams(para);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(maxWidth, maxHeight);
+        containerParams.setMargins(0, 0, 0, 0);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        previewContainer.setLayoutParams(containerParams);
 
         if (colorBean != null)
         {
@@ -679,12 +679,12 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
             // The image keeps its own aspect ratio and sits on the bottom edge of the container,
             // so it may be shorter than the container.
             int height = width * bitmap.getHeight() / bitmap.getWidth();
-            RelativeLayout.LayoutParams para1 = new RelativeLayout.LayoutParams(width, height);
-            para1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            para1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(width, height);
+            photoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // The watermark is drawn onto the bitmap before it is shown.
             bitmap = BitmapUtils.addWatermark(bitmap, getString(R.string.cameraPreviewWater));
-            previewImage.setLayoutParams(para1);
+            previewImage.setLayoutParams(photoParams);
             previewImage.setImageBitmap(bitmap);
         }
     }
@@ -851,9 +851,9 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
                     BigDecimal decimal = new BigDecimal(guide + discountBase).setScale(2, RoundingMode.HALF_UP);
                     discountText.setText("已优惠¥" + decimal.toString());
                     //多色总价
-                    BigDecimal decimal1 = new BigDecimal(ratio + SharedUtils.getBaseMultiPrice(IdphotoSaveActivity.this)).
+                    BigDecimal totalDecimal = new BigDecimal(ratio + SharedUtils.getBaseMultiPrice(IdphotoSaveActivity.this)).
                             setScale(2, RoundingMode.HALF_UP);
-                    priceTotalText.setText("¥" + decimal1.toString());
+                    priceTotalText.setText("¥" + totalDecimal.toString());
                 } else
                 {
                     exType = 0;
@@ -887,7 +887,7 @@ public class IdphotoSaveActivity extends IdphotoBaseActivity
             //保存打印信息
             dao.insertOrderInfoFromPrint(printInfo, orderInfo.getId(), idphotoName);
             //复制生成的文件
-            renamePhotoFiles();
+            copyPhotoFiles();
             //进入支付
             goToPay();
         }
