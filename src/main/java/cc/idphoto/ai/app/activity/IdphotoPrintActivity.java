@@ -667,9 +667,9 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             );
             ivPhoto.setLayoutParams(layoutParams);
             ivPhoto.setImageBitmap(resource);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(screenWidth - w, (int) (h + DisplayUtils.dp2px(this, margin) * 2));
-            layoutParams2.setMargins((int) DisplayUtils.dp2px(this, 15), 0, 0, 0);
-            layoutPhoto.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(screenWidth - w, (int) (h + DisplayUtils.dp2px(this, margin) * 2));
+            containerParams.setMargins((int) DisplayUtils.dp2px(this, 15), 0, 0, 0);
+            layoutPhoto.setLayoutParams(containerParams);
         }
     }
 
@@ -681,15 +681,15 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
         copies += number;
         tvCount.setText("" + copies);
         totalPrice = sizeInfo.getPrice() * copies;
-        float mSubtotal = 0;
+        float discount = 0;
         // The shown saving is 20% or 30% of the undiscounted total plus 3.88. With price 10: 2
         // copies gives 0.2 × 20 + 3.88 = 7.88 saved and ¥16.00, and 3 copies gives 0.3 × 30 + 3.88
         // = 12.88 saved and ¥21.00.
         if (copies > 1) {
             if (copies <= 2) {
-                mSubtotal = 0.2f * totalPrice + 3.88f;
+                discount = 0.2f * totalPrice + 3.88f;
             } else {
-                mSubtotal = 0.3f * totalPrice + 3.88f;
+                discount = 0.3f * totalPrice + 3.88f;
             }
         }
         if (copies <= 1) {
@@ -708,8 +708,8 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
             // above prints the raw float.
             BigDecimal totalFormat = new BigDecimal(totalPrice).setScale(2, RoundingMode.HALF_UP);
             tvTotalPrice.setText("¥" + totalFormat.toString());
-            if (mSubtotal > 0) {
-                BigDecimal bigDecimal = new BigDecimal(mSubtotal).setScale(2, RoundingMode.HALF_UP);
+            if (discount > 0) {
+                BigDecimal bigDecimal = new BigDecimal(discount).setScale(2, RoundingMode.HALF_UP);
                 tvDiscount.setText("已优惠¥" + bigDecimal.toString());
             }
         }
