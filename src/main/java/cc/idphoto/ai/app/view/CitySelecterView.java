@@ -59,7 +59,7 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
      * The value is the chosen city index. It is stored as cityIndex and the area list is rebuilt
      * for that city.
      */
-    private void setAreaIndex(int value) {
+    private void selectCity(int value) {
 
         if (value < 0)
             return;
@@ -116,7 +116,7 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
      * The value is the chosen province index. The city list is rebuilt, and then the area list for
      * its first city.
      */
-    private void setCityIndex(int value) {
+    private void selectProvince(int value) {
 
         if (value < 0)
             return;
@@ -129,8 +129,8 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
 
         if (null == this.cityPicker || null == this.allCityNames
                 || this.allCityNames.size() <= 0) {
-            // cityNames may still be null here, in which case setAreaIndex returns at once.
-            this.setAreaIndex(0);
+            // cityNames may still be null here, in which case selectCity returns at once.
+            this.selectCity(0);
             return;
         }
 
@@ -154,7 +154,7 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
             this.areaPicker.updateDisplayedValues(values);
             // cityStart is now -1, so this only resets cityIndex to 0 and keeps the empty area
             // entry set above.
-            this.setAreaIndex(0);
+            this.selectCity(0);
             return;
         }
 
@@ -173,7 +173,7 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
 
         this.cityPicker.setValue(0);
 
-        this.setAreaIndex(0);
+        this.selectCity(0);
     }
 
     public CitySelecterView(@NonNull Context context) {
@@ -425,9 +425,9 @@ public class CitySelecterView extends BottomPopupView implements NumberPickerVie
         // newVal is used directly as a list index, so each picker's values must mirror the list
         // set for it.
         if (picker.getId() == R.id.np_province) {
-            this.setCityIndex(newVal);
+            this.selectProvince(newVal);
         } else if (picker.getId() == R.id.np_city) {
-            this.setAreaIndex(newVal);
+            this.selectCity(newVal);
         } else if (picker.getId() == R.id.np_area) {
             this.areaIndex = newVal;
         }
