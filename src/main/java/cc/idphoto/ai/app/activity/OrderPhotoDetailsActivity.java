@@ -574,8 +574,7 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
 
             BigDecimal f = new BigDecimal(orderInfo.getTotalPrice()).setScale(2, RoundingMode.HALF_UP);
             totalPriceText.setText("¥" + f.toString());
-            float aa = SharedUtils.getBaseMultiPrice(this);
-            multiPriceText.setText("¥" + aa);//每张价格
+            multiPriceText.setText("¥" + SharedUtils.getBaseMultiPrice(this));//每张价格
 
         } catch (Exception ignored) {
         }
@@ -1347,9 +1346,9 @@ public class OrderPhotoDetailsActivity extends IdphotoBaseActivity implements Sa
     }
 
     public final void postOrderEvent(int eventType) {
-        EventMessage eventBus = new EventMessage();
-        eventBus.setCode(eventType);
-        EventBus.getDefault().post(eventBus);
+        EventMessage eventMessage = new EventMessage();
+        eventMessage.setCode(eventType);
+        EventBus.getDefault().post(eventMessage);
     }
 
     // 1：取消订单结果 2：打印信息 3：订单详情 1001：提示 1002：隐藏loading 20001：图片生成完成
