@@ -518,12 +518,12 @@ public class MyOrderActivity extends IdphotoBaseActivity implements SwipeRefresh
     }
 
 
-    public final void showToastDelayed(String context, long delay) {
+    public final void showToastDelayed(String text, long delay) {
         // Empty text is ignored; otherwise the toast is posted to the UI handler as code 1001.
-        if (!StringUtils.isEmpty(context)) {
+        if (!StringUtils.isEmpty(text)) {
             message = new Message();
             message.what = 1001;
-            message.obj = context;
+            message.obj = text;
             uiHandler.sendMessageDelayed(message, delay);
         }
     }
