@@ -155,8 +155,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
                 // Two decimals, rounded half up: 19.9 shows as 19.90 and 12.345 as 12.35. Values
                 // that fail to convert leave the text unchanged.
                 BigDecimal bigDecimal = new BigDecimal(mOrder.getTotalPrice());
-                BigDecimal bg = bigDecimal.setScale(2, RoundingMode.HALF_UP);
-                priceText.setText(bg.toString() + "");
+                priceText.setText(bigDecimal.setScale(2, RoundingMode.HALF_UP).toString() + "");
             } catch (Exception e) {
 
             }
@@ -661,9 +660,7 @@ public class OrderPayActivity extends IdphotoBaseActivity implements PayView {
         byte[] imageBytes = baos.toByteArray();
 
         // 从字节数组创建Bitmap
-        Bitmap compressedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-
-        return compressedBitmap;
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }
 
 
