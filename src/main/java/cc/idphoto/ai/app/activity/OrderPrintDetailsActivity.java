@@ -316,20 +316,20 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
                     totalPriceText.setText("¥" + bdTotal.toString());
 
                     // 运费计算：按版数
-                    float fr = 0;
+                    float shipFee = 0;
                     // The fee is based on the undiscounted subtotal. With unit price 10: 1 copy →
                     // none, 2 copies → 20×0.2+3.88 = 7.88, 3 copies → 30×0.3+3.88 = 12.88.
                     if (copies <= 1) {
-                        fr = 0;
+                        shipFee = 0;
                     } else if (copies <= 2) {
-                        fr = totalPrice * 0.2f + 3.88f;
+                        shipFee = totalPrice * 0.2f + 3.88f;
                     } else {
-                        fr = totalPrice * 0.3f + 3.88f;
+                        shipFee = totalPrice * 0.3f + 3.88f;
                     }
 
                     // 展示运费
-                    if (fr > 0) {
-                        BigDecimal bdFee = new BigDecimal(fr).setScale(2, BigDecimal.ROUND_HALF_UP);
+                    if (shipFee > 0) {
+                        BigDecimal bdFee = new BigDecimal(shipFee).setScale(2, BigDecimal.ROUND_HALF_UP);
                         shippingFeeText.setText("¥" + bdFee.toString());
                     } else {
                         // With a single copy the fee label shows the flat 3.88.
