@@ -385,15 +385,15 @@ public class IdphotoPrintActivity extends IdphotoBaseActivity {
                 // The local price is stored before the cloud update. If sizeInfo is null, no
                 // update is sent and the order stays local until the timeout closes the popup.
                 order = dao.updateOrderPrice(order, orderPrice);
-                CloudOrderInfoBean build = new CloudOrderInfoBean();
-                build.setKeyId(order.getExpressId());
-                build.setExType(order.getPrintCount());
-                build.setBuyNum(copies);
+                CloudOrderInfoBean infoBean = new CloudOrderInfoBean();
+                infoBean.setKeyId(order.getExpressId());
+                infoBean.setExType(order.getPrintCount());
+                infoBean.setBuyNum(copies);
                 if (colorInfo != null) {
-                    build.setExId(colorInfo.getSort());
+                    infoBean.setExId(colorInfo.getSort());
                 }
                 List<CloudOrderInfoBean> list = new ArrayList<>();
-                list.add(build);
+                list.add(infoBean);
                 updateCloudOrder(list);
             }
         }
