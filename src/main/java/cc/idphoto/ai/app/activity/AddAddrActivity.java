@@ -431,7 +431,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 handleCallState(call,1);
             }
         }else{
-            String code = order.getOrderNo();
+            String orderNo = order.getOrderNo();
             requestHeaders = new HashMap<>();
             requestHeaders.put("id", order.getUpdateTime()+"");
             requestHeaders.put("name", name);
@@ -441,7 +441,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
             // The order number prefix chooses the call. "T" sends the photo-id signed request. "U"
             // sends the user token and so expects UserContact.userBean to be set. Any other prefix
             // sends nothing and the screen stays open.
-            if(code.startsWith("T")){
+            if(orderNo.startsWith("T")){
                 String time = (System.currentTimeMillis() /1000)+"";
                 String state = NativeUtils.getProjectState(SharedUtils.getPhotoID(AddAddrActivity.this), time);
 
@@ -452,7 +452,7 @@ public class AddAddrActivity extends IdphotoBaseActivity implements CitySelecter
                 Call<OrderPrintInfoBean> call = apiService
                         .updateOrderInfo("cc.idphoto.ai.app", requestHeaders);
                 handleCallState(call,1);
-            }else if(code.startsWith("U")){
+            }else if(orderNo.startsWith("U")){
                 Map<String,String> bodyParms = new HashMap<>();
                 bodyParms.put("token",UserContact.userBean.getToken());
 
