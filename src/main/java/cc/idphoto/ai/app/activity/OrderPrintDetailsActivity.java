@@ -784,21 +784,21 @@ public class OrderPrintDetailsActivity extends IdphotoBaseActivity implements Sa
 
 
     @Override
-    public void handleResponse(Response call, int requestCode) {
+    public void handleResponse(Response response, int requestCode) {
         // Each reply is routed by its body type to a handler message code. A body of any other
         // type goes out as code 0, which the handler ignores.
-        super.handleResponse(call, requestCode);
+        super.handleResponse(response, requestCode);
         mMessage = new Message();
-        if (call.body() instanceof UpdateOrderStatusBean) {
+        if (response.body() instanceof UpdateOrderStatusBean) {
             mMessage.what = 1;
-        } else if (call.body() instanceof OrderPrintInfoBean) {
+        } else if (response.body() instanceof OrderPrintInfoBean) {
             mMessage.what = 2;
-        } else if (call.body() instanceof OrderDetailsBean) {
+        } else if (response.body() instanceof OrderDetailsBean) {
             mMessage.what = 3;
         }
         // Passing the reply through mHandler keeps UI work on the thread that created the
         // activity.
-        mMessage.obj = call.body();
+        mMessage.obj = response.body();
         mHandler.sendMessage(mMessage);
     }
 
