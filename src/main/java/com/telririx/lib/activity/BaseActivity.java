@@ -234,7 +234,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
      */
     public void handleCallState(Call<T> call, int callbackType) {
         if (callbackType == 3) {
-            dismissLoadingPopup();
+            showLoadingPopup();
         } else if (callbackType == 1) {
             showLoading("");
         } else if (callbackType == 2) {
@@ -389,11 +389,11 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                     .dismissOnBackPressed(false)//点击返回键消失
                     .loading();
         }
-        dismissLoadingPopup();
+        showLoadingPopup();
     }
 
 
-    public void dismissLoadingPopup() {
+    public void showLoadingPopup() {
         if (loadingPopup != null && loadingPopup.isDismiss()) {
             loadingPopup.show();
         }
@@ -417,7 +417,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
         }
     }
 
-    public final void dismissLoadingView() {
+    public final void showLoadingError() {
         if (loadingView != null) {
             loadingView.showError();
         }
@@ -435,7 +435,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     @Override
     public void onTaskStateChanged(String msg, int callbackType) {
         if (callbackType == 2) {
-            dismissLoadingView();
+            showLoadingError();
         } else if (callbackType == 3 || callbackType == 1) {
             dismissLoadingPopupIfVisible();
         }

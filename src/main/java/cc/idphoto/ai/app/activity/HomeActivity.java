@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity {
                 // view stays.
                 if (this.homeFragment != null) {
                     this.homeFragment.refreshRecords();
-                    dismissLoadingView();
+                    showLoadingError();
                 }
                 break;
             case 10002:
