@@ -293,7 +293,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     public final void bindLoadingView() {
         loadingView = findViewById(R.id.loadingView);
         if (loadingView != null) {
-            loadingView.setWifiListener(this);
+            loadingView.setRetryListener(this);
         }
     }
 

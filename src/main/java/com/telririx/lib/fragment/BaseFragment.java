@@ -148,7 +148,7 @@ public abstract class BaseFragment<T> extends Fragment implements
     private void initLoadingView() {
         loadingView = rootView.findViewById(R.id.loadingView);
         if (loadingView != null) {
-            loadingView.setWifiListener(this);
+            loadingView.setRetryListener(this);
         }
     }
 

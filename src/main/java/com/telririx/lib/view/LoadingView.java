@@ -35,11 +35,11 @@ public class LoadingView extends FrameLayout {
         addView(errorText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public void setWifiListener(ActivityCallback screen) {
+    public void setRetryListener(ActivityCallback screen) {
         retry = screen::onEmptyCallback;
     }
 
-    public void setWifiListener(ActionCallback screen) {
+    public void setRetryListener(ActionCallback screen) {
         retry = screen::onRetry;
     }
 
