@@ -92,7 +92,7 @@ public abstract class BaseFragment<T> extends Fragment implements
      */
     public int requestGuard = 0;
     public int lastResultCode = -1;
-    public Intent settingsIntent;
+    public Intent intent;
     public ActivityResultLauncher permissionLauncher;
     public Handler handler = new Handler();
     /**
@@ -130,11 +130,11 @@ public abstract class BaseFragment<T> extends Fragment implements
             }
             // Read once: another thread may clear it between two reads.
             String token = UserUtils.token;
-            Request compressedRequest = chain.request().newBuilder()
+            Request newRequest = chain.request().newBuilder()
                     .addHeader("token", StringUtils.isEmpty(token) ? "" : token)
                     .addHeader("photoId", SharedUtils.getPhotoID(getActivity()))
                     .build();
-            return chain.proceed(compressedRequest);//可以拿到服务器返回结果，response
+            return chain.proceed(newRequest);//可以拿到服务器返回结果，response
         }
     };
 
@@ -241,8 +241,8 @@ public abstract class BaseFragment<T> extends Fragment implements
     }
 
     public void openActivity(Class<?> cls) {
-        settingsIntent = new Intent(getActivity(), cls);
-        startActivity(settingsIntent);
+        intent = new Intent(getActivity(), cls);
+        startActivity(intent);
     }
 
     @Override
@@ -277,11 +277,11 @@ public abstract class BaseFragment<T> extends Fragment implements
         new ConfirmDialog.DialogBuilder(getActivity()).asConfirm("授权提醒", "授权失败，请授予" + permissionName, "取消", "前往授权", new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                settingsIntent = new Intent();
-                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                settingsIntent.setData(Uri.fromParts("package", "cc.idphoto.ai.app", null));
-                openIntent(settingsIntent);
+                intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.fromParts("package", "cc.idphoto.ai.app", null));
+                openIntent(intent);
             }
         }, new OnCancelListener() {
             @Override

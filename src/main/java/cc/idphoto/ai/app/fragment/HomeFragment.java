@@ -307,9 +307,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the header, so record n is at items[n - 1].
         if (position == 0 || position > items.size()) return;
-        settingsIntent = new Intent(getActivity(), IdphotoDetailsActivity.class);
-        settingsIntent.putExtra("id", items.get(position - 1).getId());
-        openIntent(settingsIntent);
+        intent = new Intent(getActivity(), IdphotoDetailsActivity.class);
+        intent.putExtra("id", items.get(position - 1).getId());
+        openIntent(intent);
     }
 
     // 以下是自定义方法
@@ -331,17 +331,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         } else {
             src = oldSrc;
         }
-        // photoType chooses the editor. Any other value leaves settingsIntent as it was.
+        // photoType chooses the editor. Any other value leaves intent as it was.
         if (photoType == 1) {
-            settingsIntent = new Intent(getActivity(), IdphotoCropEditActivity.class);
+            intent = new Intent(getActivity(), IdphotoCropEditActivity.class);
         } else if (photoType == 2) {
-            settingsIntent = new Intent(getActivity(), IdphotoMattingActivity.class);
+            intent = new Intent(getActivity(), IdphotoMattingActivity.class);
         } else if (photoType == 3) {
-            settingsIntent = new Intent(getActivity(), IdphotoRefootActivity.class);
+            intent = new Intent(getActivity(), IdphotoRefootActivity.class);
         }
-        if (settingsIntent != null) {
-            settingsIntent.putExtra("photoPath", src);
-            openIntent(settingsIntent);
+        if (intent != null) {
+            intent.putExtra("photoPath", src);
+            openIntent(intent);
         }
     }
 
@@ -650,13 +650,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 .asConfirm("\u6388\u6743\u63d0\u9192", "\u6388\u6743\u5931\u8d25\uff0c\u8bf7\u6388\u4e88" + permissionType, "\u53d6\u6d88", "\u524d\u5f80\u6388\u6743", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        settingsIntent = new Intent();
-                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent = new Intent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // This package name must match the app's applicationId, or the settings
                         // screen opens for a different app.
-                        settingsIntent.setData(Uri.fromParts("package", "cc.idphoto.ai.app", null));
-                        openIntent(settingsIntent);
+                        intent.setData(Uri.fromParts("package", "cc.idphoto.ai.app", null));
+                        openIntent(intent);
                     }
                 }, new OnCancelListener() {
                     @Override
