@@ -90,13 +90,13 @@ public class BindingActivity extends IdphotoBaseActivity {
         super.handleResponse(response,updateCode);
         responseMessage = new Message();
         // Only a UserBindingInfoBean body gets what 1. Any other body, or a null one, leaves what
-        // 0, which handler3 ignores.
+        // 0, which bindingHandler ignores.
         if (response.body() instanceof UserBindingInfoBean){
             responseMessage.what = 1;
         }
         responseMessage.obj = response.body();
         //通知Handler更新界面
-        handler3.sendMessage(responseMessage);
+        bindingHandler.sendMessage(responseMessage);
     };
 
     public UserBindingInfoBean bindingInfo;
@@ -105,7 +105,7 @@ public class BindingActivity extends IdphotoBaseActivity {
     /**
      * 处理绑定接口返回结果的Handler
      */
-    public Handler handler3 = new Handler(Looper.myLooper()) {
+    public Handler bindingHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 1){

@@ -73,15 +73,15 @@ public class CustomerActivity extends IdphotoBaseActivity {
         super.handleResponse(response, updateCode);
         responseMessage = new Message();
         if (response.body() instanceof UserCostomerBean) {
-            // Other or null bodies keep what 0 and are ignored by handler4.
+            // Other or null bodies keep what 0 and are ignored by customerHandler.
             responseMessage.what = 1;
         }
         responseMessage.obj = response.body();
         //通知Handler更新界面
-        handler4.sendMessage(responseMessage);
+        customerHandler.sendMessage(responseMessage);
     }
     public Message responseMessage;
-    public Handler handler4 = new Handler(Looper.myLooper()){
+    public Handler customerHandler = new Handler(Looper.myLooper()){
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 1){

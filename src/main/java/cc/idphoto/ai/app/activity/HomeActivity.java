@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity {
      * below are only written on the main thread. A result is stored only when stateCode is 0 and
      * data is non-null; otherwise what was saved before stays.
      */
-    public Handler handler6 = new Handler(Looper.getMainLooper()) {
+    public Handler syncHandler = new Handler(Looper.getMainLooper()) {
         @Override public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 20001: //更新证照列表成功, 上传到本地数据库
@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.this.loading = false;
                     // Cancels the pending 5-second timeout so it cannot clear the loading flag
                     // after this response has already cleared it.
-                    handler6.removeMessages(20006);
+                    syncHandler.removeMessages(20006);
                     break;
                 case 20002: //更新颜色列表-保存到本地数据库
                     HomeActivity.this.idphotoColorLists = (IdphotoColorListsBean)msg.obj;
@@ -242,14 +242,14 @@ public class HomeActivity extends BaseActivity {
         requestStrategys();
 
         //延迟2秒， 拉取冲印列表
-        handler6.postDelayed(new Runnable() {
+        syncHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestPrintLists();
             }
         }, 2000L);
 
-        handler6.postDelayed(new Runnable() {
+        syncHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestExpressLists();
@@ -330,7 +330,7 @@ public class HomeActivity extends BaseActivity {
             public void run() {
                 try {
                     dao.syncIdphotos(idphotoLists.getData());
-                    handler6.sendEmptyMessageDelayed(20004, 100L);
+                    syncHandler.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
 
                 }
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity {
                 try {
                     dao.syncPrints(idphotoPrintLists.getData());
                     // Signals the task dispatch 100 ms after the print lists are written.
-                    handler6.sendEmptyMessageDelayed(20004, 100L);
+                    syncHandler.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
 
                 }
@@ -525,7 +525,7 @@ public class HomeActivity extends BaseActivity {
                 return true;
             } else {
                 this.exitPending = true;
-                handler6.sendEmptyMessageDelayed(20005, 5000L);
+                syncHandler.sendEmptyMessageDelayed(20005, 5000L);
                 ToastUtils.show(this, "再按一次退出");
                 return true;
             }
@@ -572,7 +572,7 @@ public class HomeActivity extends BaseActivity {
         this.handleCallState(apiService.idphotoLists(), index);
         this.loading = true;
         // 5秒后仍未返回则解除加载状态
-        handler6.sendEmptyMessageDelayed(20006, 5000L);
+        syncHandler.sendEmptyMessageDelayed(20006, 5000L);
     }
 
     public final void requestStrategys() {
@@ -602,7 +602,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         this.message.obj = response.body();
-        handler6.sendMessage(this.message);
+        syncHandler.sendMessage(this.message);
     }
 
     public final void requestUserSession() {

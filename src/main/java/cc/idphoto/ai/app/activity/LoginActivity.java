@@ -72,7 +72,7 @@ public class LoginActivity extends IdphotoBaseActivity
     public String address;
     public UserAgreeView userAgreeView;
 
-    public Handler handler11 = new Handler() {
+    public Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -199,7 +199,7 @@ public class LoginActivity extends IdphotoBaseActivity
         // authorising, so only the popup is hidden.
         if (wxLoginPending && StringUtils.isEmpty(UserContact.wxCode)) {
             wxLoginPending = false;
-            handler11.sendEmptyMessageDelayed(1002, 200);
+            loginHandler.sendEmptyMessageDelayed(1002, 200);
         }
         if (!StringUtils.isEmpty(UserContact.wxCode)) {
             requestHeaders = new HashMap();
@@ -212,7 +212,7 @@ public class LoginActivity extends IdphotoBaseActivity
             UserContact.wxCode = null;
         }
         if (UserContact.wxErrCode != 0) {
-            handler11.sendEmptyMessageDelayed(1002, 200);
+            loginHandler.sendEmptyMessageDelayed(1002, 200);
             showWxError();
             // Reset after showing so the same error is not reported on the next resume.
             UserContact.wxErrCode = 0;
@@ -275,13 +275,13 @@ public class LoginActivity extends IdphotoBaseActivity
             responseMessage.what = 1;
         }
         responseMessage.obj = response.body();
-        handler11.sendMessage(responseMessage);
+        loginHandler.sendMessage(responseMessage);
     }
 
     @Override
     public void onTaskStateChanged(String taskId, int state) {
         super.onTaskStateChanged(taskId, state);
-        handler11.sendEmptyMessageDelayed(1002, 200);
+        loginHandler.sendEmptyMessageDelayed(1002, 200);
     }
 
     @Override
@@ -337,12 +337,12 @@ public class LoginActivity extends IdphotoBaseActivity
     public void onCancel() {
         // Cancel and error only hide the popup; qqLoginState is left as is until loginWithQq
         // resets it.
-        handler11.sendEmptyMessageDelayed(1002, 200);
+        loginHandler.sendEmptyMessageDelayed(1002, 200);
     }
 
     @Override
     public void onAuthError(AuthError error) {
-        handler11.sendEmptyMessageDelayed(1002, 200);
+        loginHandler.sendEmptyMessageDelayed(1002, 200);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class LoginActivity extends IdphotoBaseActivity
                     requestHeaders.put("source", "AI证件照OP");
                     handleCallState(apiService.userLogin("cc.idphoto.ai.app", requestHeaders), 0);
                 } else {
-                    handler11.sendEmptyMessageDelayed(1002, 200);
+                    loginHandler.sendEmptyMessageDelayed(1002, 200);
                     String errMsg = "授权失败";
                     ToastUtils.show(this, errMsg);
                 }
@@ -409,7 +409,7 @@ public class LoginActivity extends IdphotoBaseActivity
                 qqLoginState = 0;
             }
         } catch (Exception e) {
-            handler11.sendEmptyMessageDelayed(1002, 200);
+            loginHandler.sendEmptyMessageDelayed(1002, 200);
         }
     }
 }

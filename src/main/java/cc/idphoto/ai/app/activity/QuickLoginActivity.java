@@ -52,7 +52,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
      * Responses are forwarded here so the login result is handled on this activity's looper. Only
      * what 10001 (a UserLoginBean body) is acted on; any other message is ignored.
      */
-    public Handler handler16 = new Handler(Looper.myLooper()) {
+    public Handler loginHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 10001) {
@@ -200,7 +200,7 @@ public class QuickLoginActivity extends IdphotoBaseActivity {
             message.what = 10001;
         }
         message.obj = response.body();
-        handler16.sendMessage(message);
+        loginHandler.sendMessage(message);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
      * Bound to the looper of the thread that creates the fragment, so posted loads run on that
      * thread.
      */
-    public Handler handler19 = new Handler(Looper.myLooper());
+    public Handler loadHandler = new Handler(Looper.myLooper());
     public Message message;
     public int firstVisibleItem = 0;
     /**
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         initPictureEngine();
         // Posting the load with a delay makes it run after initData has returned, once the adapter
         // and engines are set up.
-        handler19.postDelayed(new Runnable() {
+        loadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadRecords();
