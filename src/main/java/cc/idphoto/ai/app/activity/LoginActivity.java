@@ -46,7 +46,7 @@ public class LoginActivity extends IdphotoBaseActivity
         implements AuthListener, UserAgreeView.OnUserAgreeListener {
     /** 0 未选择 1 微信登录 2 QQ登录 */
     public int pendingAction = 0;
-    public BasePopupView loadingPopup2;
+    public BasePopupView agreePopup;
     public TextView titleText;
     public RelativeLayout wxLoginLayout;
     public RelativeLayout qqLoginLayout;
@@ -190,7 +190,7 @@ public class LoginActivity extends IdphotoBaseActivity
     public void onDisagree() {
         // 重置待执行的登录并关闭弹窗
         pendingAction = 0;
-        if (loadingPopup2 != null) loadingPopup2.dismiss();
+        if (agreePopup != null) agreePopup.dismiss();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class LoginActivity extends IdphotoBaseActivity
 
     public final void showAgreeRequired() {
         ToastUtils.show(this, "请先同意协议后登录");
-        loadingPopup2 = new ConfirmDialog.DialogBuilder(this).asCustom(userAgreeView).show();
+        agreePopup = new ConfirmDialog.DialogBuilder(this).asCustom(userAgreeView).show();
     }
 
     @Override
