@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.this.idphotoLists = (IdphotoListsBean)msg.obj;
                     if (HomeActivity.this.idphotoLists != null && HomeActivity.this.idphotoLists.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoLists.getData() != null) {
-                            uploadIdphotoLists();
+                            saveIdphotoLists();
                         }
                     }
 
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.this.idphotoColorLists = (IdphotoColorListsBean)msg.obj;
                     if (HomeActivity.this.idphotoColorLists != null && HomeActivity.this.idphotoColorLists.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoColorLists.getData() != null) {
-                            uploadColorLists();
+                            saveColorLists();
                         }
                     }
                     break;
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.this.idphotoPrintLists = (IdphotoPrintListsBean)msg.obj;
                     if (HomeActivity.this.idphotoPrintLists != null && HomeActivity.this.idphotoPrintLists.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoPrintLists.getData() != null) {
-                            uploadPrintLists();
+                            savePrintLists();
                         }
                     }
                     break;
@@ -323,7 +323,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //保存规格列表
-    public final void uploadIdphotoLists() {
+    public final void saveIdphotoLists() {
         final IdphotoListsBean idphotoLists = this.idphotoLists;
         new Thread(new Runnable() {
             @Override
@@ -339,7 +339,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //保存颜色列表
-    public final void uploadColorLists() {
+    public final void saveColorLists() {
         final IdphotoColorListsBean idphotoColorLists = this.idphotoColorLists;
         new Thread(new Runnable() {
             @Override
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //保存冲印规格
-    public final void uploadPrintLists() {
+    public final void savePrintLists() {
         final IdphotoPrintListsBean idphotoPrintLists = this.idphotoPrintLists;
         new Thread(new Runnable() {
             @Override
