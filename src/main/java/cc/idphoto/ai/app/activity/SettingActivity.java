@@ -58,7 +58,7 @@ public class SettingActivity extends IdphotoBaseActivity {
     /**
      * Replies from handleResponse arrive here by message code: 1 is account withdrawal, 2 is
      * sign-out, 3 is the beta invite check. Code 20001 restores the dialog color changed in
-     * cancelCount. The handler is bound to the looper of the thread that creates the activity.
+     * cancelAccount. The handler is bound to the looper of the thread that creates the activity.
      */
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
@@ -221,7 +221,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                 if (UserContact.userBean == null) {
                     return;
                 }
-                cancelCount();
+                cancelAccount();
                 break;
             case R.id.rl_logout:
                 if (UserContact.userBean == null) {
@@ -265,7 +265,7 @@ public class SettingActivity extends IdphotoBaseActivity {
     /**
      * 注销账号
      */
-    public final void cancelCount() {
+    public final void cancelAccount() {
         // The red primary color applies to the confirm dialog built next. The message posted below
         // resets it one second later, so dialogs opened after that use the default color again.
         ConfirmDialog.setPrimaryColor(ContextCompat.getColor(this, R.color.red));
