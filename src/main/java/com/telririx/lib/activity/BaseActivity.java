@@ -475,12 +475,12 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                     @Override
                     public void onActivityResult(Map<String, Boolean> result) {
                         Log.e("onActivityResult", result.toString());
-                        Boolean b = true;
+                        Boolean allGranted = true;
                         try {
                             // The scan stops at the first denied permission.
                             for (String key : result.keySet()) {
                                 if (!result.get(key)) {
-                                    b = false;
+                                    allGranted = false;
                                     long currentTime = System.currentTimeMillis();
                                     // The settings dialog appears only for a denial arriving
                                     // within 300 ms of launchPermissionRequest. Launched at t and
@@ -497,7 +497,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                         } catch (Exception e) {
                         }
                         // Runs even if the loop threw, so clickCount is always reset.
-                        resetClickCountDelayed(b);
+                        resetClickCountDelayed(allGranted);
                     }
                 }
         );
@@ -590,7 +590,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
 
-    public void resetClickCountDelayed(Boolean reset) {
+    public void resetClickCountDelayed(Boolean allGranted) {
         // clickCount resets 50 ms later on the main thread.
         handler.postDelayed(new Runnable() {
             @Override
