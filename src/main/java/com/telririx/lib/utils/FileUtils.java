@@ -417,7 +417,7 @@ public class FileUtils {
             // made first. Older versions go through writeFile, which creates them, overwrites
             // the target and throws unchecked on write errors. Only failures to open or copy the
             // source return false.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 File sfile = new File(sourceFilePath);
                 File tfile = new File(destFilePath);
                 tfile.getParentFile().mkdirs();

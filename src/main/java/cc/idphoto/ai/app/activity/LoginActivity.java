@@ -25,6 +25,7 @@ import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.ValidateUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -250,15 +251,15 @@ public class LoginActivity extends IdphotoBaseActivity
 
     public final void showWxError() {
         // -1 shows no toast; -2 and -4 get their own text and any other code gets the generic one.
-        if (UserContact.wxErrCode == -1) {
+        if (UserContact.wxErrCode == BaseResp.ErrCode.ERR_COMM) {
             return;
         }
         String msg = "未知错误";
         switch (UserContact.wxErrCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 msg = "授权取消";
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 msg = "授权被拒绝";
                 break;
         }

@@ -68,7 +68,7 @@ public class WebBrowseActivity extends IdphotoBaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setUseWideViewPort(true);//调整到适合webView大小
         webView.getSettings().setLoadWithOverviewMode(true);
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             webView.getSettings().setAllowFileAccess(true);
         }
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

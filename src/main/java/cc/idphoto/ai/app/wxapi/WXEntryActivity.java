@@ -63,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The error code is stored for every response. The auth code is stored only on success (0)
         // for a SendAuth response, and that type check makes the cast safe.
         UserContact.wxErrCode = resp.errCode;
-        if (resp.errCode == 0){
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK){
             if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 UserContact.wxCode = ((SendAuth.Resp) resp).code;
 
