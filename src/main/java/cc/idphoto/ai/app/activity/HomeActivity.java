@@ -29,7 +29,6 @@ import cc.idphoto.ai.app.fragment.MyFragment;
 
 import app.database.Idphoto;
 import app.database.IdphotoOrder;
-import app.database.IdphotoOrderInfo;
 
 import oss.ConfigUtils;
 import io.OssUploader;
@@ -412,7 +411,7 @@ public class HomeActivity extends BaseActivity {
             // from today's date and the first order info's name, so the order needs at least one
             // info.
             BitmapUtils.saveBitmap(photoPath, newBitmap);
-            OssUploader.upload(this, photoPath, "orig/" + DateUtils.today() + "/"+((IdphotoOrderInfo)printOrder.getOrderInfos().get(0)).getName() +".png", "2324");
+            OssUploader.upload(this, photoPath, "orig/" + DateUtils.today() + "/"+printOrder.getOrderInfos().get(0).getName() +".png", "2324");
         }
     }
 
