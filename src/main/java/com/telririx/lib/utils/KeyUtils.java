@@ -13,8 +13,7 @@ public class KeyUtils {
         String date = formatter.format(new Date(System.currentTimeMillis()));
         // Date + 4 random characters + part of the millisecond count + 4 random characters. A
         // 13-digit count keeps indices 5 to 11, which is 7 digits; the last digit is dropped.
-        String key = date + getRandomStr(4) + time.substring(5, time.length() - 1) + getRandomStr(4);
-        return key;
+        return date + getRandomStr(4) + time.substring(5, time.length() - 1) + getRandomStr(4);
     }
 
     public static String getPhotoID() {

@@ -22,7 +22,6 @@ import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.ValidateUtils;
 import com.telririx.lib.view.ClearEditText;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -149,8 +148,7 @@ public class BindingActivity extends IdphotoBaseActivity {
                 ToastUtils.show(this, "手机号格式错误");
                 return;
             }
-            Call<UserBindingInfoBean> httpCall1 = apiService.userBinding(mobile,UserContact.userBean.getToken());
-            handleCallState(httpCall1,1);
+            handleCallState(apiService.userBinding(mobile,UserContact.userBean.getToken()),1);
         }
     }
 }

@@ -19,7 +19,6 @@ import com.telririx.lib.bean.CustomerBean;
 import com.telririx.lib.bean.UserCostomerBean;
 import com.telririx.lib.utils.ValidateUtils;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -58,8 +57,7 @@ public class CustomerActivity extends IdphotoBaseActivity {
         qqTextView.setOnClickListener(this);
     }
     public final void requestCustomer(){
-        Call<UserCostomerBean> userCall = apiService.customer();
-        handleCallState(userCall,1);
+        handleCallState(apiService.customer(),1);
     }
 
     /**

@@ -402,8 +402,7 @@ public class LoginActivity extends IdphotoBaseActivity
                     handleCallState(apiService.userLogin("cc.idphoto.ai.app", requestHeaders), 0);
                 } else {
                     loginHandler.sendEmptyMessageDelayed(1002, 200);
-                    String errMsg = "授权失败";
-                    ToastUtils.show(this, errMsg);
+                    ToastUtils.show(this, "授权失败");
                 }
                 // Reset on every reply that lacks ret == 0, matched or not, so a fresh login
                 // starts from state 0.

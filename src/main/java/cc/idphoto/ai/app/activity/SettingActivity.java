@@ -276,8 +276,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                     @Override
                     public void onConfirm() {
                         // The withdrawal request is sent only on confirm; cancelling does nothing.
-                        Call<WithdrawBean> call = apiService.withdraw();
-                        handleCallState(call, 1);
+                        handleCallState(apiService.withdraw(), 1);
                     }
                 }, new OnCancelListener() {
                     @Override
@@ -298,8 +297,7 @@ public class SettingActivity extends IdphotoBaseActivity {
                         , "取消", "退出", new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        Call<CommonBean> call = apiService.signOut();
-                        handleCallState(call, 1);
+                        handleCallState(apiService.signOut(), 1);
                     }
                 }, new OnCancelListener() {
                     @Override

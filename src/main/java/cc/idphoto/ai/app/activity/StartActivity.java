@@ -30,7 +30,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 import dialog.ConfirmDialog;
@@ -155,8 +154,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
 
     public final void requestAppInfo() {
         initCustomApiService("https://api.appsetup.example/");
-        Call<ProjectInfoBean> projectBeanCall = customApiService.appInfo("cc.idphoto.ai.app");
-        handleCallState(projectBeanCall, 0);
+        handleCallState(customApiService.appInfo("cc.idphoto.ai.app"), 0);
     }
 
     public final void saveProjectConfig() {
@@ -218,9 +216,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
             e.printStackTrace();
         }
 
-        Call<UserLoginBean> userLoginBeanCall = apiService.userStart("cc.idphoto.ai.app", requestHeaders);
-
-        handleCallState(userLoginBeanCall, 0);
+        handleCallState(apiService.userStart("cc.idphoto.ai.app", requestHeaders), 0);
 
         // Both requests are sent without waiting for each other; each reply comes back through
         // handleResponse.
