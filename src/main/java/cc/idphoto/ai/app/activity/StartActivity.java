@@ -57,7 +57,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
      * Stays true when the agreement was accepted earlier. It is false when the dialog was shown,
      * which cuts the wait after the login reply from 1000 ms to 300 ms.
      */
-    public boolean hasGetConfig = true;
+    public boolean longDelay = true;
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -80,7 +80,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
                     } else {
                         SharedUtils.setUserInfo(StartActivity.this, null);
                     }
-                    sendEmptyMessageDelayed(20001, hasGetConfig ? 1000 : 300);
+                    sendEmptyMessageDelayed(20001, longDelay ? 1000 : 300);
                     break;
                 case 2:
                     projectInfoBean = (ProjectInfoBean) msg.obj;
@@ -142,7 +142,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
         if (SharedUtils.getAgreement(this)) {
             requestUserStart();
         } else {
-            hasGetConfig = false;
+            longDelay = false;
             // Back and outside touches are disabled, so the dialog closes only through agree or
             // disagree.
             new ConfirmDialog.DialogBuilder(this)
