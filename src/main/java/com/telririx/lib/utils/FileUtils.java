@@ -88,7 +88,7 @@ public class FileUtils {
      * Builds prefix + 3 random capitals + "_" + the 17-digit yyyyMMddHHmmssSSS stamp + a random
      * number from 1000 to 9999 + the extension.
      */
-    public static String getCreateFileName(String fileate, String filename) {
+    public static String getCreateFileName(String prefix, String filename) {
         // 获取文件后缀  
         int pointLocation = filename.lastIndexOf(".");
         // The extension is the text from the last dot, in upper case, with the dot counted. It
@@ -105,7 +105,7 @@ public class FileUtils {
         if (ext.length() > 5) {
             ext = ".JPG";
         }
-        return fileate + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
+        return prefix + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
                 ((int) (Math.random() * 9000) + 1000) + ext;
     }
 
@@ -144,11 +144,11 @@ public class FileUtils {
      * Appends imgID % 10000 unpadded. For example, 123456 gives "3456" and 7 gives "7". A negative
      * imgID gives a negative remainder with its "-" sign.
      */
-    public static String getKey(String fileate, long imgID) {
+    public static String getKey(String prefix, long imgID) {
         long currentTimeMillis = System.currentTimeMillis();
-        long l = imgID % 10000;
-        return fileate + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
-                ((int) (Math.random() * 9000) + 1000) + l;
+        long idSuffix = imgID % 10000;
+        return prefix + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
+                ((int) (Math.random() * 9000) + 1000) + idSuffix;
     }
 
     public static String getMarkBasePath(Context context) {

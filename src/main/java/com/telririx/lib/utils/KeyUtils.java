@@ -57,12 +57,12 @@ public class KeyUtils {
         return sb.toString();
     }
 
-    public static String getKey(String fileate, long imgID) {
+    public static String getKey(String prefix, long imgID) {
         long currentTimeMillis = System.currentTimeMillis();
         // Same layout as FileUtils.getKey: imgID % 10000 is appended unpadded, so 123456 gives
         // "3456".
-        long l = imgID % 10000;
-        return fileate + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
-                ((int) (Math.random() * 9000) + 1000) + l;
+        long idSuffix = imgID % 10000;
+        return prefix + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
+                ((int) (Math.random() * 9000) + 1000) + idSuffix;
     }
 }

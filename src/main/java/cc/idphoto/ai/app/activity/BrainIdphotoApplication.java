@@ -139,11 +139,11 @@ public class BrainIdphotoApplication extends BaseApplication {
         // The id is made once and kept, so later starts reuse the stored value.
         if (StringUtils.isEmpty(SharedUtils.getPhotoID(this))){
             String key = KeyUtils.getKey("CODE",System.currentTimeMillis());
-            String s = MD5Utils.stringToMD5(key);
-            String en = "T"+s;
+            String digest = MD5Utils.stringToMD5(key);
+            String photoId = "T"+digest;
             // With a 32-character digest, the id is "T" plus the digest's first 31 characters. A
             // digest shorter than 31 characters would throw here.
-            SharedUtils.setPhotoID(this,en.substring(0,32));
+            SharedUtils.setPhotoID(this,photoId.substring(0,32));
         }
 
     }

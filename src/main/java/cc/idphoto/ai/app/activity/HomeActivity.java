@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity {
     public final void handleTaskEvent() {
         if (this.task == null) return;
         switch (this.task.getCode()) {
-            // Code 10001 shows loading and requests with index 2. Code 10002 refreshes silently.
+            // Code 10001 shows loading and requests with callback type 2. Code 10002 refreshes silently.
             // If a list request is already running, nothing is sent.
             case 10001:
                 showLoadingView();
@@ -544,10 +544,10 @@ public class HomeActivity extends BaseActivity {
         // string is passed to the native state call and sent as a header, so the two match.
         String times = System.currentTimeMillis() / 1000l + "";
 
-        String temp = NativeUtils.getAliOSSState(unionid, times);
+        String state = NativeUtils.getAliOSSState(unionid, times);
         this.requestHeaders.put("sys", "android");
         this.requestHeaders.put("timestamp", times);
-        this.requestHeaders.put("state", temp);
+        this.requestHeaders.put("state", state);
 
         this.handleCallState(customApiService.aliStsToken("cc.idphoto.ai.app", this.requestHeaders), 0);
     }
@@ -564,11 +564,11 @@ public class HomeActivity extends BaseActivity {
         this.handleCallState(apiService.idphotoColorLists(), 0);
     }
 
-    public final void requestIdphotoLists(int index) {
+    public final void requestIdphotoLists(int callbackType) {
         // The flag lets only one list request run at a time. It is cleared by the 20001 response
         // or by the 20006 timeout.
         if (loading) return;
-        this.handleCallState(apiService.idphotoLists(), index);
+        this.handleCallState(apiService.idphotoLists(), callbackType);
         this.loading = true;
         // 5秒后仍未返回则解除加载状态
         syncHandler.sendEmptyMessageDelayed(20006, 5000L);
@@ -579,8 +579,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResponse(Response response, int index) {
-        super.handleResponse(response, index);
+    public void handleResponse(Response response, int callbackType) {
+        super.handleResponse(response, callbackType);
         this.message = new Message();
 
         // A null body, or a type not listed here, leaves what as 0, and the handler ignores it.

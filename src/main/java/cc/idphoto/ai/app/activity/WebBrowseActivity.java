@@ -92,9 +92,9 @@ public class WebBrowseActivity extends IdphotoBaseActivity {
                     try{
                         String url = request.getUrl().toString();
                         if (url.startsWith("http://wpa.qq.com")) {
-                            int si = url.indexOf("uin=");
-                            if (si > -1) {
-                                qqNumber = url.substring(si + 4);
+                            int uinIndex = url.indexOf("uin=");
+                            if (uinIndex > -1) {
+                                qqNumber = url.substring(uinIndex + 4);
                             }
                             if (ValidateUtils.isQQClientAvailable(WebBrowseActivity.this)) {
                                 String qqurl = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNumber;

@@ -407,10 +407,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     // 显示打开文件对话框
-    public final void showOpenFileDialog(int isSingleImg) {
+    public final void showOpenFileDialog(int fileType) {
         // The first option asks for permission type 2 (camera) and sets pickMode 1. The second
         // asks for type 1 (storage) and sets pickMode 2.
-        openFileView.setType(isSingleImg);
+        openFileView.setType(fileType);
         openFileView.setOnOPenFileListener(new OpenFileView.OpenFileListener() {
             @Override
             public void onFirstOption(int selType) {
