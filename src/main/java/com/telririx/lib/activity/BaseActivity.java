@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -334,8 +333,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     public void setBoldText(TextView textView) {
-        TextPaint paint = textView.getPaint();
-        paint.setFakeBoldText(true);
+        textView.getPaint().setFakeBoldText(true);
     }
 
     public void showConfirmDialog(String title, String detail, String cancelText, String okText, int okColor) {
@@ -488,8 +486,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                                     if (currentTime - permissionRequestTime < 300L) {
                                         // Permissions missing from PermissionMessages give null,
                                         // which showPermissionDenied ignores.
-                                        String permissionName = PermissionMessages.messages.get(key);
-                                        showPermissionDenied(permissionName);
+                                        showPermissionDenied(PermissionMessages.messages.get(key));
                                     }
                                     break;
                                 }

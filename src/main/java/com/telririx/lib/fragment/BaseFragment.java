@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -363,8 +362,7 @@ public abstract class BaseFragment<T> extends Fragment implements
     }
 
     public void setBoldText(TextView textView) {
-        TextPaint tp = textView.getPaint();
-        tp.setFakeBoldText(true);
+        textView.getPaint().setFakeBoldText(true);
     }
 
     public void dismissLoadingPopup() {

@@ -43,10 +43,7 @@ public class EmptyView extends RelativeLayout {
         // Pushes the text up by a fifth of the screen height: a 2000 px screen gives a 400 px
         // bottom margin.
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int screenHeight = BaseApplication.screenHeight;
-        int bottom = screenHeight/5;
-
-        params.setMargins(0, 0, 0, bottom);
+        params.setMargins(0, 0, 0, BaseApplication.screenHeight/5);
         textView.setLayoutParams(params);
 
     }

@@ -50,16 +50,13 @@ public class MiniLanuchView extends CenterPopupView implements View.OnClickListe
         if (primaryLabel != null) {
             // Only launchType 1 selects the first wording. Any other value, including the default
             // 0, selects the second.
-            String text = launchType == 1 ? "前往小程序保存" : "前往小程序分享";
-            primaryLabel.setText(text);
+            primaryLabel.setText(launchType == 1 ? "前往小程序保存" : "前往小程序分享");
         }
         if (secondButton != null) {
-            String text = launchType == 1 ? "继续保存" : "继续分享";
-            secondButton.setText(text);
+            secondButton.setText(launchType == 1 ? "继续保存" : "继续分享");
         }
         if (titleLabel != null) {
-            String text = "证件照智能大师";
-            titleLabel.setText(text);
+            titleLabel.setText("证件照智能大师");
         }
     }
 
