@@ -228,7 +228,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     /**
-     * 3 dismisses the popup, 1 goes through showLoading, 2 shows loadingView. Any other value
+     * 3 shows the loading popup, 1 goes through showLoading, 2 shows loadingView. Any other value
      * starts the call with no loading UI.
      */
     public void handleCallState(Call<T> call, int callbackType) {
