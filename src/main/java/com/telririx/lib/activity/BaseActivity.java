@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -229,12 +228,12 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     /**
-     * 3 dismisses the popup, 1 goes through showLoading, 2 shows loadingView. Any other value
+     * 3 shows the loading popup, 1 goes through showLoading, 2 shows loadingView. Any other value
      * starts the call with no loading UI.
      */
     public void handleCallState(Call<T> call, int callbackType) {
         if (callbackType == 3) {
-            dismissLoadingPopup();
+            showLoadingPopup();
         } else if (callbackType == 1) {
             showLoading("");
         } else if (callbackType == 2) {
@@ -293,7 +292,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     public final void bindLoadingView() {
         loadingView = findViewById(R.id.loadingView);
         if (loadingView != null) {
-            loadingView.setWifiListener(this);
+            loadingView.setRetryListener(this);
         }
     }
 
@@ -334,8 +333,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
     public void setBoldText(TextView textView) {
-        TextPaint paint = textView.getPaint();
-        paint.setFakeBoldText(true);
+        textView.getPaint().setFakeBoldText(true);
     }
 
     public void showConfirmDialog(String title, String detail, String cancelText, String okText, int okColor) {
@@ -389,11 +387,11 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                     .dismissOnBackPressed(false)//点击返回键消失
                     .loading();
         }
-        dismissLoadingPopup();
+        showLoadingPopup();
     }
 
 
-    public void dismissLoadingPopup() {
+    public void showLoadingPopup() {
         if (loadingPopup != null && loadingPopup.isDismiss()) {
             loadingPopup.show();
         }
@@ -417,7 +415,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
         }
     }
 
-    public final void dismissLoadingView() {
+    public final void showLoadingError() {
         if (loadingView != null) {
             loadingView.showError();
         }
@@ -435,7 +433,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     @Override
     public void onTaskStateChanged(String msg, int callbackType) {
         if (callbackType == 2) {
-            dismissLoadingView();
+            showLoadingError();
         } else if (callbackType == 3 || callbackType == 1) {
             dismissLoadingPopupIfVisible();
         }
@@ -475,12 +473,12 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                     @Override
                     public void onActivityResult(Map<String, Boolean> result) {
                         Log.e("onActivityResult", result.toString());
-                        Boolean b = true;
+                        Boolean allGranted = true;
                         try {
                             // The scan stops at the first denied permission.
                             for (String key : result.keySet()) {
                                 if (!result.get(key)) {
-                                    b = false;
+                                    allGranted = false;
                                     long currentTime = System.currentTimeMillis();
                                     // The settings dialog appears only for a denial arriving
                                     // within 300 ms of launchPermissionRequest. Launched at t and
@@ -488,8 +486,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                                     if (currentTime - permissionRequestTime < 300L) {
                                         // Permissions missing from PermissionMessages give null,
                                         // which showPermissionDenied ignores.
-                                        String permissionName = PermissionMessages.messages.get(key);
-                                        showPermissionDenied(permissionName);
+                                        showPermissionDenied(PermissionMessages.messages.get(key));
                                     }
                                     break;
                                 }
@@ -497,7 +494,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
                         } catch (Exception e) {
                         }
                         // Runs even if the loop threw, so clickCount is always reset.
-                        resetClickCountDelayed(b);
+                        resetClickCountDelayed(allGranted);
                     }
                 }
         );
@@ -590,7 +587,7 @@ public abstract  class BaseActivity <T> extends AppCompatActivity implements Vie
     }
 
 
-    public void resetClickCountDelayed(Boolean reset) {
+    public void resetClickCountDelayed(Boolean allGranted) {
         // clickCount resets 50 ms later on the main thread.
         handler.postDelayed(new Runnable() {
             @Override

@@ -13,8 +13,7 @@ public class KeyUtils {
         String date = formatter.format(new Date(System.currentTimeMillis()));
         // Date + 4 random characters + part of the millisecond count + 4 random characters. A
         // 13-digit count keeps indices 5 to 11, which is 7 digits; the last digit is dropped.
-        String key = date + getRandomStr(4) + time.substring(5, time.length() - 1) + getRandomStr(4);
-        return key;
+        return date + getRandomStr(4) + time.substring(5, time.length() - 1) + getRandomStr(4);
     }
 
     public static String getPhotoID() {
@@ -58,12 +57,12 @@ public class KeyUtils {
         return sb.toString();
     }
 
-    public static String getKey(String fileate, long imgID) {
+    public static String getKey(String prefix, long imgID) {
         long currentTimeMillis = System.currentTimeMillis();
         // Same layout as FileUtils.getKey: imgID % 10000 is appended unpadded, so 123456 gives
         // "3456".
-        long l = imgID % 10000;
-        return fileate + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
-                ((int) (Math.random() * 9000) + 1000) + l;
+        long idSuffix = imgID % 10000;
+        return prefix + getRandomUpperStr(3) + "_" + SF.format(currentTimeMillis) +
+                ((int) (Math.random() * 9000) + 1000) + idSuffix;
     }
 }

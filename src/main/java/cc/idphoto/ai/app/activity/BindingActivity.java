@@ -22,7 +22,6 @@ import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.ValidateUtils;
 import com.telririx.lib.view.ClearEditText;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -90,13 +89,13 @@ public class BindingActivity extends IdphotoBaseActivity {
         super.handleResponse(response,updateCode);
         responseMessage = new Message();
         // Only a UserBindingInfoBean body gets what 1. Any other body, or a null one, leaves what
-        // 0, which handler3 ignores.
+        // 0, which bindingHandler ignores.
         if (response.body() instanceof UserBindingInfoBean){
             responseMessage.what = 1;
         }
         responseMessage.obj = response.body();
         //通知Handler更新界面
-        handler3.sendMessage(responseMessage);
+        bindingHandler.sendMessage(responseMessage);
     };
 
     public UserBindingInfoBean bindingInfo;
@@ -105,7 +104,7 @@ public class BindingActivity extends IdphotoBaseActivity {
     /**
      * 处理绑定接口返回结果的Handler
      */
-    public Handler handler3 = new Handler(Looper.myLooper()) {
+    public Handler bindingHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 1){
@@ -149,8 +148,7 @@ public class BindingActivity extends IdphotoBaseActivity {
                 ToastUtils.show(this, "手机号格式错误");
                 return;
             }
-            Call<UserBindingInfoBean> httpCall1 = apiService.userBinding(mobile,UserContact.userBean.getToken());
-            handleCallState(httpCall1,1);
+            handleCallState(apiService.userBinding(mobile,UserContact.userBean.getToken()),1);
         }
     }
 }

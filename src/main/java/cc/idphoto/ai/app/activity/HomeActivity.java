@@ -29,7 +29,6 @@ import cc.idphoto.ai.app.fragment.MyFragment;
 
 import app.database.Idphoto;
 import app.database.IdphotoOrder;
-import app.database.IdphotoOrderInfo;
 
 import oss.ConfigUtils;
 import io.OssUploader;
@@ -108,27 +107,27 @@ public class HomeActivity extends BaseActivity {
      * below are only written on the main thread. A result is stored only when stateCode is 0 and
      * data is non-null; otherwise what was saved before stays.
      */
-    public Handler handler6 = new Handler(Looper.getMainLooper()) {
+    public Handler syncHandler = new Handler(Looper.getMainLooper()) {
         @Override public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case 20001: //更新证照列表成功, 上传到本地数据库
                     HomeActivity.this.idphotoLists = (IdphotoListsBean)msg.obj;
                     if (HomeActivity.this.idphotoLists != null && HomeActivity.this.idphotoLists.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoLists.getData() != null) {
-                            uploadIdphotoLists();
+                            saveIdphotoLists();
                         }
                     }
 
                     HomeActivity.this.loading = false;
                     // Cancels the pending 5-second timeout so it cannot clear the loading flag
                     // after this response has already cleared it.
-                    handler6.removeMessages(20006);
+                    syncHandler.removeMessages(20006);
                     break;
                 case 20002: //更新颜色列表-保存到本地数据库
                     HomeActivity.this.idphotoColorLists = (IdphotoColorListsBean)msg.obj;
                     if (HomeActivity.this.idphotoColorLists != null && HomeActivity.this.idphotoColorLists.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoColorLists.getData() != null) {
-                            uploadColorLists();
+                            saveColorLists();
                         }
                     }
                     break;
@@ -136,7 +135,7 @@ public class HomeActivity extends BaseActivity {
                     HomeActivity.this.idphotoPrintLists = (IdphotoPrintListsBean)msg.obj;
                     if (HomeActivity.this.idphotoPrintLists != null && HomeActivity.this.idphotoPrintLists.getStateCode() == 0 ) {
                         if (HomeActivity.this.idphotoPrintLists.getData() != null) {
-                            uploadPrintLists();
+                            savePrintLists();
                         }
                     }
                     break;
@@ -242,14 +241,14 @@ public class HomeActivity extends BaseActivity {
         requestStrategys();
 
         //延迟2秒， 拉取冲印列表
-        handler6.postDelayed(new Runnable() {
+        syncHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestPrintLists();
             }
         }, 2000L);
 
-        handler6.postDelayed(new Runnable() {
+        syncHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestExpressLists();
@@ -292,7 +291,7 @@ public class HomeActivity extends BaseActivity {
     public final void handleTaskEvent() {
         if (this.task == null) return;
         switch (this.task.getCode()) {
-            // Code 10001 shows loading and requests with index 2. Code 10002 refreshes silently.
+            // Code 10001 shows loading and requests with callback type 2. Code 10002 refreshes silently.
             // If a list request is already running, nothing is sent.
             case 10001:
                 showLoadingView();
@@ -323,14 +322,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     //保存规格列表
-    public final void uploadIdphotoLists() {
+    public final void saveIdphotoLists() {
         final IdphotoListsBean idphotoLists = this.idphotoLists;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     dao.syncIdphotos(idphotoLists.getData());
-                    handler6.sendEmptyMessageDelayed(20004, 100L);
+                    syncHandler.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
 
                 }
@@ -339,7 +338,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //保存颜色列表
-    public final void uploadColorLists() {
+    public final void saveColorLists() {
         final IdphotoColorListsBean idphotoColorLists = this.idphotoColorLists;
         new Thread(new Runnable() {
             @Override
@@ -354,7 +353,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //保存冲印规格
-    public final void uploadPrintLists() {
+    public final void savePrintLists() {
         final IdphotoPrintListsBean idphotoPrintLists = this.idphotoPrintLists;
         new Thread(new Runnable() {
             @Override
@@ -362,7 +361,7 @@ public class HomeActivity extends BaseActivity {
                 try {
                     dao.syncPrints(idphotoPrintLists.getData());
                     // Signals the task dispatch 100 ms after the print lists are written.
-                    handler6.sendEmptyMessageDelayed(20004, 100L);
+                    syncHandler.sendEmptyMessageDelayed(20004, 100L);
                 } catch (Exception e) {
 
                 }
@@ -412,7 +411,7 @@ public class HomeActivity extends BaseActivity {
             // from today's date and the first order info's name, so the order needs at least one
             // info.
             BitmapUtils.saveBitmap(photoPath, newBitmap);
-            OssUploader.upload(this, photoPath, "orig/" + DateUtils.today() + "/"+((IdphotoOrderInfo)printOrder.getOrderInfos().get(0)).getName() +".png", "2324");
+            OssUploader.upload(this, photoPath, "orig/" + DateUtils.today() + "/"+printOrder.getOrderInfos().get(0).getName() +".png", "2324");
         }
     }
 
@@ -424,7 +423,7 @@ public class HomeActivity extends BaseActivity {
                 // view stays.
                 if (this.homeFragment != null) {
                     this.homeFragment.refreshRecords();
-                    dismissLoadingView();
+                    showLoadingError();
                 }
                 break;
             case 10002:
@@ -525,7 +524,7 @@ public class HomeActivity extends BaseActivity {
                 return true;
             } else {
                 this.exitPending = true;
-                handler6.sendEmptyMessageDelayed(20005, 5000L);
+                syncHandler.sendEmptyMessageDelayed(20005, 5000L);
                 ToastUtils.show(this, "再按一次退出");
                 return true;
             }
@@ -545,10 +544,10 @@ public class HomeActivity extends BaseActivity {
         // string is passed to the native state call and sent as a header, so the two match.
         String times = System.currentTimeMillis() / 1000l + "";
 
-        String temp = NativeUtils.getAliOSSState(unionid, times);
+        String state = NativeUtils.getAliOSSState(unionid, times);
         this.requestHeaders.put("sys", "android");
         this.requestHeaders.put("timestamp", times);
-        this.requestHeaders.put("state", temp);
+        this.requestHeaders.put("state", state);
 
         this.handleCallState(customApiService.aliStsToken("cc.idphoto.ai.app", this.requestHeaders), 0);
     }
@@ -565,14 +564,14 @@ public class HomeActivity extends BaseActivity {
         this.handleCallState(apiService.idphotoColorLists(), 0);
     }
 
-    public final void requestIdphotoLists(int index) {
+    public final void requestIdphotoLists(int callbackType) {
         // The flag lets only one list request run at a time. It is cleared by the 20001 response
         // or by the 20006 timeout.
         if (loading) return;
-        this.handleCallState(apiService.idphotoLists(), index);
+        this.handleCallState(apiService.idphotoLists(), callbackType);
         this.loading = true;
         // 5秒后仍未返回则解除加载状态
-        handler6.sendEmptyMessageDelayed(20006, 5000L);
+        syncHandler.sendEmptyMessageDelayed(20006, 5000L);
     }
 
     public final void requestStrategys() {
@@ -580,8 +579,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResponse(Response response, int index) {
-        super.handleResponse(response, index);
+    public void handleResponse(Response response, int callbackType) {
+        super.handleResponse(response, callbackType);
         this.message = new Message();
 
         // A null body, or a type not listed here, leaves what as 0, and the handler ignores it.
@@ -602,7 +601,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         this.message.obj = response.body();
-        handler6.sendMessage(this.message);
+        syncHandler.sendMessage(this.message);
     }
 
     public final void requestUserSession() {

@@ -25,6 +25,7 @@ import com.telririx.lib.bean.UserLoginBean;
 import com.telririx.lib.utils.SharedUtils;
 import com.telririx.lib.utils.UserContact;
 import com.telririx.lib.utils.ValidateUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -46,7 +47,7 @@ public class LoginActivity extends IdphotoBaseActivity
         implements AuthListener, UserAgreeView.OnUserAgreeListener {
     /** 0 未选择 1 微信登录 2 QQ登录 */
     public int pendingAction = 0;
-    public BasePopupView loadingPopup2;
+    public BasePopupView agreePopup;
     public TextView titleText;
     public RelativeLayout wxLoginLayout;
     public RelativeLayout qqLoginLayout;
@@ -72,7 +73,7 @@ public class LoginActivity extends IdphotoBaseActivity
     public String address;
     public UserAgreeView userAgreeView;
 
-    public Handler handler11 = new Handler() {
+    public Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -190,7 +191,7 @@ public class LoginActivity extends IdphotoBaseActivity
     public void onDisagree() {
         // 重置待执行的登录并关闭弹窗
         pendingAction = 0;
-        if (loadingPopup2 != null) loadingPopup2.dismiss();
+        if (agreePopup != null) agreePopup.dismiss();
     }
 
     @Override
@@ -199,7 +200,7 @@ public class LoginActivity extends IdphotoBaseActivity
         // authorising, so only the popup is hidden.
         if (wxLoginPending && StringUtils.isEmpty(UserContact.wxCode)) {
             wxLoginPending = false;
-            handler11.sendEmptyMessageDelayed(1002, 200);
+            loginHandler.sendEmptyMessageDelayed(1002, 200);
         }
         if (!StringUtils.isEmpty(UserContact.wxCode)) {
             requestHeaders = new HashMap();
@@ -212,7 +213,7 @@ public class LoginActivity extends IdphotoBaseActivity
             UserContact.wxCode = null;
         }
         if (UserContact.wxErrCode != 0) {
-            handler11.sendEmptyMessageDelayed(1002, 200);
+            loginHandler.sendEmptyMessageDelayed(1002, 200);
             showWxError();
             // Reset after showing so the same error is not reported on the next resume.
             UserContact.wxErrCode = 0;
@@ -250,15 +251,15 @@ public class LoginActivity extends IdphotoBaseActivity
 
     public final void showWxError() {
         // -1 shows no toast; -2 and -4 get their own text and any other code gets the generic one.
-        if (UserContact.wxErrCode == -1) {
+        if (UserContact.wxErrCode == BaseResp.ErrCode.ERR_COMM) {
             return;
         }
         String msg = "未知错误";
         switch (UserContact.wxErrCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 msg = "授权取消";
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 msg = "授权被拒绝";
                 break;
         }
@@ -275,13 +276,13 @@ public class LoginActivity extends IdphotoBaseActivity
             responseMessage.what = 1;
         }
         responseMessage.obj = response.body();
-        handler11.sendMessage(responseMessage);
+        loginHandler.sendMessage(responseMessage);
     }
 
     @Override
     public void onTaskStateChanged(String taskId, int state) {
         super.onTaskStateChanged(taskId, state);
-        handler11.sendEmptyMessageDelayed(1002, 200);
+        loginHandler.sendEmptyMessageDelayed(1002, 200);
     }
 
     @Override
@@ -321,7 +322,7 @@ public class LoginActivity extends IdphotoBaseActivity
 
     public final void showAgreeRequired() {
         ToastUtils.show(this, "请先同意协议后登录");
-        loadingPopup2 = new ConfirmDialog.DialogBuilder(this).asCustom(userAgreeView).show();
+        agreePopup = new ConfirmDialog.DialogBuilder(this).asCustom(userAgreeView).show();
     }
 
     @Override
@@ -337,12 +338,12 @@ public class LoginActivity extends IdphotoBaseActivity
     public void onCancel() {
         // Cancel and error only hide the popup; qqLoginState is left as is until loginWithQq
         // resets it.
-        handler11.sendEmptyMessageDelayed(1002, 200);
+        loginHandler.sendEmptyMessageDelayed(1002, 200);
     }
 
     @Override
     public void onAuthError(AuthError error) {
-        handler11.sendEmptyMessageDelayed(1002, 200);
+        loginHandler.sendEmptyMessageDelayed(1002, 200);
     }
 
     @Override
@@ -400,16 +401,15 @@ public class LoginActivity extends IdphotoBaseActivity
                     requestHeaders.put("source", "AI证件照OP");
                     handleCallState(apiService.userLogin("cc.idphoto.ai.app", requestHeaders), 0);
                 } else {
-                    handler11.sendEmptyMessageDelayed(1002, 200);
-                    String errMsg = "授权失败";
-                    ToastUtils.show(this, errMsg);
+                    loginHandler.sendEmptyMessageDelayed(1002, 200);
+                    ToastUtils.show(this, "授权失败");
                 }
                 // Reset on every reply that lacks ret == 0, matched or not, so a fresh login
                 // starts from state 0.
                 qqLoginState = 0;
             }
         } catch (Exception e) {
-            handler11.sendEmptyMessageDelayed(1002, 200);
+            loginHandler.sendEmptyMessageDelayed(1002, 200);
         }
     }
 }

@@ -30,7 +30,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 import dialog.ConfirmDialog;
@@ -58,7 +57,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
      * Stays true when the agreement was accepted earlier. It is false when the dialog was shown,
      * which cuts the wait after the login reply from 1000 ms to 300 ms.
      */
-    public boolean hasGetConfig = true;
+    public boolean longDelay = true;
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -81,7 +80,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
                     } else {
                         SharedUtils.setUserInfo(StartActivity.this, null);
                     }
-                    sendEmptyMessageDelayed(20001, hasGetConfig ? 1000 : 300);
+                    sendEmptyMessageDelayed(20001, longDelay ? 1000 : 300);
                     break;
                 case 2:
                     projectInfoBean = (ProjectInfoBean) msg.obj;
@@ -143,7 +142,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
         if (SharedUtils.getAgreement(this)) {
             requestUserStart();
         } else {
-            hasGetConfig = false;
+            longDelay = false;
             // Back and outside touches are disabled, so the dialog closes only through agree or
             // disagree.
             new ConfirmDialog.DialogBuilder(this)
@@ -155,8 +154,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
 
     public final void requestAppInfo() {
         initCustomApiService("https://api.appsetup.example/");
-        Call<ProjectInfoBean> projectBeanCall = customApiService.appInfo("cc.idphoto.ai.app");
-        handleCallState(projectBeanCall, 0);
+        handleCallState(customApiService.appInfo("cc.idphoto.ai.app"), 0);
     }
 
     public final void saveProjectConfig() {
@@ -218,9 +216,7 @@ public class StartActivity extends BaseActivity implements AgreementView.Agreeme
             e.printStackTrace();
         }
 
-        Call<UserLoginBean> userLoginBeanCall = apiService.userStart("cc.idphoto.ai.app", requestHeaders);
-
-        handleCallState(userLoginBeanCall, 0);
+        handleCallState(apiService.userStart("cc.idphoto.ai.app", requestHeaders), 0);
 
         // Both requests are sent without waiting for each other; each reply comes back through
         // handleResponse.
