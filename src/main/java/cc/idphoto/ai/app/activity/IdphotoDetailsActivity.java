@@ -507,11 +507,11 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
     }
 
     @Override
-    public void resetClickCountDelayed(Boolean flag) {
+    public void resetClickCountDelayed(Boolean allGranted) {
         Log.e("onPermission: ", String.valueOf(clickCount));
-        // An action starts only when flag is true. The superclass method runs in every case, after
-        // any intent has been launched.
-        if (flag) {
+        // An action starts only when allGranted is true. The superclass method runs in every case,
+        // after any intent has been launched.
+        if (allGranted) {
             if (clickCount == 1) {
                 intent = new Intent(this, IdphotoCameraActivity.class);
                 // The photo name is passed only when the spec was loaded.
@@ -522,7 +522,7 @@ public class IdphotoDetailsActivity extends IdphotoBaseActivity implements IApp,
                 openImagePicker();
             }
         }
-        super.resetClickCountDelayed(flag);
+        super.resetClickCountDelayed(allGranted);
     }
 
     @Override
